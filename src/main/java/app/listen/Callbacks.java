@@ -1,0 +1,18 @@
+package app.listen;
+
+/**
+ * events listeners.
+ */
+public interface Callbacks<T> {
+  /**
+   * callback to handle a result of some action.
+   */
+  interface Listener<T> {
+    /**
+     * handles the result of an action.
+     *
+     * @param result the result of the action.
+     */
+    void onResult(Result<T> result);
+  }
+}

@@ -1,0 +1,40 @@
+package app.playlist;
+
+import android.widget.ImageView;
+
+/**
+ * Sets the adapter's imageDrawable on target. The field is read when run executes, not at
+ * construction. Every mode does the same thing.
+ */
+public final class ImageUpdater implements Runnable {
+    public final int mode;
+    public final PlaylistAdapter3 source;
+    public final ImageView target;
+
+    public ImageUpdater(PlaylistAdapter3 source, ImageView target, int mode) {
+        this.mode = mode;
+        this.source = source;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                ImageView view = target;
+                PlaylistAdapter3 adapter = source;
+                view.setImageDrawable(adapter.imageDrawable);
+                return;
+            case 1:
+                ImageView view2 = target;
+                PlaylistAdapter3 adapter2 = source;
+                view2.setImageDrawable(adapter2.imageDrawable);
+                return;
+            default:
+                ImageView view3 = target;
+                PlaylistAdapter3 adapter3 = source;
+                view3.setImageDrawable(adapter3.imageDrawable);
+                return;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertController;
+
+import wseemann.media.R;
+
+/**
+ * Click handler for TorrentListFragment buttons. The action code picks the behaviour.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+    public final TorrentListFragment owner;
+    public final int action;
+
+    public ButtonClickListener(TorrentListFragment torrentListFragment, int action) {
+        this.action = action;
+        this.owner = torrentListFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 2: {
+                TorrentListFragment torrentListFragment = this.owner;
+                // The button is disabled and progress shown before the request, so repeated taps
+                // can't start a second update.
+                torrentListFragment.updateButton.setEnabled(false);
+                torrentListFragment.progressBar.setVisibility(View.VISIBLE);
+                torrentListFragment.updateHandler.requestUpdate(torrentListFragment.updateListener);
+                return;
+            }
+            case 1: {
+                // Passing null opens the add dialog with no preset.
+                this.owner.showAddTorrentDialog(null);
+                return;
+            }
+            case 0: {
+                this.owner.s().W();
+                return;
+            }
+            default: {
+                TorrentListFragment torrentListFragment = this.owner;
+                // When g() returns null the click does nothing.
+                if (torrentListFragment.g() != null) {
+                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(torrentListFragment.g(), R.style.Theme_AppCompat_Dialog);
+                    View dialogView = View.inflate(torrentListFragment.g(), com.media.library.R.layout.dialog_editable_torrent_request, null);
+                    EditText editText = dialogView.findViewById(com.media.library.R.id.etPublicKey);
+                    EditText etSalt = dialogView.findViewById(com.media.library.R.id.etSalt);
+                    // The salt field is pre-filled with "MediaLibrary" and can be edited before
+                    // confirming.
+                    etSalt.setText("MediaLibrary");
+                    String title = torrentListFragment.x().getString(com.media.library.R.string.request_data_from_dht);
+                    AlertController.b_2 params = builder.a;
+                    params.d = title;
+                    params.o = dialogView;
+                    // The confirm listener receives both fields and reads them when pressed.
+                    builder.c(torrentListFragment.x().getString(com.media.library.R.string.get), new DialogConfirmListener(torrentListFragment, editText, etSalt));
+                    builder.b(torrentListFragment.x().getString(com.media.library.R.string.cancel), DismissClickListener.DISMISS_2);
+                    Dialog dialog = builder.a();
+
+                    // The show listener gets the public key field.
+                    dialog.setOnShowListener(new DialogShowListener(torrentListFragment, editText));
+
+                    dialog.show();
+                }
+                return;
+            }
+        }
+    }
+}

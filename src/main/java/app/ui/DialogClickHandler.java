@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import app.callback.DeviceCallback;
+
+/**
+ * Every kind ends in callback.onResult(null). The kind only picks which fragment constant is read
+ * first.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+   public final int kind;
+   public final DeviceCallback callback;
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      // Reading the field makes sure the owning fragment class is initialized.
+      switch(this.kind) {
+         // Kind 0 reads no fragment constant. Any kind outside 0 to 3 takes the default branch.
+         case 0:
+            this.callback.onResult(null);
+            return;
+         case 1: {
+            DeviceCallback callback = this.callback;
+            int unused = ConfirmFragment.NO_FLAGS;
+            callback.onResult(null);
+            return;
+         }
+         case 2: {
+            DeviceCallback callback = this.callback;
+            int unused = HistoryFragment.NO_FLAGS;
+            callback.onResult(null);
+            return;
+         }
+         case 3: {
+            DeviceCallback callback = this.callback;
+            int unused = PlayerFragment.NO_FLAGS;
+            callback.onResult(null);
+            return;
+         }
+         default: {
+            DeviceCallback callback = this.callback;
+            int unused = SharedPlaylistsFragment.DEFAULT_VALUE;
+            callback.onResult(null);
+            return;
+         }
+      }
+   }
+
+   /**
+    * Every branch stores the same callback. The kind is kept for onClick.
+    */
+   public DialogClickHandler(DeviceCallback callback, int kind) {
+      this.kind = kind;
+      if (kind != 1) {
+         if (kind != 2) {
+            if (kind != 3) {
+               this.callback = callback;
+               return;
+            }
+            this.callback = callback;
+            return;
+         }
+         this.callback = callback;
+         return;
+      }
+      this.callback = callback;
+   }
+}

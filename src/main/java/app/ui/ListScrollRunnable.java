@@ -1,0 +1,19 @@
+package app.ui;
+
+// Scroll to last position
+
+public class ListScrollRunnable implements Runnable {
+
+    public final PlayerFragment.ClipboardHandler.ClipboardListener owner;
+
+    public ListScrollRunnable(PlayerFragment.ClipboardHandler.ClipboardListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        PlayerFragment fragment = owner.parent.fragment;
+        // A count minus one is the last row, and an empty list gives -1.
+        fragment.playlistView.setSelection(fragment.playlistAdapter.getCount() - 1);
+    }
+}

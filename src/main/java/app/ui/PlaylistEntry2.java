@@ -1,0 +1,20 @@
+package app.ui;
+
+import com.media.library.models.PlaylistItem;
+
+import app.listener.CoverTarget;
+
+/**
+ * Holds a player and one playlist item for use as a CoverTarget.
+ */
+public class PlaylistEntry2 implements CoverTarget {
+
+    public final PlayerFragment owner;
+    public final PlaylistItem item;
+
+    public PlaylistEntry2(PlayerFragment owner, PlaylistItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.media.library.R;
+
+import app.common.ActionListener2;
+import app.common.DownloadTask;
+
+/**
+ * Click handler for SharedPlaylistsFragment. Kind 0 opens the admin screen, kind 1 publishes, and
+ * any other kind calls s().W().
+ */
+public final class PublishClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SharedPlaylistsFragment owner;
+
+    public PublishClickListener(SharedPlaylistsFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.kind;
+        SharedPlaylistsFragment t = this.owner;
+        switch (action) {
+            case 0:
+                AdminSharedPlaylistsFragment adminSharedPlaylistsFragment = new AdminSharedPlaylistsFragment(t.rootPath, t.storage, t.host);
+                // The class name is used as the fragment name in both the g and d calls.
+                String name = AdminSharedPlaylistsFragment.class.getName();
+                FragmentManager s = t.s();
+                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(s);
+                transaction.g(R.id.main, adminSharedPlaylistsFragment, name, 1);
+                transaction.d(name);
+                transaction.e();
+                break;
+            case 1:
+                SharedPlaylistsFragment SharedPlaylistsFragment = t;
+                // With no playlists, nothing is published. The toast appears only while g()
+                // returns non-null.
+                if (!SharedPlaylistsFragment.playlists.isEmpty()) {
+                    // The button is disabled and the progress bar shown (0 is View.VISIBLE) before
+                    // publishing starts, so repeated taps cannot start a second publish.
+                    SharedPlaylistsFragment.publishButton.setEnabled(false);
+                    SharedPlaylistsFragment.progressBar.setVisibility(0);
+                    DownloadTask DownloadTask = SharedPlaylistsFragment.host;
+                    ActionListener2 ActionListener2 = SharedPlaylistsFragment.callback;
+                    boolean z = SharedPlaylistsFragment.loaded;
+                    ((PlayerFragment.PlayerNavigator) DownloadTask).publish(null, ActionListener2, z, null, null);
+                } else if (SharedPlaylistsFragment.g() != null) {
+                    Toast.makeText(SharedPlaylistsFragment.g(), R.string.cannot_publish_if_no_files, Toast.LENGTH_LONG).show();
+                }
+                break;
+            default:
+                t.s().W();
+                break;
+        }
+    }
+}

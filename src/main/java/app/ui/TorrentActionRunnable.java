@@ -1,0 +1,88 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.media.library.R;
+
+/**
+ * Runs one UI action chosen by kind. Each action touches views, so it must run on the main thread.
+ */
+public final class TorrentActionRunnable implements Runnable {
+    public final int kind;
+    public final PlayerFragment owner;
+
+
+    @Override
+    public final void run() {
+        int action = this.kind;
+        PlayerFragment t = this.owner;
+        switch (action) {
+            case 0:
+                PlayerFragment player = t;
+                // Marks the current track as checked in the list.
+                player.playlistView.setItemChecked(player.currentIndex, true);
+                break;
+            case 1:
+                t.statusText.setText(R.string.checking_files);
+                break;
+            case 2:
+                t.statusText.setText(R.string.prebuffering);
+                break;
+            case 3:
+                t.overlay.show();
+                break;
+            // Afterwards overlay is null, so kind 3 needs a new overlay assigned before it runs
+            // again.
+            case 4:
+                PlayerFragment player1 = t;
+                player1.overlay.close();
+                player1.overlay = null;
+                break;
+            case 5:
+                PlayerFragment fragment = t;
+                fragment.listAdapter.notifyDataSetChanged();
+                break;
+            case 6:
+                // 4 is View.INVISIBLE, so the panel is hidden but keeps its layout space.
+                t.infoPanel.setVisibility(4);
+                break;
+            case 7:
+                PlayerFragment fragment1 = t;
+                // Focus moves to the button first, then a click is simulated as if the user
+                // pressed it.
+                fragment1.actionButton.requestFocus();
+                fragment1.actionButton.performClick();
+                break;
+            case 8:
+                PlayerFragment fragment2 = t;
+                int i = PlayerFragment.DEFAULT_STATE;
+                // The toast is skipped while g() returns null. Kind 9 does the same.
+                if (fragment2.g() != null) {
+                    Toast.makeText(fragment2.g(), R.string.published_successfully, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 9:
+                PlayerFragment fragment3 = t;
+                int i2 = PlayerFragment.DEFAULT_STATE;
+                if (fragment3.g() != null) {
+                    Toast.makeText(fragment3.g(), R.string.publication_unsuccessful, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            // Any kind outside 0–9 runs updateControls.
+            default:
+                PlayerFragment fragment4 = t;
+                int i3 = PlayerFragment.DEFAULT_STATE;
+                fragment4.updateControls();
+                break;
+        }
+    }
+
+    public TorrentActionRunnable(PlayerFragment owner, int kind) {
+        this.kind = kind;
+        switch (kind) {
+            default:
+                this.owner = owner;
+                break;
+        }
+    }
+}

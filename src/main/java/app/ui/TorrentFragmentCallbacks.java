@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.common.ActionListener2;
+import app.common.DeviceCallback;
+import app.tasks.ActivityRunnable;
+import app.model.Tagged;
+import l8.b_2;
+
+/**
+ * Callbacks for SharedPlaylistsFragment. onItemSelected depends on kind, while the refresh and
+ * completion handlers do not.
+ */
+public final class TorrentFragmentCallbacks implements SwipeRefreshLayout.OnRefreshListener, DeviceCallback, ActionListener2 {
+    public final int kind;
+    public final SharedPlaylistsFragment owner;
+
+    public TorrentFragmentCallbacks(SharedPlaylistsFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onRefresh() {
+        SharedPlaylistsFragment fragment = this.owner;
+        // The swipe spinner stops at once and progressBar shows the request is still running.
+        fragment.refreshLayout.setRefreshing(false);
+        fragment.progressBar.setVisibility(View.VISIBLE);
+        fragment.storage.host.requestPlaylists(fragment.callback);
+    }
+
+    @Override
+    public void onItemSelected(Object t) {
+        int action = this.kind;
+        SharedPlaylistsFragment t2 = this.owner;
+        switch (action) {
+            case 1:
+                SharedPlaylistsFragment fragment = t2;
+
+                // The event carrying the chosen item is posted before the fragment calls s().W().
+                b_2.b().g(new Tagged(26, t));
+                fragment.s().W();
+                break;
+
+            default:
+                SharedPlaylistsFragment SharedPlaylistsFragment = t2;
+                // The item is stored in the view's tag so the context-menu handler can read it.
+                SharedPlaylistsFragment.recyclerView.setTag(t);
+                SharedPlaylistsFragment.g().openContextMenu(SharedPlaylistsFragment.recyclerView);
+                break;
+        }
+    }
+
+    @Override
+    public void onComplete(boolean success) {
+        SharedPlaylistsFragment owner = this.owner;
+        // A result that arrives while g() returns null is dropped. Otherwise the result is handled
+        // on the UI thread.
+        if (owner.g() != null) {
+            owner.g().runOnUiThread(new ActivityRunnable(owner, success));
+        }
+    }
+}

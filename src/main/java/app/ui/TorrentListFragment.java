@@ -1,0 +1,256 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.ActionListener2;
+import app.callback.DeviceCallback;
+import app.callback.KeyProvider;
+import app.callback.RefreshCallback;
+import app.playlist.TorrentListAdapter;
+import app.task.ActionRunnable;
+import app.util.ByteCodec;
+import app.util.GeneralUtils;
+import app.util.HexUtils;
+
+import com.frostwire.jlibtorrent.swig.announce_entry_vector;
+import com.frostwire.jlibtorrent.swig.sha1_hash;
+import com.frostwire.jlibtorrent.swig.torrent_handle;
+import com.media.library.models.EditableTorrent;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the shared torrents list, which is also handed to the editor and saved under
+ * "editable_torrents".
+ */
+public class TorrentListFragment extends BaseFragment {
+   public static final int NO_FLAGS;
+   public Button backButton;
+   public final DeviceCallback resultCallback = new DeviceCallback() {
+      @Override
+      public void onResult(Object result) {
+         // A result that arrives while g() returns null is dropped instead of being posted to the
+         // UI thread.
+         if (TorrentListFragment.this.g() != null) {
+            TorrentListFragment.this.g().runOnUiThread(new ActionRunnable(this, result));
+         }
+
+      }
+   };
+   public final RefreshCallback refreshCallback = new RefreshCallback() {
+      @Override
+      public void onRefresh() {
+         TorrentListFragment fragment = TorrentListFragment.this;
+         RecyclerView.d_2 adapter = fragment.adapter;
+         // With no adapter, because the list was empty last time, refreshList rebuilds the whole
+         // view instead.
+         if (adapter != null) {
+            adapter.a.b();
+         } else {
+            fragment.refreshList();
+         }
+
+      }
+   };
+   public final ActionListener2 selectionCallback = new TorrentActionCallback(this, 2);
+   public final KeyProvider actions;
+   public TorrentListAdapter adapter;
+   public Button createButton;
+   public TextView emptyView;
+   public ProgressBar loadingBar;
+   public Button requestButton;
+   public Button syncButton;
+   public final ArrayList<EditableTorrent> torrents;
+   public RecyclerView torrentList;
+
+   static {
+      NO_FLAGS = 0;
+   }
+
+   public TorrentListFragment(ArrayList<EditableTorrent> torrents, KeyProvider actions) {
+      this.torrents = torrents;
+      this.actions = actions;
+   }
+
+   /**
+    * The editor gets this same torrents list and refreshCallback, so its changes show up here.
+    */
+   public final void openEditor(EditableTorrent torrent) {
+      CreateEditableTorrentFragment editor = new CreateEditableTorrentFragment(this.torrents, this.refreshCallback, torrent);
+      String name = CreateEditableTorrentFragment.class.getName();
+      FragmentManager manager = this.s();
+      androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
+      transaction.g(com.media.library.R.id.main, editor, name, 1);
+      transaction.d(name);
+      transaction.e();
+   }
+
+   public final void refreshList() {
+      // For an empty list the message is shown (0 is VISIBLE) and the list is removed (8 is GONE).
+      if (this.torrents.isEmpty()) {
+         this.emptyView.setVisibility(0);
+         this.torrentList.setVisibility(8);
+         Button requestButton = this.requestButton;
+         // While the list is hidden, pressing up from these buttons keeps focus on them.
+         requestButton.setNextFocusUpId(requestButton.getId());
+         Button syncButton = this.syncButton;
+         syncButton.setNextFocusUpId(syncButton.getId());
+         // Set to null so that refreshCallback falls back to refreshList.
+         this.adapter = null;
+         // Focus moves to back only when none of the four buttons holds it, because a focused row
+         // may have gone with the list.
+         if (!this.backButton.isFocused() && !this.createButton.isFocused() && !this.requestButton.isFocused() && !this.syncButton.isFocused()) {
+            this.backButton.requestFocus();
+         }
+      } else {
+         this.emptyView.setVisibility(8);
+         this.torrentList.setVisibility(0);
+         this.requestButton.setNextFocusUpId(this.torrentList.getId());
+         this.syncButton.setNextFocusUpId(this.torrentList.getId());
+         TorrentActionCallback editCallback = new TorrentActionCallback(this, 0);
+         // A new adapter is built on every refresh. Rows get callbacks of kinds 1 and 0.
+         this.adapter = new TorrentListAdapter(this.torrents, new TorrentActionCallback(this, 1), editCallback);
+         RecyclerView list = this.torrentList;
+         this.g();
+         // Orientation 1 is vertical, and the layout is not reversed.
+         list.setLayoutManager(new LinearLayoutManager(1, false));
+         this.torrentList.setAdapter(this.adapter);
+      }
+
+   }
+
+   /**
+    * Handles the group-6 items from onCreateContextMenu: order 0 shares, 1 edits and 2 deletes.
+    * Any other group returns false.
+    */
+   @Override
+   public boolean J(MenuItem item) {
+      if (item.getGroupId() == 6) {
+         if (item.getOrder() == 0) {
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.SUBJECT", this.x().getString(com.media.library.R.string.app_name));
+            // The list's tag must hold an EditableTorrent, or the cast fails.
+            EditableTorrent torrent = (EditableTorrent)this.torrentList.getTag();
+            String link = android.support.v4.media.c_2.a("magnet:?xt=urn:dhtih:").append(torrent.getPublicKey())
+                    .append("&st=").append(torrent.getSalt()).toString();
+            // 40 hex characters decode to the 20-byte SHA-1 hash used to find a running torrent.
+            if (torrent.getContent().length() == 40) {
+               KeyProvider actions = this.actions;
+               String content = torrent.getContent();
+               // Throws ClassCastException if actions is any other kind of KeyProvider.
+               PlayerFragment.TorrentKeyProvider provider = (PlayerFragment.TorrentKeyProvider)actions;
+               sha1_hash hash = new sha1_hash(ByteCodec.toByteVector(HexUtils.decode(content)));
+               torrent_handle handle = provider.playerFragment.session.find_torrent(hash);
+               String trackers;
+               // Without a valid handle, trackers stays null and nothing is appended. Otherwise
+               // each tracker URL is encoded into its own &tr= parameter.
+               if (handle != null && handle.is_valid()) {
+                  announce_entry_vector entries = handle.trackers();
+                  int count = (int)entries.size();
+                  trackers = "";
+                  for(int index = 0; index < count; ++index) {
+                     trackers = androidx.fragment.app.v0_2.a(trackers, "&tr=")
+                             .append(Uri.encode(ByteCodec.encode(entries.get(index).get_url(), "UTF_8")))
+                             .toString();
+                  }
+               } else {
+                  trackers = null;
+               }
+               link = android.support.v4.media.c_2.a(link).append(TextUtils.isEmpty(trackers) ? "" : trackers).toString();
+            }
+            intent.putExtra("android.intent.extra.TEXT", link);
+            // If the chooser can't be started, a short toast is shown and the exception goes no
+            // further.
+            try {
+               this.r0(Intent.createChooser(intent, this.x().getString(com.media.library.R.string.share_magnet)));
+            } catch (Exception e) {
+               Toast.makeText(this.g(), this.g().getResources().getString(com.media.library.R.string.error_link_open), 0)
+                       .show();
+            }
+         } else if (item.getOrder() == 1) {
+            this.openEditor((EditableTorrent)this.torrentList.getTag());
+         } else if (item.getOrder() == 2) {
+            // Removal locks the list, which is shared with the editor. The save that follows uses
+            // apply, which writes in the background.
+            synchronized(this.torrents) {
+               this.torrents.remove(this.torrentList.getTag());
+            }
+            (this.editor = this.preferences.edit()).putString("editable_torrents", GeneralUtils.serialize(this.torrents));
+            this.editor.apply();
+            this.refreshList();
+         }
+         return true;
+      }
+      return false;
+   }
+
+   @Override
+   public View L(LayoutInflater inflater, ViewGroup container, Bundle state) {
+      // Views are inflated and wired only once, and later calls return the cached rootView.
+      if (this.rootView == null) {
+         this.rootView = inflater.inflate(com.media.library.R.layout.fragment_editable_torrents, container, false);
+         this.loadingBar = (ProgressBar)this.findChildView(com.media.library.R.id.pbLoading);
+         this.requestButton = (Button)this.findChildView(com.media.library.R.id.btRequest);
+         this.syncButton = (Button)this.findChildView(com.media.library.R.id.btSync);
+         this.createButton = (Button)this.findChildView(com.media.library.R.id.btCreate);
+         this.torrentList = (RecyclerView)this.findChildView(com.media.library.R.id.rvList);
+         this.torrentList.setOnCreateContextMenuListener(this);
+         this.emptyView = (TextView)this.findChildView(com.media.library.R.id.tvNoItems);
+         this.backButton = (Button)this.findChildView(com.media.library.R.id.btBack);
+         this.backButton.requestFocus();
+         this.backButton.setOnClickListener(new ButtonClickListener(this, 0));
+         this.createButton.setOnClickListener(new ButtonClickListener(this, 1));
+         this.syncButton.setOnClickListener(new ButtonClickListener(this, 2));
+         this.requestButton.setOnClickListener(new ButtonClickListener(this, 3));
+         // Runs only after every view is found, because refreshList uses all the buttons and the
+         // list.
+         this.refreshList();
+      }
+
+      return this.rootView;
+   }
+
+   @Override
+   public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
+      super.onCreateContextMenu(menu, view, info);
+      if (view.getId() == this.torrentList.getId()) {
+         // All three items share group 6 and item id 0, and J tells them apart by their order.
+         menu.add(6, 0, 0, com.media.library.R.string.share_magnet);
+         menu.add(6, 0, 1, com.media.library.R.string.edit);
+         menu.add(6, 0, 2, com.media.library.R.string.delete);
+      }
+
+   }
+
+   @Override
+   public void q0(boolean hidden) {
+      super.q0(hidden);
+      if (hidden) {
+         // Flag 2 is HIDE_NOT_ALWAYS. Nothing is hidden when no view has focus.
+         InputMethodManager inputManager = (InputMethodManager)this.g().getSystemService("input_method");
+         View focused = this.g().getCurrentFocus();
+         if (focused != null) {
+            inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 2);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,429 @@
+package app.view;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.exoplayer2.drm.DefaultDrmSession;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.media.library.R;
+import com.media.library.customViews.ExoGPlayer;
+import com.media.library.customViews.ExpandableTextView;
+import com.media.library.customViews.SnowFlakesLayout;
+import com.media.library.customViews.VlcPlayer;
+
+import java.util.ArrayList;
+
+import app.analytics.EventInfoCall;
+import app.analytics.PlaybackEventCollector;
+import app.analytics.PlaybackListener;
+import app.core.AppHandle;
+import app.event.ListenerQueue;
+import app.install.InstallationManager;
+import app.job.QueuedTask;
+import app.lock.ProcessLock;
+import app.store.EntryStore;
+import app.store.EntryValue;
+import app.store.StoredEntry;
+import app.sync.IdSyncTask;
+import app.task.TaskExecutor;
+import app.ui.AdminSharedPlaylistsFragment;
+import app.ui.EditQueueFragment;
+import app.ui.HistoryFragment;
+import app.ui.OptionsFragment;
+import app.ui.PlayerFragment;
+import app.ui.PlaylistSyncTask;
+import app.ui.RemoteControlFragment;
+import app.ui.RemoteSettingsFragment;
+import app.ui.SiteEditorFragment;
+
+/**
+ * Runnable that carries one target and a type code chosen by the constructor, and runs the action
+ * for that code on the target. Each constructor fixes the code for its argument type, so the cast
+ * in run() matches what was stored.
+ */
+public final class TaskRunnable implements Runnable
+{
+    public final int type;
+    public final Object target;
+
+    public TaskRunnable(ArrayList<Thread> val) {
+        target = val;
+        type = 29;
+    }
+
+    public TaskRunnable(OptionsFragment val) {
+        target = val;
+        type = 17;
+    }
+
+    public TaskRunnable(AdminSharedPlaylistsFragment val) {
+        target = val;
+        type = 13;
+    }
+
+    public TaskRunnable(HistoryFragment val) {
+        target = val;
+        type = 16;
+    }
+
+    public TaskRunnable(RemoteControlFragment val) {
+        target = val;
+        type = 27;
+    }
+
+    public TaskRunnable(PlayerFragment.FileWriteCallback val) {
+        target = val;
+        type = 22;
+    }
+
+    public TaskRunnable(PlayerFragment.DataReload val) {
+        target = val;
+        type = 23;
+    }
+
+    public TaskRunnable(PlayerFragment.TorrentOpenCallback val) {
+        target = val;
+        type = 24;
+    }
+
+    public TaskRunnable(PlayerFragment.ControlsRefresh val) {
+        target = val;
+        type = 25;
+    }
+
+    public TaskRunnable(PlayerFragment.StateRefresh val) {
+        target = val;
+        type = 18;
+    }
+
+    public TaskRunnable(PlayerFragment.LinkOpener.ErrorCallback val) {
+        target = val;
+        type = 26;
+    }
+
+    public TaskRunnable(PlayerFragment.TorrentUpdateCallback val) {
+        target = val;
+        type = 20;
+    }
+
+    public TaskRunnable(PlayerFragment.TorrentCreateCallback val) {
+        target = val;
+        type = 21;
+    }
+
+    public TaskRunnable(EditQueueFragment val) {
+        target = val;
+        type = 14;
+    }
+
+    public TaskRunnable(PlaylistSyncTask val) {
+        target = val;
+        type = 19;
+    }
+
+    public TaskRunnable(RemoteSettingsFragment val) {
+        target = val;
+        type = 28;
+    }
+
+    public TaskRunnable(SiteEditorFragment val) {
+        target = val;
+        type = 15;
+    }
+
+    public TaskRunnable(TaskExecutor val) {
+        target = val;
+        type = 1;
+    }
+
+    public TaskRunnable(VlcPlayer val) {
+        target = val;
+        type = 12;
+    }
+
+    public TaskRunnable(Toolbar val) {
+        target = val;
+        type = 0;
+    }
+
+    public TaskRunnable(com.google.android.exoplayer2.c0_2 val) {
+        target = val;
+        type = 2;
+    }
+
+    public TaskRunnable(InstallationManager val) {
+        target = val;
+        type = 8;
+    }
+
+    public TaskRunnable(DefaultDrmSession val) {
+        target = val;
+        type = 5;
+    }
+
+    public TaskRunnable(DefaultDrmSessionManager.d_2 val) {
+        target = val;
+        type = 4;
+    }
+
+    public TaskRunnable(com.google.android.exoplayer2.source.hls.d_2.b_2 val) {
+        target = val;
+        type = 6;
+    }
+
+    public TaskRunnable(PlaybackEventCollector val) {
+        target = val;
+        type = 3;
+    }
+
+    public TaskRunnable(ExpandableTextView val) {
+        target = val;
+        type = 10;
+    }
+
+    public TaskRunnable(ExoGPlayer val) {
+        target = val;
+        type = 9;
+    }
+
+    public TaskRunnable(SnowFlakesLayout val) {
+        target = val;
+        type = 11;
+    }
+
+    /**
+     * Dispatches on the type code. Any code without its own case, including 29, falls to the
+     * default branch, which treats the target as a thread list.
+     */
+    @Override
+    public void run() {
+        switch (type)
+        {
+            case 0:
+                ((Toolbar)target).n();
+                break;
+
+            case 1:
+                TaskExecutor exec = (TaskExecutor)target;
+                exec.executor.submit(new QueuedTask(exec));
+                break;
+
+            case 2:
+                com.google.android.exoplayer2.c0_2 ic = (com.google.android.exoplayer2.c0_2)target;
+                ic.d();
+                break;
+
+            case 3:
+                PlaybackEventCollector view = (PlaybackEventCollector)target;
+                PlaybackListener.EventInfo request = view.newEventInfo();
+                EventInfoCall call = new EventInfoCall(request, 1);
+                // The event info is stored under 1036 before the call is queued under the same
+                // key. The queue is then flushed and released in that order.
+                view.eventInfos.put(1036, request);
+                ListenerQueue list = view.listeners;
+                list.queue(1036, call);
+                list.flush();
+                view.listeners.release();
+                break;
+
+            case 4:
+                DefaultDrmSessionManager.d_2 m = (DefaultDrmSessionManager.d_2)target;
+                // The f flag makes this run at most once. Later runs skip the callback and the
+                // removal.
+                if (!m.f) {
+                    if (m.e != null) m.e.c(m.d);
+                    m.this$0.n.remove(m);
+                    m.f = true;
+                }
+                break;
+
+            case 5:
+                ((DefaultDrmSession)target).c(null);
+                break;
+
+            case 6:
+                ((com.google.android.exoplayer2.source.hls.c_2)target).p();
+                break;
+
+            case 8:
+                InstallationManager fia = (InstallationManager)target;
+                // Give the stored entry a new id if it needs one, while holding the lock.
+                StoredEntry prefs;
+                // Two locks are held: the in-process monitor and a file-based process lock. Read,
+                // id creation and write therefore happen as one step against other threads and
+                // processes.
+                synchronized (InstallationManager.LOCK) {
+                    AppHandle firebaseApp = fia.appHandle;
+                    firebaseApp.checkActive();
+                    // The null check in the finally block allows for no lock being returned. The
+                    // store is still read and written in that case.
+                    ProcessLock l = ProcessLock.acquire(firebaseApp.context, "generatefid.lock");
+                    try {
+                        prefs = fia.store.read();
+                        // A new id is written with status UNREGISTERED only when the entry needs
+                        // one. Otherwise the stored entry is used unchanged.
+                        if (prefs.needsId()) {
+                            String fid = fia.createId(prefs);
+                            EntryStore store = fia.store;
+                            EntryValue.Builder builder = (EntryValue.Builder)prefs.toBuilder();
+                            builder.id = fid;
+                            builder.status = EntryStore.Status.UNREGISTERED;
+                            prefs = builder.build();
+                            store.write(prefs);
+                        }
+                    } finally {
+                        if (l != null) l.release();
+                    }
+                }
+
+                // Runs after both locks are released, so applying the entry and starting the sync
+                // do not hold them.
+                fia.applyEntry(prefs);
+                fia.executor.execute(new IdSyncTask(fia, false));
+                break;
+
+            case 9:
+                ((ExoGPlayer)target).setVisibility(View.INVISIBLE);
+                break;
+
+            case 10:
+                ExpandableTextView tcl = (ExpandableTextView)target;
+                // Gives the space taken by everything except the text. For example, a 300 px view
+                // with a 240 px text view gives 60. Both heights are 0 before layout, so this must
+                // run after layout.
+                tcl.extraHeight = tcl.getHeight() - tcl.textView.getHeight();
+                break;
+
+            case 11:
+                SnowFlakesLayout rv = (SnowFlakesLayout)target;
+                // Animations are cleared before removal. Null children are skipped.
+                for (int i = 0, childCount = rv.getChildCount(); i < childCount; i++) {
+                    View child = rv.getChildAt(i);
+                    if (child != null)
+                        child.clearAnimation();
+                }
+                rv.removeAllViews();
+                break;
+
+            case 12:
+                ((VlcPlayer)target).setVisibility(View.INVISIBLE);
+                break;
+
+            case 13:
+                AdminSharedPlaylistsFragment AdminSharedPlaylistsFragment = (AdminSharedPlaylistsFragment)target;
+                AdminSharedPlaylistsFragment.reloadPlaylists();
+                AdminSharedPlaylistsFragment.loadingView.setVisibility(View.GONE);
+                break;
+
+            case 14:
+                EditQueueFragment EditQueueFragment = (EditQueueFragment)target;
+                // Only acts when the list exists and fast scroll is marked visible. Resetting the
+                // flag makes repeat runs do nothing.
+                if (EditQueueFragment.listView != null && EditQueueFragment.fastScrollVisible) {
+                    EditQueueFragment.listView.setFastScrollAlwaysVisible(false);
+                    EditQueueFragment.fastScrollVisible = false;
+                }
+                break;
+
+            case 15:
+                ((SiteEditorFragment)target).scrollView.fullScroll(View.FOCUS_DOWN);
+                break;
+
+            case 16:
+                HistoryFragment HistoryFragment = (HistoryFragment)target;
+                // Same rule as the queue fragment: act only when the list exists and fast scroll
+                // is flagged, then clear the flag.
+                if (HistoryFragment.listView != null && HistoryFragment.fastScrollVisible) {
+                    HistoryFragment.listView.setFastScrollAlwaysVisible(false);
+                    HistoryFragment.fastScrollVisible = false;
+                }
+                break;
+
+            case 17:
+                OptionsFragment OptionsFragment = (OptionsFragment)target;
+                OptionsFragment.focusView.requestFocus();
+                break;
+
+            case 18:
+                PlayerFragment.StateRefresh pr = (PlayerFragment.StateRefresh)target;
+                pr.this$0.refreshState();
+                break;
+
+            case 19:
+                PlaylistSyncTask PlaylistSyncTask = (PlaylistSyncTask)target;
+                // g() can be null once the fragment is detached. In that case no toast is shown.
+                if (PlaylistSyncTask.fragment.g() != null) {
+                    Toast.makeText(PlaylistSyncTask.fragment.g(), R.string.doesnt_work_without_torrents, Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case 20:
+                PlayerFragment.TorrentUpdateCallback y = (PlayerFragment.TorrentUpdateCallback)target;
+                if (y.this$0.g() != null) {
+                    Toast.makeText(y.this$0.g(), R.string.torrent_updated_successfully, Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case 21:
+                PlayerFragment.TorrentCreateCallback z = (PlayerFragment.TorrentCreateCallback)target;
+                if (z.this$0.g() != null) {
+                    Toast.makeText(z.this$0.g(), R.string.torrent_created_successfully, Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case 22:
+                PlayerFragment.FileWriteCallback b0 = (PlayerFragment.FileWriteCallback)target;
+                Toast.makeText(b0.this$0.g(), b0.this$0.g().getResources().getText(R.string.error_writing_file), Toast.LENGTH_LONG).show();
+                break;
+
+            case 23:
+                PlayerFragment.DataReload d0 = (PlayerFragment.DataReload)target;
+                d0.this$0.reloadData();
+                break;
+
+            case 24:
+                PlayerFragment.TorrentOpenCallback o0 = (PlayerFragment.TorrentOpenCallback)target;
+                Toast.makeText(o0.this$0.g(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
+                break;
+
+            case 25:
+                PlayerFragment.ControlsRefresh p0 = (PlayerFragment.ControlsRefresh)target;
+                p0.this$0.refreshControls();
+                break;
+
+            case 26:
+                PlayerFragment.LinkOpener.ErrorCallback a = (PlayerFragment.LinkOpener.ErrorCallback)target;
+                Toast.makeText(a.this$1.this$0.g(), a.this$1.this$0.x().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
+                break;
+
+            case 27:
+                RemoteControlFragment rc = (RemoteControlFragment)target;
+                if (rc.g() != null) {
+                    Toast.makeText(rc.g(), rc.x().getString(R.string.error_sending_command), Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case 28:
+                RemoteSettingsFragment fr = (RemoteSettingsFragment)target;
+                fr.refreshDevices();
+                break;
+
+            default:
+                ArrayList<Thread> th = (ArrayList<Thread>)target;
+                // An empty list is left as is. Each thread is interrupted while holding its
+                // monitor. The list is then emptied and trimmed to free its storage.
+                if (th.size() > 0) {
+                    for (Thread thread : th) {
+                        synchronized (thread) {
+                            thread.interrupt();
+                        }
+                    }
+                    th.clear();
+                    th.trimToSize();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.view;
+
+import android.widget.Toast;
+
+import app.ui.PlayerFragment;
+
+public final class ToastUtils {
+    /**
+     * Shows a string resource as a toast, using fragment.g() as the context.
+     */
+    public static void showToast(PlayerFragment fragment, int text, int duration) {
+        Toast.makeText(fragment.g(), text, duration).show();
+    }
+}

@@ -1,0 +1,65 @@
+package download;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.media.library.R;
+
+import app.model.ChunkRequest;
+import app.model.Tagged;
+import l8.EventBus;
+
+public final class MessageRunnable implements Runnable {
+
+    public final DownloadTask session;
+    public final int action;
+
+    public MessageRunnable(DownloadTask session, int action) {
+        this.action = action;
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0:
+                Context context = session.context;
+                Toast.makeText(context, context.getResources().getString(R.string.ok_auth), Toast.LENGTH_SHORT).show();
+                session.listener.onMegaSecretResult(session.megaClient.authToken, session.megaClient.authKey, 1);
+                break;
+            case 1:
+                String message = session.megaClient.errorMessage;
+                if (message == null)
+                    message = session.context.getResources().getString(R.string.error_auth);
+                Toast.makeText(session.context, message, Toast.LENGTH_SHORT).show();
+                session.listener.onMegaSecretResult(null, null, 2);
+                break;
+            case 2:
+                session.request.source.onResult(session.fileData, null, null, session.nodes, session.request.getUrl(), session.request.priority);
+                break;
+            case 3:
+                Context context1 = session.context;
+                Toast.makeText(context1, context1.getResources().getString(R.string.downloading_error), Toast.LENGTH_LONG).show();
+                break;
+            case 4:
+                Context context2 = session.context;
+                Toast.makeText(context2, context2.getResources().getString(R.string.connecting_error), Toast.LENGTH_LONG).show();
+                break;
+            case 5:
+                Context context3 = session.context;
+                Toast.makeText(context3, context3.getResources().getString(R.string.file_not_exists), Toast.LENGTH_LONG).show();
+                break;
+            case 6:
+                Context context4 = session.context;
+                Toast.makeText(context4, context4.getResources().getString(R.string.file_exist), Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                try {
+                    EventBus.b().g(new Tagged(25, new ChunkRequest(session.request.getUrl(), session.offset)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+}
