@@ -1,6 +1,6 @@
 package auth;
 
-import security.SecureRandomSource;
+import app.crypto.spi.SecureRandomSource;
 
 import java.util.Random;
 

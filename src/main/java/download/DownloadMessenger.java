@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.media.library.R;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.model.ChunkRequest;
 import app.model.Tagged;
 
@@ -49,9 +49,9 @@ public final class DownloadMessenger implements Runnable {
                 // new file name when the name changed, otherwise event 25. Failures are swallowed.
                 try {
                     if (owner.nameChanged)
-                        EventHub.getInstance().post(new Tagged(35, new ChunkRequest(owner.request.getUrl(), owner.urlFileName, owner.silent)));
+                        EventBus.getDefault().post(new Tagged(35, new ChunkRequest(owner.request.getUrl(), owner.urlFileName, owner.silent)));
                     else
-                        EventHub.getInstance().post(new Tagged(25, new ChunkRequest(owner.request.getUrl(), owner.silent)));
+                        EventBus.getDefault().post(new Tagged(25, new ChunkRequest(owner.request.getUrl(), owner.silent)));
                 } catch (Exception ignored) {
                 }
         }

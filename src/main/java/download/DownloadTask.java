@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.media.library.R;
 import com.media.library.mega.MegaNode;
 import com.media.library.models.Options;
@@ -26,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ui.SecretCodeCallback;
 
@@ -87,8 +90,8 @@ public class DownloadTask extends Thread {
     this.cacheEntries = null;
     this.ctx = context;
 
-    if(!l8.b_2.b().f(this)){
-      l8.b_2.b().k(this);
+    if(!EventBus.getDefault().isRegistered(this)){
+      EventBus.getDefault().register(this);
     }
   }
 
@@ -109,8 +112,8 @@ public class DownloadTask extends Thread {
     cacheEntries = entries;
 		setDaemon(true);
 
-    if(!l8.b_2.b().f(this)){
-      l8.b_2.b().k(this);
+    if(!EventBus.getDefault().isRegistered(this)){
+      EventBus.getDefault().register(this);
     }
 	}
 
@@ -130,7 +133,7 @@ public class DownloadTask extends Thread {
 	@Override
 	public void interrupt(){
 		cancelNotification();
-    l8.b_2.b().m(this);
+    EventBus.getDefault().unregister(this);
 		super.interrupt();
 	}
 
@@ -157,7 +160,7 @@ public class DownloadTask extends Thread {
       else
         mainHandler.post(new MessageRunnable(this, 1));
 
-      l8.b_2.b().m(this);
+      EventBus.getDefault().unregister(this);
       return;
     }
 
@@ -289,7 +292,7 @@ public class DownloadTask extends Thread {
 						  try {
 							  File tmpL = new File(streamName);
 		  	 			  notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-	    	 			  q.i_2.b_2 b = new q.i_2.b_2(ctx, "777");
+	    	 			  NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, "777");
 							  (new File(tmpL.getParent())).mkdirs();
 							  byte[] data = new byte[131072];
 							  // "rwd" writes every change to the file content synchronously to
@@ -315,10 +318,10 @@ public class DownloadTask extends Thread {
                     PendingIntent.getService(ctx, notificationId,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.ivExit, pendingIntent);
-                b.l.icon = R.drawable.ic_download;
+                b.setSmallIcon(R.drawable.ic_download);
 
-                Notification nt = b.a();
-                b.l.icon = R.drawable.ic_launcher;
+                Notification nt = b.build();
+                b.setSmallIcon(R.drawable.ic_launcher);
 
                 nt.contentView = remoteViews;
                 notificationManager.notify(notificationId + 2, nt);
@@ -451,6 +454,6 @@ public class DownloadTask extends Thread {
         mainHandler.post(new MessageRunnable(this, 7));
       }
 		}
-    l8.b_2.b().m(this);
+    EventBus.getDefault().unregister(this);
   }
 }

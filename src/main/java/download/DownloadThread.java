@@ -30,7 +30,7 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.media.GrowableByteBuffer;
 import app.media.MediaUtils;
 import app.model.ChoiceList;
@@ -38,7 +38,7 @@ import app.model.DownloadItem;
 import app.model.FileChoice;
 import app.model.RemoteItem;
 import app.model.Tagged;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 import app.proxy.CacheCleaner;
 import app.sort.ItemComparator;
 import util.ChunkOrder;
@@ -95,8 +95,8 @@ public class DownloadThread extends Thread {
         setDaemon(true);
 
         // The isRegistered check avoids a second registration, which the bus would reject.
-        if (!EventHub.getInstance().isRegistered(this))
-            EventHub.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     public final void cancelNotification() {
@@ -148,7 +148,7 @@ public class DownloadThread extends Thread {
     @Override
     public void interrupt() {
         cancelNotification();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.interrupt();
     }
 
@@ -303,7 +303,7 @@ public class DownloadThread extends Thread {
                             try {
                                 File fileTemp = new File(fileName);
                                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                NotificationHelper.Builder b1 = new NotificationHelper.Builder(context, "777");
+                                NotificationCompat.Builder b1 = new NotificationCompat.Builder(context, "777");
                                 new File(fileTemp.getParent()).mkdirs();
                                 byte[] bFile = new byte[128 * 1024];
                                 // "rwd" makes every content write reach storage synchronously.
@@ -325,9 +325,9 @@ public class DownloadThread extends Thread {
                                 // PendingIntent separate.
                                 remoteViews.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(context, notifNumber, exitIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-                                b1.notification.icon = R.drawable.ic_download;
+                                b1.setSmallIcon(R.drawable.ic_download);
                                 Notification notification = b1.build();
-                                b1.notification.icon = R.drawable.ic_launcher;
+                                b1.setSmallIcon(R.drawable.ic_launcher);
                                 notification.contentView = remoteViews;
                                 notificationManager.notify(notifNumber + 2, notification);
                                 inputStream = ftpClient.retrieveFileStream(filePath);
@@ -467,6 +467,6 @@ public class DownloadThread extends Thread {
             e.printStackTrace();
         }
 
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

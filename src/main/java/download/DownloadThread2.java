@@ -35,7 +35,7 @@ import app.model.FileChoice;
 import app.model.RemoteItem;
 import app.model.Tagged;
 import app.proxy.CacheCleaner;
-import l8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import util.StringUtils;
 
 public class DownloadThread2 extends Thread {
@@ -66,14 +66,14 @@ public class DownloadThread2 extends Thread {
         this.silent = silent;
         this.cachedFiles = listMediaFiles;
         setDaemon(true);
-        if (!EventBus.b().f(this)){
-            EventBus.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void interrupt() {
-        EventBus.b().m(this);
+        EventBus.getDefault().unregister(this);
         super.interrupt();
     }
 
@@ -210,7 +210,7 @@ public class DownloadThread2 extends Thread {
                                     byte[] buffer = new byte[131_072];
                                     RandomAccessFile writeStream = new RandomAccessFile(filePartial, "rwd");
                                     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                    q.i_2.b_2 notificationBuilder = new q.i_2.b_2(context, "777");
+                                    androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, "777");
                                     RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.progress);
                                     contentView.setTextViewText(R.id.tvTitle, request.path.substring(request.path.lastIndexOf("/") + 1));
                                     contentView.setProgressBar(R.id.progressBar, 100, 0, false);
@@ -218,9 +218,9 @@ public class DownloadThread2 extends Thread {
                                     intent.setAction("ML_STOP_DOWNLOAD");
                                     intent.putExtra("numNotif", notifId);
                                     contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-                                    notificationBuilder.l.icon = R.drawable.ic_download;
-                                    Notification notification = notificationBuilder.a();
-                                    notificationBuilder.l.icon = R.drawable.ic_launcher;
+                                    notificationBuilder.setSmallIcon(R.drawable.ic_download);
+                                    Notification notification = notificationBuilder.build();
+                                    notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
                                     notification.contentView = contentView;
                                     notificationManager.notify(notifId + 2, notification);
                                     InputStream inputStream = urlConnection.getInputStream();
@@ -334,6 +334,6 @@ public class DownloadThread2 extends Thread {
         if (urlConnection != null) {
             urlConnection.disconnect();
         }
-        EventBus.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -24,16 +24,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import common.StringUtils;
-import compat.NotificationHelper;
-import compat.PathJoiner;
-import events.EventDispatcher;
+import androidx.core.app.NotificationCompat;
+import org.greenrobot.eventbus.EventBus;
 import app.model.ByteRange;
 import app.model.ChoiceList;
 import app.model.ChunkRequest;
 import app.model.FileChoice;
 import app.model.Tagged;
 import sorting.DeviceOrderComparator;
-import util.StringHelper;
 
 /**
  * Appends all "<name>-ml<offset>" part files onto the first part, "<name>-ml0_<total>", then
@@ -67,13 +65,13 @@ public class FileJoiner extends Thread {
         this.pendingFiles = pendingFiles;
         this.context = context;
         this.notifId = notifId;
-        if (!EventDispatcher.getDefault().isRegistered(this))
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void interrupt() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.interrupt();
     }
 
@@ -118,8 +116,8 @@ public class FileJoiner extends Thread {
 		    	final ArrayList<ByteRange> offsets = new ArrayList<>();
     	    	long total = 0L;
                 final int fileNameLength2 = fileName.length();
-	        	final String fileNameMulti = PathJoiner.join(new StringBuilder(), fileName, "-ml");
-		    	final String firstFile = androidx.fragment.app.a_2.a(new StringBuilder(), fileName, "-ml", "0_");
+	        	final String fileNameMulti = fileName + "-ml";
+		    	final String firstFile = fileName + "-ml" + "0_";
     	    	// Scan for parts to join for this whole file
 	        	final File dir = new File(folderPath);
 		    	final File[] children = dir.listFiles();
@@ -169,9 +167,9 @@ public class FileJoiner extends Thread {
 							// 128 KiB copy buffer.
 							final byte[] data = new byte[131072];
 							boolean joined = false;
-							String name = StringHelper.concat(fullPath, "-ml");
+							String name = fullPath + "-ml";
 			        		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			    			NotificationHelper.NotificationBuilder notBuilder = new NotificationHelper.NotificationBuilder(context, "777");
+			    			NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, "777");
 			    			String packageName = context.getPackageName();
 			    			RemoteViews notificationView = new RemoteViews(packageName, R.layout.notification_join);
 			    			notificationView.setTextViewText(R.id.tvTitle, fileName);
@@ -183,9 +181,9 @@ public class FileJoiner extends Thread {
 			    			// distinct. FLAG_IMMUTABLE is required for PendingIntents on recent
 			    			// Android versions.
 			    			notificationView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(context, notifId, iDm2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-			    			notBuilder.notification.icon = R.drawable.joining_files;
+			    			notBuilder.setSmallIcon(R.drawable.joining_files);
 			    			Notification notification = notBuilder.build();
-			    			notBuilder.notification.icon = R.drawable.ic_launcher;
+			    			notBuilder.setSmallIcon(R.drawable.ic_launcher);
 							notification.contentView = notificationView;
 							notificationManager.notify(notifId + 2, notification);
 			    			try {
@@ -303,12 +301,12 @@ public class FileJoiner extends Thread {
             handler.post(new ToastPoster(FileJoiner.this, 5));
         }
         // Unregistering here stops event delivery once the join ends, whichever branch ran.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     void sendToast() {
 		try {
-			EventDispatcher.getDefault().post(new Tagged(25, new ChunkRequest(filePath, false)));
+			EventBus.getDefault().post(new Tagged(25, new ChunkRequest(filePath, false)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ import com.media.library.R;
 
 import app.model.ChunkRequest;
 import app.model.Tagged;
-import l8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class MessageRunnable implements Runnable {
 
@@ -55,7 +55,7 @@ public final class MessageRunnable implements Runnable {
                 break;
             default:
                 try {
-                    EventBus.b().g(new Tagged(25, new ChunkRequest(session.request.getUrl(), session.offset)));
+                    EventBus.getDefault().post(new Tagged(25, new ChunkRequest(session.request.getUrl(), session.offset)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

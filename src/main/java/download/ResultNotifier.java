@@ -39,7 +39,7 @@ public final class ResultNotifier implements Runnable {
     default:
       // Exceptions are only printed, so run() never throws.
       try {
-        l8.b_2.b().g(new Tagged(25,
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Tagged(25,
             new ChunkRequest(downloadThread.request.getUrl(), downloadThread.silent)));
       }catch (Exception ee){
         ee.printStackTrace();

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import app.media.GrowableByteBuffer;
 import app.media.MediaUtils;
 import app.model.ChoiceList;
@@ -26,12 +28,30 @@ import app.sort.ItemComparator;
 import util.ChunkOrder;
 import util.StringUtils;
 
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.msfscc.fileinformation.FileStandardInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.protocol.commons.EnumWithValue;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskShare;
 import com.media.library.R;
 import com.media.library.models.Options;
 import com.media.library.models.PlaylistItem;
 import com.media.library.services.Notifications;
+import com.rapid7.client.dcerpc.mssrvs.ServerService;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo0;
+import com.rapid7.client.dcerpc.transport.RPCTransport;
+import com.rapid7.client.dcerpc.transport.SMBTransportFactories;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
@@ -90,9 +110,9 @@ public class SmbDownloadThread extends Thread {
         this.cacheFiles = cacheFiles;
         // A daemon thread, so it does not keep the process alive.
         setDaemon(true);
-        // Calls k only when f reports false, so this runs at most once per instance. interrupt()
-        // and the end of run() call m(this).
-        if (!l8.b_2.b().f(this)) l8.b_2.b().k(this);
+        // Registers only when isRegistered is false, so this runs at most once per instance. interrupt()
+        // and the end of run() call unregister(this).
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
 
     }
@@ -115,7 +135,7 @@ public class SmbDownloadThread extends Thread {
     @Override
     public void interrupt() {
         cancelNotification();
-        l8.b_2.b().m(this);
+        EventBus.getDefault().unregister(this);
         super.interrupt();
     }
 
@@ -140,12 +160,12 @@ public class SmbDownloadThread extends Thread {
 
     @Override
     public void run() {
-        s5.b_2 s = null;
-        v5.a_2 conn = null;
-        z5.b_2 authenticatedContext = null;
-        a6.c_2 share = null;
+        SMBClient s = null;
+        Connection conn = null;
+        Session authenticatedContext = null;
+        DiskShare share = null;
         File file = null;
-        a6.d_2 smbFile = null;
+        com.hierynomus.smbj.share.File smbFile = null;
         request.site.decodePath();
         String url = request.getUrl();
         String host = "";
@@ -154,11 +174,11 @@ public class SmbDownloadThread extends Thread {
         String share_name = end > -1 ? url.substring(start, end) : null;
         // Listings and plain in-memory reads get 15 s. Downloads and cached reads get 25 s.
         long timeout = request.path == null && !request.cached ? 15000 : 25000;
-        s5.c_2.b_2 configBuilder = s5.c_2.a();
-        configBuilder.c(timeout, TimeUnit.MILLISECONDS);
-        configBuilder.b(timeout, TimeUnit.MILLISECONDS);
-        s5.c_2 config = configBuilder.a();
-        s = new s5.b_2(config);
+        SmbConfig.Builder configBuilder = SmbConfig.builder();
+        configBuilder.withTimeout(timeout, TimeUnit.MILLISECONDS);
+        configBuilder.withSoTimeout(timeout, TimeUnit.MILLISECONDS);
+        SmbConfig config = configBuilder.build();
+        s = new SMBClient(config);
         try {
             try {
                 host = Uri.parse(request.getUrl()).getHost();
@@ -167,7 +187,7 @@ public class SmbDownloadThread extends Thread {
             }
             // If the host cannot be parsed, it stays "". A failed connect leaves conn null, and
             // every later SMB step is skipped.
-            conn = s.c(host);
+            conn = s.connect(host);
         } catch (Exception e) {
             e.printStackTrace();
             conn = null;
@@ -176,9 +196,9 @@ public class SmbDownloadThread extends Thread {
             String username = options.getLoginSMB();
             char[] password = options.getPassSMB().toCharArray();
             String domain = options.getDomainSmb();
-            t5.b_2 auth = new t5.b_2(username, password, domain);
+            AuthenticationContext auth = new AuthenticationContext(username, password, domain);
             try {
-                authenticatedContext = conn.c(auth);
+                authenticatedContext = conn.authenticate(auth);
             } catch (SMBApiException ex) {
                 // Only server-side API errors are shown to the user, as a toast on the main
                 // thread. Other failures are only logged.
@@ -196,17 +216,17 @@ public class SmbDownloadThread extends Thread {
                 String path = relativePath(share_name);
 
                 try {
-                    List<c5.m_2> list = null;
+                    List<FileIdBothDirectoryInformation> list = null;
                     try {
-                        share = (a6.c_2) authenticatedContext.d(share_name);
+                        share = (DiskShare) authenticatedContext.connectShare(share_name);
                         // The listing happens only when there is no local path. With a path, list
                         // stays null and the file is opened directly below.
                         if (request.path == null) {
-                            list = share.r(path);
-                            for (c5.m_2 fileIdBothDirectoryInformation : list) {
-                                String str = fileIdBothDirectoryInformation.d;
+                            list = share.list(path);
+                            for (FileIdBothDirectoryInformation fileIdBothDirectoryInformation : list) {
+                                String str = fileIdBothDirectoryInformation.getFileName();
                                 if (!str.equals(".") && !str.equals("..")) {
-                                    if (k5.c_2.a_2.b(fileIdBothDirectoryInformation.f, b5.a_2.FILE_ATTRIBUTE_DIRECTORY)) {
+                                    if (EnumWithValue.EnumUtils.isSet(fileIdBothDirectoryInformation.getFileAttributes(), FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                                         this.items.add(new HostPort(str, 1));
                                     } else {
                                         this.items.add(new HostPort(str, 2));
@@ -222,9 +242,9 @@ public class SmbDownloadThread extends Thread {
                     } catch (Exception e) {
                     }
                     // a path that cannot be listed is opened as a file
-                    if (list == null && share.p(path)) {
-                        smbFile = share.t(path,
-                                EnumSet.of(z4.a_2.GENERIC_READ), null, com.hierynomus.mssmb2.g_2.g, 2, null);
+                    if (list == null && share.fileExists(path)) {
+                        smbFile = share.openFile(path,
+                                EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
                     }
 
                 } catch (Exception e) {
@@ -235,14 +255,14 @@ public class SmbDownloadThread extends Thread {
 
             } else {
                 try {
-                    j7.a_2 pipe = j7.c_2.SRVSVC.a(authenticatedContext);
-                    d7.a_2 shareEnumerator =
-                            new d7.a_2(pipe);
-                    List<e7.a_2> list = shareEnumerator.a();
+                    RPCTransport pipe = SMBTransportFactories.SRVSVC.getTransport(authenticatedContext);
+                    ServerService shareEnumerator =
+                            new ServerService(pipe);
+                    List<NetShareInfo0> list = shareEnumerator.getShares0();
 
-                    for (e7.a_2 f : list) {
+                    for (NetShareInfo0 f : list) {
 
-                        this.items.add(new HostPort(f.a, 1));
+                        this.items.add(new HostPort(f.getNetName(), 1));
 
 
                     }
@@ -260,7 +280,7 @@ public class SmbDownloadThread extends Thread {
         if (request.path == null) {
             try {
                 if (authenticatedContext != null && smbFile != null && request.cached) {
-                    InputStream inputStream = smbFile.k();
+                    InputStream inputStream = smbFile.getInputStream();
                     GrowableByteBuffer baos = new GrowableByteBuffer(0);
                     int bytesRead;
                     int bufferSize = 10240;
@@ -293,7 +313,7 @@ public class SmbDownloadThread extends Thread {
                 long size = 0L;
                 try {
                     // If this throws, size stays 0, which leads to result code 3.
-                    size = smbFile.c(c5.x_2.class).d;
+                    size = smbFile.getFileInformation(FileStandardInformation.class).getEndOfFile();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -358,7 +378,7 @@ public class SmbDownloadThread extends Thread {
                             if(list.size() > 0)
                                 new CacheCleaner(activeDownloads,list,options.isToFreeSpace(),options.getNumCache(),options.getSizeCache(),options.isDeleteTempFiles(),this.item == null ? null : this.item.getPath(),size,null).start();
                             try {
-                                q.i_2.b_2 notificationBuilder = new q.i_2.b_2(context, "777");
+                                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "777");
                                 File f = new File(dest);
                                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 String folder = f.getParent();
@@ -383,13 +403,13 @@ public class SmbDownloadThread extends Thread {
                                 // Request code notifId gives each download its own stop intent.
                                 // Android 12 and later require a mutability flag.
                                 contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(context, notifId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-                                notificationBuilder.l.icon = R.drawable.ic_download;
+                                notificationBuilder.setSmallIcon(R.drawable.ic_download);
 
-                                notification = notificationBuilder.a();
+                                notification = notificationBuilder.build();
                                 notification.contentView = contentView;
                                 notificationManager.notify(notifId + 2, notification);
 
-                                InputStream is = smbFile.k();
+                                InputStream is = smbFile.getInputStream();
                                 lastTime = SystemClock.uptimeMillis();
                                 lastTimeAvg = SystemClock.uptimeMillis();
                                 GrowableByteBuffer gbaos = new GrowableByteBuffer(131072, true);
@@ -457,13 +477,13 @@ public class SmbDownloadThread extends Thread {
 
                                             }
                                             try {
-                                                v5.a_2 connection = s.c(name);
-                                                z5.b_2 session = connection.c(new t5.b_2(options.getLoginSMB(),
+                                                Connection connection = s.connect(name);
+                                                Session session = connection.authenticate(new AuthenticationContext(options.getLoginSMB(),
                                                         options.getPassSMB().toCharArray(), options.getDomainSmb()));
                                                 String path = relativePath(share_name);
-                                                smbFile = ((a6.c_2) session.d(share_name)).t(path,
-                                                        EnumSet.of(z4.a_2.GENERIC_READ), null, com.hierynomus.mssmb2.g_2.g, 2, null);
-                                                is = smbFile.k();
+                                                smbFile = ((DiskShare) session.connectShare(share_name)).openFile(path,
+                                                        EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+                                                is = smbFile.getInputStream();
 
                                                 is.skip(size - count);
                                                 break;
@@ -529,6 +549,6 @@ public class SmbDownloadThread extends Thread {
             }
         }
         // Pairs with the registration in the constructor.
-        l8.b_2.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 }

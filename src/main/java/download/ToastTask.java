@@ -20,7 +20,7 @@ public final class ToastTask implements Runnable {
 		this.payload = payload;
 	}
 
-	public ToastTask(SmbTask target, SMBApiException payload) {
+	public ToastTask(SmbDownloadThread target, SMBApiException payload) {
 		kind = 1;
 		this.target = target;
 		this.payload = payload;
@@ -41,7 +41,7 @@ public final class ToastTask implements Runnable {
 				target0.listener.onSecretChanged(null, 2);
 				break;
 			default:
-				final SmbTask target1 = (SmbTask) target;
+				final SmbDownloadThread target1 = (SmbDownloadThread) target;
 				final SMBApiException payload1 = (SMBApiException) payload;
 				Toast.makeText(target1.context, payload1.getMessage(), Toast.LENGTH_LONG).show();
 				break;

@@ -5,26 +5,26 @@ import java.util.Comparator;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import t7.MessageDispatcher;
+import net.engio.mbassy.dispatch.IMessageDispatcher;
 
-import u7.HandlerMetadata;
+import net.engio.mbassy.subscription.SubscriptionContext;
 
 public class Notifier {
   // Higher priority first; equal priorities are ordered by id.
   public static final Comparator<Notifier> ORDER = new Comparator<Notifier>() {
     @Override public int compare(Notifier a, Notifier b) {
-      int prioOrder = Integer.valueOf(((HandlerMetadata) b.owner.metadata).priority).compareTo(((HandlerMetadata) a.owner.metadata).priority);
+      int prioOrder = Integer.valueOf(b.owner.getHandler().getPriority()).compareTo(a.owner.getHandler().getPriority());
       if (prioOrder == 0) return b.uuid.compareTo(a.uuid);
       return prioOrder;
     }
   };
   public final UUID uuid = UUID.randomUUID();
-  public final Target owner;
-  public final MessageDispatcher store;
+  public final SubscriptionContext owner;
+  public final IMessageDispatcher store;
   public final Collection<Object> items;
   public final CopyOnWriteArrayList<Runnable> callbacks = new CopyOnWriteArrayList<Runnable>();
 
-  public Notifier(Target owner, MessageDispatcher store, Collection<Object> items) {
+  public Notifier(SubscriptionContext owner, IMessageDispatcher store, Collection<Object> items) {
     this.owner = owner;
     this.store = store;
     this.items = items;

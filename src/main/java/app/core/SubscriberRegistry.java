@@ -5,27 +5,26 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import l8.Resolver;
+import net.engio.mbassy.bus.BusRuntime;
 
 import net.engio.mbassy.subscription.Subscription;
 
-import o2.Sink;
+import net.engio.mbassy.subscription.SubscriptionFactory;
 
-import s7.ConcurrentSet;
+import net.engio.mbassy.common.StrongConcurrentSet;
 
-import u7.Configuration;
-import u7.HandlerMetadata;
+import net.engio.mbassy.listener.MetadataReader;
 
 public class SubscriberRegistry {
 
-  public final Configuration config;
-  public final Sink sink;
-  public final Resolver resolver;
+  public final MetadataReader config;
+  public final SubscriptionFactory sink;
+  public final BusRuntime resolver;
   public final Map<Class, ArrayList<Notifier>> listenersByType;
   public final Map<Class, Subscription[]> subscriptionsByType;
 
-  public SubscriberRegistry(Configuration config, Sink sink,
-          Resolver resolver) {
+  public SubscriberRegistry(MetadataReader config, SubscriptionFactory sink,
+          BusRuntime resolver) {
     this.config = config;
     this.sink = sink;
     this.resolver = resolver;
@@ -35,7 +34,7 @@ public class SubscriberRegistry {
     subscriptionsByType = new HashMap<Class, Subscription[]>(256);
   }
 
-  public final ConcurrentSet<Class> typeLookup = new ConcurrentSet<Class>();
+  public final StrongConcurrentSet<Class> typeLookup = new StrongConcurrentSet<Class>();
 
   public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -63,7 +62,7 @@ public class SubscriberRegistry {
       if (cache == null) {
         for (Notifier nt : canNotify) {
           nt.publish(item);
-          for (Class cls : ((HandlerMetadata) nt.owner.metadata).messageTypes) {
+          for (Class cls : nt.owner.getHandler().getHandledMessages()) {
             ArrayList<Notifier> classSubscribers = this.listenersByType.get(cls);
             if (classSubscribers == null) {
               classSubscribers = new ArrayList<Notifier>(8);

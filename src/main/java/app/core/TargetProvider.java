@@ -1,8 +1,10 @@
 package app.core;
 
+import net.engio.mbassy.subscription.SubscriptionContext;
+
 /**
  * Exposes a Target without revealing where or how it is held.
  */
 public interface TargetProvider {
-  Target getTarget();
+  SubscriptionContext getTarget();
 }

@@ -21,6 +21,8 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
+import net.engio.mbassy.subscription.SubscriptionContext;
+
 /**
  * A wrapper for a value.
  */
@@ -87,7 +89,7 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
     }
   }
 
-  public ValueWrapper(Target target) {
+  public ValueWrapper(SubscriptionContext target) {
     this.kind = 8;
     this.value = target;
   }
@@ -299,8 +301,8 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
   }
 
   @Override
-  public Target getTarget() {
-    return (Target) this.value;
+  public SubscriptionContext getTarget() {
+    return (SubscriptionContext) this.value;
   }
 
   /**

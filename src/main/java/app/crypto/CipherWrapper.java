@@ -87,4 +87,9 @@ public class CipherWrapper implements com.hierynomus.security.Cipher {
         }
     }
 
+    @Override
+    public void reset() {
+        // Nothing to reset: init sets the cipher up afresh.
+    }
+
 }

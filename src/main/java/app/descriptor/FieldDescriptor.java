@@ -47,7 +47,7 @@ public final class FieldDescriptor {
 
    @Override
    public String toString() {
-      StringBuilder builder = android.support.v4.media.c_2.a("FieldDescriptor{name=");
+      StringBuilder builder = new StringBuilder("FieldDescriptor{name=");
       builder.append(this.name);
       builder.append(", properties=");
       // Only the map's values are printed, not its Class keys.

@@ -17,7 +17,6 @@ import com.media.library.R;
 import app.model.NamedFlag;
 import app.playlist.CheckChangeListener;
 import app.playlist.TorrentFileAdapter2;
-import app.util.PathUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -26,7 +25,7 @@ import java.util.List;
 /**
  * Dialog window that shows block lists from all different countries
  */
-public class BlockListDialog extends androidx.fragment.app.l_2 {
+public class BlockListDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * One entry per block list, shown in this order. The second argument is the code compared with
@@ -285,16 +284,16 @@ public class BlockListDialog extends androidx.fragment.app.l_2 {
     public BlockListDialog(String rootPath) {
         // All block list files are looked up in this folder, and the path is fixed when the dialog
         // is constructed.
-        blockListsDir = PathUtils.join(rootPath, "/torrents/blockLists/");
+        blockListsDir = rootPath + "/torrents/blockLists/";
     }
 
     /**
      * Standard Android methods
      */
     @Override
-    public void K(final Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        v0(0, R.style.TorrentDialog);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.TorrentDialog);
     }
 
     /**
@@ -302,7 +301,7 @@ public class BlockListDialog extends androidx.fragment.app.l_2 {
      * which lists are on disk.
      */
     @Override
-    public View L(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
         // When container is not null, the two-argument inflate attaches the layout to it and
@@ -314,7 +313,7 @@ public class BlockListDialog extends androidx.fragment.app.l_2 {
         final Button btBack = (Button) v.findViewById(R.id.btBack);
         final Button btSync = (Button) v.findViewById(R.id.btSync);
 
-        final Resources res = x();
+        final Resources res = getResources();
 
         //check if there are any local block lists available
         loadBlockListStates();
@@ -335,13 +334,13 @@ public class BlockListDialog extends androidx.fragment.app.l_2 {
     }
 
     @Override
-    public Dialog u0(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Matches parent in both directions so the content does not shrink the dialog.
-        final RelativeLayout layout = new RelativeLayout(g());
+        final RelativeLayout layout = new RelativeLayout(getActivity());
         //fill the whole screen
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final Dialog dialog = new Dialog(g(), d0);
+        final Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setContentView(layout);
         // Dialog windows wrap their content by default, so the window is also stretched to match
         // parent in both directions.

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.task.DispatchTask;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import wseemann.media.R;
+import com.media.library.R;
 
 /**
  * Download and close buttons of BlockListDialog.
@@ -35,45 +35,45 @@ public final class BlocklistButtonListener implements View.OnClickListener {
                 owner = this.owner;
 
                 // Shows a progress dialog and downloads the blocklists on a daemon thread
-                if (owner.g() != null) {
+                if (owner.getActivity() != null) {
                     // Display density turns dp sizes into pixels. At density 2.0, the 3 dp stroke
                     // and bar height become 6 px and the 30 dp top margin becomes 60 px.
                     metrics = new DisplayMetrics();
-                    owner.g().getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    owner.getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                     AlertDialog.Builder builder = new AlertDialog
-                        .Builder(owner.g(), R.style.Theme_AppCompat_Dialog);
-                    builder.d(com.media.library.R.string.downloading_ip_blocklists_dots);
+                        .Builder(owner.getActivity(), R.style.Theme_AppCompat_Dialog);
+                    builder.setTitle(com.media.library.R.string.downloading_ip_blocklists_dots);
 
-                    final SmoothProgressBar progressBar = new SmoothProgressBar(owner.g(), null);
+                    final SmoothProgressBar progressBar = new SmoothProgressBar(owner.getActivity(), null);
                     progressBar.setIndeterminate(true);
                     progressBar.setSmoothProgressDrawableColors(
-                        owner.x().getIntArray(com.media.library.R.array.colors));
+                        owner.getResources().getIntArray(com.media.library.R.array.colors));
                     progressBar.setInterpolator(new AccelerateInterpolator());
                     progressBar.setSmoothProgressDrawableSectionsCount(7);
                     progressBar.setSmoothProgressDrawableSpeed(1.3F);
                     progressBar.setSmoothProgressDrawableSeparatorLength(10);
                     progressBar.setSmoothProgressDrawableStrokeWidth((int) (3F * metrics.density));
-                    final LinearLayout linearLayout = new LinearLayout(owner.g());
+                    final LinearLayout linearLayout = new LinearLayout(owner.getActivity());
                     // -1 is MATCH_PARENT width. The height equals the stroke width so the bar is
                     // not clipped.
                     final android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, (int) (3F * metrics.density));
-                    layoutParams.leftMargin = owner.x().getDimensionPixelSize(com.media.library.R.dimen.big_margin);
-                    layoutParams.rightMargin = owner.x().getDimensionPixelSize(com.media.library.R.dimen.big_margin);
+                    layoutParams.leftMargin = owner.getResources().getDimensionPixelSize(com.media.library.R.dimen.big_margin);
+                    layoutParams.rightMargin = owner.getResources().getDimensionPixelSize(com.media.library.R.dimen.big_margin);
                     layoutParams.topMargin = (int) (30F * metrics.density);
                     progressBar.setLayoutParams(layoutParams);
                     linearLayout.addView(progressBar);
 
                     // The progress bar is the dialog's custom view. Both cancel and dismiss get
                     // listeners that drop fetchThread.
-                    builder.a.o = linearLayout;
-                    builder.b(owner.x().getString(com.media.library.R.string.cancel), new DialogClickListener(owner));
+                    builder.setView(linearLayout);
+                    builder.setNegativeButton(owner.getResources().getString(com.media.library.R.string.cancel), new DialogClickListener(owner));
 
                     final DialogDismissListener listener = new DialogDismissListener(owner);
-                    builder.a.k = listener;
+                    builder.setOnDismissListener(listener);
 
                     // The dialog is built before the thread so that DispatchTask can be given it.
-                    final AlertDialog alert = builder.a();
+                    final AlertDialog alert = builder.create();
 
                     BlockListDialog dialog = owner;
                     Runnable runnable = new DispatchTask(owner, alert);
@@ -93,7 +93,7 @@ public final class BlocklistButtonListener implements View.OnClickListener {
 
             default: {
                 owner = this.owner;
-                owner.j0.dismiss();
+                owner.getDialog().dismiss();
             }
         }
     }

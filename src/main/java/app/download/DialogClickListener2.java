@@ -35,7 +35,7 @@ public final class DialogClickListener2
         this.owner = owner;
     }
 
-    public DialogClickListener2(RemoteSettingsFragment target, EditText view1, EditText view2, androidx.appcompat.app.b_2 owner) {
+    public DialogClickListener2(RemoteSettingsFragment target, EditText view1, EditText view2, androidx.appcompat.app.AlertDialog owner) {
         this.kind = 1;
         this.target = target;
         this.view1 = view1;
@@ -72,7 +72,7 @@ public final class DialogClickListener2
         RemoteSettingsFragment nsdServerFragment = (RemoteSettingsFragment) this.target;
         EditText editText = (EditText) this.view1;
         EditText editText2 = (EditText) this.view2;
-        androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) this.owner;
+        androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) this.owner;
         RemoteSettingsFragment remoteSettingsFragment = nsdServerFragment;
         String string2 = editText.getText().toString();
         String string3 = editText2.getText().toString();
@@ -80,7 +80,7 @@ public final class DialogClickListener2
         // address is also bad.
         if (string3.length() == 0) {
             editText2.requestFocus();
-            Toast.makeText(remoteSettingsFragment.k(), remoteSettingsFragment.x().getString(R.string.enter_device_name), Toast.LENGTH_LONG).show();
+            Toast.makeText(remoteSettingsFragment.getContext(), remoteSettingsFragment.getResources().getString(R.string.enter_device_name), Toast.LENGTH_LONG).show();
         } else {
             Matcher matcher = Patterns.IP_ADDRESS.matcher(string2);
             if (matcher.matches()) {
@@ -91,8 +91,8 @@ public final class DialogClickListener2
                 alertDialog.dismiss();
             } else {
                 editText.requestFocus();
-                editText.setTextColor(remoteSettingsFragment.x().getColor(R.color.red));
-                Toast.makeText(remoteSettingsFragment.k(), remoteSettingsFragment.x().getString(R.string.enter_valid_ip), Toast.LENGTH_LONG).show();
+                editText.setTextColor(remoteSettingsFragment.getResources().getColor(R.color.red));
+                Toast.makeText(remoteSettingsFragment.getContext(), remoteSettingsFragment.getResources().getString(R.string.enter_valid_ip), Toast.LENGTH_LONG).show();
             }
         }
     }

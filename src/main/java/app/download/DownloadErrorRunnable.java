@@ -26,12 +26,12 @@ public final class DownloadErrorRunnable implements Runnable {
         // Both type values show the same message.
         switch (type) {
             case 0: {
-                Toast.makeText(owner.g(), owner.B(R.string.error_downloading_list_colon) + result.key, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getString(R.string.error_downloading_list_colon) + result.key, Toast.LENGTH_SHORT).show();
                 break;
             }
 
             default: {
-                Toast.makeText(owner.g(), owner.B(R.string.error_downloading_list_colon) + result.key, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getString(R.string.error_downloading_list_colon) + result.key, Toast.LENGTH_SHORT).show();
                 break;
             }
         }

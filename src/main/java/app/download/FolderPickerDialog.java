@@ -52,8 +52,8 @@ public class FolderPickerDialog extends DialogFragment {
 	}
 
 	@Override
-	public void K(final Bundle savedInstanceState) {
-		super.K(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(ZERO, R.style.TorrentDialog);
 	}
 
@@ -71,7 +71,7 @@ public class FolderPickerDialog extends DialogFragment {
 		}
 		tvPath.setText(currentPath);
 		populateList(currentPath, upDirectory);
-		final FileSelectAdapter adapter = new FileSelectAdapter(k(), entries, folderSelectable, listener);
+		final FileSelectAdapter adapter = new FileSelectAdapter(getContext(), entries, folderSelectable, listener);
 		// The selection starts as the folder being shown.
 		adapter.selectedPath = currentPath;
 		upDirectory.setOnClickListener(new DialogClickListener2(this, tvPath, upDirectory, adapter));
@@ -84,9 +84,9 @@ public class FolderPickerDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final RelativeLayout rl = new RelativeLayout(g());
+		final RelativeLayout rl = new RelativeLayout(getActivity());
 		rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		final Dialog dialog = new Dialog(g(), d0);
+		final Dialog dialog = new Dialog(getActivity(), getTheme());
 		dialog.setContentView(rl);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return dialog;

@@ -46,8 +46,8 @@ public class ImagePickerDialog extends DialogFragment {
 	}
 
 	@Override
-	public void K(final Bundle savedInstanceState) {
-		super.K(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(ZERO, R.style.TorrentDialog);
 	}
 
@@ -66,7 +66,7 @@ public class ImagePickerDialog extends DialogFragment {
 		// Filled before the adapter is built, so the first render shows the starting folder.
 		populateList(this.currentPath, upDirectory);
 		final MultiTask listener = new MultiTask(path, select);
-		final FileSelectAdapter2 adapter = new FileSelectAdapter2(k(), this.entries, listener);
+		final FileSelectAdapter2 adapter = new FileSelectAdapter2(getContext(), this.entries, listener);
 		upDirectory.setOnClickListener(new ActionClickListener2(this, upDirectory, adapter));
 		back.setOnClickListener(new ViewClickHandler(this));
 		lv.setAdapter(adapter);
@@ -77,9 +77,9 @@ public class ImagePickerDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final RelativeLayout rl = new RelativeLayout(g());
+		final RelativeLayout rl = new RelativeLayout(getActivity());
 		rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		final Dialog dialog = new Dialog(g(), d0);
+		final Dialog dialog = new Dialog(getActivity(), getTheme());
 		dialog.setContentView(rl);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return dialog;

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Lets the user pick files from a torrent and marks those already in the cache folder. It passes
- * the torrent on through C() with result -1 and code 5, 6 or 7.
+ * the torrent on through getTargetFragment() with result -1 and code 5, 6 or 7.
  */
 public class OpenTorrentDialog extends DialogFragment {
 	public static final int ZERO = 0;
@@ -76,16 +76,16 @@ public class OpenTorrentDialog extends DialogFragment {
 					// downloadedBox is assigned in onCreateView, so this needs the view to have
 					// been created.
 					result.putExtra("downloaded", downloadedBox.isChecked());
-					C().onActivityResult(5, -1, result);
-					this.j0.dismiss();
+					getTargetFragment().onActivityResult(5, -1, result);
+					this.getDialog().dismiss();
 					break;
 			}
 		}
 	}
 
 	@Override
-	public void K(final Bundle savedInstanceState) {
-		super.K(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(ZERO, R.style.TorrentDialog);
 	}
 
@@ -99,7 +99,7 @@ public class OpenTorrentDialog extends DialogFragment {
 		final Button downloadTo = (Button) view.findViewById(R.id.btDownloadTo);
 		final Button addToPlaylist = (Button) view.findViewById(R.id.btAddPlaylist);
 		final Button play = (Button) view.findViewById(R.id.btPlay);
-		final Resources rs = x();
+		final Resources rs = getResources();
 		if (torrent.filePaths != null) {
 			final TextView sites = (TextView) view.findViewById(R.id.tvSites);
 			sites.setVisibility(View.VISIBLE);
@@ -148,9 +148,9 @@ public class OpenTorrentDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final RelativeLayout rl = new RelativeLayout(g());
+		final RelativeLayout rl = new RelativeLayout(getActivity());
 		rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		final Dialog dialog = new Dialog(g(), d0);
+		final Dialog dialog = new Dialog(getActivity(), getTheme());
 		dialog.setContentView(rl);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return dialog;

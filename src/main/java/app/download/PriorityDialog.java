@@ -32,9 +32,9 @@ import app.playlist.ActionClickListener;
 import app.playlist.TorrentFileAdapter3;
 import app.playlist.ViewClickHandler;
 import app.ui.NameComparator;
-import app.ui.PlaylistCallback;
+import app.ui.PlayerFragment.PlaylistCallback;
 import app.util.AndroidCompat;
-import app.util.ByteCodec;
+import com.frostwire.jlibtorrent.Vectors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Dialog used to choose priorities for files in download torrent
  */
-public class PriorityDialog extends androidx.fragment.app.l_2 {
+public class PriorityDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * Hex text of the torrent's info hash. It is converted to raw bytes to look up the torrent in
@@ -67,9 +67,9 @@ public class PriorityDialog extends androidx.fragment.app.l_2 {
      * Standard Android methods
      */
     @Override
-    public void K(final Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        v0(0, R.style.TorrentDialog);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.TorrentDialog);
     }
 
     /**
@@ -77,7 +77,7 @@ public class PriorityDialog extends androidx.fragment.app.l_2 {
      * In both cases files stays null, and that is the condition checked after the loop.
      */
     @Override
-    public View L(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
         //check if torrent is active an get the files in torrent + priorities
@@ -86,7 +86,7 @@ public class PriorityDialog extends androidx.fragment.app.l_2 {
         List<SizedItem> files = null;
 
         final session_handle handle = callback.outer.sessionHandle;
-        final torrent_handle th = handle.find_torrent(new sha1_hash(ByteCodec.toByteVector(AndroidCompat.hexToBytes(infoHash))));
+        final torrent_handle th = handle.find_torrent(new sha1_hash(Vectors.bytes2byte_vector(AndroidCompat.hexToBytes(infoHash))));
 
         if (th.is_valid()) {
             final torrent_info ti = th.torrent_file_ptr();
@@ -166,8 +166,8 @@ public class PriorityDialog extends androidx.fragment.app.l_2 {
         }
 
         if (files == null) {
-            Toast.makeText(k(), R.string.incorrect_torrent, Toast.LENGTH_LONG).show();;
-            t0(false, false);
+            Toast.makeText(getContext(), R.string.incorrect_torrent, Toast.LENGTH_LONG).show();;
+            dismiss();
             return null;
         }
 
@@ -179,16 +179,16 @@ public class PriorityDialog extends androidx.fragment.app.l_2 {
         final Button btBack = (Button) v.findViewById(R.id.btBack);
         final Button btApply = (Button) v.findViewById(R.id.btApply);
 
-        final Resources res = x();
+        final Resources res = getResources();
         final int spinnerColor = res.getColor(R.color.green_blue);
 
         //initlialize data inside adapter according to data taken from disk
-        final TorrentFileAdapter3 listAdapter = new TorrentFileAdapter3(k(), data, res.getColor(R.color.light_grey), spinnerColor);
+        final TorrentFileAdapter3 listAdapter = new TorrentFileAdapter3(getContext(), data, res.getColor(R.color.light_grey), spinnerColor);
         lvList.setAdapter(listAdapter);
         lvList.setItemsCanFocus(true);
 
         //update the spinner
-        final ArrayAdapter<String> spinAdapter = new ArrayAdapter<>(g(), R.layout.item_simple_list, priorityNames);
+        final ArrayAdapter<String> spinAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_simple_list, priorityNames);
         spinAdapter.setDropDownViewResource(R.layout.item_simple_list_bg);
         spAllPriority.setAdapter(spinAdapter);
 
@@ -228,12 +228,12 @@ public class PriorityDialog extends androidx.fragment.app.l_2 {
     }
 
     @Override
-    public Dialog u0(final Bundle savedInstanceState) {
-        final RelativeLayout layout = new RelativeLayout(g());
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final RelativeLayout layout = new RelativeLayout(getActivity());
         //fill the whole screen
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final Dialog dialog = new Dialog(g(), d0);
+        final Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setContentView(layout);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 

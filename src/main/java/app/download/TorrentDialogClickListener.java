@@ -25,8 +25,8 @@ public final class TorrentDialogClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		switch (mode) {
 			case 0:
-				final Activity a = dialog.g();
-				dialog.g();
+				final Activity a = dialog.getActivity();
+				dialog.getActivity();
 				// OpenTorrentDialog reads preferences when the picker returns, so they must be set
 				// here first.
 				dialog.preferences = a.getPreferences(0);
@@ -35,7 +35,7 @@ public final class TorrentDialogClickListener implements View.OnClickListener {
 						dialog.preferences.getString("save_torrent_path_dialog",
 								dialog.options.getCacheFolderPath()), true);
 				picker.setTargetFragment(dialog, 0);
-				picker.w0(dialog.s(), "openFilePickerDialog");
+				picker.show(dialog.getParentFragmentManager(), "openFilePickerDialog");
 				break;
 			case 1:
 				// Unselected files are dropped from the torrent itself before it is sent with code
@@ -49,8 +49,8 @@ public final class TorrentDialogClickListener implements View.OnClickListener {
 				dialog.torrent.files = pfiles;
 				final Intent start_result = new Intent();
 				start_result.putExtra("torrent_file", dialog.torrent);
-				dialog.C().onActivityResult(6, -1, start_result);
-				dialog.j0.dismiss();
+				dialog.getTargetFragment().onActivityResult(6, -1, start_result);
+				dialog.getDialog().dismiss();
 				break;
 			case 2:
 				final ArrayList<TorrentFile> playfiles = new ArrayList<TorrentFile>();
@@ -62,11 +62,11 @@ public final class TorrentDialogClickListener implements View.OnClickListener {
 				dialog.torrent.files = playfiles;
 				final Intent play_result = new Intent();
 				play_result.putExtra("torrent_file", dialog.torrent);
-				dialog.C().onActivityResult(7, -1, play_result);
-				dialog.j0.dismiss();
+				dialog.getTargetFragment().onActivityResult(7, -1, play_result);
+				dialog.getDialog().dismiss();
 				break;
 			case 3:
-				dialog.j0.dismiss();
+				dialog.getDialog().dismiss();
 				break;
 		}
 	}

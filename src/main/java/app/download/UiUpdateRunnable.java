@@ -21,7 +21,7 @@ public final class UiUpdateRunnable implements Runnable {
     public final void run () {
         switch (type) {
             case 0: {
-                Toast.makeText(owner.g(), R.string.error_writing_file, Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.getActivity(), R.string.error_writing_file, Toast.LENGTH_LONG).show();
                 break;
             }
 

@@ -1,15 +1,15 @@
 package app.flags;
 
-import app.logging.Loggers;
+import org.slf4j.LoggerFactory;
 
 /**
- * Loading this class asks Loggers for a logger. NONE is always 0.
+ * Loading this class asks LoggerFactory for a logger. NONE is always 0.
  */
 public class Defaults {
    public static final int NONE;
 
    static {
       NONE = 0;
-      Loggers.forClass(Defaults.class);
+      LoggerFactory.getLogger(Defaults.class);
    }
 }

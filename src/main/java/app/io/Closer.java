@@ -8,7 +8,7 @@ import java.util.Deque;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import task.SmbTask;
+import com.google.common.base.Throwables;
 
 /**
  * Collects closeables and closes them in reverse order of registration,
@@ -129,7 +129,7 @@ public final class Closer implements Closeable {
   }
 
   @Override
-  public void close() {
+  public void close() throws IOException {
     // Starts from the caller's exception, so close failures are handed to the suppressor instead
     // of replacing it.
     Throwable thrown = primaryException;
@@ -152,7 +152,7 @@ public final class Closer implements Closeable {
     // Rethrows only when close itself failed; with a primary exception set, the caller is already
     // throwing.
     if (primaryException == null && thrown != null) {
-      SmbTask.propagateIfPossible(thrown, IOException.class);
+      Throwables.propagateIfPossible(thrown, IOException.class);
       // Anything propagateIfPossible does not rethrow ends up wrapped here.
       throw new AssertionError(thrown);
     }

@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 
-import task.SmbTask;
+import com.google.common.base.Throwables;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.io.ByteStreams;
 
 /**
  * Provides utility methods for working with files.
@@ -21,7 +23,7 @@ public final class Files {
    * @param file the file to read.
    * @return a byte array containing the bytes read from the file.
    */
-  public static byte[] readAllBytes(File file) {
+  public static byte[] readAllBytes(File file) throws IOException {
     // The stream is registered right after opening, so the finally block always closes it.
     Closer closer = new Closer(Closer.defaultSuppressor);
     try {
@@ -29,11 +31,11 @@ public final class Files {
       closer.resources.addFirst(in);
       FileChannel ch = in.getChannel();
       // The file's size from its channel is passed along with the stream.
-      return ConnectionHandler.toByteArray(in , ch.size());
+      return ByteStreams.toByteArray(in);
     } catch (Throwable throwable) {
       // With this set, close passes its own failures to the suppressor instead of throwing.
       closer.primaryException = throwable;
-      SmbTask.propagateIfPossible(throwable, IOException.class);
+      Throwables.propagateIfPossible(throwable, IOException.class);
       // Anything propagateIfPossible does not rethrow is wrapped in RuntimeException.
       throw new RuntimeException(throwable);
     } finally {
@@ -47,8 +49,8 @@ public final class Files {
    * @param from the bytes to write.
    * @param to the file to write to.
    */
-  public static void writeBytes(byte[] from, File to) {
-    com.google.common.collect.e_2 options = com.google.common.collect.h_2.l(new FileWriteMode[0]);
+  public static void writeBytes(byte[] from, File to) throws IOException {
+    ImmutableSet<FileWriteMode> options = ImmutableSet.copyOf(new FileWriteMode[0]);
     // getClass() throws NullPointerException for a null array before any file is opened.
     from.getClass();
     Closer closer = new Closer(Closer.defaultSuppressor);
@@ -61,7 +63,7 @@ public final class Files {
       out.flush();
     } catch (Throwable throwable) {
       closer.primaryException = throwable;
-      SmbTask.propagateIfPossible(throwable, IOException.class);
+      Throwables.propagateIfPossible(throwable, IOException.class);
       throw new RuntimeException(throwable);
     } finally {
       closer.close();

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import app.task.EventSender;
-import l8.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 // Sends event 18 when a headset connects and event 17 when it disconnects.
 public class HeadsetReceiver extends BroadcastReceiver {
@@ -26,7 +26,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                 headset = (BluetoothHeadset) proxy;
                 if (headset.getConnectedDevices().size() > 0) {
                     EventSender.send(18,
-                            null, b_2.b());
+                            null, EventBus.getDefault());
                 }
             }
         }
@@ -53,7 +53,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.media.AUDIO_BECOMING_NOISY".equals(action)) {
             EventSender.send(17,
-                    null, b_2.b());
+                    null, EventBus.getDefault());
         } else if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)) {
             // Polls the headset profile state a bounded number of times before requesting the proxy.
             for (int i = 0; i < 5000
@@ -72,11 +72,11 @@ public class HeadsetReceiver extends BroadcastReceiver {
             switch (intent.getIntExtra("state", -1)) {
                 case 0:
                     EventSender.send(17,
-                            null, b_2.b());
+                            null, EventBus.getDefault());
                     return;
                 case 1:
                     EventSender.send(18,
-                            null, b_2.b());
+                            null, EventBus.getDefault());
                     return;
                 default:
                     return;

@@ -97,7 +97,7 @@ import tasks.Task;
 import video.VideoFrameReleaseHelper;
 
 // One callback object for many targets; the constructor used decides which behaviour the methods take.
-public final class MultiCallback implements FileDialogFragment.Callback, Provider.Listener, Loader.LoadListener, Loader.ErrorListener, Callback, com.google.android.exoplayer2.decoder.a_2.a_3, MediaCodecUtil.f_2, k_2.a_2, VideoFrameReleaseHelper.DisplayHelper.Listener, Callbacks.Listener, CompleteListener, IMedia.EventListener, DeviceCallback, NestedScrollView.b_2 {
+public final class MultiCallback implements FileDialogFragment.Callback, Provider.Listener, Loader.LoadListener, Loader.ErrorListener, Callback, com.google.android.exoplayer2.decoder.a_2.a_3, MediaCodecUtil.f_2, k_2.a_2, VideoFrameReleaseHelper.DisplayHelper.Listener, Callbacks.Listener, CompleteListener, IMedia.EventListener, DeviceCallback, NestedScrollView.OnScrollChangeListener {
     public final Object target;
     /**
      * Tag set by the constructor; methods with several behaviours switch on it. Each method casts
@@ -323,7 +323,7 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
     }
 
     @Override
-    public void b(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
+    public void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
         OptionsFragment optionsFragment = (OptionsFragment) this.target;
         int i5 = OptionsFragment.MAX_PLAYER_TYPE;
         optionsFragment.getClass();
@@ -343,7 +343,7 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
     }
 
     @Override
-    public void onEvent(AbstractVLCEvent abstractVLCEvent) {
+    public void onEvent(IMedia.Event abstractVLCEvent) {
         VlcPlayer vlcPlayer = (VlcPlayer) this.target;
         IMedia.Event event = (IMedia.Event) abstractVLCEvent;
         int i = VlcPlayer.DEFAULT_INDEX;
@@ -408,7 +408,7 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
         OptionsPagerFragment optionsPagerFragment = (OptionsPagerFragment) this.target;
         int i2 = OptionsPagerFragment.DEFAULT_ITEM;
         if (i == 0) {
-            Toast.makeText(optionsPagerFragment.g(), R.string.enter_right_site, 0).show();
+            Toast.makeText(optionsPagerFragment.getActivity(), R.string.enter_right_site, 0).show();
         }
         optionsPagerFragment.pager.setCurrentItem(i);
     }

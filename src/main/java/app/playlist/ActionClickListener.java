@@ -35,13 +35,13 @@ import download.ScrobbleThread;
 import app.ui.AccountOptionsFragment;
 import app.ui.ClipboardListener;
 import app.ui.ItemClickListener;
-import app.ui.PlaylistCallback;
+import app.ui.PlayerFragment.PlaylistCallback;
 import app.ui.SecretCodeCallback;
 import app.ui.ValueComparator;
 import app.util.AndroidCompat;
-import app.util.ByteCodec;
+import com.frostwire.jlibtorrent.Vectors;
 
-import wseemann.media.R;
+import com.media.library.R;
 
 /**
  * One click handler shared by several screens. Each constructor fixes kind, and kind decides how
@@ -88,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener
 		this.payload = selectAdapter;
 	}
 
-	public ActionClickListener(ImagePickerDialog target, ImageSelectAdapter imageSelectAdapter)
+	public ActionClickListener(ImagePickerDialog target, FileSelectAdapter2 imageSelectAdapter)
 	{
 		this.kind = 5;
 		this.target = target;
@@ -154,7 +154,7 @@ public final class ActionClickListener implements View.OnClickListener
 
 				// The dialog's hex info hash is turned into a sha1_hash so the torrent handle can
 				// be found in the session.
-				sha1_hash hash = new sha1_hash(ByteCodec.toByteVector(AndroidCompat.hexToBytes(infoHash)));
+				sha1_hash hash = new sha1_hash(Vectors.bytes2byte_vector(AndroidCompat.hexToBytes(infoHash)));
 				torrent_handle th = playlistCallback.owner.session.find_torrent(hash);
 				file_storage fs = th.torrent_file_ptr().orig_files();
 				int torrentFiles = fs.num_files();
@@ -207,7 +207,7 @@ public final class ActionClickListener implements View.OnClickListener
 				// All priorities are applied in one call after the loop, and only then is the
 				// dialog closed.
 				th.prioritize_files2(newPriorities);
-				dialog.j0.dismiss();
+				dialog.getDialog().dismiss();
 				return;
 			}
 			case 4:
@@ -220,30 +220,30 @@ public final class ActionClickListener implements View.OnClickListener
 				// The result carries "selected_path" under request code 9 when folderSelectable is
 				// set, otherwise under 8.
 				if (dialog.folderSelectable)
-					dialog.C().H(9, Activity.RESULT_OK, resultIntent);
+					dialog.getTargetFragment().onActivityResult(9, Activity.RESULT_OK, resultIntent);
 				else
-					dialog.C().H(8, Activity.RESULT_OK, resultIntent);
-				dialog.j0.dismiss();
+					dialog.getTargetFragment().onActivityResult(8, Activity.RESULT_OK, resultIntent);
+				dialog.getDialog().dismiss();
 				return;
 			}
 			case 5:
 			{
 				ImagePickerDialog dialog = (ImagePickerDialog) this.target;
-				ImageSelectAdapter selectAdapter = (ImageSelectAdapter) this.payload;
+				FileSelectAdapter2 selectAdapter = (FileSelectAdapter2) this.payload;
 
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("selected_path", selectAdapter.selectedPath);
 				// Same result shape as the folder picker, but under request code 10.
-				dialog.C().H(10, Activity.RESULT_OK, resultIntent);
-				dialog.j0.dismiss();
+				dialog.getTargetFragment().onActivityResult(10, Activity.RESULT_OK, resultIntent);
+				dialog.getDialog().dismiss();
 				return;
 			}
 			case 6:
 			{
 				OpenTorrentDialog dialog = (OpenTorrentDialog) this.target;
 				Resources res = (Resources) this.payload;
-				AlertDialog.Builder builder = new AlertDialog.Builder(dialog.g(), R.style.Theme_AppCompat_Dialog);
-				ListView torrentFilesList = new ListView(dialog.g());
+				AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getActivity(), R.style.Theme_AppCompat_Dialog);
+				ListView torrentFilesList = new ListView(dialog.getActivity());
 				builder.setView(torrentFilesList);
 				// Each entry pairs a file name with its index in fileNames, so every row keeps its
 				// position in the torrent.
@@ -255,7 +255,7 @@ public final class ActionClickListener implements View.OnClickListener
 				TypedValue typedValue = new TypedValue();
 				// The theme's textColor gives the normal row color, and red is passed as the
 				// second color.
-				dialog.g().getTheme().resolveAttribute(com.media.library.R.attr.textColor, typedValue, true);
+				dialog.getActivity().getTheme().resolveAttribute(com.media.library.R.attr.textColor, typedValue, true);
 				torrentFilesList.setAdapter(new ColoredListAdapter(listFiles,
 					res.getColor(typedValue.resourceId),
 					res.getColor(com.media.library.R.color.red)));
@@ -279,12 +279,12 @@ public final class ActionClickListener implements View.OnClickListener
 				// extend the wait.
 				if ((fragment.lastRequestDuration - fragment.lastRequestTime) < (long) 30000)
 				{
-					Toast.makeText(fragment.g(), fragment.g().getResources().getString(
+					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(
 						com.media.library.R.string.timeout_30_sec), Toast.LENGTH_SHORT).show();
 				}
 				else if (fragment.loginMegaField.getText().length() < 3 ||
 						fragment.passMegaField.getText().length() < 3) {
-					Toast.makeText(fragment.g(), fragment.g().getResources().getString(
+					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(
 						com.media.library.R.string.enter_login_pass), Toast.LENGTH_SHORT).show();
 				} else {
 					fragment.megaLine.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public final class ActionClickListener implements View.OnClickListener
 					fragment.lastRequestTime = fragment.lastRequestDuration;
 					new DownloadTask(fragment.loginMegaField.getText().toString(),
 						fragment.passMegaField.getText().toString(), secretCallback,
-						fragment.g().getApplicationContext()).start();
+						fragment.getActivity().getApplicationContext()).start();
 				}
 				return;
 			}
@@ -306,12 +306,12 @@ public final class ActionClickListener implements View.OnClickListener
 				// lastSavedTime.
 				if ((fragment.lastRequestDuration - fragment.lastSavedTime) < (long) 30000)
 				{
-					Toast.makeText(fragment.g(), fragment.g().getResources().getString(
+					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(
 						com.media.library.R.string.timeout_30_sec), Toast.LENGTH_SHORT).show();
 				}
 				else if (fragment.loginLastField.getText().length() < 3 ||
 						fragment.passLastField.getText().length() < 3) {
-					Toast.makeText(fragment.g(), fragment.g().getResources().getString(
+					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(
 						com.media.library.R.string.enter_login_pass), Toast.LENGTH_SHORT).show();
 				} else {
 					fragment.lastLine.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public final class ActionClickListener implements View.OnClickListener
 					new ScrobbleThread(
 						fragment.loginLastField.getText().toString(),
 						fragment.passLastField.getText().toString(),
-						null, fragment.g().getApplicationContext(), scrobbleListener,
+						null, fragment.getActivity().getApplicationContext(), scrobbleListener,
 						null, 0L, 0).start();
 				}
 			}

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import app.callback.ClickHandler;
 import app.model.ThumbnailList;
 import app.rss.LabelProvider;
-import app.util.PathUtils;
 import com.media.library.R;
 import com.media.library.customViews.ExpandableTextView;
 
@@ -136,7 +135,7 @@ public class RssFeedAdapter extends BaseAdapter implements Html.ImageGetter {
 						// A protocol-relative URL such as "//host/a.png" gets "https:" joined in
 						// front.
 						if (key.startsWith("//")) {
-							key = PathUtils.joinPaths("https:", key);
+							key = "https:" + key;
 						}
 						
 						item.setImageUrl(key);
@@ -171,7 +170,7 @@ public class RssFeedAdapter extends BaseAdapter implements Html.ImageGetter {
 						key = c.substring(cur, end);
 						
 						if (key.startsWith("//")) {
-							key = PathUtils.joinPaths("https:", key);
+							key = "https:" + key;
 						}
 						
 						item.setImageUrl(key);
@@ -286,7 +285,7 @@ public class RssFeedAdapter extends BaseAdapter implements Html.ImageGetter {
 		Drawable d = null;
 		
 		if (key.startsWith("//")) {
-			key = PathUtils.joinPaths("https:", key);
+			key = "https:" + key;
 		}
 		
 		final String url = key;

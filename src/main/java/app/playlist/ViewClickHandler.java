@@ -57,17 +57,17 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
       case 1:
          app.download.PriorityDialog fragment = (app.download.PriorityDialog)this.target;
          int defaultStyle = app.download.PriorityDialog.DEFAULT_STYLE;
-         fragment.j0.dismiss();
+         fragment.getDialog().dismiss();
          break;
       case 2:
          app.download.FolderPickerDialog folderPicker = (app.download.FolderPickerDialog)this.target;
          int initMarker = app.download.FolderPickerDialog.INIT_MARKER;
-         folderPicker.t0(false, false);
+         folderPicker.dismiss();
          break;
       case 3:
          app.download.ImagePickerDialog imagePicker = (app.download.ImagePickerDialog)this.target;
          int zero = app.download.ImagePickerDialog.ZERO;
-         imagePicker.t0(false, false);
+         imagePicker.dismiss();
          break;
       case 4:
          app.ui.PlayOptionsFragment playOptions = (app.ui.PlayOptionsFragment)this.target;

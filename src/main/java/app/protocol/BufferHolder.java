@@ -2,10 +2,12 @@ package app.protocol;
 
 import app.buffer.BufferWriter;
 
+import com.hierynomus.smb.SMBHeader;
+
 /**
  * The buffer is fixed at construction and final, so a holder never changes buffers.
  */
-public abstract class BufferHolder<H extends ProtocolBuffer> implements BufferWriter<ZeroFilledBuffer> {
+public abstract class BufferHolder<H extends SMBHeader> implements BufferWriter<ZeroFilledBuffer> {
 
     public final H buffer;
 

@@ -6,7 +6,7 @@ import com.hierynomus.protocol.commons.buffer.Endian;
 import java.util.Arrays;
 
 /**
- * Both constructors pass Endian.b to the base Buffer, so every instance of this class uses the
+ * Both constructors pass Endian.LE to the base Buffer, so every instance of this class uses the
  * same byte order.
  */
 public class ZeroFilledBuffer extends Buffer<ZeroFilledBuffer> {
@@ -14,21 +14,21 @@ public class ZeroFilledBuffer extends Buffer<ZeroFilledBuffer> {
     public static final byte[] fourZeroBytes = { 0, 0, 0, 0 };
 
     public ZeroFilledBuffer() {
-        super(Endian.b);
+        super(Endian.LE);
     }
 
     public ZeroFilledBuffer(byte[] data) {
-        super(data, Endian.b);
+        super(data, Endian.LE);
     }
 
     /**
-     * A negative count throws NegativeArraySizeException before h is called; zero passes an empty
+     * A negative count throws NegativeArraySizeException before putRawBytes is called; zero passes an empty
      * array.
      */
     public Buffer<ZeroFilledBuffer> putZeros(int count) {
         byte[] temp = new byte[count];
         Arrays.fill(temp, (byte) 0);
-        h(temp);
+        putRawBytes(temp);
         return this;
     }
 }

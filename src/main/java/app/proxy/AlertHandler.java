@@ -3,9 +3,7 @@ package app.proxy;
 import android.os.SystemClock;
 
 import com.frostwire.jlibtorrent.swig.file_completed_alert;
-import com.frostwire.jlibtorrent.swig.libtorrent_jni;
 import com.frostwire.jlibtorrent.swig.piece_finished_alert;
-import com.frostwire.jlibtorrent.swig.torrent_checked_alert;
 import com.frostwire.jlibtorrent.swig.torrent_handle;
 import com.media.library.models.PlaylistItem;
 
@@ -15,11 +13,11 @@ import app.model.DownloadRange;
 import app.ui.PlaylistEntry;
 import app.ui.PlaylistSeekTask;
 
-import app.alerts.AlertEvent;
-import app.alerts.AlertType;
-import app.alerts.FileCompletedWrapper;
-import app.alerts.PieceFinishedWrapper;
-import app.alerts.TorrentCheckedWrapper;
+import com.frostwire.jlibtorrent.alerts.Alert;
+import com.frostwire.jlibtorrent.alerts.AlertType;
+import com.frostwire.jlibtorrent.alerts.FileCompletedAlert;
+import com.frostwire.jlibtorrent.alerts.PieceFinishedAlert;
+import com.frostwire.jlibtorrent.alerts.TorrentCheckedAlert;
 
 public final class AlertHandler {
     public final TorrentStreamer session;
@@ -46,7 +44,7 @@ public final class AlertHandler {
             s.torrentHandle.handle.set_piece_deadline(i, j);
     }
 
-    public void onAlert(AlertType type, AlertEvent alert) {
+    public void onAlert(AlertType type, Alert alert) {
         final TorrentStreamer s = session;
 
         torrent_handle swig;
@@ -56,7 +54,7 @@ public final class AlertHandler {
             case TORRENT_CHECKED:
                 // This is skipped once FILE_COMPLETED has set fileReady.
                 if (!s.fileReady) {
-                    swig = ((torrent_checked_alert) ((TorrentCheckedWrapper) alert).alert).a();
+                    swig = ((TorrentCheckedAlert) alert).swig().getHandle();
 
                     // For example, offset 600000 with pieceLength 262144 gives 2 + 1 = 3, so
                     // pieces firstPiece to firstPiece + 3 are covered, capped at lastPiece. The
@@ -72,8 +70,8 @@ public final class AlertHandler {
                 }
                 break;
             case PIECE_FINISHED:
-                piece_finished_alert pfa = (piece_finished_alert) ((PieceFinishedWrapper) alert).alert;
-                int piece1 = libtorrent_jni.piece_finished_alert_piece_index_get(pfa.b, pfa);
+                piece_finished_alert pfa = ((PieceFinishedAlert) alert).swig();
+                int piece1 = pfa.getPiece_index();
 
                 // Pieces outside the streamed file's span are ignored.
                 if (piece1 < s.firstPiece || piece1 > s.lastPiece)
@@ -116,10 +114,10 @@ public final class AlertHandler {
 
                 break;
             case FILE_COMPLETED:
-                file_completed_alert ca = (file_completed_alert) ((FileCompletedWrapper) alert).alert;
+                file_completed_alert ca = ((FileCompletedAlert) alert).swig();
 
                 s.fileReady = true;
-                swig = ca.a();
+                swig = ca.getHandle();
 
                 piece = 0;
                 File file = new File(s.params.cachePath);

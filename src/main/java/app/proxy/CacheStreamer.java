@@ -22,11 +22,10 @@ import app.model.ChunkRequest;
 import app.model.DownloadItem;
 import app.model.DownloadRange;
 import app.model.Tagged;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.task.ScheduleRunnable;
 import sorting.ChunkOrder;
 import source.ChunkSource;
-import util.PathJoiner;
 
 /**
  * Serves cached file data to a client socket as an HTTP response, waiting for
@@ -281,7 +280,7 @@ public class CacheStreamer extends Thread {
                 }
                 this.currentChunk = holder.range;
                 this.chunkIndex.selectPiece(this.currentChunk.index);
-                ChunkWaiter waiter = holder.peer;
+                DownloadThread waiter = holder.peer;
                 if (waiter != null) {
                     synchronized (waiter) {
                         waiter.notify();
@@ -289,7 +288,7 @@ public class CacheStreamer extends Thread {
                 }
                 if (this.useMetaFile) {
                     this.cacheFile = new File(new StringBuilder().append(this.cachePath).append("-ml").append(this.currentChunk.start)
-                            .append(this.currentChunk.start == 0L ? android.support.v4.media.c_2.a("_").append(this.chunkIndex.totalSize).toString() : "")
+                            .append(this.currentChunk.start == 0L ? "_" + this.chunkIndex.totalSize : "")
                             .toString());
                     try {
                         RandomAccessFile reader = this.cacheReader = new RandomAccessFile(this.cacheFile, "r");
@@ -430,7 +429,7 @@ public class CacheStreamer extends Thread {
                             }
                         }
                         this.chunkIndex.selectPiece(holder.getRange().getIndex());
-                        ChunkWaiter waiter = holder.getPeer();
+                        DownloadThread waiter = holder.getPeer();
                         if (waiter != null) {
                             synchronized (waiter) {
                                 waiter.notify();
@@ -445,8 +444,8 @@ public class CacheStreamer extends Thread {
                 // With an empty index and no prefetch, the index is rebuilt from cached part files
                 // whose names start with cacheKey and "-ml".
                 int length = this.cacheKey.length();
-                String prefix = PathJoiner.join(new StringBuilder(), this.cacheKey, "-ml");
-                String firstPrefix = androidx.fragment.app.a_2.a(new StringBuilder(), this.cacheKey, "-ml", "0_");
+                String prefix = this.cacheKey + "-ml";
+                String firstPrefix = this.cacheKey + "-ml" + "0_";
                 long currentFileSize = 0;
                 ArrayList<ByteRange> firstList = new ArrayList<>();
                 for (DownloadItem downloadItem : this.cacheFiles) {
@@ -537,10 +536,10 @@ public class CacheStreamer extends Thread {
                     // appended; with useMetaFile it names the current chunk's part by its start,
                     // and for start 0 also by the total size.
                     String path = new StringBuilder().append(this.cachePath)
-                            .append(this.paused ? "" : android.support.v4.media.c_2.a("-ml")
-                                    .append(this.useMetaFile ? new StringBuilder().append(this.currentChunk.getStart())
-                                            .append(this.currentChunk.getStart() == 0L ? android.support.v4.media.c_2.a("_").append(this.chunkIndex.getTotalSize()).toString() : "")
-                                            .toString() : "").toString()).toString();
+                            .append(this.paused ? "" : "-ml"
+                                    + (this.useMetaFile ? new StringBuilder().append(this.currentChunk.getStart())
+                                            .append(this.currentChunk.getStart() == 0L ? "_" + this.chunkIndex.getTotalSize() : "")
+                                            .toString() : "")).toString();
                     this.cacheFile = new File(path);
                 }
                 // The file or the total size is not there yet. Wait 15 s and rebuild the path from
@@ -561,10 +560,10 @@ public class CacheStreamer extends Thread {
                         this.useMetaFile = this.chunkIndex.isComplete();
                     }
                     String path = new StringBuilder().append(this.cachePath)
-                            .append(this.paused ? "" : android.support.v4.media.c_2.a("-ml")
-                                    .append(this.useMetaFile ? new StringBuilder().append(this.currentChunk.getStart())
-                                            .append(this.currentChunk.getStart() == 0L ? android.support.v4.media.c_2.a("_").append(this.chunkIndex.getTotalSize()).toString() : "")
-                                            .toString() : "").toString()).toString();
+                            .append(this.paused ? "" : "-ml"
+                                    + (this.useMetaFile ? new StringBuilder().append(this.currentChunk.getStart())
+                                            .append(this.currentChunk.getStart() == 0L ? "_" + this.chunkIndex.getTotalSize() : "")
+                                            .toString() : "")).toString();
                     this.cacheFile = new File(path);
                     if (!this.running || this.chunkIndex.getTotalSize() < 1 || !this.cacheFile.exists()) {
                         this.cacheFile = new File(this.cachePath);

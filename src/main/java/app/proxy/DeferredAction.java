@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.media.library.R;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.model.Tagged;
 
 import download.ScrobbleThread;

@@ -7,18 +7,18 @@ import android.os.SystemClock;
 
 import app.media.GrowableByteBuffer;
 import app.model.ByteRange;
-import app.model.CacheEntry;
+import app.model.FileChoice;
 import app.model.ChunkHolder;
 import app.model.ChunkList;
 import app.model.DownloadRange;
 import app.model.MediaSource;
 import app.ui.DownloadCallback;
 
-import auth.AuthContext;
+import com.hierynomus.smbj.auth.AuthenticationContext;
 
 import cloud.Credentials;
 
-import com.hierynomus.mssmb2.g_2;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,20 +42,20 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
-import smbaccess.AccessMask;
+import com.hierynomus.msdtyp.AccessMask;
 
-import smbclient.SmbClient;
-import smbclient.SmbClientConfig;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
 
-import smbconnection.SmbConnection;
+import com.hierynomus.smbj.connection.Connection;
 
-import smbinfo.FileStandardInfo;
+import com.hierynomus.msfscc.fileinformation.FileStandardInformation;
 
-import smbsession.AuthRequest;
+import com.hierynomus.smbj.session.Session;
 
-import smbshare.SmbDiskShare;
-import smbshare.SmbFileHandle;
-import smbshare.SmbShare;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.Share;
 
 import source.ChunkSource;
 
@@ -96,10 +96,10 @@ public class DownloadThread extends Thread {
   public FTPFile[] ftpFiles;
   public Credentials protocolClient;
   public FTPClient ftpClient;
-  public SmbClient httpClient;
-  public SmbConnection smbConnection;
-  public SmbShare smbShare;
-  public SmbFileHandle smbFileHandle;
+  public SMBClient httpClient;
+  public Connection smbConnection;
+  public Share smbShare;
+  public com.hierynomus.smbj.share.File smbFileHandle;
   public File tempFile;
   public boolean completed;
   public File finalFile;
@@ -219,7 +219,7 @@ public class DownloadThread extends Thread {
       try {
         smbFileHandle.close();
       } catch (Exception e) {
-        smbFileHandle.logger.warn("File close failed for {},{},{}", smbFileHandle.path, smbFileHandle.share, smbFileHandle.fileId, e);
+        org.slf4j.LoggerFactory.getLogger(smbFileHandle.getClass()).warn("File close failed for {},{},{}", smbFileHandle.getPath(), smbFileHandle.getDiskShare(), smbFileHandle.getFileId(), e);
       }
       smbFileHandle = null;
     }
@@ -323,12 +323,12 @@ public class DownloadThread extends Thread {
     if (httpClient != null)
       httpClient.close();
 
-    SmbClientConfig.Builder builder = SmbClientConfig.builder();
-    builder.setReadTimeout(10000L, TimeUnit.MILLISECONDS);
-    builder.setWriteTimeout(10000L, TimeUnit.MILLISECONDS);
-    SmbClientConfig config = builder.build();
+    SmbConfig.Builder builder = SmbConfig.builder();
+    builder.withReadTimeout(10000L, TimeUnit.MILLISECONDS);
+    builder.withWriteTimeout(10000L, TimeUnit.MILLISECONDS);
+    SmbConfig config = builder.build();
 
-    httpClient = new SmbClient(config);
+    httpClient = new SMBClient(config);
     try {
       smbConnection = httpClient.connect(task.host);
     } catch (Exception ex) {
@@ -336,10 +336,10 @@ public class DownloadThread extends Thread {
     }
 
     if (smbConnection != null && smbConnection.isConnected()) {
-      AuthContext authContext = new AuthContext(task.smbUser, task.smbPassword.toCharArray(), task.smbDomain);
+      AuthenticationContext authContext = new AuthenticationContext(task.smbUser, task.smbPassword.toCharArray(), task.smbDomain);
 
       try {
-        AuthRequest session = smbConnection.authenticate(authContext);
+        Session session = smbConnection.authenticate(authContext);
 
         if (task.shareName == null) {
           int noServerEnd = task.uri.toString().indexOf("/", 6);
@@ -414,7 +414,7 @@ public class DownloadThread extends Thread {
               // returns.
               outputFile = new RandomAccessFile(tempFile, "rwd");
               long preExistingFileSize;
-              CacheEntry dc = task.getOwner().findEntry(partPath);
+              FileChoice dc = task.getOwner().findByName(partPath);
               // The cache entry's size is trusted only when it exceeds this segment's progress by
               // more than 128 KiB. Otherwise the part file's actual length is used.
               if (dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L) {
@@ -515,7 +515,7 @@ public class DownloadThread extends Thread {
           }
 
           if (!task.isReady()) {
-            CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+            FileChoice dc = task.getOwner().findByName(task.getCachePath());
             // Example: start 0, nothing written yet, and a cache entry of 3,000,000 bytes move
             // both bytesWritten and the end to 3,000,000.
             if (dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L) {
@@ -638,7 +638,7 @@ public class DownloadThread extends Thread {
               } else {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
                 long preExistingFileSize;
-                CacheEntry dc = task.getOwner().findEntry(partPath);
+                FileChoice dc = task.getOwner().findByName(partPath);
                 if (dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L) {
                   preExistingFileSize = dc.getSize();
                   dc.setChecked(true);
@@ -768,7 +768,7 @@ public class DownloadThread extends Thread {
                 // When the cache already holds more, the transfer is requested again from that
                 // offset, and the earlier stream is replaced.
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -796,7 +796,7 @@ public class DownloadThread extends Thread {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
               } else {
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -1033,7 +1033,7 @@ public class DownloadThread extends Thread {
         }
 
         try {
-          smbFileHandle = ((SmbDiskShare) smbShare).openFile(task.getRelativePath(), EnumSet.of(AccessMask.GENERIC_READ), null, g_2.g, 2, null);
+          smbFileHandle = ((DiskShare) smbShare).openFile(task.getRelativePath(), EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
         } catch (Exception ignored) {
           smbFileHandle = null;
         }
@@ -1052,7 +1052,7 @@ public class DownloadThread extends Thread {
         try {
           if (expectedSize < 1) {
             // The size is the end-of-file value from the standard file info.
-            expectedSize = smbFileHandle.getInfo(FileStandardInfo.class).getEndOfFile();
+            expectedSize = smbFileHandle.getFileInformation(FileStandardInformation.class).getEndOfFile();
           }
 
           if (!segment.isInProcess()) {
@@ -1062,7 +1062,7 @@ public class DownloadThread extends Thread {
 
           stream = smbFileHandle.getInputStream();
           if (!task.isReady()) {
-            CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+            FileChoice dc = task.getOwner().findByName(task.getCachePath());
             if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
               bytesWritten = dc.getSize() - segment.getStart();
               segment.setEnd(dc.getSize());
@@ -1162,7 +1162,7 @@ public class DownloadThread extends Thread {
               } else {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
                 long preExistingFileSize;
-                CacheEntry dc = task.getOwner().findEntry(partPath);
+                FileChoice dc = task.getOwner().findByName(partPath);
                 if (dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L) {
                   preExistingFileSize = dc.getSize();
                   dc.setChecked(true);
@@ -1276,7 +1276,7 @@ public class DownloadThread extends Thread {
                 }
 
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -1303,7 +1303,7 @@ public class DownloadThread extends Thread {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
               } else {
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -1529,7 +1529,7 @@ public class DownloadThread extends Thread {
         InputStream stream;
         try {
           if (!task.isReady()) {
-            CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+            FileChoice dc = task.getOwner().findByName(task.getCachePath());
             if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
               bytesWritten = dc.getSize() - segment.getStart();
               segment.setEnd(dc.getSize());
@@ -1631,7 +1631,7 @@ public class DownloadThread extends Thread {
               } else {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
                 long preExistingFileSize;
-                CacheEntry dc = task.getOwner().findEntry(partPath);
+                FileChoice dc = task.getOwner().findByName(partPath);
                 if (dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L) {
                   preExistingFileSize = dc.getSize();
                   dc.setChecked(true);
@@ -1745,7 +1745,7 @@ public class DownloadThread extends Thread {
                 }
 
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -1772,7 +1772,7 @@ public class DownloadThread extends Thread {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
               } else {
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -1947,7 +1947,7 @@ public class DownloadThread extends Thread {
 
         try {
           if (!task.isReady()) {
-            CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+            FileChoice dc = task.getOwner().findByName(task.getCachePath());
             if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
               cacheResumed = true;
               bytesWritten = dc.getSize() - segment.getStart();
@@ -2128,7 +2128,7 @@ public class DownloadThread extends Thread {
               } else {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
                 long preExistingFileSize;
-                CacheEntry dc = task.getOwner().findEntry(partPath);
+                FileChoice dc = task.getOwner().findByName(partPath);
                 if (dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L) {
                   preExistingFileSize = dc.getSize();
                   dc.setChecked(true);
@@ -2242,7 +2242,7 @@ public class DownloadThread extends Thread {
                 }
 
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -2270,7 +2270,7 @@ public class DownloadThread extends Thread {
                 outputFile = new RandomAccessFile(tempFile, "rwd");
               } else {
                 if (task.isReady()) {
-                  CacheEntry dc = task.getOwner().findEntry(task.getCachePath());
+                  FileChoice dc = task.getOwner().findByName(task.getCachePath());
                   if ((dc != null && dc.getSize() > segment.getStart() + bytesWritten + 131072L)) {
                     bytesWritten = dc.getSize() - segment.getStart();
                     segment.setEnd(dc.getSize());
@@ -2482,7 +2482,7 @@ public class DownloadThread extends Thread {
               // is handed to the main thread. closeResources clears inProcess, so this continue
               // ends the loop.
               if (!task.isKeepAlive() && (segments.size() != 1 && task.isReady())) {
-                new Handler(Looper.getMainLooper()).post(new MergeNotice(this));
+                new Handler(Looper.getMainLooper()).post(new DeferredAction(this));
                 closeResources();
                 continue;
               }

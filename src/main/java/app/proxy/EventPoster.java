@@ -1,6 +1,6 @@
 package app.proxy;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.task.EventSender;
 
 public final class EventPoster implements Runnable {

@@ -21,8 +21,7 @@ import app.model.HostPort;
 import app.proxy.DownloadThread;
 
 import download.DownloadTask;
-import download.FtpDownloadTask;
-import download.HostDownloadTask;
+import download.SmbDownloadThread;
 
 /**
  * The kind chosen at construction fixes which type both arguments must have; passing any other
@@ -99,7 +98,7 @@ public final class ItemComparator implements Comparator{
 		case 7:
 			FTPFile file1 = (FTPFile) left;
 			FTPFile file2 = (FTPFile) right;
-			int ftpFlag = FtpDownloadTask.flag;
+			int ftpFlag = download.DownloadThread.flag;
 			return file1.getName().compareTo(file2.getName());
 			
 		case 8:
@@ -116,7 +115,7 @@ public final class ItemComparator implements Comparator{
 		default:
 			HostPort p1p = (HostPort) left;
 			HostPort p2p = (HostPort) right;
-			int hostFlag = HostDownloadTask.flag;
+			int hostFlag = SmbDownloadThread.flag;
 			return p1p.host.compareTo(p2p.host);
 		}
 	}

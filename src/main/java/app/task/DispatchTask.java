@@ -25,7 +25,6 @@ import com.frostwire.jlibtorrent.swig.create_torrent;
 import com.frostwire.jlibtorrent.swig.error_code;
 import com.frostwire.jlibtorrent.swig.file_storage;
 import com.frostwire.jlibtorrent.swig.libtorrent;
-import com.frostwire.jlibtorrent.swig.libtorrent_jni;
 import com.frostwire.jlibtorrent.swig.sha1_hash;
 import com.frostwire.jlibtorrent.swig.sha1_hash_vector;
 import com.frostwire.jlibtorrent.swig.string_vector;
@@ -50,17 +49,17 @@ import com.media.library.models.TorrentEditParams;
 import com.media.library.models.TorrentFile;
 import com.media.library.services.Notifications;
 
-import app.util.ByteCodec;
+import com.frostwire.jlibtorrent.Vectors;
 import app.util.GeneralUtils;
 import app.util.AndroidCompat;
 import app.view.TaskRunnable;
 import ui.ContentFragment.ContentDialogTask;
 import ui.DismissClickListener;
-import ui.PlayerFragment;
-import ui.PlayerFragment.PlaylistCallback;
-import ui.PlayerFragment.TorrentCreateTask;
-import ui.PlayerFragment.TorrentEditTask;
-import ui.PlayerFragment.TorrentErrorTask;
+import app.ui.PlayerFragment;
+import app.ui.PlayerFragment.PlaylistCallback;
+import app.ui.PlayerFragment.TorrentCreateTask;
+import app.ui.PlayerFragment.TorrentEditTask;
+import app.ui.PlayerFragment.TorrentErrorTask;
 import app.ui.RemoteSettingsFragment;
 import app.ui.NotificationCancelListener;
 import app.ui.ErrorToastRunnable;
@@ -88,9 +87,9 @@ import events.EventListener;
 
 import media.MediaTypes;
 
-import torrent.TorrentFlags;
+import com.frostwire.jlibtorrent.TorrentFlags;
 
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 import timeline.PlaylistTimeline;
 
@@ -129,7 +128,7 @@ public final class DispatchTask implements Runnable {
                 }
             }
             if (data != null) {
-                byte_vector resumeData = ByteCodec.toByteVector(data.getBytes(MediaTypes.CHARSET));
+                byte_vector resumeData = Vectors.bytes2byte_vector(data.getBytes(MediaTypes.CHARSET));
                 error_code ec = new error_code();
                 add_torrent_params params = add_torrent_params.read_resume_data(resumeData, ec);
                 String torrentFilePath = fragment.settings.getCacheFolderPath() + "/torrents/" + params.getInfo_hash().to_hex()
@@ -161,7 +160,7 @@ public final class DispatchTask implements Runnable {
                 filesCopy.add_file(filePath, origFiles.file_size(i));
             }
         }
-        create_torrent newTorrent = new create_torrent(filesCopy, ti2.piece_length(), 0, create_torrent.optimize_alignment.b(create_torrent.mutable_torrent_support), -1);
+        create_torrent newTorrent = new create_torrent(filesCopy, ti2.piece_length(), 0, create_torrent.optimize_alignment.or_(create_torrent.mutable_torrent_support), -1);
         newTorrent.set_comment(param2.getComment());
         newTorrent.set_creator("MediaLibrary");
         newTorrent.set_priv(param2.isPrivateTorrent());
@@ -205,8 +204,8 @@ public final class DispatchTask implements Runnable {
             newTorrent.set_hash(j, ti2.hash_for_piece(j));
         }
         try {
-            byte[] newTorrentData = ByteCodec.toBytes(newTorrent.generate().bencode());
-            byte_vector bencoded = ByteCodec.toByteVector(newTorrentData);
+            byte[] newTorrentData = Vectors.byte_vector2bytes(newTorrent.generate().bencode());
+            byte_vector bencoded = Vectors.bytes2byte_vector(newTorrentData);
             bdecode_node tNode = new bdecode_node();
             error_code ec = new error_code();
             if (bdecode_node.bdecode(bencoded, tNode, ec) != 0) {
@@ -371,7 +370,7 @@ public final class DispatchTask implements Runnable {
         int lastSlash = param.getPath().lastIndexOf("/");
         String shortTName = param.getPath().substring(lastSlash + 1);
         NotificationManager notificationManager = (NotificationManager) torrentCreateTask.outer.requireActivity().getSystemService("notification");
-        NotificationHelper.NotificationBuilder notificationBuilder = new NotificationHelper.NotificationBuilder(torrentCreateTask.outer.requireActivity(), "777");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(torrentCreateTask.outer.requireActivity(), "777");
         RemoteViews contentView = new RemoteViews(torrentCreateTask.outer.getActivity().getPackageName(), R.layout.notification_create_torrent);
         contentView.setTextViewText(R.id.tvTitle, shortTName);
         contentView.setProgressBar(R.id.progressBar, 100, 0, false);
@@ -380,9 +379,9 @@ public final class DispatchTask implements Runnable {
         int numNotif = PlayerFragment.nextNotificationId(torrentCreateTask.outer);
         stoppingIntent.putExtra("numNotif", numNotif);
         contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(torrentCreateTask.outer.requireActivity(), numNotif, stoppingIntent, 201326592));
-        notificationBuilder.notification.icon = R.drawable.torrent_generate;
+        notificationBuilder.setSmallIcon(R.drawable.torrent_generate);
         Notification generateTorrentNotification = notificationBuilder.build();
-        notificationBuilder.notification.icon = R.drawable.ic_launcher;
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
         generateTorrentNotification.contentView = contentView;
         int torrentGenerationNotificationId = numNotif + 2;
         notificationManager.notify(torrentGenerationNotificationId, generateTorrentNotification);
@@ -434,7 +433,7 @@ public final class DispatchTask implements Runnable {
                 pieceSize = 0;
                 break;
         }
-        create_torrent newTorrent = new create_torrent(files, pieceSize, 0, optimizeAlignmentFlag.b(create_torrent.mutable_torrent_support), -1);
+        create_torrent newTorrent = new create_torrent(files, pieceSize, 0, optimizeAlignmentFlag.or_(create_torrent.mutable_torrent_support), -1);
         newTorrent.set_comment(param.getComment());
         newTorrent.set_creator("MediaLibrary");
         newTorrent.set_priv(param.isPrivateTorrent());
@@ -473,8 +472,8 @@ public final class DispatchTask implements Runnable {
             return;
         }
         try {
-            byte[] newTorrentData = ByteCodec.toBytes(newTorrent.generate().bencode());
-            byte_vector bencoded = ByteCodec.toByteVector(newTorrentData);
+            byte[] newTorrentData = Vectors.byte_vector2bytes(newTorrent.generate().bencode());
+            byte_vector bencoded = Vectors.bytes2byte_vector(newTorrentData);
             bdecode_node tNode = new bdecode_node();
             error_code ec2 = new error_code();
             if (bdecode_node.bdecode(bencoded, tNode, ec2) != 0) {
@@ -584,7 +583,7 @@ public final class DispatchTask implements Runnable {
         String newTorrentStr;
         PlaylistCallback playlistCallback = (PlaylistCallback) this.target;
         String infoHashStr = (String) this.argument;
-        sha1_hash infoHash = new sha1_hash(ByteCodec.toByteVector(AndroidCompat.hexToBytes(infoHashStr)));
+        sha1_hash infoHash = new sha1_hash(Vectors.bytes2byte_vector(AndroidCompat.hexToBytes(infoHashStr)));
         final torrent_handle th = playlistCallback.outer.session.find_torrent(infoHash);
         if (th != null && th.is_valid()) {
             torrent_status ts = th.status();
@@ -598,7 +597,7 @@ public final class DispatchTask implements Runnable {
             if (rootFolderArray != null && rootFolderArray.length > 0) {
                 final torrent_info oldTorrentInfo = th.torrent_file_ptr();
                 NotificationManager notificationManager = (NotificationManager) playlistCallback.outer.requireActivity().getSystemService("notification");
-                NotificationHelper.NotificationBuilder notificationBuilder = new NotificationHelper.NotificationBuilder(playlistCallback.outer.requireActivity(), "777");
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(playlistCallback.outer.requireActivity(), "777");
                 RemoteViews contentView = new RemoteViews(playlistCallback.outer.getActivity().getPackageName(), R.layout.notification_update_torrent);
                 contentView.setTextViewText(R.id.tvTitle, oldTorrentInfo.name());
                 contentView.setProgressBar(R.id.progressBar, 100, 0, false);
@@ -607,9 +606,9 @@ public final class DispatchTask implements Runnable {
                 int numNotif = PlayerFragment.nextNotificationId(playlistCallback.outer);
                 intent.putExtra("numNotif", numNotif);
                 contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(playlistCallback.outer.requireActivity(), numNotif, intent, 201326592));
-                notificationBuilder.notification.icon = R.drawable.torrent_generate;
+                notificationBuilder.setSmallIcon(R.drawable.torrent_generate);
                 Notification updateTorrentNotification = notificationBuilder.build();
-                notificationBuilder.notification.icon = R.drawable.ic_launcher;
+                notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
                 updateTorrentNotification.contentView = contentView;
                 int torrentUpdateNotificationId = numNotif + 2;
                 notificationManager.notify(torrentUpdateNotificationId, updateTorrentNotification);
@@ -692,7 +691,7 @@ public final class DispatchTask implements Runnable {
                 notificationManager.notify(torrentUpdateNotificationId, updateTorrentNotification);
                 float pieceLength = oldFiles.piece_length();
                 int pieceSize = (int) pieceLength;
-                create_torrent newTorrent = new create_torrent(rootFolderFiles, pieceSize, 0, create_torrent.optimize_alignment.b(create_torrent.mutable_torrent_support), -1);
+                create_torrent newTorrent = new create_torrent(rootFolderFiles, pieceSize, 0, create_torrent.optimize_alignment.or_(create_torrent.mutable_torrent_support), -1);
                 newTorrent.set_priv(oldTorrentInfo.priv());
                 newTorrent.set_creator(oldTorrentInfo.creator());
                 newTorrent.set_comment(oldTorrentInfo.comment());
@@ -700,13 +699,13 @@ public final class DispatchTask implements Runnable {
                 long l = trackers.size();
                 for (int i3 = 0; i3 < l; i3++) {
                     announce_entry entry = trackers.get(i3);
-                    newTorrent.add_tracker(ByteCodec.decodeString(entry.get_url(), "UTF_8"), entry.getTier());
+                    newTorrent.add_tracker(Vectors.byte_vector2string(entry.get_url(), "UTF_8"), entry.getTier());
                 }
                 web_seed_entry_vector webSeeds = oldTorrentInfo.web_seeds();
                 long l2 = webSeeds.size();
                 for (int i4 = 0; i4 < l2; i4++) {
                     web_seed_entry seed = webSeeds.get(i4);
-                    newTorrent.add_url_seed(libtorrent_jni.web_seed_entry_url_get(seed.a, seed));
+                    newTorrent.add_url_seed(seed.getUrl());
                 }
                 string_vector sites = oldTorrentInfo.sites();
                 long l3 = sites.size();
@@ -767,7 +766,7 @@ public final class DispatchTask implements Runnable {
                                 file_storage fs = new file_storage();
                                 create_flags_t optimizeAlignmentFlag = create_torrent.optimize_alignment;
                                 libtorrent.add_files(fs, fileFullPath, optimizeAlignmentFlag);
-                                create_torrent ct = new create_torrent(fs, pieceSize, 0, optimizeAlignmentFlag.b(create_torrent.mutable_torrent_support), -1);
+                                create_torrent ct = new create_torrent(fs, pieceSize, 0, optimizeAlignmentFlag.or_(create_torrent.mutable_torrent_support), -1);
                                 int filePiecesCount = ct.num_pieces();
                                 error_code ec2 = new error_code();
                                 PieceHashListener hashListener = new PieceHashListener(playlistCallback, numNotif, notificationManager);
@@ -782,7 +781,7 @@ public final class DispatchTask implements Runnable {
                                 }
                                 torrent_info ti;
                                 try {
-                                    byte_vector bencoded = ByteCodec.toByteVector(ByteCodec.toBytes(ct.generate().bencode()));
+                                    byte_vector bencoded = Vectors.bytes2byte_vector(Vectors.byte_vector2bytes(ct.generate().bencode()));
                                     bdecode_node tNode2 = new bdecode_node();
                                     error_code ec3 = new error_code();
                                     if (bdecode_node.bdecode(bencoded, tNode2, ec3) != 0) {
@@ -811,7 +810,7 @@ public final class DispatchTask implements Runnable {
                 }
                 byte[] newTorrentData;
                 try {
-                    newTorrentData = ByteCodec.toBytes(newTorrent.generate().bencode());
+                    newTorrentData = Vectors.byte_vector2bytes(newTorrent.generate().bencode());
                 } catch (Exception e5) {
                     if (e5.getMessage() != null) {
                         playlistCallback.outer.handler.post(new ErrorToastRunnable(playlistCallback, e5, 2));
@@ -819,7 +818,7 @@ public final class DispatchTask implements Runnable {
                     notificationManager.cancel(torrentUpdateNotificationId);
                     return;
                 }
-                byte_vector bencoded2 = ByteCodec.toByteVector(newTorrentData);
+                byte_vector bencoded2 = Vectors.bytes2byte_vector(newTorrentData);
                 bdecode_node tNode3 = new bdecode_node();
                 error_code ec4 = new error_code();
                 if (bdecode_node.bdecode(bencoded2, tNode3, ec4) != 0) {
@@ -1111,7 +1110,7 @@ public final class DispatchTask implements Runnable {
             }
             case 17: {
                 BlockListDialog dialog = (BlockListDialog) this.target;
-                androidx.appcompat.app.b_2 progressDialog = (androidx.appcompat.app.b_2) this.argument;
+                androidx.appcompat.app.AlertDialog progressDialog = (androidx.appcompat.app.AlertDialog) this.argument;
                 dialog.getClass();
                 File dir = new File(dialog.blockListsDir);
                 if (dir.exists() || dir.mkdirs()) {
@@ -1181,8 +1180,8 @@ public final class DispatchTask implements Runnable {
                 task2.outer.negativeButton.setEnabled(true);
                 task2.outer.progressBar.setVisibility(8);
                 if (response != null) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(task2.outer.getActivity(), wseemann.media.R.style.Theme_AppCompat_Dialog);
-                    builder.a.d = task2.outer.getResources().getString(R.string.content);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(task2.outer.getActivity(), R.style.Theme_AppCompat_Dialog);
+                    builder.setTitle(task2.outer.getResources().getString(R.string.content));
                     TextView textView = new TextView(task2.outer.getActivity());
                     textView.setText((CharSequence) response);
                     textView.setTextIsSelectable(true);
@@ -1190,9 +1189,9 @@ public final class DispatchTask implements Runnable {
                     textView.setTextSize(18.0f);
                     int padding = task2.outer.getResources().getDimensionPixelOffset(R.dimen.big_margin);
                     textView.setPadding(padding, padding, padding, 0);
-                    builder.a.o = textView;
-                    builder.c(task2.outer.getResources().getString(R.string.ok), DismissClickListener.DISMISS_LISTENER);
-                    builder.e();
+                    builder.setView(textView);
+                    builder.setPositiveButton(task2.outer.getResources().getString(R.string.ok), DismissClickListener.DISMISS_LISTENER);
+                    builder.show();
                     return;
                 }
                 Toast.makeText(task2.outer.getActivity(), R.string.failed_get_response, 1).show();
@@ -1249,7 +1248,7 @@ public final class DispatchTask implements Runnable {
                 String torrentsFolder = magnetUrlCallback3.suffix;
                 torrent_info torrentInfo;
                 try {
-                    byte_vector bencoded = ByteCodec.toByteVector(buffer3.buffer);
+                    byte_vector bencoded = Vectors.bytes2byte_vector(buffer3.buffer);
                     bdecode_node tNode = new bdecode_node();
                     error_code ec = new error_code();
                     if (bdecode_node.bdecode(bencoded, tNode, ec) != 0) {
@@ -1405,7 +1404,7 @@ public final class DispatchTask implements Runnable {
         this.argument = seekMap;
     }
 
-    public DispatchTask(BlockListDialog blockListDialog, androidx.appcompat.app.b_2 progressDialog) {
+    public DispatchTask(BlockListDialog blockListDialog, androidx.appcompat.app.AlertDialog progressDialog) {
         this.kind = 17;
         this.target = blockListDialog;
         this.argument = progressDialog;

@@ -1,7 +1,7 @@
 package app.task;
 
 import app.model.Tagged;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class EventSender {
     /**

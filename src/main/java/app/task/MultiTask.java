@@ -19,12 +19,12 @@ import analytics.EventCollector;
 import analytics.PlaybackListener;
 import app.listen.Callbacks;
 import app.listen.ValueProvider;
-import app.model.ListEntry;
+import app.model.MediaSource;
 import app.ui.EditPlaylistsFragment;
 import app.ui.EditQueueFragment;
 import app.ui.HistoryFragment;
 import app.ui.PlayerFragment;
-import app.util.ByteCodec;
+import com.frostwire.jlibtorrent.Vectors;
 import app.view.ToastUtils;
 import completion.ResultHolder;
 import defaults.ObserverDefaults;
@@ -187,7 +187,7 @@ public final class MultiTask implements
 
         try {
             byte_vector rawData =
-                    ByteCodec.toByteVector(data);
+                    Vectors.bytes2byte_vector(data);
             bdecode_node lazyNode = new bdecode_node();
             error_code errorCode = new error_code();
             // A nonzero result means the bencoded data failed to parse, and errorCode holds the
@@ -334,7 +334,7 @@ public final class MultiTask implements
         payload = map;
     }
 
-    public MultiTask(List list, ListEntry entry) {
+    public MultiTask(List list, MediaSource entry) {
         mode = 18;
         owner = list;
         payload = entry;

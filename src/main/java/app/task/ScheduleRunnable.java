@@ -4,7 +4,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmMa
 
 import app.model.Tagged;
 import app.proxy.CacheStreamer;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Kind 0 only reads a receiver field and returns. Any other kind posts Tagged(33, null) on the

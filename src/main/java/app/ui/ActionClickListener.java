@@ -2,7 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.media.library.R;
@@ -32,21 +31,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 owner.hideKeyboard();
                 return;
             case 1:
-                new BlockListDialog(owner.options.getCacheFolderPath()).w0(owner.s(), "downloadBlocklistsDialog");
+                new BlockListDialog(owner.options.getCacheFolderPath()).show(owner.getParentFragmentManager(), "downloadBlocklistsDialog");
                 return;
             default: {
                 // The browser lists "playlists/shared/" under the cache folder, and the trailing
                 // slash is part of the path it gets.
-                SharedPlaylistsBrowserFragment fragment = new SharedPlaylistsBrowserFragment(owner.options.getCacheFolderPath() + "/playlists/shared/");
-                String name = SharedPlaylistsBrowserFragment.class.getName();
-                FragmentManager manager = owner.s();
+                HiddenPlaylistsFragment fragment = new HiddenPlaylistsFragment(owner.options.getCacheFolderPath() + "/playlists/shared/");
+                String name = HiddenPlaylistsFragment.class.getName();
+                FragmentManager manager = owner.getParentFragmentManager();
 
                 // Adds the fragment to the main container and puts it on the back stack
-                BackStackRecord transaction = new BackStackRecord(manager);
-                transaction.doAddOp(R.id.main, fragment, name, 1);
+                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(R.id.main, fragment, name);
                 // The class name is both the fragment tag and the back stack entry name.
                 transaction.addToBackStack(name);
-                transaction.e();
+                transaction.commit();
             }
         }
     }

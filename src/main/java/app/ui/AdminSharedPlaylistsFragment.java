@@ -92,7 +92,7 @@ public class AdminSharedPlaylistsFragment extends BaseFragment {
                 // both.
                 playlist.enabled = !item.isChecked();
                 playlist.selected = false;
-                recyclerView.getAdapter().a.b();
+                recyclerView.getAdapter().notifyDataSetChanged();
 
             } else if (item.getOrder() == 2) {
 
@@ -101,7 +101,7 @@ public class AdminSharedPlaylistsFragment extends BaseFragment {
                 // Any blacklist change clears the whitelist mark.
                 playlist.selected = !item.isChecked();
                 playlist.enabled = false;
-                recyclerView.getAdapter().a.b();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
             return true;

@@ -27,15 +27,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Retains the fragment across configuration changes
-        E = true;
-
-        FragmentManager fm = v;
-
-        if (fm != null) {
-            fm.K.b(this);
-        } else {
-            F = true;
-        }
+        setRetainInstance(true);
 
         // Activity preferences, so all fragments under the same activity share one file.
         prefs = getActivity().getPreferences(Context.MODE_PRIVATE);

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import wseemann.media.R;
+import com.media.library.R;
 
 /**
  * Click handler for TorrentListFragment buttons. The action code picks the behaviour.
@@ -38,28 +38,27 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                this.owner.s().W();
+                this.owner.getParentFragmentManager().popBackStack();
                 return;
             }
             default: {
                 TorrentListFragment torrentListFragment = this.owner;
                 // When g() returns null the click does nothing.
-                if (torrentListFragment.g() != null) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(torrentListFragment.g(), R.style.Theme_AppCompat_Dialog);
-                    View dialogView = View.inflate(torrentListFragment.g(), com.media.library.R.layout.dialog_editable_torrent_request, null);
+                if (torrentListFragment.getActivity() != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(torrentListFragment.getActivity(), R.style.Theme_AppCompat_Dialog);
+                    View dialogView = View.inflate(torrentListFragment.getActivity(), com.media.library.R.layout.dialog_editable_torrent_request, null);
                     EditText editText = dialogView.findViewById(com.media.library.R.id.etPublicKey);
                     EditText etSalt = dialogView.findViewById(com.media.library.R.id.etSalt);
                     // The salt field is pre-filled with "MediaLibrary" and can be edited before
                     // confirming.
                     etSalt.setText("MediaLibrary");
-                    String title = torrentListFragment.x().getString(com.media.library.R.string.request_data_from_dht);
-                    AlertController.b_2 params = builder.a;
-                    params.d = title;
-                    params.o = dialogView;
+                    String title = torrentListFragment.getResources().getString(com.media.library.R.string.request_data_from_dht);
+                    builder.setTitle(title);
+                    builder.setView(dialogView);
                     // The confirm listener receives both fields and reads them when pressed.
-                    builder.c(torrentListFragment.x().getString(com.media.library.R.string.get), new DialogConfirmListener(torrentListFragment, editText, etSalt));
-                    builder.b(torrentListFragment.x().getString(com.media.library.R.string.cancel), DismissClickListener.DISMISS_2);
-                    Dialog dialog = builder.a();
+                    builder.setPositiveButton(torrentListFragment.getResources().getString(com.media.library.R.string.get), new DialogConfirmListener(torrentListFragment, editText, etSalt));
+                    builder.setNegativeButton(torrentListFragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener.DISMISS_2);
+                    Dialog dialog = builder.create();
 
                     // The show listener gets the public key field.
                     dialog.setOnShowListener(new DialogShowListener(torrentListFragment, editText));

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import r.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Cache, streaming and preload options. Dependent fields are enabled or disabled to follow their
@@ -112,7 +112,7 @@ public class CacheSettingsFragment extends BaseFragment {
 		folderPaths.put("Internal SD Card/", Environment.getExternalStorageDirectory().toString() + File.separator);
 
 		// When k() is null only the two internal entries are offered.
-		if (k() != null) {
+		if (getContext() != null) {
 			int count = 1;
 			int insertIndex = 2;
 
@@ -137,7 +137,7 @@ public class CacheSettingsFragment extends BaseFragment {
 			}
 
 			// app-specific folders on the external storages
-			File[] listOfEmulatedStorage = a_2.d(k(), "");
+			File[] listOfEmulatedStorage = ContextCompat.getExternalFilesDirs(getContext(), "");
 
 			for (File emulatedFolder : listOfEmulatedStorage) {
 				// Null entries are skipped; a folder is used only if it exists or can be created.
@@ -202,7 +202,7 @@ public class CacheSettingsFragment extends BaseFragment {
 			}
 		}
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(g(),
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, folderNames);
 
 		cacheFolderEdit.setAdapter(adapter);
@@ -213,7 +213,7 @@ public class CacheSettingsFragment extends BaseFragment {
 
 		if (folder.exists()) {
 			// Divides bytes by 1024 × 1024; 3,221,225,472 bytes shows as 3072.
-			freeSpaceText.setText(folder.getUsableSpace() / 1048576L + " " + B(R.string.mbyte));
+			freeSpaceText.setText(folder.getUsableSpace() / 1048576L + " " + getString(R.string.mbyte));
 		} else {
 			// For a folder not yet created, free space is read from its parent. A path with no
 			// separator after the first character cannot be measured.
@@ -221,7 +221,7 @@ public class CacheSettingsFragment extends BaseFragment {
 
 			if (lastIndex > 0) {
 				folder = new File(path.substring(0, lastIndex));
-				freeSpaceText.setText(folder.getUsableSpace() / 1048576L + " " + B(R.string.mbyte));
+				freeSpaceText.setText(folder.getUsableSpace() / 1048576L + " " + getString(R.string.mbyte));
 			} else {
 				freeSpaceText.setText(R.string.impossible_detect);
 			}
@@ -342,7 +342,7 @@ public class CacheSettingsFragment extends BaseFragment {
 			cacheFolderEdit.setOnClickListener(new DropDownClickListener(this, 0));
 
 			TypedValue typedValue = new TypedValue();
-			Theme theme = g().getTheme();
+			Theme theme = getActivity().getTheme();
 
 			theme.resolveAttribute(R.attr.textColor, typedValue, true);
 
@@ -357,16 +357,16 @@ public class CacheSettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void q0(boolean hidden) {
-		super.q0(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 
 		// The hidden state is recorded before the keyboard is closed.
 		this.hidden = hidden;
 
 		if (hidden) {
-			InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			//Find the currently focused view, so we can grab the correct window token from it.
-			View view = g().getCurrentFocus();
+			View view = getActivity().getCurrentFocus();
 
 			if (view != null) {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -432,8 +432,8 @@ public class CacheSettingsFragment extends BaseFragment {
 			filesText.setEnabled(false);
 			preloadCountEdit.setEnabled(false);
 
-			if (informing && g() != null) {
-				Toast.makeText(g(), g().getResources().getString(R.string.protocols_will_not_work),
+			if (informing && getActivity() != null) {
+				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.protocols_will_not_work),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -60,10 +60,10 @@ public final class ClickDispatcher implements AdapterView.OnItemClickListener {
                 OptionsFragment owner = (OptionsFragment) target;
                 owner.selectedSite = owner.sites.get((int) id);
                 if (owner.selectedSite.getUrl().equals("ftp://files.example/")) {
-                    EventBus.b().g(new Tagged(7, null));
+                    EventBus.getDefault().post(new Tagged(7, null));
                 } else if (owner.selectedSite.getUrl().equals("https://mega.nz/") &&
                         !owner.options.isActiveMega())
-                    owner.pendingListener.onRequest(5);
+                    owner.pendingListener.showPage(5);
                 break;
             }
             default: {

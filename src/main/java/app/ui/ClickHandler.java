@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import wseemann.media.R;
+import com.media.library.R;
 
 // Kind 0 asks for a playlist name, kind 1 clears the queue, any other kind goes back.
 public final class ClickHandler implements View.OnClickListener {
@@ -23,17 +23,17 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                if (fragment.g() != null) {
-                    AlertDialog.Builder alert = new AlertDialog.Builder(fragment.g(), R.style.Theme_AppCompat_Dialog);
-                    View inflaten = View.inflate(fragment.g(), com.media.library.R.layout.item_name, null);
+                if (fragment.getActivity() != null) {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(fragment.getActivity(), R.style.Theme_AppCompat_Dialog);
+                    View inflaten = View.inflate(fragment.getActivity(), com.media.library.R.layout.item_name, null);
                     EditText editText = inflaten.findViewById(com.media.library.R.id.etName);
                     // The title and custom view are written straight into the builder's fields
                     // before the dialog is built.
-                    alert.a.d = fragment.x().getString(com.media.library.R.string.enter_playlist_name);
-                    alert.a.o = inflaten;
-                    alert.c(fragment.x().getString(com.media.library.R.string.save), new NameDialogClickListener(fragment, editText));
-                    alert.b(fragment.x().getString(com.media.library.R.string.cancel), DismissClickListener2.dismissListener);
-                    final Dialog dialog = alert.a();
+                    alert.setTitle(fragment.getResources().getString(com.media.library.R.string.enter_playlist_name));
+                    alert.setView(inflaten);
+                    alert.setPositiveButton(fragment.getResources().getString(com.media.library.R.string.save), new NameDialogClickListener(fragment, editText));
+                    alert.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener2.dismissListener);
+                    final Dialog dialog = alert.create();
                     // The listener is attached before show(), so it is in place when the dialog
                     // first appears.
                     dialog.setOnShowListener(new DialogShowListener(fragment, editText));
@@ -53,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             default: {
-                fragment.s().W();
+                fragment.getParentFragmentManager().popBackStack();
                 break;
             }
         }

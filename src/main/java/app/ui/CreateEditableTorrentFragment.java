@@ -78,13 +78,13 @@ public class CreateEditableTorrentFragment extends BaseFragment {
             // These setText calls run after the watchers are attached, so each filled field fires
             // its watcher as when the user types.
             if (editTorrent != null) {
-                caption.setText(x().getString(R.string.edit_entry));
+                caption.setText(getResources().getString(R.string.edit_entry));
                 nameField.setText(editTorrent.getName());
                 publicKeyField.setText(editTorrent.getPublicKey());
                 privateKeyField.setText(editTorrent.getPrivateKey());
                 saltField.setText(editTorrent.getSalt());
                 contentField.setText(editTorrent.getContent());
-                createButton.setText(x().getString(R.string.save));
+                createButton.setText(getResources().getString(R.string.save));
             }
         }
         return rootView;
@@ -92,13 +92,13 @@ public class CreateEditableTorrentFragment extends BaseFragment {
 
     // Hide the soft keyboard when the fragment becomes visible
     @Override
-    public void q0(boolean paramBoolean) {
-        super.q0(paramBoolean);
+    public void setUserVisibleHint(boolean paramBoolean) {
+        super.setUserVisibleHint(paramBoolean);
 
         if (paramBoolean) {
             // g() must be non-null here. With no focused view nothing is hidden.
-            InputMethodManager inputMethodManager = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view = g().getCurrentFocus();
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View view = getActivity().getCurrentFocus();
 
             if (view != null)
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

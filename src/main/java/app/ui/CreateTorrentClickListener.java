@@ -62,7 +62,7 @@ public final class CreateTorrentClickListener implements View.OnClickListener {
             default:
                 // The keyboard is hidden before W() is called on s().
                 fragment.hideKeyboard();
-                fragment.s().W();
+                fragment.getParentFragmentManager().popBackStack();
                 break;
         }
     }

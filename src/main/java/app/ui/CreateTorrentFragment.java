@@ -116,8 +116,8 @@ public class CreateTorrentFragment extends BaseFragment {
         }
 
         FolderPickerDialog dialog = new FolderPickerDialog(start_dir, isFolderSelect);
-        dialog.setTarget(this, 0);
-        dialog.show(this.s(), "openFilePickerDialog");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(this.getParentFragmentManager(), "openFilePickerDialog");
     }
 
     /**
@@ -177,10 +177,10 @@ public class CreateTorrentFragment extends BaseFragment {
             this.rootView = inflater.inflate(R.layout.fragment_create_torrent, container, false);
             this.sitesEdit = this.findChildView(R.id.etSites);
             this.pieceSizeSpinner = this.findChildView(R.id.spPieceSize);
-            this.pieceSizeSpinner.getBackground().setColorFilter(this.x().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
+            this.pieceSizeSpinner.getBackground().setColorFilter(this.getResources().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
             this.publishEditableBox = this.findChildView(R.id.cbPublishEditableTorrents);
             this.editableTorrentSpinner = this.findChildView(R.id.spEditableTorrentSelect);
-            this.editableTorrentSpinner.getBackground().setColorFilter(this.x().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
+            this.editableTorrentSpinner.getBackground().setColorFilter(this.getResources().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
             this.editableTorrentSpinner.setEnabled(false);
             this.autoTrackersBox = this.findChildView(R.id.cbAutoTrackers);
             this.selectSaveFolderButton = this.findChildView(R.id.ibSelectSaveFolder);
@@ -203,7 +203,7 @@ public class CreateTorrentFragment extends BaseFragment {
             // A null list hides both publish controls (8 is View.GONE). An empty list leaves them
             // visible.
             if (this.editableTorrents != null) {
-                adapter = new ArrayAdapter(this.g(), R.layout.item_simple_list, this.editableTorrents);
+                adapter = new ArrayAdapter(this.getActivity(), R.layout.item_simple_list, this.editableTorrents);
                 adapter.setDropDownViewResource(R.layout.item_simple_list_bg);
                 this.editableTorrentSpinner.setAdapter(adapter);
             } else {
@@ -213,7 +213,7 @@ public class CreateTorrentFragment extends BaseFragment {
 
             // The saved piece size is the position in this list: 0 is auto, 1 is 16kb, and 12 is
             // 32MB. Reordering the list changes what older saved values mean.
-            adapter = new ArrayAdapter(this.g(), R.layout.item_simple_list, Arrays.asList(new String[]{this.x().getString(R.string.auto), "16kb", "32kb", "64kb", "128kb", "256kb", "512kb", "1MB", "2MB", "4MB", "8MB", "16MB", "32MB"}));
+            adapter = new ArrayAdapter(this.getActivity(), R.layout.item_simple_list, Arrays.asList(new String[]{this.getResources().getString(R.string.auto), "16kb", "32kb", "64kb", "128kb", "256kb", "512kb", "1MB", "2MB", "4MB", "8MB", "16MB", "32MB"}));
             adapter.setDropDownViewResource(R.layout.item_simple_list_bg);
             this.pieceSizeSpinner.setAdapter(adapter);
             // params is null when nothing was saved, since the fallback passed in is null. In that
@@ -272,13 +272,13 @@ public class CreateTorrentFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(boolean isVisibleToUser) {
-        super.q0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Hides the soft keyboard whenever the fragment becomes visible. 2 is
         // InputMethodManager.HIDE_NOT_ALWAYS.
         if (isVisibleToUser) {
-            InputMethodManager inputMethodManager = (InputMethodManager) this.g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View currentFocusedView = this.g().getCurrentFocus();
+            InputMethodManager inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View currentFocusedView = this.getActivity().getCurrentFocus();
             if (currentFocusedView != null) {
                 inputMethodManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 2);
             }

@@ -116,7 +116,7 @@ public final class DelayedTask implements Runnable {
                     if (index > -1) {
                         holder.owner.playlistView.setSwipePosition(index);
                         // g() is checked for null before the swipe menu is shown.
-                        if (holder.owner.g() != null) {
+                        if (holder.owner.getActivity() != null) {
                             PlayerFragment.showSwipeMenu(holder.owner);
                         }
                     }
@@ -174,8 +174,8 @@ public final class DelayedTask implements Runnable {
             case 14: {
                 PlayerFragment fragment = holder.owner;
                 // The toast is shown only while g() is non-null.
-                if (fragment.g() != null) {
-                    Toast.makeText(holder.owner.g(), holder.owner.x().getString(R.string.not_enough_ram), Toast.LENGTH_SHORT).show();
+                if (fragment.getActivity() != null) {
+                    Toast.makeText(holder.owner.getActivity(), holder.owner.getResources().getString(R.string.not_enough_ram), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

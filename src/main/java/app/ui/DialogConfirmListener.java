@@ -56,9 +56,9 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // The key must be exactly 32 characters and the salt must be non-empty. Otherwise
                 // only a toast is shown and nothing starts.
                 if (key.length() != 32) {
-                    Toast.makeText(fragment.g(), R.string.wrong_key_size, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), R.string.wrong_key_size, Toast.LENGTH_LONG).show();
                 } else if (salt.length() == 0) {
-                    Toast.makeText(fragment.g(), R.string.wrong_salt_size, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), R.string.wrong_salt_size, Toast.LENGTH_LONG).show();
                 } else {
                     // Both buttons are disabled and the progress bar is shown before the worker
                     // starts, so a second request cannot be sent while key generation runs.

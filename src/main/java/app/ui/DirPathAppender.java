@@ -9,7 +9,7 @@ public final class DirPathAppender {
      */
     public static void appendDirPath(PlayerFragment fragment, String dirName, int mode, StringBuilder builder, String extension) {
         File dir;
-        dir = fragment.k().getDir(dirName, mode);
+        dir = fragment.getContext().getDir(dirName, mode);
 
         builder.append(dir.getAbsolutePath());
         builder.append(extension);

@@ -32,7 +32,7 @@ public final class EditClickListener implements View.OnClickListener {
                 thread.start();
                 // The fragment closes at once, without waiting for the dispatched edit to finish.
                 fragment.hideKeyboard();
-                fragment.s().W();
+                fragment.getParentFragmentManager().popBackStack();
                 return;
             }
             case 1:
@@ -43,7 +43,7 @@ public final class EditClickListener implements View.OnClickListener {
                 return;
             default:
                 fragment.hideKeyboard();
-                fragment.s().W();
+                fragment.getParentFragmentManager().popBackStack();
                 return;
         }
     }

@@ -34,7 +34,7 @@ import app.callback.DeviceCallback;
 import app.callback.DownloadTask;
 import app.download.DialogClickListener;
 import app.download.ExtensionFilter;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.model.FileOption;
 import app.model.Tagged;
 import app.playlist.FilePlaylistAdapter;
@@ -119,7 +119,7 @@ public class EditPlaylistsFragment extends BaseFragment {
             // refreshPlaylists compares files against copies there, so this must be set before the
             // first refresh.
             if (sharing) {
-                androidId = Settings.Secure.getString(g().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
                 sharedPath = baseDir + "shared/" + androidId + "/";
             }
             publishButton.setOnClickListener(new PlaylistButtonListener(this, 0));
@@ -147,7 +147,7 @@ public class EditPlaylistsFragment extends BaseFragment {
             stream.close();
         } catch (Exception ex) {
             if (ex.getMessage() != null) {
-                ToastHelper.showError(ex, g(), Toast.LENGTH_LONG);
+                ToastHelper.showError(ex, getActivity(), Toast.LENGTH_LONG);
             }
             ex.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class EditPlaylistsFragment extends BaseFragment {
                     menu.add(2,
                             0,
                             i + 6,
-                            x().getString(R.string.add_to) + playlistFiles[i].getName());
+                            getResources().getString(R.string.add_to) + playlistFiles[i].getName());
                     copyTargets.put(i + 6, playlistFiles[i].getPath());
                 }
             }
@@ -207,7 +207,7 @@ public class EditPlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean J(MenuItem menuItem) {
+    public boolean onContextItemSelected(MenuItem menuItem) {
         // Items outside group 2 are left to other handlers by returning false. Every group-2 item
         // ends with true.
         if (menuItem.getGroupId() != 2) {
@@ -215,18 +215,18 @@ public class EditPlaylistsFragment extends BaseFragment {
         }
         if (menuItem.getOrder() == 0) { //open
             EventBus.getDefault().post(new Tagged(26, recyclerView.getTag()));
-            s().W();
+            getParentFragmentManager().popBackStack();
         } else if (menuItem.getOrder() == 1) { //add to playlist
             EventBus.getDefault().post(new Tagged(27, recyclerView.getTag()));
-            s().W();
+            getParentFragmentManager().popBackStack();
         } else if (menuItem.getOrder() == 2) { //rename
-            if (g() != null) {
+            if (getActivity() != null) {
                 String currentPlaylist = (String) recyclerView.getTag();
                 if (currentPlaylist == null) {
                     return true;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
-                View layout = View.inflate(g(), R.layout.item_name, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
+                View layout = View.inflate(getActivity(), R.layout.item_name, null);
                 String playlistName;
                 // Only a slash after position 0 splits off the name. Otherwise the whole string is
                 // used.
@@ -245,24 +245,24 @@ public class EditPlaylistsFragment extends BaseFragment {
                 // gives the name "a" and pathEnd 3.
                 int pathEnd = currentPlaylist.lastIndexOf(playlistName);
                 editText.setText(playlistName);
-                builder.a.d = x().getString(R.string.enter_playlist_name);
-                builder.a.o = layout;
-                builder.c(x().getString(R.string.save),
+                builder.setTitle(getResources().getString(R.string.enter_playlist_name));
+                builder.setView(layout);
+                builder.setPositiveButton(getResources().getString(R.string.save),
                         new RenameFileClickListener(this, editText, currentPlaylist, pathEnd));
-                builder.b(x().getString(R.string.cancel), DismissClickListener2.DISMISS_ONLY);
-                Dialog nameDialog = builder.a();
+                builder.setNegativeButton(getResources().getString(R.string.cancel), DismissClickListener2.DISMISS_ONLY);
+                Dialog nameDialog = builder.create();
 
                 // The listener is set before show() so it runs on the first display.
                 nameDialog.setOnShowListener(new FocusOnShowListener(this, editText, 1));
                 nameDialog.show();
             }
         } else if (menuItem.getOrder() == 3) { //delete
-            if (g() != null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
-                builder.a.f = x().getString(R.string.are_you_sure);
-                builder.c(x().getString(R.string.delete), new DialogClickListener(this));
-                builder.b(x().getString(R.string.cancel), DismissClickListener3.DISMISS_0);
-                builder.e();
+            if (getActivity() != null) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
+                builder.setMessage(getResources().getString(R.string.are_you_sure));
+                builder.setPositiveButton(getResources().getString(R.string.delete), new DialogClickListener(this));
+                builder.setNegativeButton(getResources().getString(R.string.cancel), DismissClickListener3.DISMISS_0);
+                builder.show();
             }
         } else if (menuItem.getOrder() == 4) { //shared
             String currentPlaylist = (String) recyclerView.getTag();
@@ -274,7 +274,7 @@ public class EditPlaylistsFragment extends BaseFragment {
                     break;
                 }
             }
-            recyclerView.getAdapter().a.b();
+            recyclerView.getAdapter().notifyDataSetChanged();
             // Publishing is offered only while at least one row differs from the state read at the
             // last refresh. Toggling a row back to its original state disables the button again.
             boolean labelHighlight = false;
@@ -304,7 +304,7 @@ public class EditPlaylistsFragment extends BaseFragment {
                     contentUri = Uri.fromFile(copy);
                 } else {
                     try {
-                        contentUri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", copy);
+                        contentUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", copy);
                     } catch (Exception ignored) {
                     }
                     // From N on, exposing a file URI trips StrictMode, so that check is switched
@@ -330,15 +330,15 @@ public class EditPlaylistsFragment extends BaseFragment {
                     }
                     sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     try {
-                        r0(Intent.createChooser(sendIntent, x().getString(R.string.share)));
+                        startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
                     } catch (Exception e) {
-                        Toast.makeText(g(),
-                                x().getString(R.string.error_sending_file),
+                        Toast.makeText(getActivity(),
+                                getResources().getString(R.string.error_sending_file),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
-                Toast.makeText(g(), x().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
             }
         } else if (menuItem.getOrder() > 5) {
             // Only orders recorded by the last menu build resolve to a target. Any other order
@@ -365,12 +365,12 @@ public class EditPlaylistsFragment extends BaseFragment {
                     outputStream.close();
                     inputStream.close();
                     refreshPlaylists();
-                    Toast.makeText(g(),
-                            x().getString(R.string.successfully_added),
+                    Toast.makeText(getActivity(),
+                            getResources().getString(R.string.successfully_added),
                             Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     if (ex.getMessage() != null) {
-                        ToastHelper.showError(ex, g(), Toast.LENGTH_SHORT);
+                        ToastHelper.showError(ex, getActivity(), Toast.LENGTH_SHORT);
                     }
                     ex.printStackTrace();
                 }
@@ -384,11 +384,11 @@ public class EditPlaylistsFragment extends BaseFragment {
      * With no focused view, nothing is done.
      */
     @Override
-    public void q0(boolean isVisible) {
-        super.q0(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
-            InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view = g().getCurrentFocus();
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View view = getActivity().getCurrentFocus();
             if (view != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -452,7 +452,7 @@ public class EditPlaylistsFragment extends BaseFragment {
 
             FragmentCallbacks listener = new FragmentCallbacks(this, 1);
             FragmentCallbacks altListener = new FragmentCallbacks(this, 2);
-            recyclerView.setLayoutManager(new LinearLayoutManager(g(), RecyclerView.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
             // Files sort by path. playlistItems and initialShared are filled in this order, so
             // their indexes line up.
@@ -503,23 +503,23 @@ public class EditPlaylistsFragment extends BaseFragment {
             }
         }
 
-        if (refreshLayout.f) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
     /**
      * Asks before overwriting an existing file and hands callback to the overwrite button's
-     * handler. Nothing is shown when g() returns null.
+     * handler. Nothing is shown when getActivity() returns null.
      */
     public final void showOverwriteDialog(DeviceCallback callback) {
-        if (g() != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
-            builder.a.f = x().getString(R.string.file_already_exists);
-            builder.c(x().getString(R.string.overwrite),
+        if (getActivity() != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
+            builder.setMessage(getResources().getString(R.string.file_already_exists));
+            builder.setPositiveButton(getResources().getString(R.string.overwrite),
                     new DialogClickHandler(callback, 0));
-            builder.b(x().getString(R.string.cancel), DismissClickListener.DISMISS_1);
-            builder.e();
+            builder.setNegativeButton(getResources().getString(R.string.cancel), DismissClickListener.DISMISS_1);
+            builder.show();
         }
     }
 }

@@ -58,7 +58,7 @@ public class EditQueueFragment extends BaseFragment {
     }
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // rootView survives between calls, so views, listeners and the adapter are wired only the
         // first time. Later calls return the same view unchanged.
@@ -83,7 +83,7 @@ public class EditQueueFragment extends BaseFragment {
 
             TaskRunnable task = new TaskRunnable(this);
             queueList.setOnScrollListener(new FastScrollListener2(this, task));
-            queueList.setOnItemClickListener(new SiteItemClickListener(this));
+            queueList.setOnItemClickListener(new ClickDispatcher(this));
 
             // This must run after every view above is found, because it touches the message, the
             // list and all three buttons.
@@ -94,8 +94,8 @@ public class EditQueueFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         // callbacks must be a PlayerFragment.PlayerCallback; any other implementation throws
         // ClassCastException here.
@@ -105,14 +105,14 @@ public class EditQueueFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(boolean hidden) {
-        super.q0(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         
         // Only hiding closes the soft keyboard. getCurrentFocus is null when no view has focus,
         // and then there is nothing to close.
         if (hidden) {
-            InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view = g().getCurrentFocus();
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View view = getActivity().getCurrentFocus();
             if (view != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -157,8 +157,8 @@ public class EditQueueFragment extends BaseFragment {
             // Every non-empty call builds a fresh adapter, which picks up the current editable
             // flag.
             QueueAdapter adapter = new QueueAdapter(playlist, editable,
-                    x().getDrawable(R.drawable.downloaded),
-                    x().getDrawable(R.drawable.chunked), k());
+                    getResources().getDrawable(R.drawable.downloaded),
+                    getResources().getDrawable(R.drawable.chunked), getContext());
 
             queueList.setAdapter(adapter);
         }
@@ -203,7 +203,7 @@ public class EditQueueFragment extends BaseFragment {
             // Any failure ends the export, including a null item. A toast appears only when the
             // exception carries a message; otherwise nothing is shown.
             if (e.getMessage() != null) {
-                ToastHelper.showError(e, g(), 1);
+                ToastHelper.showError(e, getActivity(), 1);
             }
         }
     }

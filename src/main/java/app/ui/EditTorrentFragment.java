@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.frostwire.jlibtorrent.swig.announce_entry_vector;
 import com.frostwire.jlibtorrent.swig.error_code;
 import com.frostwire.jlibtorrent.swig.int_vector;
-import com.frostwire.jlibtorrent.swig.libtorrent_jni;
 import com.frostwire.jlibtorrent.swig.sha1_hash;
 import com.frostwire.jlibtorrent.swig.string_vector;
 import com.frostwire.jlibtorrent.swig.torrent_handle;
@@ -33,12 +32,10 @@ import com.media.library.R;
 import com.media.library.models.EditableTorrent;
 
 import app.download.FolderPickerDialog;
-import app.path.PathJoiner;
 import app.task.FileUtils;
 import app.torrent.TorrentSession2;
 import app.util.AndroidCompat;
-import app.util.ByteCodec;
-import app.util.PathUtils;
+import com.frostwire.jlibtorrent.Vectors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +105,7 @@ public class EditTorrentFragment extends BaseFragment {
 
                 // A picked path with no "/" is ignored and the field keeps its value.
                 if (path.lastIndexOf("/") > -1) {
-                    path = androidx.fragment.app.v0_2.a(path, "/").append(torrentInfo.name()).toString();
+                    path = path + "/" + torrentInfo.name();
 
                     pathEdit.setText(path);
                     pathEdit.setSelection(path.length());
@@ -144,7 +141,7 @@ public class EditTorrentFragment extends BaseFragment {
             publishCheckBox = (CheckBox) findChildView(R.id.cbPublishEditableTorrents);
             playlistSpinner = (Spinner) findChildView(R.id.spEditableTorrentSelect);
 
-            playlistSpinner.getBackground().setColorFilter(x().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
+            playlistSpinner.getBackground().setColorFilter(getResources().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
             // The spinner stays disabled until a matching editable torrent is found below.
             playlistSpinner.setEnabled(false);
 
@@ -170,7 +167,7 @@ public class EditTorrentFragment extends BaseFragment {
 
             if (editableTorrents != null) {
                 ArrayAdapter<EditableTorrent> adapter = new ArrayAdapter<>
-                        (g(), R.layout.item_simple_list, editableTorrents);
+                        (getActivity(), R.layout.item_simple_list, editableTorrents);
 
                 adapter.setDropDownViewResource(R.layout.item_simple_list_bg);
                 playlistSpinner.setAdapter(adapter);
@@ -195,7 +192,7 @@ public class EditTorrentFragment extends BaseFragment {
                 // The hex hash is turned into bytes to build the sha1_hash key for the session
                 // lookup.
                 torrent_handle handle = ((PlayerFragment.TorrentEditTask) session).this$0.torrentSession.find_torrent(
-                        new sha1_hash(ByteCodec.normalize(AndroidCompat.hexToBytes(torrentHash))));
+                        new sha1_hash(Vectors.bytes2byte_vector(AndroidCompat.hexToBytes(torrentHash))));
 
                 // An invalid handle is treated as absent, so the cached-file fallback is used.
                 if (handle != null && !handle.is_valid()) {
@@ -203,8 +200,8 @@ public class EditTorrentFragment extends BaseFragment {
                 }
 
                 if (handle == null) {
-                    String torrentLocalPath = PathJoiner.join(
-                            new StringBuilder().append(dataDir).append("/torrents/"), torrentHash, ".torrent");
+                    String torrentLocalPath = dataDir + "/torrents/"
+                            + torrentHash + ".torrent";
 
                     if (FileUtils.fileExists(torrentLocalPath)) {
                         error_code ec = new error_code();
@@ -278,7 +275,7 @@ public class EditTorrentFragment extends BaseFragment {
                 int count = (int) stringVector.size();
 
                 // Every site except the last gets the "\r\n\r\n" separator, and the last is added
-                // through appendLast. Trackers and web seeds below follow the same pattern.
+                // without one. Trackers and web seeds below follow the same pattern.
                 if (count > 0) {
                     String urlList = "";
 
@@ -286,9 +283,9 @@ public class EditTorrentFragment extends BaseFragment {
                         String url = stringVector.get(i);
 
                         if (i == count - 1) {
-                            urlList = PathUtils.appendLast(urlList, url);
+                            urlList = urlList + url;
                         } else {
-                            urlList = android.support.v4.media.j_2.a(urlList, url, "\r\n\r\n");
+                            urlList = urlList + url + "\r\n\r\n";
                         }
                     }
 
@@ -302,12 +299,12 @@ public class EditTorrentFragment extends BaseFragment {
                     String urlList = "";
 
                     for (int i = 0; i < count; i++) {
-                        String tracker = ByteCodec.encode(trackerList.get(i).get_url(), "UTF_8");
+                        String tracker = Vectors.byte_vector2string(trackerList.get(i).get_url(), "UTF_8");
 
                         if (i == count - 1) {
-                            urlList = PathUtils.appendLast(urlList, tracker);
+                            urlList = urlList + tracker;
                         } else {
-                            urlList = android.support.v4.media.j_2.a(urlList, tracker, "\r\n\r\n");
+                            urlList = urlList + tracker + "\r\n\r\n";
                         }
                     }
 
@@ -322,12 +319,12 @@ public class EditTorrentFragment extends BaseFragment {
 
                     for (int i = 0; i < count; i++) {
                         web_seed_entry mirror = webSeedList.get(i);
-                        String mirrorUrl = libtorrent_jni.web_seed_entry_url_get(mirror.a, mirror);
+                        String mirrorUrl = mirror.getUrl();
 
                         if (i == count - 1) {
-                            webSeeds = PathUtils.appendLast(webSeeds, mirrorUrl);
+                            webSeeds = webSeeds + mirrorUrl;
                         } else {
-                            webSeeds = android.support.v4.media.j_2.a(webSeeds, mirrorUrl, "\r\n\r\n");
+                            webSeeds = webSeeds + mirrorUrl + "\r\n\r\n";
                         }
                     }
 
@@ -342,9 +339,9 @@ public class EditTorrentFragment extends BaseFragment {
             } else {
                 // Neither the hash nor the path gave torrent data, so a message is shown and the
                 // keyboard is hidden.
-                Toast.makeText(g(), R.string.torrent_data_not_found, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.torrent_data_not_found, Toast.LENGTH_LONG).show();
                 hideKeyboard();
-                s().W();
+                getParentFragmentManager().popBackStack();
             }
 
             // Listeners are attached only after the fields are filled. This way the setChecked
@@ -364,13 +361,13 @@ public class EditTorrentFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(boolean visible) {
-        super.q0(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         // Each time the fragment becomes visible, the soft keyboard of the focused view is hidden.
         if (visible) {
-            InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view = g().getCurrentFocus();
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View view = getActivity().getCurrentFocus();
 
             if (view != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -410,6 +407,6 @@ public class EditTorrentFragment extends BaseFragment {
 
         // This fragment is set as the target so the picked path comes back to onActivityResult.
         dialog.setTargetFragment(this, 0);
-        dialog.show(s(), "openFilePickerDialog");
+        dialog.show(getParentFragmentManager(), "openFilePickerDialog");
     }
 }

@@ -5,11 +5,10 @@ import android.view.View;
 import com.frostwire.jlibtorrent.swig.byte_vector;
 import com.frostwire.jlibtorrent.swig.byte_vectors_pair;
 import com.frostwire.jlibtorrent.swig.libtorrent;
-import com.frostwire.jlibtorrent.swig.libtorrent_jni;
 import com.media.library.models.EditableTorrent;
 
 import app.util.AndroidCompat;
-import app.util.ByteCodec;
+import com.frostwire.jlibtorrent.Vectors;
 import app.util.GeneralUtils;
 
 /**
@@ -50,30 +49,26 @@ public final class EditableTorrentClickListener implements View.OnClickListener 
             owner.hideKeyboard();
 
             owner.listener.onTorrentsChanged();
-            owner.s().W();
+            owner.getParentFragmentManager().popBackStack();
         } else if (type == 1) {
             CreateEditableTorrentFragment owner = this.owner;
             owner.hideKeyboard();
-            owner.s().W();
+            owner.getParentFragmentManager().popBackStack();
         } else {
             CreateEditableTorrentFragment owner = this.owner;
 
-            byte[] seed = ByteCodec.toByteArray(libtorrent.ed25519_create_seed());
+            byte[] seed = Vectors.byte_vector2bytes(libtorrent.ed25519_create_seed());
             // The check stops here unless the seed is exactly 32 bytes, before any keypair is
             // created.
             if (seed.length != 32) {
                 throw new IllegalArgumentException("seed must be not null and of size 32");
             }
 
-            byte_vector seed2 = ByteCodec.toByteVector(seed);
+            byte_vector seed2 = Vectors.bytes2byte_vector(seed);
             byte_vectors_pair key = libtorrent.ed25519_create_keypair(seed2);
-            // A zero native pointer becomes null before conversion. The false flag means the
-            // wrappers do not own the native vectors.
-            long firstPtr = libtorrent_jni.byte_vectors_pair_first_get(key.a,
-                    key);
-            byte[] b1 = ByteCodec.toByteArray(firstPtr == 0L ? null : new byte_vector(firstPtr, false));
-            long secondPtr = libtorrent_jni.byte_vectors_pair_second_get(key.a, key);
-            byte[] b2 = ByteCodec.toByteArray(secondPtr != 0L ? new byte_vector(secondPtr, false) : null);
+            // getFirst and getSecond wrap the native vectors without owning them.
+            byte[] b1 = Vectors.byte_vector2bytes(key.getFirst());
+            byte[] b2 = Vectors.byte_vector2bytes(key.getSecond());
 
             // Both keys are shown as hex, with the pair's first vector in the public key field and
             // the second in the private key field.

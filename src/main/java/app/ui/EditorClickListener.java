@@ -36,9 +36,9 @@ import org.jaudiotagger.tag.Tag;
  */
 public final class EditorClickListener implements View.OnClickListener {
     public final int action;
-    public final LyricsFragment owner;
+    public final TrackEditorFragment owner;
 
-    public EditorClickListener(LyricsFragment owner, int action) {
+    public EditorClickListener(TrackEditorFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -67,30 +67,30 @@ public final class EditorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                LyricsFragment context = this.owner;
+                TrackEditorFragment context = this.owner;
                 ImagePickerDialog dialog = new ImagePickerDialog(context.cacheDir);
                 dialog.setTargetFragment(context, 0);
-                dialog.show(context.s(), "openImagePickerDialog");
+                dialog.show(context.getParentFragmentManager(), "openImagePickerDialog");
                 return;
             }
             case 1: {
-                LyricsFragment context = this.owner;
+                TrackEditorFragment context = this.owner;
                 // Artwork null with keepCover true is the pair that makes a later save take
                 // coverAction 2 and delete the embedded artwork.
                 context.deleteCoverButton.setEnabled(false);
-                context.coverImage.setImageDrawable(context.x().getDrawable(R.drawable.no_image));
+                context.coverImage.setImageDrawable(context.getResources().getDrawable(R.drawable.no_image));
                 context.keepCover = true;
                 context.artwork = null;
                 return;
             }
             case 2: {
-                LyricsFragment context = this.owner;
+                TrackEditorFragment context = this.owner;
                 context.hideKeyboard();
-                context.s().W();
+                context.getParentFragmentManager().popBackStack();
                 return;
             }
             case 3: {
-                LyricsFragment fragment = this.owner;
+                TrackEditorFragment fragment = this.owner;
 
                 // The name and path are stored even when the file has no tag. Only the tag edits
                 // below depend on the tag.
@@ -259,9 +259,9 @@ public final class EditorClickListener implements View.OnClickListener {
                         fragment.audioFile.commit();
                     } catch (Exception e2) {
                         if (e2.getMessage() != null) {
-                            Toast.makeText(fragment.g(), e2.getMessage(), 1).show();
+                            Toast.makeText(fragment.getActivity(), e2.getMessage(), 1).show();
                         } else {
-                            Toast.makeText(fragment.g(), R.string.error_writing_file, 1).show();
+                            Toast.makeText(fragment.getActivity(), R.string.error_writing_file, 1).show();
                         }
                     }
                     if (coverAction == 1) {
@@ -386,18 +386,18 @@ public final class EditorClickListener implements View.OnClickListener {
 
                 // Every save ends the same way as action 2.
                 fragment.hideKeyboard();
-                fragment.s().W();
+                fragment.getParentFragmentManager().popBackStack();
                 break;
             }
             default: {
-                LyricsFragment context = this.owner;
+                TrackEditorFragment context = this.owner;
                 // Nothing happens when g() returns null.
-                if (context.g() != null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context.g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
-                    builder.d(R.string.searching_for_lyrics);
-                    SmoothProgressBar smoothProgressBar = new SmoothProgressBar(context.g(), null);
+                if (context.getActivity() != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity(), R.style.Theme_AppCompat_Dialog);
+                    builder.setTitle(R.string.searching_for_lyrics);
+                    SmoothProgressBar smoothProgressBar = new SmoothProgressBar(context.getActivity(), null);
                     smoothProgressBar.setIndeterminate(true);
-                    smoothProgressBar.setSmoothProgressDrawableColors(context.x().getIntArray(R.array.colors));
+                    smoothProgressBar.setSmoothProgressDrawableColors(context.getResources().getIntArray(R.array.colors));
                     smoothProgressBar.setInterpolator(new AccelerateInterpolator());
                     smoothProgressBar.setSmoothProgressDrawableSectionsCount(7);
                     smoothProgressBar.setSmoothProgressDrawableSpeed(1.3f);
@@ -405,20 +405,20 @@ public final class EditorClickListener implements View.OnClickListener {
                     // The bar is 3 units scaled by density, so a density of 2.0 gives 6 px. The
                     // top margin uses the same scaling, giving 60 px at that density.
                     smoothProgressBar.setSmoothProgressDrawableStrokeWidth((int) (context.density * 3.0f));
-                    LinearLayout linearLayout = new LinearLayout(context.g());
+                    LinearLayout linearLayout = new LinearLayout(context.getActivity());
                     // -1 is MATCH_PARENT, so the bar spans the width between the two big_margin
                     // insets.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (context.density * 3.0f));
-                    layoutParams.leftMargin = context.x().getDimensionPixelSize(R.dimen.big_margin);
-                    layoutParams.rightMargin = context.x().getDimensionPixelSize(R.dimen.big_margin);
+                    layoutParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.big_margin);
+                    layoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.big_margin);
                     layoutParams.topMargin = (int) (context.density * 30.0f);
                     smoothProgressBar.setLayoutParams(layoutParams);
                     linearLayout.addView(smoothProgressBar);
-                    builder.a.o = linearLayout;
-                    builder.b(context.x().getString(R.string.cancel), new DialogClickListener(context));
+                    builder.setView(linearLayout);
+                    builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogClickListener(context));
                     DialogDismissListener dismissListener = new DialogDismissListener(context);
-                    builder.a.k = dismissListener;
-                    AlertDialog dialog = builder.a();
+                    builder.setOnDismissListener(dismissListener);
+                    AlertDialog dialog = builder.create();
                     // The worker starts before the dialog is shown and receives that dialog. Its
                     // reference is kept on the fragment, and the cancel and dismiss listeners also
                     // receive the fragment.

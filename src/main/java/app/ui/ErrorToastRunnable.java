@@ -23,20 +23,20 @@ public final class ErrorToastRunnable implements Runnable {
             PlayerFragment.PlaylistCallback callback = task;
             Exception exc = exception;
             // The toast is skipped when g() returns null, since it needs a context.
-            if (callback.fragment.g() != null) {
-                Toast.makeText(callback.fragment.g(), exc.getMessage(), Toast.LENGTH_SHORT).show();
+            if (callback.fragment.getActivity() != null) {
+                Toast.makeText(callback.fragment.getActivity(), exc.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (type == 1) {
             PlayerFragment.PlaylistCallback callback2 = task;
             Exception exc2 = exception;
-            if (callback2.fragment.g() != null) {
-                Toast.makeText(callback2.fragment.g(), exc2.getMessage(), Toast.LENGTH_SHORT).show();
+            if (callback2.fragment.getActivity() != null) {
+                Toast.makeText(callback2.fragment.getActivity(), exc2.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             PlayerFragment.PlaylistCallback callback3 = task;
             Exception exc3 = exception;
-            if (callback3.fragment.g() != null) {
-                Toast.makeText(callback3.fragment.g(), exc3.getMessage(), Toast.LENGTH_SHORT).show();
+            if (callback3.fragment.getActivity() != null) {
+                Toast.makeText(callback3.fragment.getActivity(), exc3.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -7,9 +7,9 @@ import java.io.File;
 
 public class FilePathWatcher implements TextWatcher {
 
-	public final FileDialogFragment fragment;
+	public final CreateTorrentFragment fragment;
 
-	public FilePathWatcher(FileDialogFragment fragment) {
+	public FilePathWatcher(CreateTorrentFragment fragment) {
 		this.fragment = fragment;
 	}
 

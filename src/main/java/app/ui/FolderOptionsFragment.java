@@ -64,11 +64,11 @@ public class FolderOptionsFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(boolean isVisibleToUser) {
-        super.q0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            InputMethodManager inputMethodManager = (InputMethodManager) this.g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View currentFocusedView = this.g().getCurrentFocus();
+            InputMethodManager inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View currentFocusedView = this.getActivity().getCurrentFocus();
             if (currentFocusedView != null) {
                 inputMethodManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 2);
             }

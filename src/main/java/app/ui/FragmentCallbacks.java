@@ -3,7 +3,7 @@ package app.ui;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.listeners.ActionListener2;
 import app.listeners.DeviceCallback;
 import app.model.Tagged;
@@ -31,9 +31,9 @@ public final class FragmentCallbacks implements SwipeRefreshLayout.OnRefreshList
 
         // The refresh flag is not used. Work is posted to the UI thread, and skipped while g() is
         // null.
-        if(owner.g()!=null)
+        if(owner.getActivity()!=null)
         {
-            owner.g().runOnUiThread(new DelayedFocusRunnable(owner, 5));
+            owner.getActivity().runOnUiThread(new DelayedFocusRunnable(owner, 5));
         }
     }
 
@@ -51,13 +51,13 @@ public final class FragmentCallbacks implements SwipeRefreshLayout.OnRefreshList
         {
             EditPlaylistsFragment owner = this.owner;
             owner.recyclerView.setTag(object);
-            owner.g().openContextMenu(owner.recyclerView);
+            owner.getActivity().openContextMenu(owner.recyclerView);
         }
         else
         {
             Fragment owner = this.owner;
-            EventDispatcher.getInstance().dispatch(new Tagged(26, object));
-            owner.s().W();
+            EventBus.getDefault().post(new Tagged(26, object));
+            owner.getParentFragmentManager().popBackStack();
         }
     }
 }

@@ -45,12 +45,12 @@ public final class HiddenPlaylistsClickListener implements View.OnClickListener 
                     }
                     HiddenPlaylistsFragment.prefsEditor.putString("hidden_playlists", GeneralUtils.serializeToBase64(names));
                     HiddenPlaylistsFragment.prefsEditor.commit();
-                    HiddenPlaylistsFragment.recyclerView.getAdapter().a.b();
+                    HiddenPlaylistsFragment.recyclerView.getAdapter().notifyDataSetChanged();
                     break;
                 }
                 break;
             default:
-                t.s().W();
+                t.getParentFragmentManager().popBackStack();
                 break;
         }
     }

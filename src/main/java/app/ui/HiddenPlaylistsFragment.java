@@ -46,12 +46,12 @@ public class HiddenPlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(boolean visible) {
-        super.q0(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             // Hide the soft keyboard when the fragment becomes visible
-            InputMethodManager inputMethodManager = (InputMethodManager) g().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            View focusedView = g().getCurrentFocus();
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            View focusedView = getActivity().getCurrentFocus();
             if (focusedView != null) {
                 inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -81,7 +81,7 @@ public class HiddenPlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean J(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         int order = item.getOrder();
         // Only the "select" item added in onCreateContextMenu (group 3, order 0) is handled here.
         // Returning false lets other handlers take any other item.
@@ -92,7 +92,7 @@ public class HiddenPlaylistsFragment extends BaseFragment {
         // row's selected flag.
         LabeledPair playlistName = (LabeledPair) recyclerView.getTag();
         playlistName.selected = !playlistName.selected;
-        recyclerView.getAdapter().a.b();
+        recyclerView.getAdapter().notifyDataSetChanged();
         return true;
     }
 
@@ -126,8 +126,8 @@ public class HiddenPlaylistsFragment extends BaseFragment {
             PlaylistCallbacks callback = new PlaylistCallbacks(this, 1);
             PlaylistCallbacks callback2 = new PlaylistCallbacks(this, 2);
             RecyclerView recyclerView = this.recyclerView;
-            g();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+            Activity activity = getActivity();
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
             Collections.sort(list);
             items = new ArrayList<>();
             List<File> files = new ArrayList<>();
@@ -151,7 +151,7 @@ public class HiddenPlaylistsFragment extends BaseFragment {
             }
             recyclerView.setAdapter(new PlaylistAdapter2(items, callback, callback2));
         }
-        if (swipeRefresh.f) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }

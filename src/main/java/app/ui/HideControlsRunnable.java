@@ -35,7 +35,7 @@ public final class HideControlsRunnable implements Runnable {
                 touchListener.fadeOutPending = false;
                 touchListener.tapCount = 0;
 
-                Animation fadeOut = AnimationUtils.loadAnimation(touchListener.player.k(), android.R.anim.fade_out);
+                Animation fadeOut = AnimationUtils.loadAnimation(touchListener.player.getContext(), android.R.anim.fade_out);
 
                 touchListener.player.overlayView.startAnimation(fadeOut);
                 touchListener.player.overlayView.setVisibility(View.GONE);

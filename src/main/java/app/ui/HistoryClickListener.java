@@ -51,8 +51,8 @@ public final class HistoryClickListener implements View.OnClickListener {
                 if (!found.isEmpty()) {
                     owner.progressBar.setVisibility(View.VISIBLE);
                     ((PlayerFragment.PublishHandler) owner.navigator).publish(pls, owner.menuListener, false, null, null);
-                } else if (owner.g() != null) {
-                    Toast.makeText(owner.g(), R.string.cannot_publish_if_no_files, Toast.LENGTH_LONG).show();
+                } else if (owner.getActivity() != null) {
+                    Toast.makeText(owner.getActivity(), R.string.cannot_publish_if_no_files, Toast.LENGTH_LONG).show();
                 }
             } else {
                 owner.progressBar.setVisibility(View.VISIBLE);
@@ -62,19 +62,19 @@ public final class HistoryClickListener implements View.OnClickListener {
             EditPlaylistsFragment owner = this.owner;
             // The name dialog is only built while g() is non-null, the same guard used for the
             // toast above.
-            if (owner.g() != null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(owner.g(),
-                        wseemann.media.R.style.Theme_AppCompat_Dialog);
-                View dView = View.inflate(owner.g(), R.layout.item_name, null);
+            if (owner.getActivity() != null) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity(),
+                        R.style.Theme_AppCompat_Dialog);
+                View dView = View.inflate(owner.getActivity(), R.layout.item_name, null);
                 final EditText editText = dView.findViewById(R.id.etName);
-                String title = owner.x().getString(R.string.enter_playlist_name);
-                builder.a.d = title;
-                builder.a.o = dView;
+                String title = owner.getResources().getString(R.string.enter_playlist_name);
+                builder.setTitle(title);
+                builder.setView(dView);
 
-                builder.c(owner.x().getString(R.string.save), new NameDialogClickListener(owner, editText));
-                builder.b(owner.x().getString(R.string.cancel), DismissClickListener.DISMISS_0);
+                builder.setPositiveButton(owner.getResources().getString(R.string.save), new NameDialogClickListener(owner, editText));
+                builder.setNegativeButton(owner.getResources().getString(R.string.cancel), DismissClickListener.DISMISS_0);
 
-                final Dialog dialog = builder.a();
+                final Dialog dialog = builder.create();
                 // The EditText is handed to the show listener, so its focus handling runs only
                 // once the dialog is on screen.
                 dialog.setOnShowListener(new FocusOnShowListener(owner, editText, 0));
@@ -82,7 +82,7 @@ public final class HistoryClickListener implements View.OnClickListener {
             }
         } else {
             EditPlaylistsFragment owner = this.owner;
-            owner.s().W();
+            owner.getParentFragmentManager().popBackStack();
         }
     }
 }

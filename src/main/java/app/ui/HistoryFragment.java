@@ -41,7 +41,6 @@ import app.playlist.HistoryAdapter;
 import app.playlist.ListDataAdapter;
 import app.task.ToastHelper;
 import app.text.Substrings;
-import app.util.PathUtils;
 import app.view.TaskRunnable;
 import download.FileJoiner;
 
@@ -89,7 +88,7 @@ public class HistoryFragment extends BaseFragment {
    * works on the row at the list's swipe position.
    */
   @Override
-  public boolean J(MenuItem aItem) {
+  public boolean onContextItemSelected(MenuItem aItem) {
     if (aItem.getGroupId() == 5) {
       if (aItem.getOrder() == 0) {
         // The history adapter is built with the queue, so it is refreshed together with the
@@ -186,8 +185,8 @@ public class HistoryFragment extends BaseFragment {
             u = Uri.fromFile(file);
           } else {
             try {
-              u = FileProvider.getUriForFile(k(),
-                  k().getPackageName() + ".provider", file);
+              u = FileProvider.getUriForFile(getContext(),
+                  getContext().getPackageName() + ".provider", file);
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -218,15 +217,15 @@ public class HistoryFragment extends BaseFragment {
             share.putExtra(Intent.EXTRA_STREAM, u);
 
             try {
-              startActivity(Intent.createChooser(share, x().getString(R.string.share)));
+              startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
             } catch (Exception e) {
-              Toast.makeText(g(), x().getString(R.string.error_sending_file), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), getResources().getString(R.string.error_sending_file), Toast.LENGTH_SHORT).show();
             }
           }
         } else {
           // A missing file clears the downloaded flag, so the menu stops offering delete and share
           // for it.
-          Toast.makeText(g(), x().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), getResources().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
 
           fit.setDownloaded(false);
           adapter.notifyDataSetChanged();
@@ -236,13 +235,13 @@ public class HistoryFragment extends BaseFragment {
       } else if (aItem.getOrder() == 8) {
         HistoryItem fit = items.get(historyList.getSwipePosition());
         // Chunk files are matched by prefix: the decoded file name combined with "-ml" by
-        // PathUtils.concat. Every file in downloadDir whose name starts with that prefix is
+        // concatenation. Every file in downloadDir whose name starts with that prefix is
         // deleted.
         String fname = Uri.decode(fit.getPath());
         if (fname.contains("/")) {
           fname = Substrings.afterLast(fname, "/", 1);
         }
-        fname = PathUtils.concat(fname, "-ml");
+        fname = fname + "-ml";
 
         File d = new File(downloadDir);
         File[] files = d.listFiles();
@@ -264,7 +263,7 @@ public class HistoryFragment extends BaseFragment {
         String url = items.get(historyList.getSwipePosition()).getPath();
         PlayerFragment player = ((PlayerFragment.PlayerCallbacks) callbacks).player;
         new FileJoiner(url, player.settings.getCacheFolderPath(), player.joinHandler,
-            player.g().getApplicationContext(), PlayerFragment.getJoinListener(player)).start();
+            player.getActivity().getApplicationContext(), PlayerFragment.getJoinListener(player)).start();
 
       } else if (aItem.getOrder() == 10) {
         // Playlist files in downloadDir/playlists pass PlaylistFileFilter mode 0. They are sorted
@@ -274,12 +273,12 @@ public class HistoryFragment extends BaseFragment {
         if (mediaFiles != null && mediaFiles.length > 0) {
           Arrays.sort(mediaFiles);
 
-          AlertDialog.Builder builder = new AlertDialog.Builder(g(),
-              wseemann.media.R.style.Theme_AppCompat_Dialog);
-          ListView plList = new ListView(g());
-          builder.a.o = plList;
+          AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
+              R.style.Theme_AppCompat_Dialog);
+          ListView plList = new ListView(getActivity());
+          builder.setView(plList);
           plList.setAdapter(new ListDataAdapter(mediaFiles));
-          final AlertDialog dialog = builder.a();
+          final AlertDialog dialog = builder.create();
           plList.setOnItemClickListener(new MenuItemClickListener(this, mediaFiles, dialog));
 
           dialog.show();
@@ -355,10 +354,10 @@ public class HistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void M() {
+  public void onDestroy() {
     // Clearing the player's historyFragment reference means the player no longer reaches this
     // fragment.
-    H = true;
+    super.onDestroy();
     ((PlayerFragment.PlayerCallbacks) callbacks).player.historyFragment = null;
   }
 
@@ -368,27 +367,27 @@ public class HistoryFragment extends BaseFragment {
 
     // The order numbers added here must match the branches in J.
     if (aView.getId() == historyList.getId()) {
-      aMenu.add(5, DEFAULT_FLAG, DEFAULT_FLAG, x().getString(R.string.add_to_queue));
+      aMenu.add(5, DEFAULT_FLAG, DEFAULT_FLAG, getResources().getString(R.string.add_to_queue));
 
       // Queue control is offered only when the queue has entries.
       if (!queue.isEmpty()) {
-        aMenu.add(5, DEFAULT_FLAG, 1, x().getString(R.string.queue_control));
+        aMenu.add(5, DEFAULT_FLAG, 1, getResources().getString(R.string.queue_control));
       }
 
-      aMenu.add(5, DEFAULT_FLAG, 2, x().getString(R.string.play));
-      aMenu.add(5, DEFAULT_FLAG, 3, x().getString(R.string.add_to_playlist));
-      aMenu.add(5, DEFAULT_FLAG, 5, x().getString(R.string.open_with));
+      aMenu.add(5, DEFAULT_FLAG, 2, getResources().getString(R.string.play));
+      aMenu.add(5, DEFAULT_FLAG, 3, getResources().getString(R.string.add_to_playlist));
+      aMenu.add(5, DEFAULT_FLAG, 5, getResources().getString(R.string.open_with));
 
       HistoryItem fit = items.get(historyList.getSwipePosition());
       // Downloaded items get orders 6 and 7, and chunked items 8 and 9. Otherwise the disk is
       // checked: an existing file adds 6, and matching chunk files add 8.
       if (fit.isDownloaded()) {
-        aMenu.add(5, DEFAULT_FLAG, 6, x().getString(R.string.delete_from_cache));
-        aMenu.add(5, DEFAULT_FLAG, 7, x().getString(R.string.share));
+        aMenu.add(5, DEFAULT_FLAG, 6, getResources().getString(R.string.delete_from_cache));
+        aMenu.add(5, DEFAULT_FLAG, 7, getResources().getString(R.string.share));
 
       } else if (fit.isChunked()) {
-        aMenu.add(5, DEFAULT_FLAG, 8, x().getString(R.string.delete_from_cache));
-        aMenu.add(5, DEFAULT_FLAG, 9, x().getString(R.string.combine_one_file));
+        aMenu.add(5, DEFAULT_FLAG, 8, getResources().getString(R.string.delete_from_cache));
+        aMenu.add(5, DEFAULT_FLAG, 9, getResources().getString(R.string.combine_one_file));
       } else {
         String opath = fit.getPath();
         String path;
@@ -403,10 +402,10 @@ public class HistoryFragment extends BaseFragment {
 
         File file = new File(downloadDir + "/" + path);
         if (file.exists()) {
-          aMenu.add(5, DEFAULT_FLAG, 6, x().getString(R.string.delete_from_cache));
+          aMenu.add(5, DEFAULT_FLAG, 6, getResources().getString(R.string.delete_from_cache));
 
         } else {
-          String name = PathUtils.concat(path, "-ml");
+          String name = path + "-ml";
           boolean chunked = false;
 
           File d = new File(downloadDir);
@@ -421,7 +420,7 @@ public class HistoryFragment extends BaseFragment {
           }
 
           if (chunked) {
-            aMenu.add(5, DEFAULT_FLAG, 8, x().getString(R.string.delete_from_cache));
+            aMenu.add(5, DEFAULT_FLAG, 8, getResources().getString(R.string.delete_from_cache));
           }
         }
       }
@@ -430,15 +429,15 @@ public class HistoryFragment extends BaseFragment {
       // The menu entry uses filter mode 1, while the picker in J lists files with mode 0.
       File[] mediaFiles = playlistsDir.listFiles(new PlaylistFileFilter(this, 1));
       if (mediaFiles != null && mediaFiles.length > 0) {
-        aMenu.add(5, DEFAULT_FLAG, 10, x().getString(R.string.add_to_playlist_dot));
+        aMenu.add(5, DEFAULT_FLAG, 10, getResources().getString(R.string.add_to_playlist_dot));
       }
 
       // Device i gets order 11 + 2i to play on it and 12 + 2i to add to its queue. J decodes the
       // same pairing.
       int ord = 0;
       for (RemoteDevice device : devices) {
-        aMenu.add(5, DEFAULT_FLAG, ord + 11, x().getString(R.string.play_on) + device.getName());
-        aMenu.add(5, DEFAULT_FLAG, ord + 12, x().getString(R.string.add_to_queue_for) + device.getName());
+        aMenu.add(5, DEFAULT_FLAG, ord + 11, getResources().getString(R.string.play_on) + device.getName());
+        aMenu.add(5, DEFAULT_FLAG, ord + 12, getResources().getString(R.string.add_to_queue_for) + device.getName());
 
         ord += 2;
       }
@@ -446,13 +445,13 @@ public class HistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void q0(boolean hidden) {
-    super.q0(hidden);
+  public void setUserVisibleHint(boolean hidden) {
+    super.setUserVisibleHint(hidden);
 
     if (hidden) {
       // When the fragment is hidden, the soft keyboard is closed, provided some view holds focus.
-      InputMethodManager imm = (InputMethodManager) g().getSystemService("input_method");
-      View view = g().getCurrentFocus();
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+      View view = getActivity().getCurrentFocus();
       if (view != null) {
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       }
@@ -493,7 +492,7 @@ public class HistoryFragment extends BaseFragment {
 
     } catch (Exception e) {
       if (e.getMessage() != null) {
-        ToastHelper.showError(e, g(), 1);
+        ToastHelper.showError(e, getActivity(), 1);
       }
     }
   }
@@ -507,7 +506,7 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onShowMenu() {
-      g().openContextMenu(historyList);
+      getActivity().openContextMenu(historyList);
     }
   };
 
@@ -540,9 +539,9 @@ public class HistoryFragment extends BaseFragment {
       backButton.setNextFocusUpId(historyList.getId());
       saveAsButton.setNextFocusUpId(historyList.getId());
 
-      adapter = new HistoryAdapter(items, queue, x().getString(R.string.of), isLocal,
-          x().getDrawable(R.drawable.downloaded), x().getDrawable(R.drawable.chunked),
-          k());
+      adapter = new HistoryAdapter(items, queue, getResources().getString(R.string.of), isLocal,
+          getResources().getDrawable(R.drawable.downloaded), getResources().getDrawable(R.drawable.chunked),
+          getContext());
 
       historyList.setAdapter(adapter);
     }

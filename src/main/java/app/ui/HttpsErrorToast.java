@@ -20,11 +20,11 @@ public final class HttpsErrorToast implements Runnable {
         // 0 reports certificate creation failure; every other value reports the port failure.
         switch (errorType) {
             case 0:
-                Toast.makeText(server.context.k(),
+                Toast.makeText(server.context.getContext(),
                         com.media.library.R.string.unable_create_https_certificate, Toast.LENGTH_LONG).show();
                 break;
             default: {
-                Toast.makeText(server.context.k(),
+                Toast.makeText(server.context.getContext(),
                         com.media.library.R.string.unable_open_https_port, Toast.LENGTH_LONG).show();
                 break;
             }

@@ -8,6 +8,6 @@ public final class IconHelper {
    */
   public static void setIconResource(PlayerFragment fragment, int resource, ImageButton button) {
     button.setImageDrawable(
-        fragment.x().getDrawable(resource));
+        fragment.getResources().getDrawable(resource));
   }
 }

@@ -9,10 +9,10 @@ import com.media.library.R;
 
 public class IpAddressWatcher implements TextWatcher {
 
-	public final AddressFragment fragment;
+	public final RemoteSettingsFragment fragment;
 	public final EditText addressField;
 
-	public IpAddressWatcher(AddressFragment fragment, EditText addressField) {
+	public IpAddressWatcher(RemoteSettingsFragment fragment, EditText addressField) {
 		this.fragment = fragment;
 		this.addressField = addressField;
 	}
@@ -31,9 +31,9 @@ public class IpAddressWatcher implements TextWatcher {
 		// its last colour. A full IP address match gives white, anything else red.
 		if (arg0.length() > 7) {
 			if (Patterns.IP_ADDRESS.matcher(arg0.toString()).matches()) {
-				addressField.setTextColor(fragment.x().getColor(android.R.color.white));
+				addressField.setTextColor(fragment.getResources().getColor(android.R.color.white));
 			} else {
-				addressField.setTextColor(fragment.x().getColor(R.color.red));
+				addressField.setTextColor(fragment.getResources().getColor(R.color.red));
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public final class ItemActionListener implements ActionListener {
                 if (transferInfo.skipPriorities) {
                     fragment.transferCallback.select(transferInfo.id);
                 } else {
-                    new PriorityDialog(fragment.transferCallback, transferInfo.id).w0(fragment.s(), "editPrioritiesDialog");
+                    new PriorityDialog(fragment.transferCallback, transferInfo.id).show(fragment.getParentFragmentManager(), "editPrioritiesDialog");
                 }
                 return;
             }
@@ -45,7 +45,7 @@ public final class ItemActionListener implements ActionListener {
                 if (transferInfo.skipPriorities) {
                     fragment.transferCallback.select(transferInfo.id);
                 } else {
-                    new PriorityDialog(fragment.transferCallback, transferInfo.id).w0(fragment.s(), "editPrioritiesDialog");
+                    new PriorityDialog(fragment.transferCallback, transferInfo.id).show(fragment.getParentFragmentManager(), "editPrioritiesDialog");
                 }
                 return;
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,7 +19,7 @@ import app.util.GeneralUtils;
 import com.media.library.R;
 import com.media.library.models.RemoteDevice;
 import com.media.library.models.Site;
-import l8.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.Collator;
 import java.util.Collections;
@@ -58,17 +58,17 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 RemoteDevice device = playerFragment.remoteDevices.get(position);
 
                 playerFragment.hideKeyboard();
-                // The class name is used both as the fragment tag and as the argument to d().
+                // The class name is used both as the fragment tag and as the argument to addToBackStack().
                 String str = RemoteControlFragment.class.getName();
-                FragmentManager fragmentManager = playerFragment.s();
-                BackStackRecord transaction2 = new BackStackRecord(fragmentManager);
+                FragmentManager fragmentManager = playerFragment.getParentFragmentManager();
+                FragmentTransaction transaction2 = fragmentManager.beginTransaction();
                 Fragment fragment2 = new RemoteControlFragment();
                 Bundle args2 = new Bundle();
                 args2.putSerializable("current_remote_device", device);
-                fragment2.j0(args2);
-                transaction2.g(R.id.main, fragment2, str, 1);
-                transaction2.d(str);
-                transaction2.e();
+                fragment2.setArguments(args2);
+                transaction2.add(R.id.main, fragment2, str);
+                transaction2.addToBackStack(str);
+                transaction2.commit();
 
                 menuDialog.dismiss();
                 break;
@@ -116,8 +116,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
                 // For an invalid site nothing is saved and both dialogs stay open.
                 if (site.isValidSite()) {
-                    Activity activity = openTorrentDialog.g();
-                    openTorrentDialog.g();
+                    Activity activity = openTorrentDialog.getActivity();
+                    openTorrentDialog.getActivity();
                     // Mode 0 is MODE_PRIVATE for the activity's own preferences.
                     openTorrentDialog.preferences = activity.getPreferences(0);
 
@@ -129,10 +129,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     editor.putString("OPTIONS", GeneralUtils.serializeToBase64(openTorrentDialog.options));
                     editor.commit();
 
-                    b_2.b().g(new Tagged(0, null));
+                    EventBus.getDefault().post(new Tagged(0, null));
 
                     menuDialog.dismiss();
-                    openTorrentDialog.j0.dismiss();
+                    openTorrentDialog.getDialog().dismiss();
                 }
                 break;
         }

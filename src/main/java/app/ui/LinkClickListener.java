@@ -34,7 +34,7 @@ public final class LinkClickListener implements View.OnClickListener {
             try {
                 owner.startActivity(intent);
             } catch (Exception openError) {
-                Toast.makeText(owner.g(), owner.g().getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getActivity().getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
             }
 
         } else if (type == 1) {
@@ -46,7 +46,7 @@ public final class LinkClickListener implements View.OnClickListener {
             try {
                 owner.startActivity(intent);
             } catch (Exception openError) {
-                Toast.makeText(owner.g(), owner.g().getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getActivity().getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
             }
         } else {
             BaseFragment owner = this.owner;

@@ -50,7 +50,7 @@ public final class ListSaveClickListener implements View.OnClickListener {
             return;
          }
          default:
-            this.fragment.s().W();
+            this.fragment.getParentFragmentManager().popBackStack();
             return;
       }
    }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.media.library.R;
 
-import app.dialog.MenuDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.media.GrowableByteBuffer;
 
 import java.io.InputStream;
@@ -25,9 +25,9 @@ import java.net.URL;
 public final class LyricsTask implements Runnable {
     public final int kind;
     public final TrackEditorFragment owner;
-    public final androidx.appcompat.app.b_2 callback;
+    public final AlertDialog callback;
 
-    public LyricsTask(TrackEditorFragment owner, androidx.appcompat.app.b_2 callback, int kind) {
+    public LyricsTask(TrackEditorFragment owner, AlertDialog callback, int kind) {
         this.kind = kind;
         switch (kind) {
             default:
@@ -150,38 +150,38 @@ public final class LyricsTask implements Runnable {
             // Runs on the main thread: shows the error toast, then dismisses the dialog.
             case 1:
                 Fragment owner = this.owner;
-                MenuDialog dialog = this.callback;
-                Toast.makeText(owner.g(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
+                AlertDialog dialog = this.callback;
+                Toast.makeText(owner.getActivity(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             case 2:
                 owner = this.owner;
                 dialog = this.callback;
-                Toast.makeText(owner.g(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             case 3:
                 owner = this.owner;
                 dialog = this.callback;
-                Toast.makeText(owner.g(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             case 4:
                 owner = this.owner;
                 dialog = this.callback;
-                Toast.makeText(owner.g(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             case 5:
                 owner = this.owner;
                 dialog = this.callback;
-                Toast.makeText(owner.g(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             default:
                 owner = this.owner;
                 dialog = this.callback;
-                Toast.makeText(owner.g(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), R.string.error_receiving_song_lyrics, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
         }

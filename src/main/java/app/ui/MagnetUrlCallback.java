@@ -4,17 +4,17 @@ package app.ui;
  * The two constructors differ only in argument order and fill the same fields.
  */
 public final class MagnetUrlCallback {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final String suffix;
     public final PlayerFragment activity;
 
-    public MagnetUrlCallback(PlayerFragment activity, androidx.appcompat.app.b_2 dialog, String suffix) {
+    public MagnetUrlCallback(PlayerFragment activity, androidx.appcompat.app.AlertDialog dialog, String suffix) {
         this.activity = activity;
         this.dialog = dialog;
         this.suffix = suffix;
     }
 
-    public MagnetUrlCallback(PlayerFragment activity, String suffix, androidx.appcompat.app.b_2 dialog) {
+    public MagnetUrlCallback(PlayerFragment activity, String suffix, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.suffix = suffix;
         this.dialog = dialog;
@@ -22,7 +22,7 @@ public final class MagnetUrlCallback {
 
     public void applyMagnet(String hash) {
         PlayerFragment activity = this.activity;
-        androidx.appcompat.app.b_2 dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         String str = this.suffix;
 
         int i = PlayerFragment.MAGNET_REQUEST;

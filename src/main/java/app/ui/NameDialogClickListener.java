@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 
 import app.task.MultiTask;
-import wseemann.media.R;
+import com.media.library.R;
 
 /**
  * Serves three dialogs. The constructor fixes mode and target together: 0 is
@@ -76,14 +76,14 @@ public final class NameDialogClickListener implements DialogInterface.OnClickLis
                 } else {
                     MultiTask runnable = new MultiTask(editQueueFragment, playlist);
                     // With no activity there is no prompt, and nothing is written.
-                    if (editQueueFragment.g() != null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(editQueueFragment.g(), R.style.Theme_AppCompat_Dialog);
-                        String str = editQueueFragment.x().getString(com.media.library.R.string.file_already_exists);
+                    if (editQueueFragment.getActivity() != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(editQueueFragment.getActivity(), R.style.Theme_AppCompat_Dialog);
+                        String str = editQueueFragment.getResources().getString(com.media.library.R.string.file_already_exists);
                         builder.setMessage(str);
 
-                        AlertDialog.Builder positiveAction = builder.setPositiveButton(editQueueFragment.x().getString(com.media.library.R.string.overwrite), new DialogClickHandler(runnable, 1));
+                        AlertDialog.Builder positiveAction = builder.setPositiveButton(editQueueFragment.getResources().getString(com.media.library.R.string.overwrite), new DialogClickHandler(runnable, 1));
 
-                        AlertDialog.Builder negativeAction = positiveAction.setNegativeButton(editQueueFragment.x().getString(com.media.library.R.string.cancel), DismissClickListener3.DISMISS_1);
+                        AlertDialog.Builder negativeAction = positiveAction.setNegativeButton(editQueueFragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener3.DISMISS_1);
 
                         negativeAction.show();
                     }
@@ -111,14 +111,14 @@ public final class NameDialogClickListener implements DialogInterface.OnClickLis
                     historyFragment.exportPlaylist(playlist);
                 } else {
                     MultiTask runnable = new MultiTask(historyFragment, playlist);
-                    if (historyFragment.g() != null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(historyFragment.g(), R.style.Theme_AppCompat_Dialog);
-                        String str = historyFragment.x().getString(com.media.library.R.string.file_already_exists);
+                    if (historyFragment.getActivity() != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(historyFragment.getActivity(), R.style.Theme_AppCompat_Dialog);
+                        String str = historyFragment.getResources().getString(com.media.library.R.string.file_already_exists);
                         builder.setMessage(str);
 
-                        AlertDialog.Builder positiveAction = builder.setPositiveButton(historyFragment.x().getString(com.media.library.R.string.overwrite), new DialogClickHandler(runnable, 2));
+                        AlertDialog.Builder positiveAction = builder.setPositiveButton(historyFragment.getResources().getString(com.media.library.R.string.overwrite), new DialogClickHandler(runnable, 2));
 
-                        AlertDialog.Builder negativeAction = positiveAction.setNegativeButton(historyFragment.x().getString(com.media.library.R.string.cancel), CancelHandler.CANCEL);
+                        AlertDialog.Builder negativeAction = positiveAction.setNegativeButton(historyFragment.getResources().getString(com.media.library.R.string.cancel), CancelHandler.CANCEL);
 
                         negativeAction.show();
                     }

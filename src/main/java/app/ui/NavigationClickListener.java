@@ -2,20 +2,20 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.media.library.R;
 
 /**
- * Click handler for SearchFragment views. Action 0 opens the file dialog, and every other action
+ * Click handler for TorrentsManagementFragment views. Action 0 opens the file dialog, and every other action
  * value falls through to the default branch.
  */
 public final class NavigationClickListener implements View.OnClickListener {
     public final int action;
-    public final SearchFragment owner;
+    public final TorrentsManagementFragment owner;
 
-    public NavigationClickListener(SearchFragment owner, int action) {
+    public NavigationClickListener(TorrentsManagementFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -24,19 +24,19 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                SearchFragment fragment = this.owner;
-                FileDialogFragment fileDialog = new FileDialogFragment(fragment.headerText, fragment.torrentListener, fragment.editableTorrents);
-                String name = FileDialogFragment.class.getName();
-                FragmentManager manager = fragment.s();
-                BackStackRecord transaction = new BackStackRecord(manager);
+                TorrentsManagementFragment fragment = this.owner;
+                CreateTorrentFragment fileDialog = new CreateTorrentFragment(fragment.headerText, fragment.torrentListener, fragment.editableTorrents);
+                String name = CreateTorrentFragment.class.getName();
+                FragmentManager manager = fragment.getParentFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
                 // The dialog's class name is used both as the fragment tag and as the back stack
                 // entry name, so the two stay matched.
-                transaction.doAddOp(R.id.main, fileDialog, name, 1);
+                transaction.add(R.id.main, fileDialog, name);
                 transaction.addToBackStack(name);
-                transaction.e();
+                transaction.commit();
                 return;
             default:
-                this.owner.s().W();
+                this.owner.getParentFragmentManager().popBackStack();
                 return;
         }
     }

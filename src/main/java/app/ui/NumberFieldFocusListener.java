@@ -46,9 +46,9 @@ final public class NumberFieldFocusListener implements View.OnFocusChangeListene
             default:
                 if (!hasFocus) {
                     try {
-                        Integer.parseInt(owner.numericEdit.getText().toString());
+                        Integer.parseInt(owner.numCacheEdit.getText().toString());
                     } catch (NumberFormatException e) {
-                        owner.numericEdit.setText(String.valueOf(1000));
+                        owner.numCacheEdit.setText(String.valueOf(1000));
                     }
                 }
                 return;

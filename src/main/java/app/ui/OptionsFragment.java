@@ -35,9 +35,9 @@ import app.model.Tagged;
 import app.util.GeneralUtils;
 import app.view.TaskRunnable;
 import app.media2.MultiCallback;
-import compat.CompoundTintHelper;
-import events.EventHub;
-import storage.StorageUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.CompoundButtonCompat;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Options screen: site picker, player choice and per-player check boxes, built once per view and
@@ -70,8 +70,8 @@ public class OptionsFragment extends BaseFragment {
     public CheckBox stretchVideoCheckBox;
     public CheckBox softwareCodecsCheckBox;
     public CheckBox showCurtainCheckBox;
-    public MultiCallback scrollCallback;
-    public boolean busy;
+    public MultiCallback pendingListener;
+    public boolean menuVisible;
 
     public static final int MAX_PLAYER_TYPE = 0;
 
@@ -80,8 +80,8 @@ public class OptionsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // The guard keeps this fragment registered at most once if onCreate runs again.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -117,7 +117,7 @@ public class OptionsFragment extends BaseFragment {
             rightButton = (ImageButton) findChildView(R.id.ibRight);
 
             playerSpinner = (Spinner) findChildView(R.id.spPlayerSelect);
-            playerSpinner.getBackground().setColorFilter(x().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
+            playerSpinner.getBackground().setColorFilter(getResources().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
 
             backExitCheckBox = (CheckBox) findChildView(R.id.cbBackExit);
             remoteControlCheckBox = (CheckBox) findChildView(R.id.cbRemoteControl);
@@ -135,8 +135,8 @@ public class OptionsFragment extends BaseFragment {
             // through the helper. Each channel is 0..255 from nextInt(256), with alpha 255 for an
             // opaque tint.
             if (Build.VERSION.SDK_INT < 21) {
-                CompoundTintHelper.setButtonTintList(darkThemeCheckBox, ColorStateList.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256))));
-                CompoundTintHelper.setButtonTintList(snowCheckBox, ColorStateList.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256))));
+                CompoundButtonCompat.setButtonTintList(darkThemeCheckBox, ColorStateList.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256))));
+                CompoundButtonCompat.setButtonTintList(snowCheckBox, ColorStateList.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256))));
             } else {
                 darkThemeCheckBox.setButtonTintList(ColorStateList.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256))));
                 snowCheckBox.setButtonTintList(ColorStateList.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256))));
@@ -148,10 +148,10 @@ public class OptionsFragment extends BaseFragment {
 
             // Entry order is the player type index: 0, 1, 2. setSelection and updatePlayerOptions
             // both rely on that order.
-            ArrayAdapter<String> playerAdapter = new ArrayAdapter<String>(g(), R.layout.item_simple_list, new String[]{
-                    x().getString(R.string.classic_energy_efficiency),
-                    x().getString(R.string.exoplayer_support),
-                    x().getString(R.string.vlcplayer_quality),
+            ArrayAdapter<String> playerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_simple_list, new String[]{
+                    getResources().getString(R.string.classic_energy_efficiency),
+                    getResources().getString(R.string.exoplayer_support),
+                    getResources().getString(R.string.vlcplayer_quality),
             });
 
             playerAdapter.setDropDownViewResource(R.layout.item_simple_list_bg);
@@ -195,40 +195,40 @@ public class OptionsFragment extends BaseFragment {
             // entries twice.
             refreshSites();
 
-            darkThemeCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this, 0));
+            darkThemeCheckBox.setOnCheckedChangeListener(new SettingsToggleListener(this, 0));
 
-            spatialAudioCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this, 1));
+            spatialAudioCheckBox.setOnCheckedChangeListener(new SettingsToggleListener(this, 1));
 
-            openSlEsCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this, 2));
+            openSlEsCheckBox.setOnCheckedChangeListener(new SettingsToggleListener(this, 2));
 
-            remoteVibrateCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this, 3));
+            remoteVibrateCheckBox.setOnCheckedChangeListener(new SettingsToggleListener(this, 3));
 
-            remoteConfigButton.setOnClickListener(new OptionClickListener(this, 2));
+            remoteConfigButton.setOnClickListener(new TabClickListener(this, 2));
 
-            siteSelectView.setOnItemClickListener(new SiteItemClickListener(this));
+            siteSelectView.setOnItemClickListener(new ClickDispatcher(this));
 
             TypedValue tvTextColor = new TypedValue();
-            g().getTheme().resolveAttribute(R.attr.textColor, tvTextColor, true);
+            getActivity().getTheme().resolveAttribute(R.attr.textColor, tvTextColor, true);
             // resolveAttribute with resolveRefs true yields a resource id for the theme's text
             // color. The watcher gets both this and red for error display.
-            final int textCoLor = x().getColor(tvTextColor.resourceId);
-            final int errorColor = x().getColor(R.color.red);
+            final int textCoLor = getResources().getColor(tvTextColor.resourceId);
+            final int errorColor = getResources().getColor(R.color.red);
 
-            siteSelectView.addTextChangedListener(new SiteTextWatcher(this, textCoLor, errorColor));
+            siteSelectView.addTextChangedListener(new SiteUrlWatcher(this, textCoLor, errorColor));
 
-            rootContainer.setOnClickListener(new OptionClickListener(this, 3));
+            rootContainer.setOnClickListener(new TabClickListener(this, 3));
 
             scrollContainer.setOnScrollChangeListener(new MultiCallback(this));
 
-            onlyVideoCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this, 4));
+            onlyVideoCheckBox.setOnCheckedChangeListener(new SettingsToggleListener(this, 4));
 
-            withoutVideoCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this, 5));
+            withoutVideoCheckBox.setOnCheckedChangeListener(new SettingsToggleListener(this, 5));
 
-            siteSelectView.setOnClickListener(new OptionClickListener(this, 0));
+            siteSelectView.setOnClickListener(new TabClickListener(this, 0));
 
-            editSitesButton.setOnClickListener(new OptionClickListener(this, 1));
+            editSitesButton.setOnClickListener(new TabClickListener(this, 1));
 
-            playerSpinner.setOnItemSelectedListener(new PlayerSelectListener(this));
+            playerSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
         }
 
         return rootView;
@@ -237,8 +237,8 @@ public class OptionsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Unregisters here so events stop reaching the fragment once it is destroyed.
-        H = true;
-        EventHub.getDefault().unregister(this);
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -264,15 +264,15 @@ public class OptionsFragment extends BaseFragment {
         super.setMenuVisibility(menuVisible);
 
         // Records the latest visibility flag whether or not the page is being shown.
-        this.wasVisible = menuVisible;
+        this.menuVisible = menuVisible;
 
         // g() is null while detached. When the page is shown, the keyboard is hidden for whichever
         // view has focus.
-        if (menuVisible && g() != null) {
-            InputMethodManager imm = (InputMethodManager) g().getSystemService(
+        if (menuVisible && getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
 
-            View view = g().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
 
             if (view != null) {
                 // HIDE_NOT_ALWAYS leaves a keyboard opened with SHOW_FORCED on screen.
@@ -290,8 +290,8 @@ public class OptionsFragment extends BaseFragment {
         sites.add(0, new Site("All Device Media Files"));
         sites.add(1, new Site("Internal SD Card", Environment.getExternalStorageDirectory().toString()));
 
-        if (k() != null) {
-            File[] files = StorageUtils.getExternalFilesDirs(k(), "");
+        if (getContext() != null) {
+            File[] files = ContextCompat.getExternalFilesDirs(getContext(), "");
             int k = 1;
 
             for (File file : files) {
@@ -313,7 +313,7 @@ public class OptionsFragment extends BaseFragment {
         sites.add(new Site("smb://"));
 
         // The adapter wraps this same list object.
-        siteSelectView.setAdapter(new ArrayAdapter<Site>(g(),
+        siteSelectView.setAdapter(new ArrayAdapter<Site>(getActivity(),
                 android.R.layout.simple_list_item_1, sites));
     }
 

@@ -23,7 +23,7 @@ import com.media.library.R;
 
 import app.model.Tagged;
 import app.playlist.ViewClickHandler;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Playback settings screen. Views are bound and filled once; each later onCreateView returns the

@@ -63,11 +63,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // Phones release the orientation and re-enable the playlist, while tablets
                     // return to sensor landscape and fullscreen, mirroring the lock branch below.
                     if (!player.isTablet) {
-                        player.g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                        player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         player.playlistView.setEnabled(true);
                     }
                     else {
-                        player.g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                        player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         player.enterFullscreen();
                     }
 
@@ -88,7 +88,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     player.playlistView.setBlocked(false);
                     player.showControls();
 
-                    player.lockButton.setImageDrawable(player.x().getDrawable(R.drawable.button_lock_off_states));
+                    player.lockButton.setImageDrawable(player.getResources().getDrawable(R.drawable.button_lock_off_states));
                 }
                 else {
                     // Locking hides every control, closes and locks the drawer, and disables
@@ -122,7 +122,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         player.exitFullscreen();
 
                     // Lock the screen to its current orientation
-                    int orientation = player.x().getConfiguration().orientation;
+                    int orientation = player.getResources().getConfiguration().orientation;
                     // Configuration orientation and display rotation are combined to choose
                     // between normal and reverse orientation. In portrait with rotation 90 or 270,
                     // or landscape with 0 or 180, no orientation is requested and the previous
@@ -131,21 +131,21 @@ public final class PlayerClickListener implements View.OnClickListener {
 
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (currentRotation == Surface.ROTATION_0)
-                            player.g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                            player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         else if (currentRotation == Surface.ROTATION_180)
-                            player.g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                            player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     }
                     else {
                         if (currentRotation == Surface.ROTATION_90)
-                            player.g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                            player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         else if (currentRotation == Surface.ROTATION_270)
-                            player.g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                            player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
 
                     player.screenLocked = true;
 
                     player.playlistView.setBlocked(true);
-                    player.lockButton.setImageDrawable(player.x().getDrawable(R.drawable.button_lock_on_states));
+                    player.lockButton.setImageDrawable(player.getResources().getDrawable(R.drawable.button_lock_on_states));
                 }
                 }
                 break;
@@ -159,13 +159,13 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // Both repeat buttons, top and bottom, must always show the same state.
                 if (player.repeatEnabled) {
                     player.repeatEnabled = false;
-                    player.repeatButtonTop.setImageDrawable(player.x().getDrawable(R.drawable.button_repeat_off_states));
-                    player.repeatButtonBottom.setImageDrawable(player.x().getDrawable(R.drawable.button_repeat_off_states));
+                    player.repeatButtonTop.setImageDrawable(player.getResources().getDrawable(R.drawable.button_repeat_off_states));
+                    player.repeatButtonBottom.setImageDrawable(player.getResources().getDrawable(R.drawable.button_repeat_off_states));
                 }
                 else {
                     player.repeatEnabled = true;
-                    player.repeatButtonTop.setImageDrawable(player.x().getDrawable(R.drawable.button_repeat_on_states));
-                    player.repeatButtonBottom.setImageDrawable(player.x().getDrawable(R.drawable.button_repeat_on_states));
+                    player.repeatButtonTop.setImageDrawable(player.getResources().getDrawable(R.drawable.button_repeat_on_states));
+                    player.repeatButtonBottom.setImageDrawable(player.getResources().getDrawable(R.drawable.button_repeat_on_states));
                 }
                 // commit() writes synchronously, so the new value is on disk before the click
                 // returns; the key is "repeat".
@@ -197,13 +197,13 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // Same pattern as repeat, but stored under the key "random".
                 if (player.shuffleEnabled) {
                     player.shuffleEnabled = false;
-                    player.shuffleButtonTop.setImageDrawable(player.x().getDrawable(R.drawable.button_shuffle_off_states));
-                    player.shuffleButtonBottom.setImageDrawable(player.x().getDrawable(R.drawable.button_shuffle_off_states));
+                    player.shuffleButtonTop.setImageDrawable(player.getResources().getDrawable(R.drawable.button_shuffle_off_states));
+                    player.shuffleButtonBottom.setImageDrawable(player.getResources().getDrawable(R.drawable.button_shuffle_off_states));
                 }
                 else {
                     player.shuffleEnabled = true;
-                    player.shuffleButtonTop.setImageDrawable(player.x().getDrawable(R.drawable.button_shuffle_on_states));
-                    player.shuffleButtonBottom.setImageDrawable(player.x().getDrawable(R.drawable.button_shuffle_on_states));
+                    player.shuffleButtonTop.setImageDrawable(player.getResources().getDrawable(R.drawable.button_shuffle_on_states));
+                    player.shuffleButtonBottom.setImageDrawable(player.getResources().getDrawable(R.drawable.button_shuffle_on_states));
                 }
                 player.prefsEditor = player.prefs.edit();
                 player.prefsEditor.putBoolean("random", player.shuffleEnabled);
@@ -234,9 +234,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                     }
 
                     if (!success)
-                        player.searchField.setTextColor(player.x().getColor(R.color.red));
+                        player.searchField.setTextColor(player.getResources().getColor(R.color.red));
                     else
-                        player.searchField.setTextColor(player.x().getColor(R.color.white));
+                        player.searchField.setTextColor(player.getResources().getColor(R.color.white));
                 }
                 }
                 break;
@@ -260,9 +260,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                     }
 
                     if (!success)
-                        player.searchField.setTextColor(player.x().getColor(R.color.red));
+                        player.searchField.setTextColor(player.getResources().getColor(R.color.red));
                     else
-                        player.searchField.setTextColor(player.x().getColor(R.color.white));
+                        player.searchField.setTextColor(player.getResources().getColor(R.color.white));
                 }
                 }
                 break;

@@ -32,14 +32,14 @@ public final class PlaylistCallbacks implements SwipeRefreshLayout.OnRefreshList
                 // Toggles the item's selection flag. The delete action in
                 // HiddenPlaylistsClickListener removes the items that have this flag set.
                 pair.selected = !pair.selected;
-                fragment.recyclerView.getAdapter().a.b();
+                fragment.recyclerView.getAdapter().notifyDataSetChanged();
                 break;
 
             default:
                 HiddenPlaylistsFragment HiddenPlaylistsFragment = owner;
                 // The item is stored in the view's tag so the context-menu handler can read it.
                 HiddenPlaylistsFragment.recyclerView.setTag(t);
-                HiddenPlaylistsFragment.g().openContextMenu(HiddenPlaylistsFragment.recyclerView);
+                HiddenPlaylistsFragment.getActivity().openContextMenu(HiddenPlaylistsFragment.recyclerView);
                 break;
         }
     }

@@ -35,6 +35,6 @@ public final class PlaylistDialogShowListener implements DialogInterface.OnShowL
         // This is done in onShow because the dialog's button views exist only once it is shown.
         // This listener replaces the button's default click behaviour, which normally closes the
         // dialog.
-        dialog.f.o.setOnClickListener(new app.download.DialogClickListener2(insts, editText2, editText1, dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new app.download.DialogClickListener2(insts, editText2, editText1, dialog));
     }
 }

@@ -22,9 +22,9 @@ public final class PlaylistExportListener implements AdapterView.OnItemClickList
 	public final PlayerFragment fragment;
 	public final File[] files;
 	public final Resources resources;
-	public final androidx.appcompat.app.b_2 dialog;
+	public final androidx.appcompat.app.AlertDialog dialog;
 
-	public PlaylistExportListener(PlayerFragment fragment, File[] files, Resources resources, androidx.appcompat.app.b_2 dialog) {
+	public PlaylistExportListener(PlayerFragment fragment, File[] files, Resources resources, androidx.appcompat.app.AlertDialog dialog) {
 		this.fragment = fragment;
 		this.files = files;
 		this.resources = resources;
@@ -53,12 +53,12 @@ public final class PlaylistExportListener implements AdapterView.OnItemClickList
 			outputStream.flush();
 			outputStream.close();
 
-			Toast.makeText(fragment.g(), resources.getString(R.string.successfully_added) + ": " + fragment.playlistItems.get(fragment.playlistView.getSwipePosition()).getName(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), resources.getString(R.string.successfully_added) + ": " + fragment.playlistItems.get(fragment.playlistView.getSwipePosition()).getName(), Toast.LENGTH_SHORT).show();
 
 		} catch (Exception e) {
 			// An exception with no message shows no toast; its stack trace is still printed.
 			if (e.getMessage() != null) {
-				ToastHelper.showError(e, fragment.g(), 0);
+				ToastHelper.showError(e, fragment.getActivity(), 0);
 			}
 			e.printStackTrace();
 		}

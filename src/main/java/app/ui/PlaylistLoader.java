@@ -234,7 +234,7 @@ public final class PlaylistLoader implements Runnable {
                 } catch (Exception e) {
                     // Any exception while resolving an entry aborts the whole load with a toast,
                     // and no items are posted.
-                    Toast.makeText(activity.g(), activity.x().getString(R.string.wrg_playlist), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.getActivity(), activity.getResources().getString(R.string.wrg_playlist), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                     break;
                 }

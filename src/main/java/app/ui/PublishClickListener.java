@@ -12,7 +12,7 @@ import app.common.DownloadTask;
 
 /**
  * Click handler for SharedPlaylistsFragment. Kind 0 opens the admin screen, kind 1 publishes, and
- * any other kind calls s().W().
+ * any other kind calls getParentFragmentManager().popBackStack().
  */
 public final class PublishClickListener implements View.OnClickListener {
     public final int kind;
@@ -31,17 +31,17 @@ public final class PublishClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 AdminSharedPlaylistsFragment adminSharedPlaylistsFragment = new AdminSharedPlaylistsFragment(t.rootPath, t.storage, t.host);
-                // The class name is used as the fragment name in both the g and d calls.
+                // The class name is used as the fragment name in both the add and addToBackStack calls.
                 String name = AdminSharedPlaylistsFragment.class.getName();
-                FragmentManager s = t.s();
-                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(s);
-                transaction.g(R.id.main, adminSharedPlaylistsFragment, name, 1);
-                transaction.d(name);
-                transaction.e();
+                FragmentManager s = t.getParentFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = s.beginTransaction();
+                transaction.add(R.id.main, adminSharedPlaylistsFragment, name);
+                transaction.addToBackStack(name);
+                transaction.commit();
                 break;
             case 1:
                 SharedPlaylistsFragment SharedPlaylistsFragment = t;
-                // With no playlists, nothing is published. The toast appears only while g()
+                // With no playlists, nothing is published. The toast appears only while getActivity()
                 // returns non-null.
                 if (!SharedPlaylistsFragment.playlists.isEmpty()) {
                     // The button is disabled and the progress bar shown (0 is View.VISIBLE) before
@@ -52,12 +52,12 @@ public final class PublishClickListener implements View.OnClickListener {
                     ActionListener2 ActionListener2 = SharedPlaylistsFragment.callback;
                     boolean z = SharedPlaylistsFragment.loaded;
                     ((PlayerFragment.PlayerNavigator) DownloadTask).publish(null, ActionListener2, z, null, null);
-                } else if (SharedPlaylistsFragment.g() != null) {
-                    Toast.makeText(SharedPlaylistsFragment.g(), R.string.cannot_publish_if_no_files, Toast.LENGTH_LONG).show();
+                } else if (SharedPlaylistsFragment.getActivity() != null) {
+                    Toast.makeText(SharedPlaylistsFragment.getActivity(), R.string.cannot_publish_if_no_files, Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
-                t.s().W();
+                t.getParentFragmentManager().popBackStack();
                 break;
         }
     }

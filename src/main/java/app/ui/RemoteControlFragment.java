@@ -98,14 +98,14 @@ public class RemoteControlFragment extends BaseFragment {
 
       // Requires a RemoteDevice stored under "current_remote_device". If it is missing,
       // remoteDevice is null and getName throws.
-      remoteDevice = (RemoteDevice) j_3.getSerializable("current_remote_device");
+      remoteDevice = (RemoteDevice) getArguments().getSerializable("current_remote_device");
       nameView.setText(remoteDevice.getName());
       // Vibration defaults to on. It is turned off when no vibrator service is returned, so
       // sendCommand only touches vibrator while it is non-null.
       vibrateEnabled = prefs.getBoolean("remote_control_vibrate", true);
 
       if (vibrateEnabled) {
-        vibrator = (Vibrator) g().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null) {
           vibrateEnabled = false;
         }
@@ -152,11 +152,11 @@ public class RemoteControlFragment extends BaseFragment {
    * no focused view, nothing is done.
    */
   @Override
-  public void q0(boolean isVisible) {
-    super.q0(isVisible);
+  public void setUserVisibleHint(boolean isVisible) {
+    super.setUserVisibleHint(isVisible);
     if (isVisible) {
-      InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
-      View view = g().getCurrentFocus();
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+      View view = getActivity().getCurrentFocus();
       if (view != null) {
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       }

@@ -11,9 +11,9 @@ import com.media.library.models.RemoteDevice;
  */
 public final class RemoteDevicesListener implements DeviceCallback, SwipeRefreshLayout.OnRefreshListener {
     public final int action;
-    public final AddressFragment fragment;
+    public final RemoteSettingsFragment fragment;
 
-    public RemoteDevicesListener(AddressFragment fragment, int action) {
+    public RemoteDevicesListener(RemoteSettingsFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -29,14 +29,14 @@ public final class RemoteDevicesListener implements DeviceCallback, SwipeRefresh
             case 0:
                 RemoteDevice device = (RemoteDevice)obj;
 
-                AddressFragment addressFragment = fragment;
+                RemoteSettingsFragment addressFragment = fragment;
                 addressFragment.openDeviceFragment(device);
                 break;
             default:
                 // The device is stored as the list's tag before the context menu opens, so the
                 // menu handler can find which device was chosen.
                 fragment.deviceList.setTag(obj);
-                fragment.g().openContextMenu(fragment.deviceList);
+                fragment.getActivity().openContextMenu(fragment.deviceList);
                 break;
         }
     }

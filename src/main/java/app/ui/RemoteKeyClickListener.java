@@ -82,7 +82,7 @@ public final class RemoteKeyClickListener implements View.OnClickListener {
                 return;
             case 19:
                 // Mode 19 is the only mode that sends no command.
-                owner.s().W();
+                owner.getParentFragmentManager().popBackStack();
                 return;
             case 20:
                 owner.sendCommand(29, null);

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,7 +58,7 @@ public class RemoteSettingsFragment extends BaseFragment {
 	public ArrayList<RemoteDevice> devices;
 
 	@Override
-	public boolean J(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		if (item.getGroupId() == 5) {
 			if (item.getOrder() == 0) {
 				// The device acted on is whatever the list's tag holds when the item is picked.
@@ -67,18 +66,17 @@ public class RemoteSettingsFragment extends BaseFragment {
 			} else if (item.getOrder() == 1) {
 				final RemoteDevice currentDevice = (RemoteDevice) deviceList.getTag();
 
-				// Building the dialog needs g(); when it is null the rename is skipped without
+				// Building the dialog needs getActivity(); when it is null the rename is skipped without
 				// feedback.
-				if (g() != null) {
-					final AlertDialog.Builder builder = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
+				if (getActivity() != null) {
+					final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
 
-					View dialogView = View.inflate(g(), R.layout.item_name, null);
+					View dialogView = View.inflate(getActivity(), R.layout.item_name, null);
 					final EditText nameEdit = (EditText) dialogView.findViewById(R.id.etName);
-					String currentName = x().getString(R.string.enter_device_name);
+					String currentName = getResources().getString(R.string.enter_device_name);
 
-					AlertController.AlertParams params = builder.a;
-					params.d = currentName;
-					params.o = dialogView;
+					builder.setTitle(currentName);
+					builder.setView(dialogView);
 
 					DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 						@Override
@@ -101,10 +99,10 @@ public class RemoteSettingsFragment extends BaseFragment {
 						}
 					};
 
-					builder.c(x().getString(R.string.save), okListener);
-					builder.b(x().getString(R.string.cancel), cancelListener);
+					builder.setPositiveButton(getResources().getString(R.string.save), okListener);
+					builder.setNegativeButton(getResources().getString(R.string.cancel), cancelListener);
 
-					Dialog alert = builder.a();
+					Dialog alert = builder.create();
 
 					// trick to get keyboard in dialog
 					alert.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -114,7 +112,7 @@ public class RemoteSettingsFragment extends BaseFragment {
 							// The field is filled and fully selected only once the dialog is
 							// shown, so typing replaces the old name, and the keyboard request is
 							// made for a field that is already on screen.
-							InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 							nameEdit.setText(currentDevice.getName());
 							nameEdit.selectAll();
 							imm.showSoftInput(nameEdit, 0);
@@ -203,7 +201,7 @@ public class RemoteSettingsFragment extends BaseFragment {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		// Menu items are added only for the device list, so J never sees group 5 from other views.
+		// Menu items are added only for the device list, so onContextItemSelected never sees group 5 from other views.
 		if (v.getId() == deviceList.getId()) {
 			menu.add(5, 0, 0, R.string.remote_control);
 			menu.add(5, 0, 1, R.string.rename);
@@ -212,13 +210,13 @@ public class RemoteSettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void q0(boolean hidden) {
-		super.q0(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 
 		if (hidden) {
-			InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			//Find the currently focused view, so we can grab the correct window token from it.
-			View view = g().getCurrentFocus();
+			View view = getActivity().getCurrentFocus();
 
 			if (view != null) {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -267,8 +265,8 @@ public class RemoteSettingsFragment extends BaseFragment {
 
 				// new adapter
 				deviceAdapter = new RemoteDeviceAdapter(devices, listener, clickListener);
-				g();
-				deviceList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+				getActivity();
+				deviceList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 				deviceList.setAdapter(deviceAdapter);
 			} else {
 				Collections.sort(devices, DeviceOrderComparator.INSTANCE);
@@ -279,12 +277,12 @@ public class RemoteSettingsFragment extends BaseFragment {
 
 				// update
 				deviceAdapter.devices = devices;
-				deviceAdapter.a.b();
+				deviceAdapter.notifyDataSetChanged();
 			}
 		}
 
 		// Runs for the empty case too, so listeners also learn when the last device is removed.
-		l8.b_2.b().g(new Tagged(34, devices));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new Tagged(34, devices));
 	}
 
 	/**
@@ -296,20 +294,20 @@ public class RemoteSettingsFragment extends BaseFragment {
 
 		if (ip.length() > 0) {
 			currentIpText.setText(ip);
-			final AlertDialog.Builder builder = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
 
 			DisplayMetrics metrics = new DisplayMetrics();
 
-			g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			int padding = x().getDimensionPixelSize(R.dimen.big_margin);
+			int padding = getResources().getDimensionPixelSize(R.dimen.big_margin);
 
-			builder.d(R.string.network_scanning);
+			builder.setTitle(R.string.network_scanning);
 
-			final ProgressBar pb = new ProgressBar(g(), null, android.R.attr.progressBarStyleHorizontal);
+			final ProgressBar pb = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
 			pb.setMax(255);
 
-			LinearLayout dialogLayout = new LinearLayout(g());
+			LinearLayout dialogLayout = new LinearLayout(getActivity());
 			LinearLayout.LayoutParams dialogLayoutLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogLayoutLp.leftMargin = padding;
 			dialogLayoutLp.rightMargin = padding;
@@ -321,11 +319,11 @@ public class RemoteSettingsFragment extends BaseFragment {
 			pb.setLayoutParams(dialogLayoutLp);
 			dialogLayout.addView(pb);
 
-			builder.a.o = dialogLayout;
+			builder.setView(dialogLayout);
 
-			builder.b(x().getString(R.string.cancel), new DialogClickListener(this));
+			builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogClickListener(this));
 
-			AlertDialog alert = builder.a();
+			AlertDialog alert = builder.create();
 
 			alert.show();
 
@@ -335,7 +333,7 @@ public class RemoteSettingsFragment extends BaseFragment {
 
 		// The pull-to-refresh indicator is turned off whether or not a scan started, so a refresh
 		// with no address does not leave it spinning.
-		if (swipeRefreshLayout.f) {
+		if (swipeRefreshLayout.isRefreshing()) {
 			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
@@ -346,8 +344,8 @@ public class RemoteSettingsFragment extends BaseFragment {
 		deviceNameEdit.clearFocus();
 
 		String tag = RemoteControlFragment.class.getName();
-		FragmentManager fm = s();
-		androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fm);
+		FragmentManager fm = getParentFragmentManager();
+		androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 		Fragment fragment = new RemoteControlFragment();
 		Bundle args = new Bundle();
 
@@ -355,9 +353,9 @@ public class RemoteSettingsFragment extends BaseFragment {
 		// Serializable.
 		args.putSerializable("current_remote_device", device);
 
-		fragment.j0(args);
-		transaction.g(R.id.main, fragment, tag, 1);
-		transaction.d(tag);
-		transaction.e();
+		fragment.setArguments(args);
+		transaction.add(R.id.main, fragment, tag);
+		transaction.addToBackStack(tag);
+		transaction.commit();
 	}
 }

@@ -7,7 +7,7 @@ import actions.OverwriteFileAction;
 
 import java.io.File;
 
-import wseemann.media.R;
+import com.media.library.R;
 
 /**
  * One listener class for two fragments. `kind` decides the cast of `owner`, so the constructor
@@ -94,13 +94,13 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                     // target exists: ask before overwriting it
                     OverwriteFileAction overwriteAction = new OverwriteFileAction(fragment2, path2, file2);
                     // Without a host activity no prompt appears and nothing is renamed.
-                    if (fragment2.g() != null) {
-                        androidx.appcompat.app.b_2.a_2 builder =
-                                new androidx.appcompat.app.b_2.a_2(fragment2.g(), R.style.Theme_AppCompat_Dialog);
-                        builder.a.f = fragment2.x().getString(com.media.library.R.string.file_already_exists);
-                        builder.c(fragment2.x().getString(com.media.library.R.string.overwrite), new DialogClickHandler(overwriteAction, 4));
-                        builder.b(fragment2.x().getString(com.media.library.R.string.cancel), DismissClickListener.DISMISS_7);
-                        builder.e();
+                    if (fragment2.getActivity() != null) {
+                        androidx.appcompat.app.AlertDialog.Builder builder =
+                                new androidx.appcompat.app.AlertDialog.Builder(fragment2.getActivity(), R.style.Theme_AppCompat_Dialog);
+                        builder.setMessage(fragment2.getResources().getString(com.media.library.R.string.file_already_exists));
+                        builder.setPositiveButton(fragment2.getResources().getString(com.media.library.R.string.overwrite), new DialogClickHandler(overwriteAction, 4));
+                        builder.setNegativeButton(fragment2.getResources().getString(com.media.library.R.string.cancel), DismissClickListener.DISMISS_7);
+                        builder.show();
                         return;
                     }
                     return;

@@ -29,74 +29,74 @@ public final class SettingChangeListener implements CompoundButton.OnCheckedChan
                 // Checking restores the value fields according to useDefaultBox, and unchecking
                 // disables all three controls regardless of it.
                 if (isChecked) {
-                    owner.useDefaultBox.setEnabled(true);
-                    owner.updateValueState(owner.useDefaultBox.isChecked());
+                    owner.webServerAutoPort.setEnabled(true);
+                    owner.setWebServerPortEnabled(owner.webServerAutoPort.isChecked());
                 } else {
-                    owner.useDefaultBox.setEnabled(false);
-                    owner.valueLabel.setEnabled(false);
-                    owner.valueField.setEnabled(false);
+                    owner.webServerAutoPort.setEnabled(false);
+                    owner.webServerUsePortLabel.setEnabled(false);
+                    owner.webServerPortInput.setEnabled(false);
                 }
                 return;
             case 1:
-                owner.setFirstGroupEnabled(isChecked);
+                owner.setDistributeControlsEnabled(isChecked);
                 return;
             case 2:
-                owner.dependentLabel.setEnabled(isChecked);
-                owner.dependentField.setEnabled(isChecked);
+                owner.maxShareTorrentsLabel.setEnabled(isChecked);
+                owner.maxShareTorrentsInput.setEnabled(isChecked);
                 return;
             case 3:
-                owner.extraLabel.setEnabled(isChecked);
-                owner.extraField.setEnabled(isChecked);
+                owner.maxCacheLabel.setEnabled(isChecked);
+                owner.maxCacheInput.setEnabled(isChecked);
                 return;
             case 4:
-                owner.setSecondGroupEnabled(isChecked);
+                owner.setDownloadLimitEnabled(isChecked);
                 return;
             case 5:
                 // Only disables. Unchecking leaves both controls as they are.
                 if (isChecked) {
-                    owner.exclusiveLabel.setEnabled(false);
-                    owner.exclusiveField.setEnabled(false);
+                    owner.torrentWaitingTimeLabel.setEnabled(false);
+                    owner.torrentWaitingTimeInput.setEnabled(false);
                 }
                 return;
             case 6: {
                 // This is inverted, so a checked box disables the value controls.
                 boolean enabled = !isChecked;
-                owner.valueLabel.setEnabled(enabled);
-                owner.valueField.setEnabled(enabled);
+                owner.webServerUsePortLabel.setEnabled(enabled);
+                owner.webServerPortInput.setEnabled(enabled);
                 return;
             }
             // Modes 7 and 8 make the two choice boxes exclude each other. Only the second box
             // drives secondChoiceField.
             case 7:
                 if (isChecked) {
-                    owner.secondChoiceBox.setChecked(false);
+                    owner.enableIpBlocklistsBox.setChecked(false);
                 }
                 return;
             case 8:
                 if (isChecked) {
-                    owner.firstChoiceBox.setChecked(false);
-                    owner.secondChoiceField.setEnabled(true);
+                    owner.disableInternetBox.setChecked(false);
+                    owner.downloadBlocklistsButton.setEnabled(true);
                 } else {
-                    owner.secondChoiceField.setEnabled(false);
+                    owner.downloadBlocklistsButton.setEnabled(false);
                 }
                 return;
             case 9: {
                 boolean enabled = !isChecked;
-                owner.secondValueLabel.setEnabled(enabled);
-                owner.secondValueField.setEnabled(enabled);
+                owner.usePortLabel.setEnabled(enabled);
+                owner.selectedPortInput.setEnabled(enabled);
                 return;
             }
             // Shared options stay enabled while either trigger box is checked, so each mode also
             // reads the other box.
             case 10:
-                owner.setSharedOptionsEnabled(isChecked || owner.secondTriggerBox.isChecked());
+                owner.setPlaylistControlsEnabled(isChecked || owner.useEditableTorrentsBox.isChecked());
                 return;
             case 11:
-                owner.setSharedOptionsEnabled(isChecked || owner.firstTriggerBox.isChecked());
+                owner.setPlaylistControlsEnabled(isChecked || owner.useTorrentPlaylistsBox.isChecked());
                 return;
             // Covers mode 12 and any higher mode.
             default:
-                owner.setThirdGroupEnabled(isChecked);
+                owner.setProxyControlsEnabled(isChecked);
         }
     }
 }

@@ -30,10 +30,10 @@ final public class SettingCheckListener implements CompoundButton.OnCheckedChang
             case 1:
                 // Mode 1 only warns. Checking it while torrent distribution is on shows a
                 // non-cancelable dialog with an OK button, and the box stays checked.
-                if (isChecked && owner.torrentSettings.isDistributeTorrents()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.g());
+                if (isChecked && owner.options.isDistributeTorrents()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
                     builder.setMessage(R.string.this_setting_not_compatible).setCancelable(false)
-                            .setNegativeButton(owner.x().getString(R.string.ok), DismissClickListener3.DISMISS_3);
+                            .setNegativeButton(owner.getResources().getString(R.string.ok), DismissClickListener3.DISMISS_3);
                     builder.create().show();
                 }
                 return;

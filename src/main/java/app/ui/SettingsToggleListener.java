@@ -29,15 +29,15 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     frag.wasVisible = false;
                     return;
                 } else {
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(frag.g());
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(frag.getActivity());
 
                     builder.setTitle(com.media.library.R.string.apply_and_restart)
                             .setCancelable(true)
                             .setPositiveButton(
-                                    frag.x().getString(com.media.library.R.string.ok),
+                                    frag.getResources().getString(com.media.library.R.string.ok),
                                     new ThemeRestartListener(frag, isChecked))
                             .setNegativeButton(
-                                    frag.x().getString(com.media.library.R.string.cancel),
+                                    frag.getResources().getString(com.media.library.R.string.cancel),
                                     DismissClickListener3.DISMISS_4);
                     android.app.AlertDialog dialog = builder.create();
                     // Both buttons close the dialog, so this listener runs after OK or Cancel as
@@ -57,12 +57,12 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 // Only switching on while the OpenSL ES box is checked warns. The toggle itself is
                 // left on.
                 if (isChecked && frag.openSlEsCheckBox.isChecked()) {
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(frag.g());
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(frag.getActivity());
 
                     builder.setMessage(com.media.library.R.string.warning_spatial_audio)
                             .setCancelable(true)
                             .setNegativeButton(
-                                    frag.x().getString(com.media.library.R.string.ok),
+                                    frag.getResources().getString(com.media.library.R.string.ok),
                                     DismissClickListener.DISMISS_4);
                     builder.create().show();
                 }
@@ -79,15 +79,15 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     // The message is posted before the dialog is built, so it goes out even if
                     // showing the dialog fails.
                     Tagged message = new Tagged(38, null);
-                    l8.b_2.b().g(message);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(message);
 
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(frag.g());
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(frag.getActivity());
 
                     builder.setMessage(com.media.library.R.string.this_setting_not_compatible_visualizer)
                             .setCancelable(true)
                             .setNegativeButton(
-                                    frag.x().getString(com.media.library.R.string.ok),
-                                    DismissClickListener2.CANCEL);
+                                    frag.getResources().getString(com.media.library.R.string.ok),
+                                    DismissClickListener2.KIND_4);
                     builder.create().show();
                 }
 

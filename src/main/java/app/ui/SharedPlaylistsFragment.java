@@ -81,23 +81,23 @@ public class SharedPlaylistsFragment extends BaseFragment {
 	 * other group returns false.
 	 */
 	@Override
-	public boolean J(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 				
 		if(item.getGroupId() == 2) {
 			if (item.getOrder() == 0) {
 				// open
-				l8.b_2.b().g(new Tagged(26, recyclerView.getTag()));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new Tagged(26, recyclerView.getTag()));
 				
-                s().W();
+                getParentFragmentManager().popBackStack();
 			} else if (item.getOrder() == 1) {
 				// add to playlist
-				l8.b_2.b().g(new Tagged(27, recyclerView.getTag()));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new Tagged(27, recyclerView.getTag()));
 				
-                s().W();
+                getParentFragmentManager().popBackStack();
 			} else if (item.getOrder() == 2) {
 				// rename
 				
-				if (g() != null) {
+				if (getActivity() != null) {
 					
 					final String path = (String) recyclerView.getTag();
 
@@ -105,9 +105,9 @@ public class SharedPlaylistsFragment extends BaseFragment {
 
 						final int nodeIndex;
 						
-						AlertDialog.Builder adb = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
+						AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
 						
-						View dialogView = View.inflate(g(), com.media.library.R.layout.item_name, null);
+						View dialogView = View.inflate(getActivity(), com.media.library.R.layout.item_name, null);
 						
 						String name;
 						
@@ -133,17 +133,17 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						
 						etName.setText(name);
 						
-						adb.a.d = x().getString(com.media.library.R.string.enter_playlist_name);
+						adb.setTitle(getResources().getString(com.media.library.R.string.enter_playlist_name));
 
-						adb.a.o = dialogView;
+						adb.setView(dialogView);
 						
-						adb.c(x().getString(R.string.save), new RenameFileClickListener(this, etName, path, nodeIndex));
+						adb.setPositiveButton(getResources().getString(R.string.save), new RenameFileClickListener(this, etName, path, nodeIndex));
 
-						adb.b(x().getString(R.string.cancel), NoOpListener.INSTANCE);
+						adb.setNegativeButton(getResources().getString(R.string.cancel), NoOpListener.INSTANCE);
 						
 
 						final Dialog folderNameDialog = 
-					             	adb.a();
+					             	adb.create();
 
 
 						folderNameDialog.setOnShowListener(new DialogShowListener(this, etName));
@@ -154,18 +154,18 @@ public class SharedPlaylistsFragment extends BaseFragment {
 				}
 			} else if (item.getOrder() == 3) {
 				// delete				
-				if (g() != null) {
+				if (getActivity() != null) {
 					
-					AlertDialog.Builder adb = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
+					AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
 
 
-					adb.a.f = x().getString(com.media.library.R.string.are_you_sure);
+					adb.setMessage(getResources().getString(com.media.library.R.string.are_you_sure));
 
-					adb.c(x().getString(R.string.delete), new DialogClickListener(this));
+					adb.setPositiveButton(getResources().getString(R.string.delete), new DialogClickListener(this));
 
-					adb.b(x().getString(R.string.cancel), DismissClickListener3.DISMISS_7);
+					adb.setNegativeButton(getResources().getString(R.string.cancel), DismissClickListener3.DISMISS_7);
 
-					adb.e();
+					adb.show();
 					
 				}
 			} else if (item.getOrder() == 4) {
@@ -206,7 +206,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
                     } else {
 
                     	try {
-                    		uri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", file);
+                    		uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", file);
 
                     	} catch (Exception ignored){}
 
@@ -241,16 +241,16 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 						try {
-							r0(Intent.createChooser(shareIntent, x().getString(com.media.library.R.string.share)));
+							startActivity(Intent.createChooser(shareIntent, getResources().getString(com.media.library.R.string.share)));
 						} 
 						catch (Exception ex) {
 
-							Toast.makeText(g(), x().getString(com.media.library.R.string.error_sending_file),
+							Toast.makeText(getActivity(), getResources().getString(com.media.library.R.string.error_sending_file),
 									Toast.LENGTH_SHORT).show();
 						}						
 					}
 				} else {
-					Toast.makeText(g(), x().getString(com.media.library.R.string.file_not_exists),
+					Toast.makeText(getActivity(), getResources().getString(com.media.library.R.string.file_not_exists),
 							Toast.LENGTH_SHORT).show();	
 				}				
 			} else if (item.getOrder() > 5){
@@ -287,7 +287,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						
 						refreshList();
 												
-						Toast.makeText(g(), x().getString(com.media.library.R.string.successfully_added),
+						Toast.makeText(getActivity(), getResources().getString(com.media.library.R.string.successfully_added),
 								Toast.LENGTH_SHORT).show();
 						
 												
@@ -295,7 +295,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						// The error toast appears only when the exception has a message. The stack
 						// trace is printed either way.
 						if (e.getMessage() != null){
-							ToastHelper.showError(e, g(), 0);
+							ToastHelper.showError(e, getActivity(), 0);
 						}
 						e.printStackTrace();
 					}
@@ -346,7 +346,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 					// The order is 6 plus the list index, skipping the selected file. With the
 					// selection at index 1 of 3, the orders are 6 and 8.
 					int order = 6 + i;
-					menu.add(2, 0, order, x().getString(com.media.library.R.string.add_to) + playlists.get(i).file.getName());
+					menu.add(2, 0, order, getResources().getString(com.media.library.R.string.add_to) + playlists.get(i).file.getName());
 					addTargets.put(order, playlists.get(i).file.getPath());
 				}
 			}
@@ -390,7 +390,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 			refreshLayout.setOnRefreshListener(new TorrentFragmentCallbacks(this, 0));
 			
 			// Subfolders named with this ID mark their playlists as editable in collectPlaylists.
-			androidId =  Settings.Secure.getString(g().getContentResolver(),
+			androidId =  Settings.Secure.getString(getActivity().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 								
 			// The cast requires an ArrayList, because the hide action appends to it.
@@ -406,14 +406,14 @@ public class SharedPlaylistsFragment extends BaseFragment {
 	}
 		
 	@Override
-	public void q0(boolean hidden) {
+	public void setUserVisibleHint(boolean hidden) {
 		
-		super.q0(hidden);
+		super.setUserVisibleHint(hidden);
 		
 		if (hidden){
-			InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			
-			View view = g().getCurrentFocus();
+			View view = getActivity().getCurrentFocus();
 			
 			if (view != null) {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -497,7 +497,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 			
 			PlaylistListAdapter adapter = new PlaylistListAdapter(playlists, callback1, callback2);
 		
-			recyclerView.setLayoutManager(new LinearLayoutManager(g(), LinearLayoutManager.VERTICAL, false));
+			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 			recyclerView.setAdapter(adapter);
 		
 		}

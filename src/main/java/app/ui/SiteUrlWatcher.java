@@ -51,7 +51,7 @@ public class SiteUrlWatcher implements TextWatcher {
          owner.selectedSite = null;
          // Only text that ends in "/" and fails isValidSite gets the invalid colour. Other
          // unmatched text keeps the valid colour, with selectedSite cleared.
-         if (value.endsWith("/") && !Site.isValidSite(value, true, owner.settings.isTorrentAsTree())) {
+         if (value.endsWith("/") && !Site.isValidSite(value, true, owner.options.isTorrentAsTree())) {
             owner.siteSelectView.setTextColor(this.invalidColor);
          } else {
             owner.siteSelectView.setTextColor(this.validColor);

@@ -29,7 +29,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                 ((PlayOptionsFragment) fragment).setSavePositionMinutesEnabled(status, true);
             } else if (type == 5) {
                 ((PlayOptionsFragment) fragment).setSyncPlayDelayEnabled(status, true);
-            } else if (status && Build.VERSION.SDK_INT >= 23 && fragment.g().checkSelfPermission("android.permission.CAMERA") != 0) {
+            } else if (status && Build.VERSION.SDK_INT >= 23 && fragment.getActivity().checkSelfPermission("android.permission.CAMERA") != 0) {
                 fragment.requestPermissions(new String[]{"android.permission.CAMERA"}, 16);
             }
         } else {

@@ -29,23 +29,23 @@ public final class TabClickListener implements View.OnClickListener {
                 optionsFragment.hideKeyboard();
                 optionsFragment.siteSelectView.clearFocus();
                 String name = RemoteSettingsFragment.class.getName();
-                FragmentManager fragmentManager = optionsFragment.s();
-                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
+                FragmentManager fragmentManager = optionsFragment.getParentFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Each screen is created fresh per tap and named by its class name.
-                transaction.g(R.id.main, new RemoteSettingsFragment(), name, 1);
-                transaction.d(name);
-                transaction.e();
+                transaction.add(R.id.main, new RemoteSettingsFragment(), name);
+                transaction.addToBackStack(name);
+                transaction.commit();
                 return;
             }
             case 1: {
                 OptionsFragment optionsFragment = this.owner;
                 optionsFragment.hideKeyboard();
                 String name = SiteEditorFragment.class.getName();
-                FragmentManager fragmentManager = optionsFragment.s();
-                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-                transaction.g(R.id.main, new SiteEditorFragment(), name, 1);
-                transaction.d(name);
-                transaction.e();
+                FragmentManager fragmentManager = optionsFragment.getParentFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.main, new SiteEditorFragment(), name);
+                transaction.addToBackStack(name);
+                transaction.commit();
                 return;
             }
             case 0: {
@@ -54,7 +54,7 @@ public final class TabClickListener implements View.OnClickListener {
                 // menuVisible. Otherwise the tap is ignored.
                 if (optionsFragment.menuVisible) {
                     optionsFragment.siteSelectView
-                            .setAdapter(new ArrayAdapter<>(optionsFragment.g(), android.R.layout.simple_list_item_1, optionsFragment.sites));
+                            .setAdapter(new ArrayAdapter<>(optionsFragment.getActivity(), android.R.layout.simple_list_item_1, optionsFragment.sites));
 
                     optionsFragment.siteSelectView.showDropDown();
                     return;

@@ -32,13 +32,13 @@ public final class ThemeRestartListener implements DialogInterface.OnClickListen
         // commit writes synchronously, so the value is stored before the activity finishes.
         context.prefsEditor.commit();
 
-        Intent mainActivity = new Intent(context.g(), MainActivity.class);
+        Intent mainActivity = new Intent(context.getActivity(), MainActivity.class);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this request code.
         PendingIntent mainActivityPendingIntent = PendingIntent
-                .getActivity(context.g(), 123456, mainActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarm = (AlarmManager) context.g().getSystemService(Context.ALARM_SERVICE);
+                .getActivity(context.getActivity(), 123456, mainActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarm = (AlarmManager) context.getActivity().getSystemService(Context.ALARM_SERVICE);
 
         alarm.set(AlarmManager.RTC, System.currentTimeMillis() + 3000, mainActivityPendingIntent);
-        context.g().finish();
+        context.getActivity().finish();
     }
 }

@@ -21,11 +21,11 @@ public final class ToastErrorRunnable implements Runnable {
         // Both kinds currently show the same toast.
         switch (this.kind) {
             case 0: {
-                Toast.makeText(this.ownerRef.listener.fragment.g(), this.error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.ownerRef.listener.fragment.getActivity(), this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
-                Toast.makeText(this.ownerRef.listener.fragment.g(), this.error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.ownerRef.listener.fragment.getActivity(), this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -34,14 +34,14 @@ public final class ToastRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // The toast is skipped whenever g() returns null. Kinds 0 and 1 show the same message.
+        // The toast is skipped whenever getActivity() returns null. Kinds 0 and 1 show the same message.
         switch (kind) {
             case 0: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.files_not_found,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -51,9 +51,9 @@ public final class ToastRunnable2 implements Runnable {
             case 1: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.files_not_found,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -63,9 +63,9 @@ public final class ToastRunnable2 implements Runnable {
             case 2: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.incorrect_torrent,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -75,9 +75,9 @@ public final class ToastRunnable2 implements Runnable {
             case 3: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.error_writing_file,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -87,9 +87,9 @@ public final class ToastRunnable2 implements Runnable {
             case 4: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.torrent_updated_successfully,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -99,9 +99,9 @@ public final class ToastRunnable2 implements Runnable {
             case 5: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.file_renaming_error,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -111,9 +111,9 @@ public final class ToastRunnable2 implements Runnable {
             case 6: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.no_changes_found,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -123,9 +123,9 @@ public final class ToastRunnable2 implements Runnable {
             case 7: {
                 PlaylistCallback torrentFragment = holder;
 
-                if (torrentFragment.fragment.g() != null) {
+                if (torrentFragment.fragment.getActivity() != null) {
                     Toast.makeText(
-                            torrentFragment.fragment.g(),
+                            torrentFragment.fragment.getActivity(),
                             R.string.torrent_file_non_updateable,
                             Toast.LENGTH_SHORT
                     ).show();
@@ -136,9 +136,9 @@ public final class ToastRunnable2 implements Runnable {
         // Reached only for kinds outside 0 to 7.
         PlaylistCallback torrentFragment = holder;
 
-        if (torrentFragment.fragment.g() != null) {
+        if (torrentFragment.fragment.getActivity() != null) {
             Toast.makeText(
-                    torrentFragment.fragment.g(),
+                    torrentFragment.fragment.getActivity(),
                     R.string.files_not_found,
                     Toast.LENGTH_SHORT
             ).show();

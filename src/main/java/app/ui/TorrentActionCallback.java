@@ -16,10 +16,10 @@ public final class TorrentActionCallback implements DeviceCallback, ActionListen
     @Override
     public void onVisibilityChanged(boolean visible) {
         TorrentListFragment torrentListFragment = owner;
-        if (torrentListFragment.g() != null) {
+        if (torrentListFragment.getActivity() != null) {
             // Visibility changes are applied on the UI thread and are dropped when there is no
             // activity.
-            torrentListFragment.g().runOnUiThread(new ActivityRunnable(torrentListFragment, visible));
+            torrentListFragment.getActivity().runOnUiThread(new ActivityRunnable(torrentListFragment, visible));
         }
     }
 
@@ -38,7 +38,7 @@ public final class TorrentActionCallback implements DeviceCallback, ActionListen
                 // The item is stored on the list's tag before the menu opens, so the menu code can
                 // read which item it is for.
                 torrentListFragment.torrentList.setTag(actionTarget);
-                torrentListFragment.g().openContextMenu(torrentListFragment.torrentList);
+                torrentListFragment.getActivity().openContextMenu(torrentListFragment.torrentList);
                 break;
             }
         }

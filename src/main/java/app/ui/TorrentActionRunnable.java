@@ -56,16 +56,16 @@ public final class TorrentActionRunnable implements Runnable {
             case 8:
                 PlayerFragment fragment2 = t;
                 int i = PlayerFragment.DEFAULT_STATE;
-                // The toast is skipped while g() returns null. Kind 9 does the same.
-                if (fragment2.g() != null) {
-                    Toast.makeText(fragment2.g(), R.string.published_successfully, Toast.LENGTH_SHORT).show();
+                // The toast is skipped while getActivity() returns null. Kind 9 does the same.
+                if (fragment2.getActivity() != null) {
+                    Toast.makeText(fragment2.getActivity(), R.string.published_successfully, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 9:
                 PlayerFragment fragment3 = t;
                 int i2 = PlayerFragment.DEFAULT_STATE;
-                if (fragment3.g() != null) {
-                    Toast.makeText(fragment3.g(), R.string.publication_unsuccessful, Toast.LENGTH_SHORT).show();
+                if (fragment3.getActivity() != null) {
+                    Toast.makeText(fragment3.getActivity(), R.string.publication_unsuccessful, Toast.LENGTH_SHORT).show();
                 }
                 break;
             // Any kind outside 0–9 runs updateControls.

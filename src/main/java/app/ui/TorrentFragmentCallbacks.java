@@ -8,7 +8,7 @@ import app.common.ActionListener2;
 import app.common.DeviceCallback;
 import app.tasks.ActivityRunnable;
 import app.model.Tagged;
-import l8.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Callbacks for SharedPlaylistsFragment. onItemSelected depends on kind, while the refresh and
@@ -40,16 +40,16 @@ public final class TorrentFragmentCallbacks implements SwipeRefreshLayout.OnRefr
             case 1:
                 SharedPlaylistsFragment fragment = t2;
 
-                // The event carrying the chosen item is posted before the fragment calls s().W().
-                b_2.b().g(new Tagged(26, t));
-                fragment.s().W();
+                // The event carrying the chosen item is posted before the fragment calls getParentFragmentManager().popBackStack().
+                EventBus.getDefault().post(new Tagged(26, t));
+                fragment.getParentFragmentManager().popBackStack();
                 break;
 
             default:
                 SharedPlaylistsFragment SharedPlaylistsFragment = t2;
                 // The item is stored in the view's tag so the context-menu handler can read it.
                 SharedPlaylistsFragment.recyclerView.setTag(t);
-                SharedPlaylistsFragment.g().openContextMenu(SharedPlaylistsFragment.recyclerView);
+                SharedPlaylistsFragment.getActivity().openContextMenu(SharedPlaylistsFragment.recyclerView);
                 break;
         }
     }
@@ -57,10 +57,10 @@ public final class TorrentFragmentCallbacks implements SwipeRefreshLayout.OnRefr
     @Override
     public void onComplete(boolean success) {
         SharedPlaylistsFragment owner = this.owner;
-        // A result that arrives while g() returns null is dropped. Otherwise the result is handled
+        // A result that arrives while getActivity() returns null is dropped. Otherwise the result is handled
         // on the UI thread.
-        if (owner.g() != null) {
-            owner.g().runOnUiThread(new ActivityRunnable(owner, success));
+        if (owner.getActivity() != null) {
+            owner.getActivity().runOnUiThread(new ActivityRunnable(owner, success));
         }
     }
 }

@@ -25,7 +25,7 @@ import app.callback.KeyProvider;
 import app.callback.RefreshCallback;
 import app.playlist.TorrentListAdapter;
 import app.task.ActionRunnable;
-import app.util.ByteCodec;
+import com.frostwire.jlibtorrent.Vectors;
 import app.util.GeneralUtils;
 import app.util.HexUtils;
 
@@ -46,10 +46,10 @@ public class TorrentListFragment extends BaseFragment {
    public final DeviceCallback resultCallback = new DeviceCallback() {
       @Override
       public void onResult(Object result) {
-         // A result that arrives while g() returns null is dropped instead of being posted to the
+         // A result that arrives while getActivity() returns null is dropped instead of being posted to the
          // UI thread.
-         if (TorrentListFragment.this.g() != null) {
-            TorrentListFragment.this.g().runOnUiThread(new ActionRunnable(this, result));
+         if (TorrentListFragment.this.getActivity() != null) {
+            TorrentListFragment.this.getActivity().runOnUiThread(new ActionRunnable(this, result));
          }
 
       }
@@ -58,11 +58,11 @@ public class TorrentListFragment extends BaseFragment {
       @Override
       public void onRefresh() {
          TorrentListFragment fragment = TorrentListFragment.this;
-         RecyclerView.d_2 adapter = fragment.adapter;
+         RecyclerView.Adapter adapter = fragment.adapter;
          // With no adapter, because the list was empty last time, refreshList rebuilds the whole
          // view instead.
          if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
          } else {
             fragment.refreshList();
          }
@@ -95,11 +95,11 @@ public class TorrentListFragment extends BaseFragment {
    public final void openEditor(EditableTorrent torrent) {
       CreateEditableTorrentFragment editor = new CreateEditableTorrentFragment(this.torrents, this.refreshCallback, torrent);
       String name = CreateEditableTorrentFragment.class.getName();
-      FragmentManager manager = this.s();
-      androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-      transaction.g(com.media.library.R.id.main, editor, name, 1);
-      transaction.d(name);
-      transaction.e();
+      FragmentManager manager = this.getParentFragmentManager();
+      androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+      transaction.add(com.media.library.R.id.main, editor, name);
+      transaction.addToBackStack(name);
+      transaction.commit();
    }
 
    public final void refreshList() {
@@ -128,9 +128,9 @@ public class TorrentListFragment extends BaseFragment {
          // A new adapter is built on every refresh. Rows get callbacks of kinds 1 and 0.
          this.adapter = new TorrentListAdapter(this.torrents, new TorrentActionCallback(this, 1), editCallback);
          RecyclerView list = this.torrentList;
-         this.g();
+         this.getActivity();
          // Orientation 1 is vertical, and the layout is not reversed.
-         list.setLayoutManager(new LinearLayoutManager(1, false));
+         list.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
          this.torrentList.setAdapter(this.adapter);
       }
 
@@ -141,23 +141,23 @@ public class TorrentListFragment extends BaseFragment {
     * Any other group returns false.
     */
    @Override
-   public boolean J(MenuItem item) {
+   public boolean onContextItemSelected(MenuItem item) {
       if (item.getGroupId() == 6) {
          if (item.getOrder() == 0) {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.SUBJECT", this.x().getString(com.media.library.R.string.app_name));
+            intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(com.media.library.R.string.app_name));
             // The list's tag must hold an EditableTorrent, or the cast fails.
             EditableTorrent torrent = (EditableTorrent)this.torrentList.getTag();
-            String link = android.support.v4.media.c_2.a("magnet:?xt=urn:dhtih:").append(torrent.getPublicKey())
-                    .append("&st=").append(torrent.getSalt()).toString();
+            String link = "magnet:?xt=urn:dhtih:" + torrent.getPublicKey()
+                    + "&st=" + torrent.getSalt();
             // 40 hex characters decode to the 20-byte SHA-1 hash used to find a running torrent.
             if (torrent.getContent().length() == 40) {
                KeyProvider actions = this.actions;
                String content = torrent.getContent();
                // Throws ClassCastException if actions is any other kind of KeyProvider.
                PlayerFragment.TorrentKeyProvider provider = (PlayerFragment.TorrentKeyProvider)actions;
-               sha1_hash hash = new sha1_hash(ByteCodec.toByteVector(HexUtils.decode(content)));
+               sha1_hash hash = new sha1_hash(Vectors.bytes2byte_vector(HexUtils.decode(content)));
                torrent_handle handle = provider.playerFragment.session.find_torrent(hash);
                String trackers;
                // Without a valid handle, trackers stays null and nothing is appended. Otherwise
@@ -167,22 +167,21 @@ public class TorrentListFragment extends BaseFragment {
                   int count = (int)entries.size();
                   trackers = "";
                   for(int index = 0; index < count; ++index) {
-                     trackers = androidx.fragment.app.v0_2.a(trackers, "&tr=")
-                             .append(Uri.encode(ByteCodec.encode(entries.get(index).get_url(), "UTF_8")))
-                             .toString();
+                     trackers = trackers + "&tr="
+                             + Uri.encode(Vectors.byte_vector2string(entries.get(index).get_url(), "UTF-8"));
                   }
                } else {
                   trackers = null;
                }
-               link = android.support.v4.media.c_2.a(link).append(TextUtils.isEmpty(trackers) ? "" : trackers).toString();
+               link = link + (TextUtils.isEmpty(trackers) ? "" : trackers);
             }
             intent.putExtra("android.intent.extra.TEXT", link);
             // If the chooser can't be started, a short toast is shown and the exception goes no
             // further.
             try {
-               this.r0(Intent.createChooser(intent, this.x().getString(com.media.library.R.string.share_magnet)));
+               this.startActivity(Intent.createChooser(intent, this.getResources().getString(com.media.library.R.string.share_magnet)));
             } catch (Exception e) {
-               Toast.makeText(this.g(), this.g().getResources().getString(com.media.library.R.string.error_link_open), 0)
+               Toast.makeText(this.getActivity(), this.getActivity().getResources().getString(com.media.library.R.string.error_link_open), 0)
                        .show();
             }
          } else if (item.getOrder() == 1) {
@@ -193,8 +192,8 @@ public class TorrentListFragment extends BaseFragment {
             synchronized(this.torrents) {
                this.torrents.remove(this.torrentList.getTag());
             }
-            (this.editor = this.preferences.edit()).putString("editable_torrents", GeneralUtils.serialize(this.torrents));
-            this.editor.apply();
+            (this.prefsEditor = this.prefs.edit()).putString("editable_torrents", GeneralUtils.serialize(this.torrents));
+            this.prefsEditor.apply();
             this.refreshList();
          }
          return true;
@@ -203,7 +202,7 @@ public class TorrentListFragment extends BaseFragment {
    }
 
    @Override
-   public View L(LayoutInflater inflater, ViewGroup container, Bundle state) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
       // Views are inflated and wired only once, and later calls return the cached rootView.
       if (this.rootView == null) {
          this.rootView = inflater.inflate(com.media.library.R.layout.fragment_editable_torrents, container, false);
@@ -232,7 +231,7 @@ public class TorrentListFragment extends BaseFragment {
    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
       super.onCreateContextMenu(menu, view, info);
       if (view.getId() == this.torrentList.getId()) {
-         // All three items share group 6 and item id 0, and J tells them apart by their order.
+         // All three items share group 6 and item id 0, and onContextItemSelected tells them apart by their order.
          menu.add(6, 0, 0, com.media.library.R.string.share_magnet);
          menu.add(6, 0, 1, com.media.library.R.string.edit);
          menu.add(6, 0, 2, com.media.library.R.string.delete);
@@ -241,12 +240,12 @@ public class TorrentListFragment extends BaseFragment {
    }
 
    @Override
-   public void q0(boolean hidden) {
-      super.q0(hidden);
+   public void setUserVisibleHint(boolean hidden) {
+      super.setUserVisibleHint(hidden);
       if (hidden) {
          // Flag 2 is HIDE_NOT_ALWAYS. Nothing is hidden when no view has focus.
-         InputMethodManager inputManager = (InputMethodManager)this.g().getSystemService("input_method");
-         View focused = this.g().getCurrentFocus();
+         InputMethodManager inputManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
+         View focused = this.getActivity().getCurrentFocus();
          if (focused != null) {
             inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 2);
          }

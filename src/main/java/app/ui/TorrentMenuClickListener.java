@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.model.TransferInfo;
 import app.playlist.ListDataAdapter;
 import com.media.library.R;
-import dialog.MenuDialog;
 
 /**
  * Click handler shared by two dialogs. Kind 0 runs the chosen torrent action. Any other kind
@@ -34,7 +33,7 @@ public final class TorrentMenuClickListener implements AdapterView.OnItemClickLi
                 TorrentsManagementFragment target = owner;
 
                 TransferInfo transfer = item;
-                MenuDialog menuDialog = dialog;
+                AlertDialog menuDialog = dialog;
 
                 // The row id picks the action, and transfer.title serves as the key for every host
                 // call. Only ids 0, 1, 3 and 7 set scrollPending. Ids 4 and 14 both open the URL.
@@ -80,7 +79,7 @@ public final class TorrentMenuClickListener implements AdapterView.OnItemClickLi
                 } else if (id == 11L) {
                     target.host.toggleTorrentFlag(transfer.title, transfer.downloaded);
                 } else if (id == 12L) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(target.getActivity(), wseemann.media.R.style.Theme_AppCompat_Dialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(target.getActivity(), R.style.Theme_AppCompat_Dialog);
                     ListView listView = new ListView(target.getActivity());
                     builder.setView(listView);
                     listView.setAdapter(new ListDataAdapter(target.editableTorrents, 1));
@@ -118,7 +117,7 @@ public final class TorrentMenuClickListener implements AdapterView.OnItemClickLi
                 TorrentsManagementFragment target = owner;
 
                 TransferInfo transfer = item;
-                MenuDialog menuDialog = dialog;
+                AlertDialog menuDialog = dialog;
                 // position indexes editableTorrents, the same list shown by the adapter, so both
                 // must stay in the same order.
                 target.editableTorrents.get(position).setContent(transfer.title);

@@ -17,6 +17,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.core.widget.CompoundButtonCompat;
+
 import com.media.library.R;
 
 /**
@@ -108,7 +110,7 @@ public class TorrentOptionsFragment extends BaseFragment {
 	}
 
 	@Override
-	public View L(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// Inflated only on the first call. Later calls return the cached rootView without
@@ -166,7 +168,7 @@ public class TorrentOptionsFragment extends BaseFragment {
 			proxyTypeLabel = (TextView) findChildView(R.id.tvProxyType);
 			proxyTypeSpinner = (Spinner) findChildView(R.id.spProxyType);
 			proxyTypeSpinner.getBackground().setColorFilter(
-					x().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
+					getResources().getColor(R.color.green_blue), PorterDuff.Mode.SRC_ATOP);
 			proxyAddressLabel = (TextView) findChildView(R.id.tvProxyAddress);
 			proxyAddressInput = (EditText) findChildView(R.id.etProxyAddress);
 			proxyPortLabel = (TextView) findChildView(R.id.tvProxyPort);
@@ -187,19 +189,19 @@ public class TorrentOptionsFragment extends BaseFragment {
 			useTorrentPlaylistsBox = (CheckBox) findChildView(R.id.cbUseTorrentPlaylists);
 			useEditableTorrentsBox = (CheckBox) findChildView(R.id.cbUseEditableTorrents);
 
-			ColorStateList checkboxColorState = ColorStateList.valueOf(x()
+			ColorStateList checkboxColorState = ColorStateList.valueOf(getResources()
 					.getColor(R.color.blue_bright));
 
 			// setButtonTintList exists only from API 21, so older devices take the first branch.
 			// Both branches must tint the same seven boxes.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				d0.c_2.b(encryptionBox, checkboxColorState);
-				d0.c_2.b(enableIpBlocklistsBox, checkboxColorState);
-				d0.c_2.b(distributeTorrentsBox, checkboxColorState);
-				d0.c_2.b(connectToPeerHttps, checkboxColorState);
-				d0.c_2.b(useWebServer, checkboxColorState);
-				d0.c_2.b(webServerAutoPort, checkboxColorState);
-				d0.c_2.b(disconnectFromTorrent, checkboxColorState);
+				CompoundButtonCompat.setButtonTintList(encryptionBox, checkboxColorState);
+				CompoundButtonCompat.setButtonTintList(enableIpBlocklistsBox, checkboxColorState);
+				CompoundButtonCompat.setButtonTintList(distributeTorrentsBox, checkboxColorState);
+				CompoundButtonCompat.setButtonTintList(connectToPeerHttps, checkboxColorState);
+				CompoundButtonCompat.setButtonTintList(useWebServer, checkboxColorState);
+				CompoundButtonCompat.setButtonTintList(webServerAutoPort, checkboxColorState);
+				CompoundButtonCompat.setButtonTintList(disconnectFromTorrent, checkboxColorState);
 			} else {
 				encryptionBox.setButtonTintList(checkboxColorState);
 				enableIpBlocklistsBox.setButtonTintList(checkboxColorState);
@@ -215,11 +217,11 @@ public class TorrentOptionsFragment extends BaseFragment {
 
 			// Entry order fixes the spinner positions: 0 socks4, 1 socks5, 2 http, 3 i2p.
 			// setProxyAuthEnabled and the stored proxy type both rely on this order.
-			ArrayAdapter<String> adapter = new ArrayAdapter<>(g(), R.layout.item_simple_list, new String[] { x().getString(
+			ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_simple_list, new String[] { getResources().getString(
 					R.string.socks4),
-					x().getString(R.string.socks5),
-					x().getString(R.string.http),
-					x().getString(R.string.i2p)});
+					getResources().getString(R.string.socks5),
+					getResources().getString(R.string.http),
+					getResources().getString(R.string.i2p)});
 
 			adapter.setDropDownViewResource(R.layout.item_simple_list_bg);
 			proxyTypeSpinner.setAdapter(adapter);
@@ -261,7 +263,7 @@ public class TorrentOptionsFragment extends BaseFragment {
 					.getMaxShareTorrents()));
 
 			notCloseBox.setChecked(options.isTorrentNotClose());
-			openTorrentDialogBox.setChecked(options.isOpenTorrentDialog());
+			openTorrentDialogBox.setChecked(options.isOpenTorrentDialogetActivity());
 			connectionsLimitInput.setText(Integer.toString(options
 					.getTorrentConnectionsLimit()));
 
@@ -424,16 +426,16 @@ public class TorrentOptionsFragment extends BaseFragment {
 	 }
 
 	@Override
-	public void q0(boolean visible) {
-		super.q0(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 
 		// When the page becomes visible, the keyboard left open by the focused view is hidden.
 		// HIDE_NOT_ALWAYS leaves a keyboard that was forced open. With no focused view nothing
 		// happens.
 		if (visible) {
-			InputMethodManager imm = (InputMethodManager) g().getSystemService(
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 					Activity.INPUT_METHOD_SERVICE);
-			View view = g().getCurrentFocus();
+			View view = getActivity().getCurrentFocus();
 			if (view != null) {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}

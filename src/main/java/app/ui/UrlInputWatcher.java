@@ -9,10 +9,10 @@ import app.task.FileUtils;
 
 public class UrlInputWatcher implements TextWatcher {
 
-	public final UrlFragment fragment;
+	public final CacheSettingsFragment fragment;
 	public final int validColor;
 
-	public UrlInputWatcher(UrlFragment fragment, int validColor) {
+	public UrlInputWatcher(CacheSettingsFragment fragment, int validColor) {
 		this.fragment = fragment;
 		this.validColor = validColor;
 	}
@@ -23,7 +23,7 @@ public class UrlInputWatcher implements TextWatcher {
 		// A path that exists as typed is shown in validColor and gets its free space reported
 		// directly.
 		if (FileUtils.fileExists(noMap)) {
-			fragment.cacheFolderEdit.setTextColor(fragment.x().getColor(validColor));
+			fragment.cacheFolderEdit.setTextColor(fragment.getResources().getColor(validColor));
 			fragment.showFreeSpace(noMap);
 		} else {
 			String mapped = null;
@@ -39,9 +39,9 @@ public class UrlInputWatcher implements TextWatcher {
 			}
 			// Red when no key prefixes the text.
 			if (mapped == null) {
-				fragment.cacheFolderEdit.setTextColor(fragment.x().getColor(R.color.red));
+				fragment.cacheFolderEdit.setTextColor(fragment.getResources().getColor(R.color.red));
 			} else {
-				fragment.cacheFolderEdit.setTextColor(fragment.x().getColor(validColor));
+				fragment.cacheFolderEdit.setTextColor(fragment.getResources().getColor(validColor));
 				fragment.showFreeSpace(mapped);
 			}
 		}

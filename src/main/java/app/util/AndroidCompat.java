@@ -17,13 +17,15 @@ import com.frostwire.jlibtorrent.swig.add_torrent_params;
 import com.frostwire.jlibtorrent.swig.alert;
 import com.frostwire.jlibtorrent.swig.alert_category_t;
 import com.frostwire.jlibtorrent.swig.string_vector;
-import com.google.android.exoplayer2.util.b_2;
+import android.util.Log;
 
 import media.MediaTypes;
 
-import player.Util;
+import com.google.android.exoplayer2.util.Util;
 
-import widget.HintProvider;
+import androidx.appcompat.widget.WithHint;
+
+import com.google.common.base.Strings;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -74,11 +76,11 @@ public class AndroidCompat {
 
     public static String formatIndexError(int index, int size, String desc) {
         if (index < 0) {
-            return BaseFragment.format("%s (%s) must not be negative", desc, index);
+            return Strings.lenientFormat("%s (%s) must not be negative", desc, index);
         } else if (size < 0) {
             throw new IllegalArgumentException("negative size: " + size);
         } else { // index > size
-            return BaseFragment.format("%s (%s) must not be greater than size (%s)", desc, index, size);
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
     }
 
@@ -104,7 +106,7 @@ public class AndroidCompat {
 
     public static void checkArgumentFormatted(boolean expression, String errorMessageTemplate, long arg2) {
         if (!expression) {
-            throw new IllegalArgumentException(BaseFragment.format(errorMessageTemplate, arg2));
+            throw new IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, arg2));
         }
     }
 
@@ -117,9 +119,9 @@ public class AndroidCompat {
             if (size < 0) {
                 throw new IllegalArgumentException("negative size: " + size);
             }
-            message = BaseFragment.format("%s (%s) must be less than size (%s)", "index", index, size);
+            message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = BaseFragment.format("%s (%s) must not be negative", "index", index);
+            message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
@@ -152,7 +154,7 @@ public class AndroidCompat {
                             ? formatIndexError(start, size, "start index")
                             : (end < 0 || end > size
                             ? formatIndexError(end, size, "end index")
-                            : BaseFragment.format(
+                            : Strings.lenientFormat(
                                     "end index (%s) must not be less than start index (%s)",
                                     end, start)));
         }
@@ -183,14 +185,14 @@ public class AndroidCompat {
                 app.util4.ObjectUtils.areEqual(context.getPackageName(), packageName);
         int mode;
         if (isSamePackage && Build.VERSION.SDK_INT >= 29) {
-            AppOpsManager appOpsManager = appops.AppOpsCompat.Api29Impl.getSystemService(context);
-            mode = appops.AppOpsCompat.Api29Impl.checkOpNoThrow(appOpsManager, op, Binder.getCallingUid(), packageName);
+            AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
+            mode = appOpsManager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
             if (mode == AppOpsManager.MODE_ALLOWED) {
-                mode = appops.AppOpsCompat.Api29Impl.checkOpNoThrow(appOpsManager, op, myUid,
-                        appops.AppOpsCompat.Api29Impl.getOpPackageName(context));
+                mode = appOpsManager.checkOpNoThrow(op, myUid,
+                        context.getOpPackageName());
             }
         } else {
-            mode = appops.AppOpsCompat.noteOpNoThrow(context, op, packageName);
+            mode = androidx.core.app.AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
         }
 
         // -2: denied by app op
@@ -212,14 +214,14 @@ public class AndroidCompat {
                 getIBinderMethod = Bundle.class.getMethod("getIBinder", String.class);
                 getIBinderMethod.setAccessible(true);
             } catch (NoSuchMethodException e) {
-                b_2.a("Failed to retrieve getIBinder method", e);
+                Log.i("BundleCompatBaseImpl", "Failed to retrieve getIBinder method", e);
                 return null;
             }
         }
         try {
             return (IBinder) getIBinderMethod.invoke(bundle, key);
         } catch (InvocationTargetException | IllegalAccessException | IllegalArgumentException e) {
-            b_2.a("Failed to invoke getIBinder via reflection", e);
+            Log.i("BundleCompatBaseImpl", "Failed to invoke getIBinder via reflection", e);
             return null;
         }
     }
@@ -242,8 +244,8 @@ public class AndroidCompat {
         if (connection != null && outAttrs.hintText == null) {
             ViewParent viewParent = target.getParent();
             while (viewParent instanceof View) {
-                if (viewParent instanceof HintProvider) {
-                    outAttrs.hintText = ((HintProvider) viewParent).getHint();
+                if (viewParent instanceof WithHint) {
+                    outAttrs.hintText = ((WithHint) viewParent).getHint();
                     break;
                 }
                 viewParent = viewParent.getParent();

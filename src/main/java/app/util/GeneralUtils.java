@@ -3,8 +3,6 @@ package app.util;
 import android.util.Base64;
 import android.util.Xml;
 
-import com.google.common.collect.o_2;
-import com.google.common.collect.p_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -28,9 +26,8 @@ import feeds.AtomParser;
 import feeds.Feed;
 import feeds.RssParser;
 
-import functions.Predicate;
+import com.google.common.base.Predicate;
 
-import iterators.ReadOnlyIterator;
 
 import media.MediaTypes;
 
@@ -155,7 +152,7 @@ public class GeneralUtils {
             bytes.write(buffer, 0, read);
         }
 
-        return new String(bytes.buf, unicode ? MediaTypes.UNICODE_CHARSET : MediaTypes.DEFAULT_CHARSET);
+        return new String(bytes.buffer, unicode ? MediaTypes.UNICODE_CHARSET : MediaTypes.DEFAULT_CHARSET);
     }
 
     public static byte[] serialize(Serializable serializable) {
@@ -167,7 +164,7 @@ public class GeneralUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bytes.buf;
+        return bytes.buffer;
     }
 
     public static String serializeToBase64(Serializable serializable) {
@@ -179,7 +176,7 @@ public class GeneralUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new String(Base64.encode(bytes.buf, 0, bytes.count, Base64.DEFAULT));
+        return new String(Base64.encode(bytes.buffer, 0, bytes.count, Base64.DEFAULT));
     }
 
     public static boolean deleteRecursively(File dir) {
@@ -231,8 +228,7 @@ public class GeneralUtils {
     }
 
     public static <T> T firstOrDefault(Iterable<? extends T> iterable, T defaultValue) {
-        p_2.e_2 source = (p_2.a) iterable;
-        ReadOnlyIterator<Object> iterator = new o_2(source);
+        Iterator<? extends T> iterator = iterable.iterator();
         if (iterator.hasNext()) {
             return (T)iterator.next();
         }

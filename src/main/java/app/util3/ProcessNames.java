@@ -40,7 +40,7 @@ public class ProcessNames {
                }
 
                String line = reader.readLine();
-               com.google.android.gms.common.internal.a_2.c(line);
+               java.util.Objects.requireNonNull(line);
                // trim also strips the NUL padding that ends cmdline.
                name = line.trim();
             } catch (IOException e) {

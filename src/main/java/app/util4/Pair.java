@@ -42,7 +42,7 @@ public class Pair<F, S> {
 
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.c_2.a("Pair{");
+        StringBuilder sb = new StringBuilder("Pair{");
         sb.append(this.first);
         sb.append(" ");
         sb.append(this.second);

@@ -202,7 +202,7 @@ public final class TaskRunnable implements Runnable
         switch (type)
         {
             case 0:
-                ((Toolbar)target).n();
+                ((Toolbar)target).showOverflowMenu();
                 break;
 
             case 1:
@@ -353,29 +353,29 @@ public final class TaskRunnable implements Runnable
 
             case 19:
                 PlaylistSyncTask PlaylistSyncTask = (PlaylistSyncTask)target;
-                // g() can be null once the fragment is detached. In that case no toast is shown.
-                if (PlaylistSyncTask.fragment.g() != null) {
-                    Toast.makeText(PlaylistSyncTask.fragment.g(), R.string.doesnt_work_without_torrents, Toast.LENGTH_SHORT).show();
+                // getActivity() can be null once the fragment is detached. In that case no toast is shown.
+                if (PlaylistSyncTask.fragment.getActivity() != null) {
+                    Toast.makeText(PlaylistSyncTask.fragment.getActivity(), R.string.doesnt_work_without_torrents, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 20:
                 PlayerFragment.TorrentUpdateCallback y = (PlayerFragment.TorrentUpdateCallback)target;
-                if (y.this$0.g() != null) {
-                    Toast.makeText(y.this$0.g(), R.string.torrent_updated_successfully, Toast.LENGTH_SHORT).show();
+                if (y.this$0.getActivity() != null) {
+                    Toast.makeText(y.this$0.getActivity(), R.string.torrent_updated_successfully, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 21:
                 PlayerFragment.TorrentCreateCallback z = (PlayerFragment.TorrentCreateCallback)target;
-                if (z.this$0.g() != null) {
-                    Toast.makeText(z.this$0.g(), R.string.torrent_created_successfully, Toast.LENGTH_SHORT).show();
+                if (z.this$0.getActivity() != null) {
+                    Toast.makeText(z.this$0.getActivity(), R.string.torrent_created_successfully, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 22:
                 PlayerFragment.FileWriteCallback b0 = (PlayerFragment.FileWriteCallback)target;
-                Toast.makeText(b0.this$0.g(), b0.this$0.g().getResources().getText(R.string.error_writing_file), Toast.LENGTH_LONG).show();
+                Toast.makeText(b0.this$0.getActivity(), b0.this$0.getActivity().getResources().getText(R.string.error_writing_file), Toast.LENGTH_LONG).show();
                 break;
 
             case 23:
@@ -385,7 +385,7 @@ public final class TaskRunnable implements Runnable
 
             case 24:
                 PlayerFragment.TorrentOpenCallback o0 = (PlayerFragment.TorrentOpenCallback)target;
-                Toast.makeText(o0.this$0.g(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
+                Toast.makeText(o0.this$0.getActivity(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
                 break;
 
             case 25:
@@ -395,13 +395,13 @@ public final class TaskRunnable implements Runnable
 
             case 26:
                 PlayerFragment.LinkOpener.ErrorCallback a = (PlayerFragment.LinkOpener.ErrorCallback)target;
-                Toast.makeText(a.this$1.this$0.g(), a.this$1.this$0.x().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
+                Toast.makeText(a.this$1.this$0.getActivity(), a.this$1.this$0.getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
                 break;
 
             case 27:
                 RemoteControlFragment rc = (RemoteControlFragment)target;
-                if (rc.g() != null) {
-                    Toast.makeText(rc.g(), rc.x().getString(R.string.error_sending_command), Toast.LENGTH_SHORT).show();
+                if (rc.getActivity() != null) {
+                    Toast.makeText(rc.getActivity(), rc.getResources().getString(R.string.error_sending_command), Toast.LENGTH_SHORT).show();
                 }
                 break;
 

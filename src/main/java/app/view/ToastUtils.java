@@ -6,9 +6,9 @@ import app.ui.PlayerFragment;
 
 public final class ToastUtils {
     /**
-     * Shows a string resource as a toast, using fragment.g() as the context.
+     * Shows a string resource as a toast, using fragment.getActivity() as the context.
      */
     public static void showToast(PlayerFragment fragment, int text, int duration) {
-        Toast.makeText(fragment.g(), text, duration).show();
+        Toast.makeText(fragment.getActivity(), text, duration).show();
     }
 }

@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.media.library.customViews.QueueListView;
 
 import app.playlist.QueueAdapter;
-import app.ui.PlayerScreen.PlayerCallback;
+import app.ui.PlayerFragment.PlayerCallback;
 
 /**
  * Behaves exactly like QueueRemoveAnimator, step for step.

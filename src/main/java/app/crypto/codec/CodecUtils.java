@@ -20,7 +20,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.util.PathUtils;
+import android.util.Base64;
 
 public class CodecUtils {
     public static final char[] HEX_DIGITS;
@@ -37,10 +37,22 @@ public class CodecUtils {
         HEX_DIGITS = "0123456789ABCDEF".toCharArray();
     }
 
+    // The standard base-64 alphabet as android.util.Base64 decodes it: -1 skips a byte, -2 is '='.
+    public static final int[] DECODE_TABLE = new int[256];
+
+    static {
+        Arrays.fill(DECODE_TABLE, -1);
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+        for (int i = 0; i < alphabet.length(); i++) {
+            DECODE_TABLE[alphabet.charAt(i)] = i;
+        }
+        DECODE_TABLE['='] = -2;
+    }
+
     public static int[] utf8ToInts(String id) {
         String padded = id == null ? "" : id;
         while (padded.length() % 4 != 0) {
-            padded = PathUtils.concat(padded, "\u0000");
+            padded = padded + "\u0000";
         }
         return bytesToInts(padded.getBytes());
     }
@@ -118,7 +130,7 @@ public class CodecUtils {
 
     public static byte[] hexToBytes(String hex) {
         if (hex.length() % 2 != 0) {
-            hex = PathUtils.concat("0", hex);
+            hex = "0" + hex;
         }
         ByteBuffer buffer = ByteBuffer.allocate(hex.length() / 2);
         for (int i = 0; i < hex.length(); i += 2) {
@@ -137,7 +149,7 @@ public class CodecUtils {
     public static String base64UrlEncode(byte[] data) {
         String encoded;
         try {
-            encoded = new String(Base64Codec.encode(data, 0), "US-ASCII");
+            encoded = new String(Base64.encode(data, 0), "US-ASCII");
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -149,7 +161,7 @@ public class CodecUtils {
             encoded = "";
         }
         while (encoded.length() % 4 != 0) {
-            encoded = PathUtils.concat(encoded, "=");
+            encoded = encoded + "=";
         }
         byte[] input = encoded.replace('-', '+').replace('_', '/').replace(",", "").getBytes();
         int sp = 0;
@@ -161,7 +173,7 @@ public class CodecUtils {
         int bits = 0;
         int shift = 0;
         if (0 + end != 0) {
-            int[] decodeTable = Base64Codec.Base64Tables.DECODE_TABLE;
+            int[] decodeTable = DECODE_TABLE;
             // Decodes whole 4-character groups directly, falls back to a per-character state machine otherwise.
             while (sp < end) {
                 if (shift == 0) {

@@ -1,7 +1,7 @@
 package app.crypto.spi;
 
 import com.hierynomus.security.SecurityException;
-import com.hierynomus.security.a_2;
+import com.hierynomus.security.Cipher;
 
 /**
  * Creates MAC, cipher and digest engines by name; creation failures surface as SecurityException.
@@ -9,7 +9,7 @@ import com.hierynomus.security.a_2;
 public interface SecureRandomSource {
     MacEngine newMac(String algorithm) throws SecurityException;
 
-    a_2 newCipher(String transform) throws SecurityException;
+    Cipher newCipher(String transform) throws SecurityException;
 
     DigestEngine newDigest(String algorithm) throws SecurityException;
 }

@@ -20,8 +20,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import com.media.library.R;
 import com.media.library.models.Options;
@@ -41,7 +42,7 @@ import app.ui.HiddenPlaylistsFragment;
 import app.ui.HistoryFragment;
 import app.ui.OptionsPagerFragment;
 import app.ui.PlaybackTask;
-import ui.PlayerFragment;
+import app.ui.PlayerFragment;
 import app.ui.RemoteControlFragment;
 import app.ui.RemoteSettingsFragment;
 import app.ui.SelectionRunnable;
@@ -54,12 +55,13 @@ import app.ui.TrackEditorFragment;
 import listeners.BackStackListener;
 import listeners.DialogClickListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class MainActivity extends p_2 {
+public class MainActivity extends FragmentActivity {
 
 	public SharedPreferences prefs;
 
@@ -79,7 +81,7 @@ public class MainActivity extends p_2 {
 
 				if (isTvMode) {
 					// Event 17 is sent on screen-off only when running in TV mode.
-					EventSender.send(17, null, l8.b_2.b());
+					EventSender.send(17, null, EventBus.getDefault());
 				}
 
 				moveTaskToBack(true);
@@ -105,7 +107,7 @@ public class MainActivity extends p_2 {
 		requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 		setContentView(R.layout.activity_main);
 
-		l8.b_2.b().k(this);
+		EventBus.getDefault().register(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 
@@ -116,14 +118,11 @@ public class MainActivity extends p_2 {
 		registerReceiver(screenOffReceiver, filter);
 
 		// Add the back stack listener straight to the manager's listener list
-		FragmentManager manager = p();
+		FragmentManager manager = getSupportFragmentManager();
 		BackStackListener backStackListener = new BackStackListener(this);
 		// The listener list can still be null here, so it is created before the add to avoid a
 		// null dereference.
-		if (manager.l == null) {
-			manager.l = new ArrayList<>();
-		}
-		manager.l.add(backStackListener);
+		manager.addOnBackStackChangedListener(backStackListener);
 
 		boolean permissionsGranted = true;
 		// Runtime permission checks exist only from API 23. Older versions go straight to
@@ -177,7 +176,7 @@ public class MainActivity extends p_2 {
 	public void onDestroy() {
 
 		super.onDestroy();
-		l8.b_2.b().m(this);
+		EventBus.getDefault().unregister(this);
 		unregisterReceiver(screenOffReceiver);
 	}
 
@@ -194,7 +193,7 @@ public class MainActivity extends p_2 {
 		switch (event.id) {
 			case 1: {
 				browseFragment = new OptionsPagerFragment();
-				if (p().H(PlayerFragment.class.getName()) != null) {
+				if (getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName()) != null) {
 
 					showFragment(browseFragment, true);
 				} else {
@@ -206,31 +205,31 @@ public class MainActivity extends p_2 {
 			// Case 0 pops the back stack once before removing every fragment except the player,
 			// while case 13 removes them without popping and then shows the player.
 			case 0: {
-				p().W();
-				for (Fragment fragment : p().K()) {
+				getSupportFragmentManager().popBackStack();
+				for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 					// Null entries in the fragment list are skipped together with the player.
 					if (fragment instanceof PlayerFragment || fragment == null) {
 						continue;
 					}
 
-					FragmentManager manager = p();
-					b_2 transaction = new b_2(manager);
-					transaction.p(fragment);
-					transaction.e();
+					FragmentManager manager = getSupportFragmentManager();
+					FragmentTransaction transaction = manager.beginTransaction();
+					transaction.remove(fragment);
+					transaction.commit();
 				}
 
 				break;
 			}
 			case 13: {
-				for (Fragment fragment : p().K()) {
+				for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 					if (fragment instanceof PlayerFragment || fragment == null) {
 						continue;
 					}
 
-					FragmentManager manager = p();
-					b_2 transaction = new b_2(manager);
-					transaction.p(fragment);
-					transaction.e();
+					FragmentManager manager = getSupportFragmentManager();
+					FragmentTransaction transaction = manager.beginTransaction();
+					transaction.remove(fragment);
+					transaction.commit();
 				}
 
 				showFragment(playerFragment, false);
@@ -243,10 +242,10 @@ public class MainActivity extends p_2 {
 		if (playerFragment == null) {
 			// The player fragment is looked up by its class-name tag first, so a recreated
 			// activity reuses the restored instance instead of adding a second one.
-			if (p().H(PlayerFragment.class.getName()) == null) {
+			if (getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName()) == null) {
 				playerFragment = new PlayerFragment();
 			} else {
-				playerFragment = (PlayerFragment) p().H(PlayerFragment.class.getName());
+				playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
 			}
 		}
 
@@ -261,7 +260,7 @@ public class MainActivity extends p_2 {
 				options = new Options();
 				if (Build.VERSION.SDK_INT >= 30) {
 					File maxSdFile = null;
-					File[] files = r.a_2.d(this, "");
+					File[] files = ContextCompat.getExternalFilesDirs(this, "");
 					// Null entries are skipped, and only the first existing or creatable folder on
 					// emulated or sdcard storage is used. If none qualifies, the default cache
 					// folder stays.
@@ -289,7 +288,7 @@ public class MainActivity extends p_2 {
 			// invalid site opens the settings.
 			if (options.getSite() == null || !options.getSite().isValidSite()) {
 				Toast.makeText(this, R.string.enter_right_site, Toast.LENGTH_SHORT).show();
-				EventSender.send(1, null, l8.b_2.b());
+				EventSender.send(1, null, EventBus.getDefault());
 			} else {
 				// Options saved by another version get reset torrent settings
 				if (options.getTrueVersionUID() != 19) {
@@ -339,7 +338,7 @@ public class MainActivity extends p_2 {
 		super.onNewIntent(intent);
 
 		if (intent != null && intent.getAction() != null && (intent.getAction().equals(Intent.ACTION_VIEW))) {
-			if (intent.getData() != null && playerFragment != null && playerFragment.D()) {
+			if (intent.getData() != null && playerFragment != null && playerFragment.isAdded()) {
 				playerFragment.playlistItem = new PlaylistItem(MediaUtils.resolveUri(getApplicationContext(), intent.getData()));
 				playerFragment.openPlaylistItem();
 			}
@@ -352,14 +351,14 @@ public class MainActivity extends p_2 {
 		// A request for the fragment already named as current does nothing, and the tag is the
 		// class name that initContent looks up.
 		if (!tag.equals(currentFragmentName)) {
-			b_2 transaction = new b_2(p());
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (backstack) {
-				transaction.g(R.id.main, fragment, tag, 1);
-				transaction.d(tag);
+				transaction.add(R.id.main, fragment, tag);
+				transaction.addToBackStack(tag);
 			} else {
-				transaction.g(R.id.main, fragment, tag, 2);
+				transaction.replace(R.id.main, fragment, tag);
 			}
-			transaction.j(true);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -383,18 +382,18 @@ public class MainActivity extends p_2 {
 				|| CreateEditableTorrentFragment.class.getName().equals(currentFragmentName)
 				|| EditTorrentFragment.class.getName().equals(currentFragmentName)
 				|| TrackEditorFragment.class.getName().equals(currentFragmentName)) {
-			p().W();
+			getSupportFragmentManager().popBackStack();
 		} else if (OptionsPagerFragment.class.getName().equals(currentFragmentName)) {
-			p().W();
-			for (Fragment fragment : p().K()) {
+			getSupportFragmentManager().popBackStack();
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof PlayerFragment || fragment == null) {
 					continue;
 				}
 
-				FragmentManager manager = p();
-				b_2 transaction = new b_2(manager);
-				transaction.p(fragment);
-				transaction.e();
+				FragmentManager manager = getSupportFragmentManager();
+				FragmentTransaction transaction = manager.beginTransaction();
+				transaction.remove(fragment);
+				transaction.commit();
 			}
 		} else if (playerVisible
 				&& (PlayerFragment.class.getName().equals(currentFragmentName) || currentFragmentName == null)
@@ -402,7 +401,7 @@ public class MainActivity extends p_2 {
 
 			playerFragment.hideControlsPanel();
 		} else if (confirmExit) {
-			i.b();
+			super.onBackPressed();
 		} else if (!playerFragment.d0) {
 			moveTaskToBack(true);
 		}
@@ -420,7 +419,7 @@ public class MainActivity extends p_2 {
 				}
 				if (!playerFragment.m0 && !playerFragment.p0) {
 					if (playerFragment.controlsPanel.getVisibility() == View.VISIBLE) {
-						View currentFocus = playerFragment.g().getCurrentFocus();
+						View currentFocus = playerFragment.getActivity().getCurrentFocus();
 						View nextView = currentFocus.focusSearch(View.FOCUS_LEFT);
 						if (nextView == null) {
 							if (playerFragment.leftFocusView.getVisibility() == View.VISIBLE) {
@@ -432,7 +431,7 @@ public class MainActivity extends p_2 {
 							nextView.requestFocus();
 						}
 					} else if (playerFragment.playlistView.getVisibility() == View.VISIBLE) {
-						if (playerFragment.g() == null || playerFragment.g().getCurrentFocus() == playerFragment.playlistView) {
+						if (playerFragment.getActivity() == null || playerFragment.getActivity().getCurrentFocus() == playerFragment.playlistView) {
 							// Jump back by a twentieth of the list
 							int selectedItemPosition = playerFragment.playlistView.getSelectedItemPosition();
 							// A negative position means no row is selected, so the jump starts
@@ -451,13 +450,13 @@ public class MainActivity extends p_2 {
 								playerFragment.playlistView.post(new PlaybackTask(playerFragment, 0));
 							}
 						} else {
-							if (playerFragment.drawerLayout.n(Gravity.START)) {
-								playerFragment.drawerLayout.b(Gravity.START);
+							if (playerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+								playerFragment.drawerLayout.closeDrawer(Gravity.START);
 							}
 							playerFragment.playlistView.requestFocus();
 						}
-					} else if (playerFragment.drawerLayout.n(Gravity.START)) {
-						playerFragment.drawerLayout.b(Gravity.START);
+					} else if (playerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+						playerFragment.drawerLayout.closeDrawer(Gravity.START);
 						playerFragment.contentView.requestFocus();
 					} else {
 						playerFragment.seekOverlay.setVisibility(View.VISIBLE);
@@ -469,8 +468,8 @@ public class MainActivity extends p_2 {
 						playerFragment.seekHandler.postDelayed(playerFragment.hideSeekOverlay, 3000);
 					}
 				} else {
-					if (playerFragment.g() != null) {
-						View currentFocus = playerFragment.g().getCurrentFocus();
+					if (playerFragment.getActivity() != null) {
+						View currentFocus = playerFragment.getActivity().getCurrentFocus();
 						View nextView = currentFocus.focusSearch(View.FOCUS_LEFT);
 						if (nextView != null) {
 							nextView.requestFocus();
@@ -487,7 +486,7 @@ public class MainActivity extends p_2 {
 				}
 				if (!playerFragment.m0 && !playerFragment.p0) {
 					if (playerFragment.controlsPanel.getVisibility() == View.VISIBLE) {
-						View currentFocus = playerFragment.g().getCurrentFocus();
+						View currentFocus = playerFragment.getActivity().getCurrentFocus();
 						View nextView = currentFocus.focusSearch(View.FOCUS_RIGHT);
 						if (nextView == null) {
 							if (playerFragment.rightFocusView.getVisibility() == View.VISIBLE) {
@@ -499,7 +498,7 @@ public class MainActivity extends p_2 {
 							nextView.requestFocus();
 						}
 					} else if (playerFragment.playlistView.getVisibility() == View.VISIBLE) {
-						if (playerFragment.g() == null || playerFragment.g().getCurrentFocus() == playerFragment.playlistView) {
+						if (playerFragment.getActivity() == null || playerFragment.getActivity().getCurrentFocus() == playerFragment.playlistView) {
 							// Jump forward by a twentieth of the list
 							int selectedItemPosition = playerFragment.playlistView.getSelectedItemPosition();
 							// With no selected row, the jump starts from the last visible row,
@@ -516,13 +515,13 @@ public class MainActivity extends p_2 {
 								playerFragment.playlistView.post(new PlaybackTask(playerFragment, 15));
 							}
 						} else {
-							if (playerFragment.drawerLayout.n(Gravity.START)) {
-								playerFragment.drawerLayout.b(Gravity.START);
+							if (playerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+								playerFragment.drawerLayout.closeDrawer(Gravity.START);
 							}
 							playerFragment.playlistView.requestFocus();
 						}
-					} else if (playerFragment.drawerLayout.n(Gravity.START)) {
-						playerFragment.drawerLayout.b(Gravity.START);
+					} else if (playerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+						playerFragment.drawerLayout.closeDrawer(Gravity.START);
 						playerFragment.contentView.requestFocus();
 					} else {
 						playerFragment.seekOverlay.setVisibility(View.VISIBLE);
@@ -532,8 +531,8 @@ public class MainActivity extends p_2 {
 						playerFragment.seekHandler.postDelayed(playerFragment.hideSeekOverlay, 3000);
 					}
 				} else {
-					if (playerFragment.g() != null) {
-						View currentFocus = playerFragment.g().getCurrentFocus();
+					if (playerFragment.getActivity() != null) {
+						View currentFocus = playerFragment.getActivity().getCurrentFocus();
 						View nextView = currentFocus.focusSearch(View.FOCUS_RIGHT);
 						if (nextView != null) {
 							nextView.requestFocus();
@@ -577,7 +576,7 @@ public class MainActivity extends p_2 {
 			}
 			case KeyEvent.KEYCODE_3:
 			case KeyEvent.KEYCODE_PROG_BLUE: {
-				EventSender.send(28, null, l8.b_2.b());
+				EventSender.send(28, null, EventBus.getDefault());
 				return true;
 			}
 			case KeyEvent.KEYCODE_4:

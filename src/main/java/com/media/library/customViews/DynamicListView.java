@@ -1,6 +1,7 @@
 package com.media.library.customViews;
 
 import android.animation.ObjectAnimator;
+import android.animation.RectEvaluator;
 import android.animation.TypeEvaluator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,7 +18,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.core.events.dispatch.EventPoster;
+import app.task.EventSender;
 
 import app.media.ui.adapters.PlaylistAdapter;
 
@@ -160,7 +161,7 @@ public class DynamicListView extends ListView {
                         // more than about 635 px.
                         if (deltaX < -totalWidth / 1.7) {
                             settleDrag();
-                            EventPoster.post(4, null, org.greenrobot.eventbus.e.c());
+                            EventSender.send(4, null, org.greenrobot.eventbus.EventBus.getDefault());
                         }
                         dragState = 1;
                         // Returning here skips super.onTouchEvent, so the list itself does not

@@ -13,25 +13,25 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.google.android.exoplayer2.a0_2;
-import com.google.android.exoplayer2.c0_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.q_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.m_2;
-import com.google.android.exoplayer2.v_2;
-import com.google.android.exoplayer2.w_2;
-import com.google.android.exoplayer2.x_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.media.library.R;
 import com.media.library.customViews.subtitleView.SubtitleView;
 
-import e3.k_2;
-import e3.o_2;
-import e3.p_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import f3.u_2;
-import f3.y_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.util.Util;
 
 import app.view.TaskRunnable;
 
@@ -40,9 +40,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m1.d0_2;
-import m1.e0_2;
-import m1.g_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import playback.ConnectionHandler;
 import playback.MetadataListener;
@@ -54,20 +53,20 @@ import playback.OnVideoSizeChangedListener;
 import playback.PlayPauseListener;
 import playback.VideoPlayer;
 
-import o2.r_2;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 public class ExoGPlayer extends SurfaceView implements VideoPlayer {
-	public j_2 player;
-	public d3.c_2 trackSelector;
-	public g_2 bandwidthMeter;
-	public o_2 dataSourceFactory;
-	public m_2.b_2 mediaSourceFactory;
+	public ExoPlayer player;
+	public DefaultTrackSelector trackSelector;
+	public DefaultRenderersFactory bandwidthMeter;
+	public DefaultDataSource.Factory dataSourceFactory;
+	public ProgressiveMediaSource.Factory mediaSourceFactory;
 	public HlsMediaSource.Factory hlsSourceFactory;
 	public final Context context;
 	public static final int STATE_IDLE = 0;
 	public WeakReference<ConnectionHandler> listenerRef = new WeakReference<>(null);
-	public final List<r_2> audioTracks = new ArrayList<>();
-	public final List<r_2> subtitlesTracks = new ArrayList<>();
+	public final List<TrackGroup> audioTracks = new ArrayList<>();
+	public final List<TrackGroup> subtitlesTracks = new ArrayList<>();
 	public int audioSessionId;
 	public int videoWidth;
 	public int videoHeight;
@@ -144,8 +143,8 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	public String getAudioTrackName(final int index) {
 		// Describes the first format of the chosen group only. The index must be within
 		// audioTracks.
-		final n_2 format = audioTracks.get(index).e[0];
-		return context.getString(R.string.format) + " " + format.o + " (" + format.B + "/" + format.C + ")" + context.getString(R.string.language) + " " + format.f;
+		final Format format = audioTracks.get(index).getFormat(0);
+		return context.getString(R.string.format) + " " + format.sampleMimeType + " (" + format.channelCount + "/" + format.sampleRate + ")" + context.getString(R.string.language) + " " + format.language;
 	}
 	
 	@Override
@@ -183,59 +182,38 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 			if (url.toLowerCase().startsWith("http") && Uri.decode(url).equals(url)) {
 				url = Uri.encode(url, "://,?=&");
 			}
-			// The seek is issued before the source is set. The second argument to C is false only
-			// when a start position was requested here.
+			// The seek is issued before the source is set. The second argument to setMediaSource is false
+			// only when a start position was requested here.
 			final boolean hasPosition = position > 0;
 			if (hasPosition) {
-				final w_2 basePlayer = (com.google.android.exoplayer2.d_2) player;
-				basePlayer.k(basePlayer.p(), position);
+				final Player basePlayer = player;
+				basePlayer.seekTo(basePlayer.getCurrentMediaItemIndex(), position);
 			}
 			// Local sources are forced through the HLS factory with an explicit HLS MIME type.
 			// Other sources leave the MIME type null.
 			if (local) {
-				final q_2.d_2.a_2 clippingBuilder = new q_2.d_2.a_2();
-				final q_2.f_2.a_2 drmBuilder = new q_2.f_2.a_2(null);
+				final MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
 				final List streamKeys = Collections.emptyList();
-				final com.google.common.collect.f_2<Object> subtitles = p3.r_2.h;
-				final q_2.g_2.a_2 liveBuilder = new q_2.g_2.a_2();
+				final MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
 				final Uri uri = Uri.parse(url);
-				com.google.android.exoplayer2.util.a_2.d(drmBuilder.b == null || drmBuilder.a != null);
-				final q_2.i_2 playbackProperties;
-				if (uri != null) {
-					playbackProperties = new q_2.i_2(uri, "application/x-mpegURL", drmBuilder.a != null ? new q_2.f_2(drmBuilder, null) : null, null,
-							streamKeys, null, subtitles, null, null);
-				} else {
-					playbackProperties = null;
-				}
-				final HlsMediaSource source = hlsSourceFactory.a(new q_2("", clippingBuilder.a(), playbackProperties, liveBuilder.a(), com.google.android.exoplayer2.r_2.K,
-						null));
-				((a0_2) player).C(source, !hasPosition);
+				final MediaItem mediaItem = new MediaItem.Builder().setMediaId("").setUri(uri).setMimeType("application/x-mpegURL").setStreamKeys(streamKeys)
+						.setClippingConfiguration(clippingBuilder.build()).setLiveConfiguration(liveBuilder.build()).build();
+				final HlsMediaSource source = hlsSourceFactory.createMediaSource(mediaItem);
+				player.setMediaSource(source, !hasPosition);
 			} else {
-				final q_2.d_2.a_2 clippingBuilder = new q_2.d_2.a_2();
-				final q_2.f_2.a_2 drmBuilder = new q_2.f_2.a_2(null);
+				final MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
 				final List streamKeys = Collections.emptyList();
-				final com.google.common.collect.f_2<Object> subtitles = p3.r_2.h;
-				final q_2.g_2.a_2 liveBuilder = new q_2.g_2.a_2();
+				final MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
 				final Uri uri = Uri.parse(url);
-				com.google.android.exoplayer2.util.a_2.d(drmBuilder.b == null || drmBuilder.a != null);
-				final q_2.i_2 playbackProperties;
-				if (uri != null) {
-					playbackProperties = new q_2.i_2(uri, null, drmBuilder.a != null ? new q_2.f_2(drmBuilder, null) : null, null, streamKeys, null, subtitles,
-							null, null);
-				} else {
-					playbackProperties = null;
-				}
-				final m_2 source = mediaSourceFactory.a(new q_2("", clippingBuilder.a(), playbackProperties, liveBuilder.a(), com.google.android.exoplayer2.r_2.K, null));
-				((a0_2) player).C(source, !hasPosition);
+				final MediaItem mediaItem = new MediaItem.Builder().setMediaId("").setUri(uri).setStreamKeys(streamKeys)
+						.setClippingConfiguration(clippingBuilder.build()).setLiveConfiguration(liveBuilder.build()).build();
+				final ProgressiveMediaSource source = mediaSourceFactory.createMediaSource(mediaItem);
+				player.setMediaSource(source, !hasPosition);
 			}
-			final a0_2 mediaPlayer = (a0_2) player;
-			mediaPlayer.G();
+			final ExoPlayer mediaPlayer = player;
 			// Reuses the player's current play-when-ready flag rather than forcing playback;
 			// start() is what sets it to true.
-			final boolean playWhenReady = mediaPlayer.m();
-			final int playerCommand = mediaPlayer.j.e(playWhenReady, 2);
-			mediaPlayer.F(playWhenReady, playerCommand, a0_2.y(playWhenReady, playerCommand));
-			mediaPlayer.d.G();
+			mediaPlayer.prepare();
 		} catch (final Exception exception) {
 			playerState = -1;
 			errorCallback.onError(exception);
@@ -278,8 +256,8 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	public int getBufferPercentage() {
 		int percentage = 0;
 		if (player != null) {
-			final w_2 basePlayer = (com.google.android.exoplayer2.d_2) player;
-			final long position = basePlayer.l();
+			final Player basePlayer = player;
+			final long position = basePlayer.getBufferedPosition();
 			final long duration = basePlayer.getDuration();
 			// Both values must be known, which in the library means they differ from its unset
 			// time marker. A zero duration reports 100 instead of dividing by zero.
@@ -289,7 +267,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 				} else {
 					// The multiplication is done in long before the cast, so large durations do
 					// not overflow. For example, 30000 of 120000 gives 25.
-					percentage = y_2.i((int) (position * 100 / duration), 0, 100);
+					percentage = Util.constrainValue((int) (position * 100 / duration), 0, 100);
 				}
 			}
 		}
@@ -299,7 +277,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	@Override
 	public int getCurrentPosition() {
 		if (isReady()) {
-			return (int) ((a0_2) player).getCurrentPosition();
+			return (int) player.getCurrentPosition();
 		}
 		return 0;
 	}
@@ -325,9 +303,8 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	@Override
 	public float getSpeed() {
 		// Needs a player from prepare(); no null check is made here.
-		final a0_2 mediaPlayer = (a0_2) player;
-		mediaPlayer.G();
-		return mediaPlayer.d.B.n.d;
+		final ExoPlayer mediaPlayer = player;
+		return mediaPlayer.getPlaybackParameters().speed;
 	}
 	
 	@Override
@@ -357,15 +334,15 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public boolean isPlaying() {
-		return isReady() && ((com.google.android.exoplayer2.d_2) player).v();
+		return isReady() && player.isPlaying();
 	}
 	
 	@Override
 	public String getSubtitlesTrackName(final int index) {
 		// Describes the first format of the chosen group only. The index must be within
 		// subtitlesTracks.
-		final n_2 format = subtitlesTracks.get(index).e[0];
-		return format.e + " (" + format.f + ")";
+		final Format format = subtitlesTracks.get(index).getFormat(0);
+		return format.label + " (" + format.language + ")";
 	}
 	
 	@Override
@@ -375,7 +352,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public boolean isActive() {
-		return player != null && ((com.google.android.exoplayer2.d_2) player).v();
+		return player != null && player.isPlaying();
 	}
 	
 	@Override
@@ -398,140 +375,70 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 		// release() clears player.
 		if (player == null) {
 			audioPassthrough = passthrough;
-			bandwidthMeter = new g_2(context);
-			bandwidthMeter.e = true;
-			bandwidthMeter.c = passthrough ? 1 : 0;
+			bandwidthMeter = new DefaultRenderersFactory(context);
+			bandwidthMeter.setEnableDecoderFallback(true);
+			bandwidthMeter.setExtensionRendererMode(passthrough ? 1 : 0);
 			
-			com.google.android.exoplayer2.util.a_2.d(true);
-			com.google.android.exoplayer2.util.a_2.d(true);
-			final k_2 allocator = new k_2(true, 65536, 0);
-			final m1.f_2 loadController = new m1.f_2(allocator, 50000, 50000, 2500, 5000, -1, false, 0, false);
+			final DefaultAllocator allocator = new DefaultAllocator(true, 65536, 0);
+			final DefaultLoadControl loadController = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(50000, 50000, 2500, 5000)
+					.setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(false).setBackBuffer(0, false).build();
 			
 			// Track selector
-			trackSelector = new d3.c_2(context);
-			// Parameter H is the same one setAudioPassthrough() writes, so a later call there
+			trackSelector = new DefaultTrackSelector(context);
+			// The tunneling flag is the same one setAudioPassthrough() writes, so a later call there
 			// replaces this choice.
 			if (limitBandwidth) {
-				final d3.c_2.e_2 parameters = trackSelector.e().c();
-				parameters.H = true;
-				trackSelector.k(parameters);
+				final DefaultTrackSelector.Parameters.Builder parameters = trackSelector.getParameters().buildUpon();
+				parameters.setTunnelingEnabled(true);
+				trackSelector.setParameters(parameters);
 			}
 			
 			// Data source factory
-			final p_2.b_2 httpDataSourceFactory = new p_2.b_2();
-			httpDataSourceFactory.b = "MediaLibrary";
-			httpDataSourceFactory.c = 15000;
-			httpDataSourceFactory.d = 30000;
-			httpDataSourceFactory.e = true;
-			dataSourceFactory = new o_2(context, httpDataSourceFactory);
-			final com.google.android.exoplayer2.source.d_2 defaultSourceFactory = new com.google.android.exoplayer2.source.d_2(dataSourceFactory);
+			final DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+			httpDataSourceFactory.setUserAgent("MediaLibrary");
+			httpDataSourceFactory.setConnectTimeoutMs(15000);
+			httpDataSourceFactory.setReadTimeoutMs(30000);
+			httpDataSourceFactory.setAllowCrossProtocolRedirects(true);
+			dataSourceFactory = new DefaultDataSource.Factory(context, httpDataSourceFactory);
+			final DefaultMediaSourceFactory defaultSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 			
 			// Player instance
-			final j_2.b_2 builder = new j_2.b_2(context);
-			// builder.s is checked false before each setter and set true just before the player is
-			// built. After that, this builder must not be changed or reused.
-			com.google.android.exoplayer2.util.a_2.d(!builder.s);
-			builder.c = new m1.j_2(bandwidthMeter);
-			com.google.android.exoplayer2.util.a_2.d(!builder.s);
-			builder.e = new m1.j_2(trackSelector);
-			com.google.android.exoplayer2.util.a_2.d(!builder.s);
-			builder.d = new m1.j_2(defaultSourceFactory);
-			com.google.android.exoplayer2.util.a_2.d(!builder.s);
-			builder.f = new m1.j_2(loadController);
-			com.google.android.exoplayer2.util.a_2.d(!builder.s);
-			builder.s = true;
-			final a0_2 createdPlayer = new a0_2(builder);
+			final ExoPlayer.Builder builder = new ExoPlayer.Builder(context);
+			// build() marks the builder as used. After that, this builder must not be changed or
+			// reused.
+			builder.setRenderersFactory(bandwidthMeter);
+			builder.setTrackSelector(trackSelector);
+			builder.setMediaSourceFactory(defaultSourceFactory);
+			builder.setLoadControl(loadController);
+			final ExoPlayer createdPlayer = builder.build();
 			player = createdPlayer;
-			createdPlayer.G();
-			final com.google.android.exoplayer2.k_2 innerPlayer = createdPlayer.d;
-			if (!innerPlayer.w) {
-				innerPlayer.w = true;
-				final com.google.android.exoplayer2.m_2 internalPlayer = innerPlayer.h;
-				// The flag check and the send both happen under the internal player's lock. The
-				// message goes out only while internalPlayer.C is false and its thread l is still
-				// alive.
-				synchronized (internalPlayer) {
-					if (!internalPlayer.C && internalPlayer.l.isAlive()) {
-						((u_2.b_2) internalPlayer.k.b(13, 1, 0)).b();
-					}
-				}
-			}
+			createdPlayer.setForegroundMode(true);
 			
 			// MediaSource factories
-			mediaSourceFactory = new m_2.b_2(dataSourceFactory);
+			mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 			hlsSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-			hlsSourceFactory.h = true;
+			hlsSourceFactory.setAllowChunklessPreparation(true);
 			
 			// Video surface
-			final a0_2 clearingPlayer = (a0_2) player;
-			clearingPlayer.G();
+			final ExoPlayer clearingPlayer = player;
 			final SurfaceHolder currentHolder = getHolder();
-			clearingPlayer.G();
 			// If this view's holder is already attached to the player, the surface is detached and
 			// the size reset to 0x0 before it is attached again below.
-			if (currentHolder != null && currentHolder == clearingPlayer.t) {
-				clearingPlayer.G();
-				clearingPlayer.A();
-				clearingPlayer.E(null);
-				clearingPlayer.z(0, 0);
-			}
-			final a0_2 surfacePlayer = (a0_2) player;
-			surfacePlayer.G();
-			if (this instanceof g3.g_2) {
-				surfacePlayer.A();
-				surfacePlayer.E(this);
-				surfacePlayer.D(getHolder());
-			} else {
-				if ((Object) this instanceof h3.c_2) {
-					surfacePlayer.A();
-					surfacePlayer.u = (h3.c_2) (Object) this;
-					final x_2 message = surfacePlayer.d.y(surfacePlayer.f);
-					message.f(10000);
-					message.e(surfacePlayer.u);
-					message.d();
-					surfacePlayer.u.getClass();
-					throw null;
-				}
-				final SurfaceHolder holder = getHolder();
-				surfacePlayer.G();
-				if (holder == null) {
-					surfacePlayer.G();
-					surfacePlayer.A();
-					surfacePlayer.E(null);
-					surfacePlayer.z(0, 0);
-				} else {
-					surfacePlayer.A();
-					surfacePlayer.v = true;
-					surfacePlayer.t = holder;
-					// The holder callback lets the player follow later surface creation and
-					// destruction. If the surface is not yet valid, the player gets null and a 0x0
-					// size until that callback arrives.
-					holder.addCallback(surfacePlayer.e);
-					final Surface surface = holder.getSurface();
-					if (surface != null && surface.isValid()) {
-						surfacePlayer.E(surface);
-						final Rect surfaceFrame = holder.getSurfaceFrame();
-						surfacePlayer.z(surfaceFrame.width(), surfaceFrame.height());
-					} else {
-						surfacePlayer.E(null);
-						surfacePlayer.z(0, 0);
-					}
-				}
-			}
+			clearingPlayer.clearVideoSurfaceHolder(currentHolder);
+			final ExoPlayer surfacePlayer = player;
+			// The holder callback lets the player follow later surface creation and
+			// destruction. If the surface is not yet valid, the player gets null and a 0x0
+			// size until that callback arrives.
+			surfacePlayer.setVideoSurfaceView(this);
 			
-			final a0_2 mediaPlayer = (a0_2) player;
-			mediaPlayer.G();
-			mediaPlayer.l.a(true);
-			mediaPlayer.m.a(true);
-			final a0_2 mediaPlayerA = (a0_2) player;
+			final ExoPlayer mediaPlayer = player;
+			mediaPlayer.setWakeMode(C.WAKE_MODE_NETWORK);
+			final ExoPlayer mediaPlayerA = player;
 			// The audio session id is read once here and not refreshed afterwards.
-			audioSessionId = mediaPlayerA.z;
+			audioSessionId = mediaPlayerA.getAudioSessionId();
 			final PlayerEventListener playerListener = new PlayerEventListener(this);
 			mediaPlayerA.getClass();
-			// The same listener is registered with both the outer player's set g and the inner
-			// player d.
-			mediaPlayerA.g.add(playerListener);
-			mediaPlayerA.d.w(playerListener);
+			mediaPlayerA.addListener(playerListener);
 		}
 	}
 	
@@ -613,11 +520,9 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	public void pause() {
 		// The pause command is only sent while ready and playing. playPauseListener is notified in
 		// every case.
-		if (isReady() && ((com.google.android.exoplayer2.d_2) player).v()) {
-			final a0_2 mediaPlayer = (a0_2) player;
-			mediaPlayer.G();
-			final int playerCommand = mediaPlayer.j.e(false, mediaPlayer.a());
-			mediaPlayer.F(false, playerCommand, a0_2.y(false, playerCommand));
+		if (isReady() && player.isPlaying()) {
+			final ExoPlayer mediaPlayer = player;
+			mediaPlayer.setPlayWhenReady(false);
 			playerState = 4;
 		}
 		if (playPauseListener != null) {
@@ -632,53 +537,8 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	@Override
 	public void release() {
 		if (player != null) {
-			final a0_2 mediaPlayer = (a0_2) player;
-			mediaPlayer.G();
-			if (y_2.a < 21) {
-				final AudioTrack audioTrack = mediaPlayer.q;
-				if (audioTrack != null) {
-					audioTrack.release();
-					mediaPlayer.q = null;
-				}
-			}
-			mediaPlayer.i.a(false);
-			final c0_2 volumeManager = mediaPlayer.k;
-			final c0_2.c_2 volumeReceiver = volumeManager.e;
-			if (volumeReceiver != null) {
-				// unregisterReceiver throws if the receiver is not registered. That is logged, and
-				// the field is cleared either way.
-				try {
-					volumeManager.a.unregisterReceiver(volumeReceiver);
-				} catch (RuntimeException exception) {
-					com.google.android.exoplayer2.util.b_2.c("StreamVolumeManager",
-							"Error unregistering stream volume receiver", exception);
-				}
-				volumeManager.e = null;
-			}
-			final d0_2 wakeLockManager = mediaPlayer.l;
-			wakeLockManager.d = false;
-			wakeLockManager.b();
-			final e0_2 wifiLockManager = mediaPlayer.m;
-			wifiLockManager.d = false;
-			wifiLockManager.b();
-			final com.google.android.exoplayer2.c_2 audioFocusManager = mediaPlayer.j;
-			audioFocusManager.c = null;
-			audioFocusManager.a();
-			mediaPlayer.d.H();
-			final n1.q_2 analyticsCollector = mediaPlayer.h;
-			final f3.j_2 analyticsHandler = analyticsCollector.k;
-			com.google.android.exoplayer2.util.a_2.e(analyticsHandler);
-			analyticsHandler.j(new TaskRunnable(analyticsCollector));
-			mediaPlayer.A();
-			final Surface surface = mediaPlayer.s;
-			if (surface != null) {
-				surface.release();
-				mediaPlayer.s = null;
-			}
-			if (mediaPlayer.F) {
-				throw null;
-			}
-			Collections.emptyList();
+			final ExoPlayer mediaPlayer = player;
+			mediaPlayer.release();
 			// Clearing player lets a later prepare() build a new instance. Calling release() again
 			// without a player does nothing.
 			player = null;
@@ -698,8 +558,8 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 			if (onSeekCompleteListener != null) {
 				onSeekCompleteListener.onSeekComplete();
 			}
-			final w_2 basePlayer = (com.google.android.exoplayer2.d_2) player;
-			basePlayer.k(basePlayer.p(), milliseconds);
+			final Player basePlayer = player;
+			basePlayer.seekTo(basePlayer.getCurrentMediaItemIndex(), milliseconds);
 		}
 	}
 	
@@ -707,10 +567,10 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	public void setAudioPassthrough(final boolean passthrough) {
 		// Needs prepare() to have created trackSelector. Only the selector parameter changes; the
 		// audioPassthrough field keeps its value.
-		final d3.c_2 selector = trackSelector;
-		final d3.c_2.e_2 parameters = selector.e().c();
-		parameters.H = passthrough;
-		selector.k(parameters);
+		final DefaultTrackSelector selector = trackSelector;
+		final DefaultTrackSelector.Parameters.Builder parameters = selector.getParameters().buildUpon();
+		parameters.setTunnelingEnabled(passthrough);
+		selector.setParameters(parameters);
 	}
 	
 	@Override
@@ -751,69 +611,63 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	@Override
 	public void setSelectedAudioTrack(final int index) {
 		// Drop earlier overrides, then override every renderer group matching the chosen track
-		final d3.c_2.e_2 parameters = trackSelector
-				.e()
-				.c();
-		final d3.g_2.a_2 mappedTrackInfo = trackSelector.c_4;
-		if (parameters.J.size() != 0) {
-			parameters.J.clear();
-		}
+		final DefaultTrackSelector.Parameters.Builder parameters = trackSelector
+				.getParameters()
+				.buildUpon();
+		final MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+		parameters.clearSelectionOverrides();
 		// The index must be within audioTracks, and the selector must already have mapped track
-		// info in c_4.
-		final r_2 track = audioTracks.get(index);
-		for (int i = 0; i < mappedTrackInfo.a; i++) {
-			if (mappedTrackInfo.c[i].d > 0) {
-				for (int j = 0; j < mappedTrackInfo.c[i].d; j++) {
-					if (track.equals(mappedTrackInfo.c[i].e[j])) {
-						parameters.g(i, mappedTrackInfo.c[i], new d3.c_2.f_2(j, 0));
+		// info.
+		final TrackGroup track = audioTracks.get(index);
+		for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+			if (mappedTrackInfo.getTrackGroups(i).length > 0) {
+				for (int j = 0; j < mappedTrackInfo.getTrackGroups(i).length; j++) {
+					if (track.equals(mappedTrackInfo.getTrackGroups(i).get(j))) {
+						parameters.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), new DefaultTrackSelector.SelectionOverride(j, 0));
 					}
 				}
 			}
 		}
-		trackSelector.k(parameters);
+		trackSelector.setParameters(parameters);
 	}
 	
 	@Override
 	public void setSelectedSubtitlesTrack(final int index) {
 		// Drop earlier overrides, then override every renderer group matching the chosen track
-		final d3.c_2.e_2 parameters = trackSelector
-				.e()
-				.c();
-		final d3.g_2.a_2 mappedTrackInfo = trackSelector.c_4;
-		if (parameters.J.size() != 0) {
-			parameters.J.clear();
-		}
+		final DefaultTrackSelector.Parameters.Builder parameters = trackSelector
+				.getParameters()
+				.buildUpon();
+		final MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+		parameters.clearSelectionOverrides();
 		// The index must be within subtitlesTracks, and the selector must already have mapped
-		// track info in c_4.
-		final r_2 track = subtitlesTracks.get(index);
-		for (int i = 0; i < mappedTrackInfo.a; i++) {
-			if (mappedTrackInfo.c[i].d > 0) {
-				for (int j = 0; j < mappedTrackInfo.c[i].d; j++) {
-					if (track.equals(mappedTrackInfo.c[i].e[j])) {
-						parameters.g(i, mappedTrackInfo.c[i], new d3.c_2.f_2(j, 0));
+		// track info.
+		final TrackGroup track = subtitlesTracks.get(index);
+		for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+			if (mappedTrackInfo.getTrackGroups(i).length > 0) {
+				for (int j = 0; j < mappedTrackInfo.getTrackGroups(i).length; j++) {
+					if (track.equals(mappedTrackInfo.getTrackGroups(i).get(j))) {
+						parameters.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), new DefaultTrackSelector.SelectionOverride(j, 0));
 					}
 				}
 			}
 		}
-		trackSelector.k(parameters);
+		trackSelector.setParameters(parameters);
 	}
 	
 	@Override
 	public void setSpeed(final float speed) {
-		final w_2 basePlayer = (com.google.android.exoplayer2.d_2) player;
-		final v_2 currentParameters = basePlayer.d();
+		final Player basePlayer = player;
+		final PlaybackParameters currentParameters = basePlayer.getPlaybackParameters();
 		// Only the speed changes; the second value is carried over from the current parameters.
-		basePlayer.f(new v_2(speed, currentParameters.e));
+		basePlayer.setPlaybackParameters(new PlaybackParameters(speed, currentParameters.pitch));
 	}
 	
 	@Override
 	public void start() {
 		// The play command is only sent when ready. onPlay is still delivered when it is not.
 		if (isReady()) {
-			final a0_2 mediaPlayer = (a0_2) player;
-			mediaPlayer.G();
-			final int playerCommand = mediaPlayer.j.e(true, mediaPlayer.a());
-			mediaPlayer.F(true, playerCommand, a0_2.y(true, playerCommand));
+			final ExoPlayer mediaPlayer = player;
+			mediaPlayer.setPlayWhenReady(true);
 			playerState = 3;
 		}
 		if (playPauseListener != null) {

@@ -4,23 +4,23 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a0_2;
-import com.google.android.exoplayer2.e0_2;
-import com.google.android.exoplayer2.f0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.flac.PictureFrame;
 import com.google.android.exoplayer2.metadata.flac.VorbisComment;
 import com.google.android.exoplayer2.metadata.id3.ApicFrame;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.q_2;
-import com.google.android.exoplayer2.v_2;
-import com.google.android.exoplayer2.w_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.media.library.customViews.subtitleView.SubtitleView;
 
-import d3.h_2;
-import d3.i_2;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import g3.o_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +30,10 @@ import java.util.List;
 
 import listeners.ReleaseCallback;
 
-import o2.r_2;
-import o2.s_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-public class PlayerEventListener implements w_2.e_2 {
+public class PlayerEventListener implements Player.Listener {
 	public final ExoGPlayer player;
 
 	public PlayerEventListener(ExoGPlayer player) {
@@ -41,33 +41,32 @@ public class PlayerEventListener implements w_2.e_2 {
 	}
 
 	@Override
-	public void G(e0_2 timeline, int reason) {
-		if (!timeline.r()) {
-			a0_2 exo = (a0_2) player.player;
-			exo.G();
-			player.duration = (int) exo.d.getDuration();
+	public void onTimelineChanged(Timeline timeline, int reason) {
+		if (!timeline.isEmpty()) {
+			ExoPlayer exo = player.player;
+			player.duration = (int) exo.getDuration();
 		}
 	}
 
 	@Override
-	public void L(int state) {
+	public void onPlaybackStateChanged(int state) {
 		if (state == 4) {
 			player.completionCallback.onCompletion();
 		} else if (state == 3 && !player.released) {
 			player.released = true;
-			a0_2 exo = (a0_2) player.player;
+			ExoPlayer exo = player.player;
 			//verify if video has audio
-			boolean hasAudio = exo.p != null;
+			boolean hasAudio = exo.getAudioFormat() != null;
 			player.playerState = 2;
 			player.pauseAllowed = true;
-			n_2 videoFormat = exo.o;
+			Format videoFormat = exo.getVideoFormat();
 			if (videoFormat != null) {
 				if (player.onPreparedListener != null) {
 					player.onPreparedListener.onPrepared(
 							hasAudio,
 							true,
-							videoFormat.v,
-							videoFormat.t
+							videoFormat.frameRate,
+							videoFormat.width
 					);
 				}
 			} else {
@@ -94,40 +93,41 @@ public class PlayerEventListener implements w_2.e_2 {
 		}
 	}
 
-	@Override
-	public void N(s_2 trackGroups, i_2 trackSelections) {
+	// ExoPlayer 2.19.1 no longer calls this form; onTracksChanged(Tracks) below hands it the
+	// player's current groups and selections.
+	public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		player.audioTracks.clear();
 		player.subtitlesTracks.clear();
 		// Cleared first so the selection stays null when no group in the selection matches.
 		player.selectedAudioTrack = null;
 		player.selectedSubtitlesTrack = null;
 		// A shallow copy of the selection array is what both loops below scan.
-		h_2[] selectedTrackGroups = trackSelections.a.clone();
-		for (int i = 0; i < trackGroups.d; i++) {
-			r_2 group = trackGroups.e[i];
+		TrackSelection[] selectedTrackGroups = trackSelections.getAll();
+		for (int i = 0; i < trackGroups.length; i++) {
+			TrackGroup group = trackGroups.get(i);
 			// Only the group's first format decides whether it is listed as audio or as subtitles.
-			n_2 format = group.e[0];
-			if (format.o.contains("audio")) {
-				if (format.m != null) {
+			Format format = group.getFormat(0);
+			if (format.sampleMimeType.contains("audio")) {
+				if (format.metadata != null) {
 					byte[] img = null;
 					String theArtist = null;
 					String theAlbum = null;
 					String title = null;
-					for (int j = 0; j < format.m.d.length; j++) {
-						Metadata.Entry frame = format.m.d[j];
+					for (int j = 0; j < format.metadata.length(); j++) {
+						Metadata.Entry frame = format.metadata.get(j);
 						if (frame instanceof ApicFrame) {
 							// ID3v2 attached picture
-							img = ((ApicFrame) frame).h;
+							img = ((ApicFrame) frame).pictureData;
 						} else if (frame instanceof PictureFrame) {
-							img = ((PictureFrame) format.m.d[j]).pictureData;
+							img = ((PictureFrame) format.metadata.get(j)).pictureData;
 						} else if (frame instanceof VorbisComment) {
 							VorbisComment comment = (VorbisComment) frame;
-							if (comment.d.equalsIgnoreCase("ARTIST"))
-								theArtist = comment.e;
-							else if (comment.d.equalsIgnoreCase("ALBUM"))
-								theAlbum = comment.e;
-							else if (comment.d.equalsIgnoreCase("TITLE"))
-								title = comment.e;
+							if (comment.key.equalsIgnoreCase("ARTIST"))
+								theArtist = comment.value;
+							else if (comment.key.equalsIgnoreCase("ALBUM"))
+								theAlbum = comment.value;
+							else if (comment.key.equalsIgnoreCase("TITLE"))
+								title = comment.value;
 						}
 					}
 					String path = null;
@@ -171,8 +171,8 @@ public class PlayerEventListener implements w_2.e_2 {
 					// produced.
 					player.metadataListener.onMetadata(theArtist, title, path, false);
 				}
-				for (h_2 trackSelectionGroup : selectedTrackGroups) {
-					if (trackSelectionGroup != null && trackSelectionGroup.l().equals(group)) {
+				for (TrackSelection trackSelectionGroup : selectedTrackGroups) {
+					if (trackSelectionGroup != null && trackSelectionGroup.getTrackGroup().equals(group)) {
 						// The size before the add is the index this group gets, so the selected
 						// index matches its position in the list.
 						player.selectedAudioTrack = player.audioTracks.size();
@@ -180,9 +180,9 @@ public class PlayerEventListener implements w_2.e_2 {
 					}
 				}
 				player.audioTracks.add(group);
-			} else if (player.subtitlesEnabled && format.o.contains("application")) {
-				for (h_2 trackSelectionGroup : selectedTrackGroups) {
-					if (trackSelectionGroup != null && trackSelectionGroup.l().equals(group)) {
+			} else if (player.subtitlesEnabled && format.sampleMimeType.contains("application")) {
+				for (TrackSelection trackSelectionGroup : selectedTrackGroups) {
+					if (trackSelectionGroup != null && trackSelectionGroup.getTrackGroup().equals(group)) {
 						player.selectedSubtitlesTrack = player.subtitlesTracks.size();
 						break;
 					}
@@ -204,135 +204,135 @@ public class PlayerEventListener implements w_2.e_2 {
 	}
 
 	@Override
-	public void d(o_2 videoSize) {
-		player.videoWidth = videoSize.d;
-		player.videoHeight = videoSize.e;
+	public void onVideoSizeChanged(VideoSize videoSize) {
+		player.videoWidth = videoSize.width;
+		player.videoHeight = videoSize.height;
 		// Size is stored before notifying so the listener and the layout pass see the new values.
 		player.videoSizeListener.onVideoSizeChanged(player.videoWidth, player.videoHeight);
 		player.requestLayout();
 	}
 
 	@Override
-	public void f(List<t2.a_2> cues) {
+	public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
 		if (player.subtitleView != null) {
 			player.subtitleView.setCues(cues);
 		}
 	}
 
 	@Override
-	public void z(PlaybackException error) {
+	public void onPlayerError(PlaybackException error) {
 		// Only the cause is passed on, and it is null when none was set.
 		player.errorCallback.onError(error.getCause());
 	}
 
 	// Remaining callbacks forward to the default implementations
 	@Override
-	public void A(w_2.b_2 commands) {
-		m1.w_2.a(this, commands);
+	public void onAvailableCommandsChanged(Player.Commands commands) {
+		Player.Listener.super.onAvailableCommandsChanged(commands);
 	}
 
 	@Override
-	public void M(boolean playWhenReady, int reason) {
-		m1.w_2.k(this, playWhenReady, reason);
+	public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+		Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
 	}
 
 	@Override
-	public void O(com.google.android.exoplayer2.i_2 deviceInfo) {
-		m1.w_2.c(this, deviceInfo);
+	public void onDeviceInfoChanged(com.google.android.exoplayer2.DeviceInfo deviceInfo) {
+		Player.Listener.super.onDeviceInfoChanged(deviceInfo);
 	}
 
 	@Override
-	public void P(com.google.android.exoplayer2.r_2 mediaMetadata) {
-		m1.w_2.i(this, mediaMetadata);
+	public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata mediaMetadata) {
+		Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
 	}
 
 	@Override
-	public void S(int width, int height) {
-		m1.w_2.r(this, width, height);
+	public void onSurfaceSizeChanged(int width, int height) {
+		Player.Listener.super.onSurfaceSizeChanged(width, height);
 	}
 
 	@Override
-	public void T(v_2 playbackParameters) {
-		m1.w_2.l(this, playbackParameters);
+	public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+		Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
 	}
 
 	@Override
-	public void X(w_2 eventPlayer, w_2.d_2 events) {
-		m1.w_2.e(this, eventPlayer, events);
+	public void onEvents(Player eventPlayer, Player.Events events) {
+		Player.Listener.super.onEvents(eventPlayer, events);
 	}
 
 	@Override
-	public void a(boolean enabled) {
-		m1.w_2.q(this, enabled);
+	public void onSkipSilenceEnabledChanged(boolean enabled) {
+		Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
 	}
 
 	@Override
-	public void b() {
-		m1.w_2.p(this);
+	public void onRenderedFirstFrame() {
+		Player.Listener.super.onRenderedFirstFrame();
 	}
 
 	@Override
-	public void b0(PlaybackException error) {
-		m1.w_2.n(this, error);
+	public void onPlayerErrorChanged(PlaybackException error) {
+		Player.Listener.super.onPlayerErrorChanged(error);
+	}
+
+	// onSeekProcessed() is no longer part of Player.Listener in ExoPlayer 2.19.1, so nothing
+	// calls this.
+	public void onSeekProcessed() {
 	}
 
 	@Override
-	public void c() {
-		m1.v_2.n(this);
+	public void onDeviceVolumeChanged(int volume, boolean muted) {
+		Player.Listener.super.onDeviceVolumeChanged(volume, muted);
 	}
 
 	@Override
-	public void e0(int volume, boolean muted) {
-		m1.w_2.d(this, volume, muted);
+	public void onMetadata(Metadata metadata) {
+		Player.Listener.super.onMetadata(metadata);
 	}
 
 	@Override
-	public void g(Metadata metadata) {
-		m1.w_2.j(this, metadata);
+	public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+		Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
 	}
 
 	@Override
-	public void h(w_2.f_2 oldPosition, w_2.f_2 newPosition, int reason) {
-		m1.w_2.o(this, oldPosition, newPosition, reason);
+	public void onIsPlayingChanged(boolean isPlaying) {
+		Player.Listener.super.onIsPlayingChanged(isPlaying);
 	}
 
 	@Override
-	public void h0(boolean isPlaying) {
-		m1.w_2.g(this, isPlaying);
+	public void onRepeatModeChanged(int mode) {
+		Player.Listener.super.onRepeatModeChanged(mode);
 	}
 
 	@Override
-	public void i(int mode) {
-		m1.w_2.m(this, mode);
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+		Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
 	}
 
 	@Override
-	public void j(boolean playWhenReady, int playbackState) {
-		m1.v_2.k(this, playWhenReady, playbackState);
+	public void onLoadingChanged(boolean isLoading) {
+		Player.Listener.super.onLoadingChanged(isLoading);
 	}
 
 	@Override
-	public void k(boolean isLoading) {
-		m1.v_2.d(this, isLoading);
+	public void onPositionDiscontinuity(int reason) {
+		Player.Listener.super.onPositionDiscontinuity(reason);
 	}
 
 	@Override
-	public void l(int reason) {
-		m1.v_2.l(this, reason);
+	public void onTracksChanged(Tracks tracks) {
+		onTracksChanged(player.player.getCurrentTrackGroups(), player.player.getCurrentTrackSelections());
 	}
 
 	@Override
-	public void v(f0_2 tracks) {
-		m1.w_2.s(this, tracks);
+	public void onIsLoadingChanged(boolean isLoading) {
+		Player.Listener.super.onIsLoadingChanged(isLoading);
 	}
 
 	@Override
-	public void w(boolean isLoading) {
-		m1.w_2.f(this, isLoading);
-	}
-
-	@Override
-	public void x(q_2 mediaItem, int reason) {
-		m1.w_2.h(this, mediaItem, reason);
+	public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+		Player.Listener.super.onMediaItemTransition(mediaItem, reason);
 	}
 }

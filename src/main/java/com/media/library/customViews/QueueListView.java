@@ -659,7 +659,7 @@ public class QueueListView extends ListView {
 
       // The list is still scrolling, so the return animation is deferred. onScrollStateChanged
       // calls settleSwipe again once scrolling stops.
-      if (this.scrollState != SCROLL_STATE_IDLE) {
+      if (this.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
         this.pendingScroll = true;
         return;
       }

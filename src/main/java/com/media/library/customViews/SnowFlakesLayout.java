@@ -11,8 +11,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.emoji2.text.e_2;
-
 import com.media.library.R;
 
 import ui.animation.SnowFlakeAnimationListener;
@@ -69,7 +67,7 @@ public class SnowFlakesLayout extends RelativeLayout {
 
                 // The task runs on the timer thread, so adding the view is posted to the UI
                 // thread.
-                SnowFlakesLayout.this.post(new e_2(SnowFlakesLayout.this, imageView, params));
+                SnowFlakesLayout.this.post(() -> SnowFlakesLayout.this.addView(imageView, params));
 
                 AnimationSet set = new AnimationSet(false);
 

@@ -17,15 +17,15 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.media.library.activities.MainActivity;
 
-import app.util.PathUtils;
-
 import app.view.TaskRunnable;
 
 import app.task.DispatchTask;
 
 import app.media2.MultiCallback;
 
-import ui.PlayerScreen;
+import app.ui.PlayPauseHandler;
+import app.ui.SeekHandler;
+import app.ui.VideoSizeHandler;
 import app.ui.PlaylistController;
 
 import java.io.File;
@@ -451,7 +451,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
   }
 
   public final String withTrailingSlash(String string) {
-    return (string.charAt(string.length() - 1) != '/') ? PathUtils.concat(string, "/") : string;
+    return (string.charAt(string.length() - 1) != '/') ? string + "/" : string;
   }
 
   @Override public void pause() {
@@ -461,7 +461,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     }
 
     if (playPauseListener != null) {
-      ((PlayerScreen.PlayPauseHandler) playPauseListener).onPaused();
+      ((PlayPauseHandler) playPauseListener).onPaused();
     }
   }
 
@@ -522,7 +522,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
    */
   public final void applySeek(int seconds) {
     if (seekCompleteCallback != null) {
-      ((PlayerScreen.SeekHandler) seekCompleteCallback).onSeekStarted();
+      ((SeekHandler) seekCompleteCallback).onSeekStarted();
     }
     if (duration > 0) {
       mediaPlayer.setPosition(seconds * 1f / duration);
@@ -631,13 +631,13 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
 
     // The listener is told even when the player was not ready to play.
     if (playPauseListener != null) {
-      ((PlayerScreen.PlayPauseHandler) playPauseListener).onStarted();
+      ((PlayPauseHandler) playPauseListener).onStarted();
     }
   }
 
   public final MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
     @Override public void onSeekComplete(MediaPlayer mediaPlayer) {
-      ((PlayerScreen.SeekHandler) seekCompleteCallback).onSeekComplete();
+      ((SeekHandler) seekCompleteCallback).onSeekComplete();
     }
   };
 
@@ -645,7 +645,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     @Override public void onNewVideoLayout(IVLCVout vout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
       videoHeight = height;
       videoWidth = width;
-      ((PlayerScreen.VideoSizeHandler) videoSizeListener).onVideoSizeChanged(width, height);
+      ((VideoSizeHandler) videoSizeListener).onVideoSizeChanged(width, height);
       videoView.requestLayout();
     }
   };
@@ -675,7 +675,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
   };
 
   public final org.videolan.libvlc.MediaPlayer.EventListener eventListener = new org.videolan.libvlc.MediaPlayer.EventListener() {
-    @Override public void onEvent(AbstractVLCEvent event) {
+    @Override public void onEvent(org.videolan.libvlc.MediaPlayer.Event event) {
       org.videolan.libvlc.MediaPlayer.Event mediaPlayerEvent = (org.videolan.libvlc.MediaPlayer.Event) event;
       switch (mediaPlayerEvent.type) {
         case org.videolan.libvlc.MediaPlayer.Event.Buffering:
@@ -715,7 +715,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
               prepared = true;
             }
           } else {
-            ((PlayerScreen.SeekHandler) seekCompleteCallback).onSeekStarted();
+            ((SeekHandler) seekCompleteCallback).onSeekStarted();
           }
           break;
 

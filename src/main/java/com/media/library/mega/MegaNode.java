@@ -2,7 +2,7 @@ package com.media.library.mega;
 
 import java.io.Serializable;
 
-import crypto.MegaCrypto;
+import app.crypto.codec.CodecUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class MegaNode implements Serializable
 		this.k = key;
 		this.type = type;
 		this.size = size;
-		this.key = MegaCrypto.decryptKey(MegaCrypto.decodeBase64Ints(key.substring(key.indexOf(":") + 1)), m);
+		this.key = CodecUtils.decryptInts(CodecUtils.decodeIntArray(key.substring(key.indexOf(":") + 1)), m);
 
 		if (type == 0)
 		{
@@ -55,11 +55,11 @@ public class MegaNode implements Serializable
 		if (m == null)
 		{
 			isPublicNode = true;
-			key = MegaCrypto.bytesToInts(MegaCrypto.decodeBase64(keyB64));
+			key = CodecUtils.bytesToInts(CodecUtils.base64UrlDecode(keyB64));
 		}
 		else
 		{
-			key = MegaCrypto.decryptKey(MegaCrypto.decodeBase64Ints(keyB64), m);
+			key = CodecUtils.decryptInts(CodecUtils.decodeIntArray(keyB64), m);
 		}
 
 		if (type == 0)
@@ -72,8 +72,8 @@ public class MegaNode implements Serializable
 		}
 
 		// Decrypt attributes
-		byte[] attrValue = MegaCrypto.decodeBase64(n.optString(n.has("at") ? "at" : "a"));
-		String jsonName = new String(MegaCrypto.decryptAttributes(attrValue, MegaCrypto.intsToBytes(key))).trim();
+		byte[] attrValue = CodecUtils.base64UrlDecode(n.optString(n.has("at") ? "at" : "a"));
+		String jsonName = new String(CodecUtils.aesDecryptBlock(attrValue, CodecUtils.intsToBytes(key))).trim();
 		JSONObject attr = null;
 		try
 		{
@@ -93,7 +93,7 @@ public class MegaNode implements Serializable
 	 */
 	public void calcKeys(int[] m)
 	{
-		key = MegaCrypto.decryptKey(MegaCrypto.decodeBase64Ints(k.substring(k.indexOf(":") + 1)), m);
+		key = CodecUtils.decryptInts(CodecUtils.decodeIntArray(k.substring(k.indexOf(":") + 1)), m);
 		if (type == 0)
 		{
 			// file key

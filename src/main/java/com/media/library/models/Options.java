@@ -3,7 +3,7 @@ package com.media.library.models;
 import android.os.Environment;
 
 import app.task.FileUtils;
-import app.util.PathUtils;
+
 
 import java.io.Serializable;
 
@@ -1113,7 +1113,7 @@ public class Options implements  Serializable{
             // the name, and the path is rebuilt from the external storage directory, ignoring the
             // path passed in.
             if (cacheFolder.length() == 17) {
-                this.cacheFolder = PathUtils.combine(cacheFolder, "MediaLibrary");
+                this.cacheFolder = cacheFolder + "MediaLibrary";
                 this.cacheFolderPath = Environment.getExternalStorageDirectory().toString() + "/MediaLibrary";
             } else {
                 // A subfolder under the internal root is accepted as given, and the path is not
@@ -1137,8 +1137,8 @@ public class Options implements  Serializable{
             // Otherwise the name is taken as relative to the internal storage root and the passed
             // path is dropped. With an external directory of /storage/emulated/0 and a name of
             // "Music", the path becomes /storage/emulated/0/Music.
-            this.cacheFolder = PathUtils.combine("Internal SD Card/",
-                    cacheFolder);
+            this.cacheFolder = "Internal SD Card/" +
+                    cacheFolder;
             this.cacheFolderPath = Environment.getExternalStorageDirectory().toString() + "/" + cacheFolder;
         }
         // Collapses doubled slashes left by the joins above, for example "Internal SD Card//Music"

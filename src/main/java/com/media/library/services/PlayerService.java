@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -17,11 +18,13 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import java.util.List;
+
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
-import compat.NotificationHelper.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Media browser service that keeps playback in the foreground with a custom notification. It
@@ -33,7 +36,7 @@ public class PlayerService extends MediaBrowserServiceCompat
     public MediaControllerCompat mediaController;
     public RemoteViews notificationView;
     public NotificationManager notificationManager;
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public Bitmap coverBitmap;
 
     public boolean initialized = false;
@@ -66,6 +69,12 @@ public class PlayerService extends MediaBrowserServiceCompat
             return new BrowserRoot(getString(R.string.app_name), null);
         }
         return null;
+    }
+
+    @Override
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result)
+    {
+        result.sendResult(null);
     }
 
     /**
@@ -126,7 +135,7 @@ public class PlayerService extends MediaBrowserServiceCompat
             // PAUSED and PLAYING only swap the play icon on the existing views. NONE,
             // SKIPPING_TO_NEXT and ERROR rebuild the whole notification. Any other state is
             // ignored.
-            switch (state.mState)
+            switch (state.getState())
             {
                 case PlaybackStateCompat.STATE_NONE:
                     updateNotification(getResources().getString(R.string.app_name), null);
@@ -204,14 +213,14 @@ public class PlayerService extends MediaBrowserServiceCompat
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            notificationBuilder = new NotificationBuilder(getApplicationContext(), "777");
-            notificationBuilder.notification.icon = R.drawable.ic_launcher;
-            notificationBuilder.notification.contentView = notificationView;
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "777");
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+            notificationBuilder.setContent(notificationView);
             notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
-            notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            notificationBuilder.priority = Notification.PRIORITY_HIGH;
-            notificationBuilder.displayMode = 2;
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+            notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_DEFERRED);
 
             Notification notification = notificationBuilder.build();
             notification.bigContentView = notificationView;
@@ -228,9 +237,9 @@ public class PlayerService extends MediaBrowserServiceCompat
     {
         super.onDestroy();
 
-        if (mediaController != null && mediaController.a.a().mState == PlaybackStateCompat.STATE_PLAYING)
+        if (mediaController != null && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING)
         {
-            mediaController.a.b().a();
+            mediaController.getTransportControls().pause();
         }
 
         // Passing true also removes the notification.
@@ -249,7 +258,7 @@ public class PlayerService extends MediaBrowserServiceCompat
             // The first start intent must carry a token under "MEDIA_TOKEN", or this throws. Later
             // intents may omit it.
             MediaSessionCompat.Token token = intent.getParcelableExtra("MEDIA_TOKEN");
-            MediaSessionCompat.Token t = this.mSession;
+            MediaSessionCompat.Token t = getSessionToken();
 
             // Session token is taken over only once
             if (t == null)
@@ -262,8 +271,7 @@ public class PlayerService extends MediaBrowserServiceCompat
                 {
                     throw new IllegalStateException("The session token has already been set.");
                 }
-                this.mSession = token;
-                mImpl.setSessionToken(token);
+                setSessionToken(token);
             }
 
             // A failed construction is only logged and leaves mediaController null, so the next
