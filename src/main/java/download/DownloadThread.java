@@ -39,10 +39,9 @@ import app.model.FileChoice;
 import app.model.RemoteItem;
 import app.model.Tagged;
 import androidx.core.app.NotificationCompat;
-import app.proxy.CacheCleaner;
+import download.CacheCleaner;
 import app.sort.ItemComparator;
-import util.ChunkOrder;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Worker that reaches the server from task's URL over FTP. It does one of three things: reads a
@@ -53,6 +52,7 @@ import util.StringUtils;
 public class DownloadThread extends Thread {
 
     public static final int STATUS_OK = 0;
+    public static int flag;
 
     public final RemoteItem task;
     /**
@@ -200,9 +200,9 @@ public class DownloadThread extends Thread {
                         ftpClient.changeWorkingDirectory(getFtpPath());
                         files = ftpClient.listFiles();
                         Arrays.sort(files, ItemComparator.byFtpName);
-                        // Arrays.sort on objects is stable, so ChunkOrder is the primary order and
+                        // Arrays.sort on objects is stable, so the type is the primary order and
                         // the earlier name sort breaks its ties.
-                        Arrays.sort(files, ChunkOrder.COMPARATOR);
+                        Arrays.sort(files, ItemComparator.byFtpType);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -279,7 +279,7 @@ public class DownloadThread extends Thread {
                                     }
                                 }
                             }
-                            String prefix = StringUtils.part(fileName, "/", 1);
+                            String prefix = StringUtils.lastSegment(fileName, "/", 1);
                             Iterator<DownloadItem> iterator = files.iterator();
                             while (iterator.hasNext()) {
                                 DownloadItem cur = iterator.next();

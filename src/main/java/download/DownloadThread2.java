@@ -34,9 +34,9 @@ import app.model.DownloadItem;
 import app.model.FileChoice;
 import app.model.RemoteItem;
 import app.model.Tagged;
-import app.proxy.CacheCleaner;
+import download.CacheCleaner;
 import org.greenrobot.eventbus.EventBus;
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class DownloadThread2 extends Thread {
 
@@ -188,7 +188,7 @@ public class DownloadThread2 extends Thread {
                                     listFiles = new ArrayList<>();
                                 }
 
-                                String actual = StringUtils.substringAfterLast(pathTemp, "/", 1);
+                                String actual = StringUtils.lastSegment(pathTemp, "/", 1);
                                 for (Iterator<DownloadItem> it = listFiles.iterator(); it.hasNext();){
                                     DownloadItem item = it.next();
                                     if (!item.visible && item.name.startsWith(actual)){

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import common.StringUtils;
+import app.util.StringUtils;
 import androidx.core.app.NotificationCompat;
 import org.greenrobot.eventbus.EventBus;
 import app.model.ByteRange;
@@ -31,7 +31,7 @@ import app.model.ChoiceList;
 import app.model.ChunkRequest;
 import app.model.FileChoice;
 import app.model.Tagged;
-import sorting.DeviceOrderComparator;
+import app.sort.ItemComparator;
 
 /**
  * Appends all "<name>-ml<offset>" part files onto the first part, "<name>-ml0_<total>", then
@@ -150,7 +150,7 @@ public class FileJoiner extends Thread {
 		    		if (total > 0) {
 			    		// Same coverage rule as the scanner: a part counts only if it starts at or
 			    		// before the current end, and only the bytes beyond that end are added.
-			    		Collections.sort(offsets, DeviceOrderComparator.INSTANCE);
+			    		Collections.sort(offsets, ItemComparator.bySize);
 			    		long end = 0L;
 			    		for (final ByteRange file : offsets) {
 			    			if (file.offset <= end) {

@@ -23,39 +23,39 @@ public final class MessageRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                Context context = session.context;
+                Context context = session.ctx;
                 Toast.makeText(context, context.getResources().getString(R.string.ok_auth), Toast.LENGTH_SHORT).show();
-                session.listener.onMegaSecretResult(session.megaClient.authToken, session.megaClient.authKey, 1);
+                session.listener.onMegaSecretResult(session.credentials.authToken, session.credentials.authKey, 1);
                 break;
             case 1:
-                String message = session.megaClient.errorMessage;
+                String message = session.credentials.errorMessage;
                 if (message == null)
-                    message = session.context.getResources().getString(R.string.error_auth);
-                Toast.makeText(session.context, message, Toast.LENGTH_SHORT).show();
+                    message = session.ctx.getResources().getString(R.string.error_auth);
+                Toast.makeText(session.ctx, message, Toast.LENGTH_SHORT).show();
                 session.listener.onMegaSecretResult(null, null, 2);
                 break;
             case 2:
-                session.request.source.onResult(session.fileData, null, null, session.nodes, session.request.getUrl(), session.request.priority);
+                session.rdt.source.onLoaded(session.fileData, null, null, session.nodes, session.rdt.getUrl(), session.rdt.priority);
                 break;
             case 3:
-                Context context1 = session.context;
+                Context context1 = session.ctx;
                 Toast.makeText(context1, context1.getResources().getString(R.string.downloading_error), Toast.LENGTH_LONG).show();
                 break;
             case 4:
-                Context context2 = session.context;
+                Context context2 = session.ctx;
                 Toast.makeText(context2, context2.getResources().getString(R.string.connecting_error), Toast.LENGTH_LONG).show();
                 break;
             case 5:
-                Context context3 = session.context;
+                Context context3 = session.ctx;
                 Toast.makeText(context3, context3.getResources().getString(R.string.file_not_exists), Toast.LENGTH_LONG).show();
                 break;
             case 6:
-                Context context4 = session.context;
+                Context context4 = session.ctx;
                 Toast.makeText(context4, context4.getResources().getString(R.string.file_exist), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 try {
-                    EventBus.getDefault().post(new Tagged(25, new ChunkRequest(session.request.getUrl(), session.offset)));
+                    EventBus.getDefault().post(new Tagged(25, new ChunkRequest(session.rdt.getUrl(), session.silent)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

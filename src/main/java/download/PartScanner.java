@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import common.ChunkOrder;
+import app.sort.ItemComparator;
 import app.model.ByteRange;
 import app.ui.PlaylistController;
 
@@ -126,7 +126,7 @@ public class PartScanner extends Thread {
                                                 }
                                             }
                                         }
-                                        Collections.sort(offsets, ChunkOrder.INSTANCE);
+                                        Collections.sort(offsets, ItemComparator.bySize);
                                         // Coverage grows only from chunks that start at or before
                                         // the current end. Example: a first part of 4096 bytes and
                                         // a chunk at 4000 with 1000 bytes give an overlap of 96,

@@ -21,12 +21,10 @@ import app.model.FileChoice;
 import app.model.HostPort;
 import app.model.RemoteItem;
 import app.model.Tagged;
-import app.proxy.CacheCleaner;
+import download.CacheCleaner;
 
-import ordering.DeviceOrderComparator;
 import app.sort.ItemComparator;
-import util.ChunkOrder;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import com.hierynomus.msdtyp.AccessMask;
 import com.hierynomus.msfscc.FileAttributes;
@@ -71,6 +69,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SmbDownloadThread extends Thread {
     public static final int NO_ID = 0;
+    public static int flag;
     /**
      * Listing result: each entry has type 1 for a folder or share and 2 for a file.
      */
@@ -235,8 +234,8 @@ public class SmbDownloadThread extends Thread {
                             }
                             // Collections.sort is stable, so after the second sort, entries of the
                             // same type keep their name order.
-                            Collections.sort(this.items, ItemComparator.BY_NAME);
-                            Collections.sort(this.items, ChunkOrder.BY_TYPE);
+                            Collections.sort(this.items, ItemComparator.byStringField);
+                            Collections.sort(this.items, ItemComparator.byEntryType);
                         }
 
                     } catch (Exception e) {
@@ -268,8 +267,8 @@ public class SmbDownloadThread extends Thread {
                     }
                     // Two stable sorts, as in the folder listing: shares are grouped by type and
                     // ordered by name within each group.
-                    Collections.sort(this.items, ChunkOrder.SHARES_BY_NAME);
-                    Collections.sort(this.items, DeviceOrderComparator.SHARES_BY_TYPE);
+                    Collections.sort(this.items, ItemComparator.byStringField);
+                    Collections.sort(this.items, ItemComparator.byEntryType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -366,7 +365,7 @@ public class SmbDownloadThread extends Thread {
                                 list = new ArrayList<>();
                             // Drops the first hidden cache entry named like this download, so the
                             // cleaner is never given the file being written.
-                            String fnS = StringUtils.lastPart(dest, "/", 1);
+                            String fnS = StringUtils.lastSegment(dest, "/", 1);
                             for (Iterator<DownloadItem> iterator = list.iterator(); iterator.hasNext(); ) {
                                 DownloadItem i = iterator.next();
                                 if (!i.visible)

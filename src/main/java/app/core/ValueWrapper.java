@@ -7,6 +7,8 @@ import com.google.android.exoplayer2.source.SequenceableLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.InvocationTargetException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -18,15 +20,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BiConsumer;
 
 import org.json.JSONObject;
 
 import net.engio.mbassy.subscription.SubscriptionContext;
 
 /**
- * A wrapper for a value.
+ * A wrapper for a value. The branches copied from Google Play services tasks and Crashlytics, which
+ * no registry serves, take plain Java types (a latch, a settings file, a logger).
  */
-public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.FailureListener, n3.CanceledListener, x3.AnalyticsEventLogger, o5.Digest, TargetProvider {
+public class ValueWrapper implements SequenceableLoader, com.hierynomus.security.MessageDigest, TargetProvider {
 
   /**
    * kind records what value holds (2 loader array, 3 latch, 6 segment list, 7 digest, 9 Vector);
@@ -55,12 +59,12 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
     this.value = new CountDownLatch(1);
   }
 
-  public ValueWrapper(e4.FileStore preferences) {
+  public ValueWrapper(File preferences) {
     this.kind = 5;
-    this.value = preferences.getFile("com.crashlytics.settings.json");
+    this.value = new File(preferences, "com.crashlytics.settings.json");
   }
 
-  public ValueWrapper(t3.AnalyticsConnector amp) {
+  public ValueWrapper(BiConsumer<String, Bundle> amp) {
     this.kind = 4;
     this.value = amp;
   }
@@ -143,22 +147,23 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
    * minimum or its position is not past o; finished tracks (Long.MIN_VALUE) off the minimum are
    * skipped.
    */
-  public boolean f(long o) {
+  @Override
+  public boolean continueLoading(long o) {
     boolean byOwnDate;
     boolean totalStateChanged = false;
     do {
       byOwnDate = false;
-      Long minOwnDate = this.d();
+      Long minOwnDate = this.getBufferedPositionUs();
       if (minOwnDate == Long.MIN_VALUE) {
         break;
       }
       for (SequenceableLoader track : (SequenceableLoader[]) this.value) {
-        Long trackOwnDate = track.d();
+        Long trackOwnDate = track.getBufferedPositionUs();
         if (!trackOwnDate.equals(minOwnDate)
         && (trackOwnDate == Long.MIN_VALUE || trackOwnDate > (o))) {
           continue;
         }
-        byOwnDate |= track.f(o);
+        byOwnDate |= track.continueLoading(o);
       }
       totalStateChanged |= byOwnDate;
     } while (byOwnDate);
@@ -169,35 +174,39 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
    * Finished tracks are ignored; if all are finished or the array is empty, this returns
    * Long.MIN_VALUE, not Long.MAX_VALUE.
    */
-  public long d() {
+  @Override
+  public long getBufferedPositionUs() {
     long minOwnDate = 0x7FFFFFFFFFFFFFFFL;
     for (SequenceableLoader track : (SequenceableLoader[]) this.value) {
-      Long trackOwnDate = track.d();
+      Long trackOwnDate = track.getBufferedPositionUs();
       if (trackOwnDate != Long.MIN_VALUE)
         minOwnDate = Math.min(minOwnDate, trackOwnDate);
     }
     return minOwnDate == 0x7FFFFFFFFFFFFFFFL ? Long.MIN_VALUE : minOwnDate;
   }
 
-  public long e() {
+  @Override
+  public long getNextLoadPositionUs() {
     long minNextDate = 0x7FFFFFFFFFFFFFFFL;
     for (SequenceableLoader track : (SequenceableLoader[]) this.value) {
-      Long trackOwnDate = track.e();
+      Long trackOwnDate = track.getNextLoadPositionUs();
       if (trackOwnDate != Long.MIN_VALUE)
         minNextDate = Math.min(minNextDate, trackOwnDate);
     }
     return minNextDate == 0x7FFFFFFFFFFFFFFFL ? Long.MIN_VALUE : minNextDate;
   }
 
-  public void g(long o) {
+  @Override
+  public void reevaluateBuffer(long o) {
     for (SequenceableLoader track : (SequenceableLoader[]) this.value) {
-      track.g(o);
+      track.reevaluateBuffer(o);
     }
   }
 
-  public boolean a() {
+  @Override
+  public boolean isLoading() {
     for (SequenceableLoader track : (SequenceableLoader[]) this.value) {
-      if (track.a()) {
+      if (track.isLoading()) {
         return true;
       }
     }
@@ -218,7 +227,8 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
     return ((Vector) this.value).size();
   }
 
-  public void addSegment(s8.Encodable e) {
+  // kind 9 holds Bouncy Castle ASN.1 elements (ASN1Encodable); bcprov is not on the class path.
+  public void addSegment(Object e) {
     ((Vector) this.value).addElement(e);
   }
 
@@ -235,8 +245,8 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
     return sb.toString();
   }
 
-  public s8.Encodable getSegment(int index) {
-    return (s8.Encodable) ((Vector) this.value).elementAt(index);
+  public Object getSegment(int index) {
+    return (Object) ((Vector) this.value).elementAt(index);
   }
 
   /**
@@ -251,22 +261,18 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
     }
   }
 
-  @Override
   public void logEvent(String packageName, Bundle bundle) {
-    ((t3.AnalyticsConnector) this.value).logEvent("clx", packageName, bundle);
+    ((BiConsumer<String, Bundle>) this.value).accept(packageName, bundle);
   }
 
-  @Override
   public void onCanceled() {
     ((CountDownLatch) this.value).countDown();
   }
 
-  @Override
   public void onSuccess(Object result) {
     ((CountDownLatch) this.value).countDown();
   }
 
-  @Override
   public void onFailure(Exception exception) {
     ((CountDownLatch) this.value).countDown();
   }
@@ -279,6 +285,26 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
   @Override
   public byte[] digest() {
     return ((MessageDigest) this.value).digest();
+  }
+
+  @Override
+  public void update(byte b) {
+    ((MessageDigest) this.value).update(b);
+  }
+
+  @Override
+  public void update(byte[] bytes, int offset, int len) {
+    ((MessageDigest) this.value).update(bytes, offset, len);
+  }
+
+  @Override
+  public void reset() {
+    ((MessageDigest) this.value).reset();
+  }
+
+  @Override
+  public int getDigestLength() {
+    return ((MessageDigest) this.value).getDigestLength();
   }
 
   /**
@@ -317,13 +343,17 @@ public class ValueWrapper implements SequenceableLoader, n3.SuccessListener, n3.
         return null;
       }
       fis = new FileInputStream(settingsFile);
-      String settingsJson = z3.CommonUtils.streamToString(fis);
+      String settingsJson = new String(fis.readAllBytes(), StandardCharsets.UTF_8);
       return new JSONObject(settingsJson);
     } catch (Exception e) {
       Log.e("FirebaseCrashlytics", "Failed to fetch cached settings", e);
       return null;
     } finally {
-      z3.CommonUtils.closeOrLog(fis, "Error while closing settings cache file.");
+      try {
+        if (fis != null) fis.close();
+      } catch (IOException e) {
+        Log.e("FirebaseCrashlytics", "Error while closing settings cache file.", e);
+      }
     }
   }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.device.DeviceCallback;
+import app.callback.DeviceCallback;
 import app.model.StringPair;
 import app.playlist.RecommendationsAdapter;
 
@@ -37,14 +37,14 @@ public class AddRecommendationsDialog extends DialogFragment {
 
     // Applies the dialog theme
     @Override
-    public void K (final Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        this.v0(0, com.media.library.R.style.TorrentDialog);
+    public void onCreate (final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(0, com.media.library.R.style.TorrentDialog);
     }
 
     // Inflates the list of recommendations with its select-all, back and add controls
     @Override
-    public View L (
+    public View onCreateView (
         final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v;
         final ListView list;
@@ -73,13 +73,13 @@ public class AddRecommendationsDialog extends DialogFragment {
 
     // Creates a full-screen dialog
     @Override
-    public Dialog u0 (final Bundle savedInstanceState) {
+    public Dialog onCreateDialog (final Bundle savedInstanceState) {
         // The empty layout fills the window, and setLayout after setContentView stretches the
         // dialog to full size instead of wrapping its content.
-        RelativeLayout rl = new RelativeLayout(g());
+        RelativeLayout rl = new RelativeLayout(getActivity());
         rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Dialog dialog = new Dialog(g(), d0);
+        Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setContentView(rl);
 
         Window window = dialog.getWindow();

@@ -25,7 +25,7 @@ public final class DialogButtonListener implements View.OnClickListener {
 
         switch (type) {
             case 0: {
-                dialog.j0.dismiss();
+                dialog.getDialog().dismiss();
                 break;
             }
 
@@ -45,10 +45,10 @@ public final class DialogButtonListener implements View.OnClickListener {
                 }
 
                 if (!arrayList.isEmpty()) {
-                    d.listener.onSelected(arrayList);
+                    d.listener.onItemSelected(arrayList);
                 }
 
-                d.j0.dismiss();
+                d.getDialog().dismiss();
                 break;
             }
         }

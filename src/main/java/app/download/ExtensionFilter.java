@@ -22,7 +22,7 @@ public final class ExtensionFilter implements FilenameFilter {
     public final boolean accept (File dir, String filename) {
         switch (type) {
             case 0: {
-                int i = BlockListDialog.DEFAULT_STYLE;
+                int i = BlockListDialog.STYLE_NORMAL;
                 // Lowercased first, so "LIST.ZIP" also matches.
                 filename = filename.toLowerCase();
                 return filename.endsWith(".zip");

@@ -22,6 +22,6 @@ public final class ImageFileFilter implements FileFilter {
 		if (extensionSeparator == -1) {
 			return false;
 		}
-		return MediaTypes.imageExtensions.contains(path.substring(extensionSeparator + 1).toLowerCase());
+		return MediaTypes.IMAGE_EXTENSIONS.contains(path.substring(extensionSeparator + 1).toLowerCase());
 	}
 }

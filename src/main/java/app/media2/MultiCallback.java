@@ -10,35 +10,22 @@ import androidx.core.widget.NestedScrollView;
 
 import app.util.ByteCodec;
 
+import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
 import com.google.android.exoplayer2.decoder.VideoDecoderOutputBuffer;
-import com.google.android.exoplayer2.ext.av1.Gav1Decoder;
-import com.google.android.exoplayer2.ext.ffmpeg.FfmpegAudioDecoder;
-import com.google.android.exoplayer2.ext.vp9.VpxDecoder;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.extractor.ogg.OggExtractor;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.source.k_2;
-import com.google.android.exoplayer2.w_2;
-import com.google.firebase.encoders.EncodingException;
+import com.google.android.exoplayer2.util.Consumer;
+import com.google.android.exoplayer2.util.FlagSet;
+import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.exoplayer2.Player;
 import com.media.library.R;
 import com.media.library.customViews.VlcPlayer;
 
-import common.Callback;
-import common.Loader;
-import common.Result;
-
-import components.Connector;
-import components.DeferredHolder;
-
 import app.model.StringPair;
-
-import buffers.Poolable;
-
-import decoding.SortPool;
-
-import extractor.StreamReader;
-
-import app.listen.Callbacks;
-import inject.Future;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -52,52 +39,41 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.AbstractMap;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+import java.util.function.ToIntFunction;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import listeners.DeviceCallback;
+import app.callback.DeviceCallback;
 
 import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 import org.videolan.libvlc.interfaces.IMedia;
 import org.videolan.libvlc.interfaces.IMediaList;
 
-import payload.BatchPayload;
-import payload.JsonParser;
-import payload.ParsedResponse;
-
-import persistence.FileDialogFragment;
-
 import player.MetadataListener;
-
-import reports.CrashReport;
-import reports.CrashReportHandler;
-import reports.ExecutorHolder;
-
-import scheduling.TaskHolder;
-import scheduling.TaskStore;
 
 import app.ui.OptionsFragment;
 import app.ui.OptionsPagerFragment;
 import app.ui.PlaylistController;
 import app.ui.SiteEditorFragment;
 
-import synchronization.Provider;
-
-import tasks.CompleteListener;
-import tasks.Task;
-
-import video.VideoFrameReleaseHelper;
-
 // One callback object for many targets; the constructor used decides which behaviour the methods take.
-public final class MultiCallback implements FileDialogFragment.Callback, Provider.Listener, Loader.LoadListener, Loader.ErrorListener, Callback, com.google.android.exoplayer2.decoder.a_2.a_3, MediaCodecUtil.f_2, k_2.a_2, VideoFrameReleaseHelper.DisplayHelper.Listener, Callbacks.Listener, CompleteListener, IMedia.EventListener, DeviceCallback, NestedScrollView.OnScrollChangeListener {
+// Branches copied from libraries that no registry serves (Firebase datatransport and Crashlytics, the
+// ExoPlayer decoder extensions) or from ExoPlayer internals that are not public take plain Java types.
+public final class MultiCallback implements ToIntFunction, Consumer, ListenerSet.Event, ListenerSet.IterationFinishedEvent, DecoderOutputBuffer.Owner, IMedia.EventListener, DeviceCallback, NestedScrollView.OnScrollChangeListener {
     public final Object target;
     /**
      * Tag set by the constructor; methods with several behaviours switch on it. Each method casts
@@ -106,37 +82,26 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
      */
     public final int type;
 
-    public MultiCallback(Gav1Decoder gav1Decoder) {
-        this.type = 11;
-        this.target = gav1Decoder;
+    /**
+     * Tags 11 to 14 (the AV1, FFmpeg, FLAC and VP9 decoders, which are not served): the owner that
+     * takes each output buffer back.
+     */
+    public MultiCallback(DecoderOutputBuffer.Owner decoderOwner, int type) {
+        this.type = type;
+        this.target = decoderOwner;
     }
 
-    public MultiCallback(FfmpegAudioDecoder ffmpegAudioDecoder) {
-        this.type = 12;
-        this.target = ffmpegAudioDecoder;
-    }
-
-    public MultiCallback(com.google.android.exoplayer2.ext.flac.c_2 flacDecoder) {
-        this.type = 13;
-        this.target = flacDecoder;
-    }
-
-    public MultiCallback(VpxDecoder vpxDecoder) {
-        this.type = 14;
-        this.target = vpxDecoder;
-    }
-
-    public MultiCallback(n_2 format) {
+    public MultiCallback(Format format) {
         this.type = 15;
         this.target = format;
     }
 
-    public MultiCallback(com.google.android.exoplayer2.r_2 player) {
+    public MultiCallback(MediaMetadata player) {
         this.type = 8;
         this.target = player;
     }
 
-    public MultiCallback(w_2 payload) {
+    public MultiCallback(Player payload) {
         this.type = 9;
         this.target = payload;
     }
@@ -146,27 +111,29 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
         this.target = vlcPlayer;
     }
 
-    public MultiCallback(VideoFrameReleaseHelper videoFrameReleaseHelper) {
+    // Tag 18: the vsync duration and offset in ns (VideoFrameReleaseHelper keeps them private).
+    public MultiCallback(long[] videoFrameReleaseHelper) {
         this.type = 18;
         this.target = videoFrameReleaseHelper;
     }
 
-    public MultiCallback(TaskHolder taskHolder) {
+    public MultiCallback(Future taskHolder) {
         this.type = 2;
         this.target = taskHolder;
     }
 
-    public MultiCallback(TaskStore taskStore) {
+    // Tag 4: the pending items and the cache they are copied into.
+    public MultiCallback(Map.Entry<Iterable, Map> taskStore) {
         this.type = 4;
         this.target = taskStore;
     }
 
-    public MultiCallback(persistence.Scheduler scheduler) {
+    public MultiCallback(Iterator scheduler) {
         this.type = 3;
         this.target = scheduler;
     }
 
-    public MultiCallback(persistence.TaskQueue taskQueue) {
+    public MultiCallback(Queue taskQueue) {
         this.type = 1;
         this.target = taskQueue;
     }
@@ -186,47 +153,46 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
         this.target = siteEditorFragment;
     }
 
-    public MultiCallback(StreamReader streamReader) {
+    public MultiCallback(OggExtractor streamReader) {
         this.type = 16;
         this.target = streamReader;
     }
 
-    public MultiCallback(SortPool sortPool) {
+    public MultiCallback(Collection sortPool) {
         this.type = 17;
         this.target = sortPool;
     }
 
-    public MultiCallback(DeferredHolder deferredHolder) {
+    public MultiCallback(AtomicReference deferredHolder) {
         this.type = 19;
         this.target = deferredHolder;
     }
 
-    public MultiCallback(BaseFragment baseFragment) {
+    // Tag 0: the endpoint that requests are posted to.
+    public MultiCallback(URL baseFragment) {
         this.type = 0;
         this.target = baseFragment;
     }
 
     @Override
-    public void invoke(Object obj) {
+    public void accept(Object obj) {
         Exception exception = (Exception) this.target;
-        ((com.google.android.exoplayer2.drm.b_2.a_2) obj).e(exception);
+        ((DrmSessionEventListener.EventDispatcher) obj).drmSessionManagerError(exception);
     }
 
-    @Override
     public Object apply(Object obj) throws IOException {
-        // Tag 0 posts a request through the BaseFragment target. Any other tag, normally 7, folds
-        // cursor rows into the Map target.
+        // Tag 0 posts a request (its JSON body) to the URL target and returns the response code with
+        // the Location URL of a redirect. Any other tag, normally 7, folds cursor rows into the Map target.
         int i = this.type;
         String str = "CctTransportBackend";
         switch (i) {
             case 0: {
-                BaseFragment baseFragment = (BaseFragment) this.target;
-                BaseFragment.Request request = (BaseFragment.Request) obj;
-                baseFragment.getClass();
-                ByteCodec.debug(str, "Making request to: %s", request.url);
-                HttpURLConnection httpURLConnection2 = (HttpURLConnection) request.url.openConnection();
+                URL baseFragment = (URL) this.target;
+                String request = (String) obj;
+                ByteCodec.debug(str, "Making request to: %s", baseFragment);
+                HttpURLConnection httpURLConnection2 = (HttpURLConnection) baseFragment.openConnection();
                 httpURLConnection2.setConnectTimeout(30000);
-                httpURLConnection2.setReadTimeout(baseFragment.readTimeout);
+                httpURLConnection2.setReadTimeout(40000);
                 httpURLConnection2.setDoOutput(true);
                 // Redirects are not followed here. A 301, 302 or 307 comes back with its Location
                 // URL for the caller to act on.
@@ -236,11 +202,6 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
                 httpURLConnection2.setRequestProperty("Content-Encoding", "gzip");
                 httpURLConnection2.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection2.setRequestProperty("Accept-Encoding", "gzip");
-                String str2 = request.apiKey;
-                // The API key header is sent only when request.apiKey is non-null.
-                if (str2 != null) {
-                    httpURLConnection2.setRequestProperty("X-Goog-Api-Key", str2);
-                }
                 // Leaving this block closes the gzip stream, which writes its trailer, before the
                 // response code is requested. ConnectException and UnknownHostException are
                 // IOExceptions, so their catch must stay ahead of the IOException one. Connection
@@ -248,15 +209,15 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
                 // URL and time 0.
                 try (OutputStream outputStream = httpURLConnection2.getOutputStream();
                      GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
-                    BatchPayload batchPayload = request.payload;
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gZIPOutputStream));
-                    ((json.JsonEncoder) baseFragment.encoder).encode(batchPayload, bufferedWriter);
+                    bufferedWriter.write(request);
+                    bufferedWriter.flush();
                 } catch (ConnectException | UnknownHostException e) {
                     ByteCodec.error(str, "Couldn't open connection, returning with 500", e);
-                    return new BaseFragment.Response(500, null, 0L);
-                } catch (EncodingException | IOException e2) {
+                    return new AbstractMap.SimpleEntry<Integer, URL>(500, null);
+                } catch (IOException e2) {
                     ByteCodec.error(str, "Couldn't encode request, returning with 400", e2);
-                    return new BaseFragment.Response(400, null, 0L);
+                    return new AbstractMap.SimpleEntry<Integer, URL>(400, null);
                 }
                 int responseCode = httpURLConnection2.getResponseCode();
                 ByteCodec.info(str);
@@ -264,29 +225,18 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
                 ByteCodec.info(str);
                 httpURLConnection2.getHeaderField("Content-Encoding");
                 ByteCodec.info(str);
-                // Any other non-200 code returns without reading the body; only a 200 parses the
-                // JSON for its timeMillis.
+                // Any other code returns without reading the body.
                 if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
-                    return new BaseFragment.Response(responseCode, new URL(httpURLConnection2.getHeaderField("Location")), 0L);
-                } else if (responseCode != 200) {
-                    return new BaseFragment.Response(responseCode, null, 0L);
+                    return new AbstractMap.SimpleEntry<Integer, URL>(responseCode, new URL(httpURLConnection2.getHeaderField("Location")));
                 } else {
-                    // The body is unzipped only when the response's own Content-Encoding header is
-                    // gzip.
-                    try (InputStream inputStream = httpURLConnection2.getInputStream();
-                         InputStream stream = "gzip".equals(httpURLConnection2.getHeaderField("Content-Encoding"))
-                                 ? new GZIPInputStream(inputStream) : inputStream) {
-                        long timeMillis = ((ParsedResponse) JsonParser.parse(new BufferedReader(new InputStreamReader(stream)))).timeMillis;
-                        return new BaseFragment.Response(responseCode, null, timeMillis);
-                    }
+                    return new AbstractMap.SimpleEntry<Integer, URL>(responseCode, null);
                 }
             }
             default:
                 Map map = (Map) this.target;
                 Cursor cursor = (Cursor) obj;
-                codec.Logger logger = FileDialogFragment.LOGGER;
                 // Rows are grouped by the long in column 0. A key's Set is created the first time
-                // that key appears, and columns 1 and 2 become one Item in it.
+                // that key appears, and columns 1 and 2 become one pair in it.
                 while (cursor.moveToNext()) {
                     long j = cursor.getLong(0);
                     Set set = (Set) map.get(Long.valueOf(j));
@@ -294,29 +244,28 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
                         set = new HashSet();
                         map.put(Long.valueOf(j), set);
                     }
-                    set.add(new FileDialogFragment.Item(cursor.getString(1), cursor.getString(2), null));
+                    set.add(new StringPair(cursor.getString(1), cursor.getString(2)));
                 }
                 return null;
         }
     }
 
-    @Override
     public Object execute() {
         // Tags 1 and 3 return the next item from their target, and tag 2 cancels the worker. Any
         // other tag, normally 4, copies every pending item into the cache with value 1.
         switch (this.type) {
             case 1:
-                return ((persistence.TaskQueue) this.target).poll();
+                return ((Queue) this.target).poll();
             case 2:
-                ((TaskHolder) this.target).worker.cancel();
+                ((Future) this.target).cancel(true);
                 return null;
             case 3:
-                return ((persistence.Scheduler) this.target).next();
+                return ((Iterator) this.target).next();
             default:
-                TaskStore taskStore = (TaskStore) this.target;
-                Iterator it = taskStore.source.pending().iterator();
+                Map.Entry<Iterable, Map> taskStore = (Map.Entry<Iterable, Map>) this.target;
+                Iterator it = taskStore.getKey().iterator();
                 while (it.hasNext()) {
-                    taskStore.cache.put((events.PendingItem) it.next(), 1);
+                    taskStore.getValue().put(it.next(), 1);
                 }
                 return null;
         }
@@ -335,11 +284,10 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
     }
 
     @Override
-    public void onIterationFinished(Object obj, Result result) {
-        w_2 player = (w_2) this.target;
-        w_2.c_2 listener = (w_2.c_2) obj;
-        int i = com.google.android.exoplayer2.k_2.E;
-        listener.X(player, new w_2.d_2(result));
+    public void invoke(Object obj, FlagSet result) {
+        Player player = (Player) this.target;
+        Player.Listener listener = (Player.Listener) obj;
+        listener.onEvents(player, new Player.Events(result));
     }
 
     @Override
@@ -383,17 +331,16 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
         }
     }
 
-    public MultiCallback(CrashReportHandler crashReportHandler) {
+    public MultiCallback(Thread.UncaughtExceptionHandler crashReportHandler) {
         this.type = 20;
         this.target = crashReportHandler;
     }
 
     @Override
-    public void accept(Object obj) {
-        com.google.android.exoplayer2.r_2 playerComponent = (com.google.android.exoplayer2.r_2) this.target;
-        w_2.c_2 target2 = (w_2.c_2) obj;
-        int i = com.google.android.exoplayer2.k_2.E;
-        target2.P(playerComponent);
+    public void invoke(Object obj) {
+        MediaMetadata playerComponent = (MediaMetadata) this.target;
+        Player.Listener target2 = (Player.Listener) obj;
+        target2.onMediaMetadataChanged(playerComponent);
     }
 
     public MultiCallback(OptionsFragment optionsFragment) {
@@ -419,7 +366,7 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onItemSelected(Object obj) {
         SiteEditorFragment siteEditorFragment = (SiteEditorFragment) this.target;
         int i = SiteEditorFragment.DEFAULT_VALUE;
         siteEditorFragment.getClass();
@@ -429,19 +376,16 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
         }
     }
 
-    @Override
-    public Object onComplete(Task task) {
+    public Object onComplete(CompletableFuture task) {
         boolean success;
         int i = this.type;
         switch (i) {
             // Tag 20. Success depends only on the task; a report file that cannot be deleted is
             // logged as a warning but still counts as success.
             case 20:
-                CrashReportHandler crashReportHandler = (CrashReportHandler) this.target;
-                if (task.isSuccessful()) {
-                    CrashReport crashReport = (CrashReport) task.getResult();
-                    crashReport.prepare();
-                    File file = crashReport.getFile();
+                Thread.UncaughtExceptionHandler crashReportHandler = (Thread.UncaughtExceptionHandler) this.target;
+                if (!task.isCompletedExceptionally()) {
+                    File file = (File) task.join();
                     if (file.delete()) {
                         file.getPath();
                     } else {
@@ -452,77 +396,73 @@ public final class MultiCallback implements FileDialogFragment.Callback, Provide
                     }
                     success = true;
                 } else {
-                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.getException());
+                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", (Throwable) task.handle((result, error) -> error).join());
                     success = false;
                 }
                 return Boolean.valueOf(success);
             // Any other tag, normally 21, counts the latch down and returns null.
             default:
                 CountDownLatch countDownLatch = (CountDownLatch) this.target;
-                ExecutorService executorService = ExecutorHolder.executor;
                 countDownLatch.countDown();
                 return null;
         }
     }
 
     @Override
-    public int h(Object obj) {
-        n_2 format = (n_2) this.target;
-        com.google.android.exoplayer2.mediacodec.d_2 mediaCodecInfoHolder = (com.google.android.exoplayer2.mediacodec.d_2) obj;
-        Pattern pattern = MediaCodecUtil.a;
+    public int applyAsInt(Object obj) {
+        Format format = (Format) this.target;
+        MediaCodecInfo mediaCodecInfoHolder = (MediaCodecInfo) obj;
         // Tag 15. Returns 1 when e(format) is true, 0 when it is false, and -1 when the query
         // throws DecoderQueryException.
         try {
-            return mediaCodecInfoHolder.e(format) ? 1 : 0;
+            return mediaCodecInfoHolder.isFormatSupported(format) ? 1 : 0;
         } catch (MediaCodecUtil.DecoderQueryException unused) {
             return -1;
         }
     }
 
-    @Override
-    public void onResult(Future future) {
-        ((DeferredHolder) this.target).reference.set((Connector) future.get());
+    public void onResult(Supplier future) {
+        ((AtomicReference) this.target).set(future.get());
     }
 
     public void updateRefreshRate(Display display) {
-        VideoFrameReleaseHelper videoFrameReleaseHelper = (VideoFrameReleaseHelper) this.target;
-        videoFrameReleaseHelper.getClass();
+        long[] videoFrameReleaseHelper = (long[]) this.target;
         // Example: a 60 Hz display gives 1e9 / 60 = 16,666,666 ns per vsync. The offset is 80% of
         // that, 13,333,332 ns after integer division.
         if (display != null) {
-            videoFrameReleaseHelper.vsyncDurationNs = (long) (1.0E9d / ((double) display.getRefreshRate()));
-            videoFrameReleaseHelper.vsyncOffsetNs = (videoFrameReleaseHelper.vsyncDurationNs * 80) / 100;
+            videoFrameReleaseHelper[0] = (long) (1.0E9d / ((double) display.getRefreshRate()));
+            videoFrameReleaseHelper[1] = (videoFrameReleaseHelper[0] * 80) / 100;
             return;
         }
         Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate");
         // Without a display, both fields get -9223372036854775807, one above Long.MIN_VALUE,
         // instead of a duration.
-        videoFrameReleaseHelper.vsyncDurationNs = -9223372036854775807L;
-        videoFrameReleaseHelper.vsyncOffsetNs = -9223372036854775807L;
+        videoFrameReleaseHelper[0] = -9223372036854775807L;
+        videoFrameReleaseHelper[1] = -9223372036854775807L;
     }
 
-    public void k(com.google.android.exoplayer2.decoder.a_2 decoderBuffer) {
+    @Override
+    public void releaseOutputBuffer(DecoderOutputBuffer decoderBuffer) {
         // Tags 11 to 14 hand the buffer back to their decoder. Any other tag, normally 17, clears
         // the entry before returning it to the pool, so each reuse starts empty.
         switch (this.type) {
             case 11:
-                ((Gav1Decoder) this.target).p((VideoDecoderOutputBuffer) decoderBuffer);
+                ((DecoderOutputBuffer.Owner) this.target).releaseOutputBuffer((VideoDecoderOutputBuffer) decoderBuffer);
                 return;
             case 12:
-                ((FfmpegAudioDecoder) this.target).n((com.google.android.exoplayer2.decoder.b_2) decoderBuffer);
+                ((DecoderOutputBuffer.Owner) this.target).releaseOutputBuffer((com.google.android.exoplayer2.decoder.SimpleDecoderOutputBuffer) decoderBuffer);
                 return;
             case 13:
-                ((com.google.android.exoplayer2.ext.flac.c_2) this.target).n((com.google.android.exoplayer2.decoder.b_2) decoderBuffer);
+                ((DecoderOutputBuffer.Owner) this.target).releaseOutputBuffer((com.google.android.exoplayer2.decoder.SimpleDecoderOutputBuffer) decoderBuffer);
                 return;
             case 14:
-                ((VpxDecoder) this.target).p((VideoDecoderOutputBuffer) decoderBuffer);
+                ((DecoderOutputBuffer.Owner) this.target).releaseOutputBuffer((VideoDecoderOutputBuffer) decoderBuffer);
                 return;
             default:
-                SortPool sortPool = (SortPool) this.target;
-                Poolable poolable = (SortPool.Entry) decoderBuffer;
-                sortPool.getClass();
+                Collection sortPool = (Collection) this.target;
+                DecoderOutputBuffer poolable = decoderBuffer;
                 poolable.clear();
-                sortPool.items.add(poolable);
+                sortPool.add(poolable);
                 return;
         }
     }

@@ -23,4 +23,8 @@ public class ByteRange {
   public long getOffset() {
     return offset;
   }
+
+  public long getStart() {
+    return offset;
+  }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.media.MediaTypes;
 import app.playback.PlaybackPosition;
-import app.proxy.CacheCleaner;
+import download.CacheCleaner;
 import app.proxy.TorrentStreamer;
 import app.scheduler.PieceScheduler;
 import app.task.MultiTask;
@@ -201,7 +201,7 @@ public class ChunkList extends ArrayList<ChunkHolder> {
         }
     }
 
-    public void setSelected(int index) {
+    public void selectPiece(int index) {
         if (currentIndex != index) {
             currentIndex = index;
             if (deadlineSource != null) {
@@ -255,7 +255,7 @@ public class ChunkList extends ArrayList<ChunkHolder> {
 
     public void updateTotalSize(long newTotalSize) {
         totalSize = newTotalSize;
-        readAheadBytes = (long) (totalSize * MediaTypes.readAheadRatio);
+        readAheadBytes = (long) (totalSize * MediaTypes.READ_AHEAD_RATIO);
         if (trackEnd && totalSize >= threshold) {
             complete = true;
         }

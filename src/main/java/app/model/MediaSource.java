@@ -8,8 +8,8 @@ import com.media.library.models.TorrentFile;
 
 import java.io.File;
 
-import app.metadata.MediaMetadata;
 import app.session.TorrentSession;
+import app.ui.DownloadCallback;
 import app.ui.PlaylistEntry;
 import app.util.GeneralUtils;
 
@@ -25,7 +25,7 @@ public class MediaSource {
     public final String url;
     public final boolean cached;
     public final int fileIndex;
-    public final MediaMetadata metadata;
+    public final DownloadCallback metadata;
     public final String referer, userAgent;
     public final boolean seekable, resumable;
     public final String mimeType;
@@ -49,6 +49,7 @@ public class MediaSource {
     public String fileName;
     public String cachePath;
     public String torrentPrefix;
+    public String shareName;
     public int sourceType;
     public Uri uri;
     public int timeout;
@@ -62,7 +63,7 @@ public class MediaSource {
     public torrent_info torrentInfo;
 
     public MediaSource(int serverPort, String directory, String url,
-                       boolean cached, int bufferSize, int fileIndex, MediaMetadata metadata,
+                       boolean cached, int bufferSize, int fileIndex, DownloadCallback metadata,
                        boolean seekable, String referer, String userAgent,
                        boolean resumable, ChoiceList owner, boolean hasFixedSize, int size,
                        String username, String password, String domain,
@@ -237,7 +238,7 @@ public class MediaSource {
         return null;
     }
 
-    public MediaMetadata getMetadata() {
+    public DownloadCallback getMetadata() {
         return metadata;
     }
 

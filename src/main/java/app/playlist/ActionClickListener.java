@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import callback.ScrobbleListener;
+import app.callback.ScrobbleListener;
 import app.model.NamedCount;
 import app.model.PathChoice;
 import app.model.SizedItem;
@@ -29,11 +29,11 @@ import app.download.FolderPickerDialog;
 import app.download.ImagePickerDialog;
 import app.download.OpenTorrentDialog;
 import app.download.PriorityDialog;
-import rss.LabelProvider;
+import app.feed.LabelProvider;
 import download.DownloadTask;
 import download.ScrobbleThread;
 import app.ui.AccountOptionsFragment;
-import app.ui.ClipboardListener;
+import app.ui.PlayerFragment.FeedSection.ClipboardListener;
 import app.ui.ItemClickListener;
 import app.ui.PlayerFragment.PlaylistCallback;
 import app.ui.SecretCodeCallback;
@@ -126,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener
 				PlaylistAdapter adapter = (PlaylistAdapter) this.target;
 				PathChoice playlist = (PathChoice) this.payload;
 
-				adapter.listener.onResult(playlist);
+				adapter.listener.onItemSelected(playlist);
 				return;
 			}
 			case 1:
@@ -245,12 +245,12 @@ public final class ActionClickListener implements View.OnClickListener
 				AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getActivity(), R.style.Theme_AppCompat_Dialog);
 				ListView torrentFilesList = new ListView(dialog.getActivity());
 				builder.setView(torrentFilesList);
-				// Each entry pairs a file name with its index in fileNames, so every row keeps its
+				// Each entry pairs a file name with its index in filePaths, so every row keeps its
 				// position in the torrent.
 				ArrayList<NamedCount> listFiles = new ArrayList<NamedCount>();
-				for (int i = 0; i < dialog.torrent.fileNames.length; ++i)
+				for (int i = 0; i < dialog.torrent.filePaths.length; ++i)
 				{
-					listFiles.add(new NamedCount(dialog.torrent.fileNames[i], i));
+					listFiles.add(new NamedCount(dialog.torrent.filePaths[i], i));
 				}
 				TypedValue typedValue = new TypedValue();
 				// The theme's textColor gives the normal row color, and red is passed as the

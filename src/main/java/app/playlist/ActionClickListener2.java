@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.view.View;
 
-import app.ui.SettingsPageNavigator;
+import app.callback.PagerNavigator;
 
 /**
  * One listener for every settings-page button. Actions 0 and 7–11 start playback. Actions 1, 3, 5,
@@ -23,29 +23,28 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View result) {
-        // Page-turn actions cast actionHandler to SettingsPageNavigator, so any other
-        // PagerNavigator throws ClassCastException on those taps.
+        // Page-turn actions go to the pager's PagerNavigator (OptionsPagerFragment's).
         switch (action) {
             case 0:
                 owner.startPlayback();
                 return;
             case 1:
-                ((SettingsPageNavigator) owner.actionHandler).nextPage();
+                ((PagerNavigator) owner.actionHandler).showNextPage();
                 return;
             case 2:
-                ((SettingsPageNavigator) owner.actionHandler).previousPage();
+                ((PagerNavigator) owner.actionHandler).showPreviousPage();
                 return;
             case 3:
-                ((SettingsPageNavigator) owner.actionHandler).nextPage();
+                ((PagerNavigator) owner.actionHandler).showNextPage();
                 return;
             case 4:
-                ((SettingsPageNavigator) owner.actionHandler).previousPage();
+                ((PagerNavigator) owner.actionHandler).showPreviousPage();
                 return;
             case 5:
-                ((SettingsPageNavigator) owner.actionHandler).nextPage();
+                ((PagerNavigator) owner.actionHandler).showNextPage();
                 return;
             case 6:
-                ((SettingsPageNavigator) owner.actionHandler).previousPage();
+                ((PagerNavigator) owner.actionHandler).showPreviousPage();
                 return;
             case 7:
                 owner.startPlayback();
@@ -63,16 +62,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 owner.startPlayback();
                 return;
             case 12:
-                ((SettingsPageNavigator) owner.actionHandler).nextPage();
+                ((PagerNavigator) owner.actionHandler).showNextPage();
                 return;
             case 13:
-                ((SettingsPageNavigator) owner.actionHandler).nextPage();
+                ((PagerNavigator) owner.actionHandler).showNextPage();
                 return;
             case 14:
-                ((SettingsPageNavigator) owner.actionHandler).previousPage();
+                ((PagerNavigator) owner.actionHandler).showPreviousPage();
                 return;
             default:
-                ((SettingsPageNavigator) owner.actionHandler).previousPage();
+                ((PagerNavigator) owner.actionHandler).showPreviousPage();
         }
     }
 }

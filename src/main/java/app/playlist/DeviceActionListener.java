@@ -25,10 +25,10 @@ public final class DeviceActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.adapter.onPrimaryAction.onAction(this.device);
+                this.adapter.onPrimaryAction.onItemSelected(this.device);
                 return;
             default:
-                this.adapter.onMenuAction.onAction(this.device);
+                this.adapter.onMenuAction.onItemSelected(this.device);
                 return;
         }
     }

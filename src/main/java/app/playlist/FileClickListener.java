@@ -30,14 +30,14 @@ public final class FileClickListener implements View.OnClickListener
 			{
 				FilePlaylistAdapter owner = this.owner;
 				File file = this.file;
-				owner.selectListener.onResult(file.getPath());
+				owner.selectListener.onItemSelected(file.getPath());
 				return;
 			}
 			default:
 			{
 				FilePlaylistAdapter owner = this.owner;
 				File file = this.file;
-				owner.removeListener.onResult(file.getPath());
+				owner.removeListener.onItemSelected(file.getPath());
 				return;
 			}
 		}

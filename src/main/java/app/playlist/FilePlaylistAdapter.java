@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
 
-import callback.DeviceCallback;
+import app.callback.DeviceCallback;
 import app.util.GeneralUtils;
 
 /**

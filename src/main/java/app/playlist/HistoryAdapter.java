@@ -21,7 +21,7 @@ import app.media.MediaTypes;
 import app.model.PlaylistQueue;
 import app.model.QueueEntry;
 import app.model.ThumbnailList;
-import app.worker.KeyGenTask;
+import app.task.KeyGenTask;
 import com.media.library.R;
 import com.media.library.models.HistoryItem;
 

@@ -25,10 +25,10 @@ public final class PlaylistActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.adapter.onPrimaryAction.onAction(this.item);
+                this.adapter.onPrimaryAction.onItemSelected(this.item);
                 return;
             default:
-                this.adapter.onMenuAction.onAction(this.item);
+                this.adapter.onMenuAction.onItemSelected(this.item);
                 return;
         }
     }

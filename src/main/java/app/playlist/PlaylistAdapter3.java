@@ -163,7 +163,7 @@ extends BaseAdapter {
                 // path with no dot gets the default icon.
                 int index = item.getPath().lastIndexOf(".");
                 if (index != -1) {
-                    if (MediaTypes.typeExtensions.contains(item.getPath().substring(index + 1).toLowerCase())) {
+                    if (MediaTypes.VIDEO_EXTENSIONS.contains(item.getPath().substring(index + 1).toLowerCase())) {
                         imageView.setImageDrawable(typeIcon);
                     } else {
                         imageView.setImageDrawable(defaultIcon);

@@ -155,7 +155,7 @@ public class QueueAdapter extends BaseAdapter {
 						// The extension is taken after the last dot and lowercased, so "clip.MP4"
 						// checks "mp4". A path with no dot gets the audio cover.
 						String ex = path.substring(dot+1).toLowerCase();
-						if (MediaTypes.extensions.contains(ex)) {
+						if (MediaTypes.VIDEO_EXTENSIONS.contains(ex)) {
 							ivCover.setImageDrawable(videoCoverDefault);
 						} else {
 							ivCover.setImageDrawable(audioCoverDefault);
@@ -219,7 +219,7 @@ public class QueueAdapter extends BaseAdapter {
 					int dot = path.lastIndexOf(".");
 					if (dot != -1) {
 						String ex = path.substring(dot+1).toLowerCase();
-						if (MediaTypes.extensions.contains(ex)) {
+						if (MediaTypes.VIDEO_EXTENSIONS.contains(ex)) {
 							ivCover.setImageDrawable(videoCoverDefault);
 						} else {
 							ivCover.setImageDrawable(audioCoverDefault);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.callback.ClickHandler;
 import app.model.ThumbnailList;
-import app.rss.LabelProvider;
+import app.feed.LabelProvider;
 import com.media.library.R;
 import com.media.library.customViews.ExpandableTextView;
 
@@ -302,7 +302,7 @@ public class RssFeedAdapter extends BaseAdapter implements Html.ImageGetter {
 			
 			d.setBounds(0, 0, 500, 300);
 			
-			new Thread(new androidx.emoji2.text.e_2(this, url, (LevelListDrawable) d)).start();
+			new Thread(new DescriptionImageTask(this, url, (LevelListDrawable) d)).start();
 		}
 		
 		return d;

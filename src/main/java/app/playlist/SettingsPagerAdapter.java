@@ -12,7 +12,7 @@ import com.media.library.models.Site;
 import java.util.Iterator;
 
 import app.callback.PagerNavigator;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.media2.MultiCallback;
 import app.task.EventSender;
 import app.task.FileUtils;
@@ -30,7 +30,7 @@ import app.util.GeneralUtils;
  * Pager over six settings pages in fixed order 0–5. It wires their buttons once, and on save it
  * gathers every page's controls into one Options.
  */
-public class SettingsPagerAdapter extends androidx.fragment.app.e0_2 {
+public class SettingsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public boolean initialized = false;
     public FragmentManager fragmentManager;
@@ -60,20 +60,32 @@ public class SettingsPagerAdapter extends androidx.fragment.app.e0_2 {
     }
 
     @Override
-    public void b(ViewGroup container) {
-        // The flag is raised around the call and cleared in finally, so a nested call skips it and
-        // an exception cannot leave it set.
-        if (this.c_4 != null) {
-            if (!this.e) {
-                try {
-                    this.e = true;
-                    this.c_4.f();
-                } finally {
-                    this.e = false;
-                }
-            }
-            this.c_4 = null;
+    public int getCount() {
+        return 6;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return mainFragment;
+            case 1:
+                return playerFragment;
+            case 2:
+                return cacheFragment;
+            case 3:
+                return torrentFragment;
+            case 4:
+                return folderFragment;
+            default:
+                return launchFragment;
         }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        // Commits the pending page transaction; by then every page has its views.
+        super.finishUpdate(container);
         // Wiring runs only on the first call, and every page's buttons must be non-null by then.
         // Save buttons all start playback, right buttons move to the next page and left buttons to
         // the previous one.
@@ -361,9 +373,9 @@ public class SettingsPagerAdapter extends androidx.fragment.app.e0_2 {
             // Event 0 is sent if a PlayerFragment is attached under its class-name tag, and event
             // 13 otherwise.
             if (this.fragmentManager.findFragmentByTag(PlayerFragment.class.getName()) != null) {
-                EventSender.send(0, null, EventDispatcher.getDefault());
+                EventSender.send(0, null, EventBus.getDefault());
             } else {
-                EventSender.send(13, null, EventDispatcher.getDefault());
+                EventSender.send(13, null, EventBus.getDefault());
             }
             return;
         }

@@ -18,7 +18,7 @@ import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
 
-import callback.DeviceCallback;
+import app.callback.DeviceCallback;
 import app.model.FileOption;
 import app.util.GeneralUtils;
 

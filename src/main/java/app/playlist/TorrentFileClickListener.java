@@ -30,14 +30,14 @@ public final class TorrentFileClickListener implements View.OnClickListener
 			{
 				TorrentFileAdapter owner = this.owner;
 				FileOption entry = this.entry;
-				owner.selectListener.onResult(entry.file.getPath());
+				owner.selectListener.onItemSelected(entry.file.getPath());
 				return;
 			}
 			default:
 			{
 				TorrentFileAdapter owner = this.owner;
 				FileOption entry = this.entry;
-				owner.removeListener.onResult(entry.file.getPath());
+				owner.removeListener.onItemSelected(entry.file.getPath());
 				return;
 			}
 		}

@@ -24,7 +24,7 @@ import app.model.DownloadRange;
 import app.model.Tagged;
 import org.greenrobot.eventbus.EventBus;
 import app.task.ScheduleRunnable;
-import sorting.ChunkOrder;
+import app.sort.ItemComparator;
 import source.ChunkSource;
 
 /**
@@ -40,7 +40,7 @@ public class CacheStreamer extends Thread {
     public String cachePath;
     public File cacheFile;
     public RandomAccessFile cacheReader;
-    public RequestReader.SeekRequest request;
+    public HttpRequestParser.RequestInfo request;
     public DownloadRange currentChunk;
     public volatile boolean running = true;
     public volatile boolean seekRequested;
@@ -252,7 +252,7 @@ public class CacheStreamer extends Thread {
             while (this.running) {
                 ChunkHolder holder = findChunk(this.bytesSent + 1, exactStart);
                 if (holder == null) {
-                    DownloadRange requested = ((StreamSession.ChunkRequester) this.chunkSource).requestChunk(this.bytesSent + 1, true).range;
+                    DownloadRange requested = this.chunkSource.createChunk(this.bytesSent + 1, true).range;
                     if (!this.running) {
                         release(false);
                         return;
@@ -364,7 +364,7 @@ public class CacheStreamer extends Thread {
      */
     @Override
     public void run() {
-        RequestReader.SeekRequest currentRequest;
+        HttpRequestParser.RequestInfo currentRequest;
         while (this.running) {
             if (!this.seekRequested) {
                 this.request = null;
@@ -399,7 +399,7 @@ public class CacheStreamer extends Thread {
                         if (this.chunkIndex.isComplete()) {
                             this.cacheFile = null;
                         }
-                        DownloadRange requested = ((StreamSession.ChunkRequester) this.chunkSource).requestChunk(currentRequest.seekTarget, true).getRange();
+                        DownloadRange requested = this.chunkSource.createChunk(currentRequest.seekTarget, true).getRange();
                         if (!this.running) {
                             release(false);
                             return;
@@ -439,7 +439,7 @@ public class CacheStreamer extends Thread {
                     }
                 }
             } else if (this.allowPrefetch) {
-                this.currentChunk = ((StreamSession.ChunkRequester) this.chunkSource).requestChunk(currentRequest.seekTarget, true).getRange();
+                this.currentChunk = this.chunkSource.createChunk(currentRequest.seekTarget, true).getRange();
             } else {
                 // With an empty index and no prefetch, the index is rebuilt from cached part files
                 // whose names start with cacheKey and "-ml".
@@ -479,7 +479,7 @@ public class CacheStreamer extends Thread {
                 if (currentFileSize > 0) {
                     this.chunkIndex.updateTotalSize(currentFileSize);
                     this.chunkIndex.setComplete(true);
-                    Collections.sort(firstList, ChunkOrder.BY_OFFSET);
+                    Collections.sort(firstList, ItemComparator.bySize);
                     // Length covered contiguously from offset 0 by the cached parts
                     long start = 0;
                     // Example: parts (0,100), (100,50) and (200,10) cover 150 bytes. With a total
@@ -514,16 +514,16 @@ public class CacheStreamer extends Thread {
                         // only the request at offset 0 sets the current chunk.
                         for (ByteRange range : firstList) {
                             if (range.getOffset() == 0) {
-                                this.currentChunk = ((StreamSession.ChunkRequester) this.chunkSource).requestChunk(0L, true).getRange();
+                                this.currentChunk = this.chunkSource.createChunk(0L, true).getRange();
                             } else {
-                                ((StreamSession.ChunkRequester) this.chunkSource).requestChunk(range.getOffset(), false);
+                                this.chunkSource.createChunk(range.getOffset(), false);
                             }
                         }
                     }
                 } else {
                     // No part carries the total size, so nothing is reused and the chunk at the
                     // seek target is requested.
-                    this.currentChunk = ((StreamSession.ChunkRequester) this.chunkSource).requestChunk(currentRequest.seekTarget, true).getRange();
+                    this.currentChunk = this.chunkSource.createChunk(currentRequest.seekTarget, true).getRange();
                 }
             }
             if (this.running) {

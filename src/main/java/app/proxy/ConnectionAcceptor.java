@@ -33,7 +33,7 @@ public class ConnectionAcceptor extends Thread {
                 byte[] header = p.appendData(s.buffer, read);
                 if (header != null) {
                     // The file size and mode let the parser check ranges against the file.
-                    return p.parseRequest(header, s.pieceList.fileSize, s.singleFileMode);
+                    return p.parseRequest(header, s.pieceList.totalSize, s.singleFileMode);
                 }
             }
         } catch (Exception e) { e.printStackTrace(); }

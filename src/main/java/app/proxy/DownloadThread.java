@@ -68,6 +68,7 @@ import source.ChunkSource;
  */
 public class DownloadThread extends Thread {
   public static final int INITIAL_STATE = 0;
+  public static int flag;
   public final MediaSource task;
   public final DownloadRange segment;
   public final CacheStreamer coordinator;
@@ -309,7 +310,7 @@ public class DownloadThread extends Thread {
 
       ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
       ftpClient.enterLocalPassiveMode();
-      success = ftpClient.login(task.user, task.password);
+      success = ftpClient.login(task.username, task.password);
       // The binary type is sent again after login. The result of the earlier call is ignored.
       ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
     } catch (Exception ex) {
@@ -336,7 +337,7 @@ public class DownloadThread extends Thread {
     }
 
     if (smbConnection != null && smbConnection.isConnected()) {
-      AuthenticationContext authContext = new AuthenticationContext(task.smbUser, task.smbPassword.toCharArray(), task.smbDomain);
+      AuthenticationContext authContext = new AuthenticationContext(task.username, task.password.toCharArray(), task.domain);
 
       try {
         Session session = smbConnection.authenticate(authContext);
@@ -723,7 +724,7 @@ public class DownloadThread extends Thread {
                 // part resumes into its own file.
                 for (ByteRange range : ranges) {
                   if (range.getStart() != 0) {
-                    ((SegmentStarter) callback).startSegment(range.getStart(), false);
+                    callback.createChunk(range.getStart(), false);
                   }
                 }
                 if (!canWriteBytes(0)) {
@@ -1234,7 +1235,7 @@ public class DownloadThread extends Thread {
 
                 for (ByteRange range : ranges) {
                   if (range.getStart() != 0) {
-                    ((SegmentStarter) callback).startSegment(range.getStart(), false);
+                    callback.createChunk(range.getStart(), false);
                   }
                 }
                 if (!canWriteBytes(0)) {
@@ -1703,7 +1704,7 @@ public class DownloadThread extends Thread {
 
                 for (ByteRange range : ranges) {
                   if (range.getStart() != 0) {
-                    ((SegmentStarter) callback).startSegment(range.getStart(), false);
+                    callback.createChunk(range.getStart(), false);
                   }
                 }
                 if (!canWriteBytes(0)) {
@@ -2200,7 +2201,7 @@ public class DownloadThread extends Thread {
 
                 for (ByteRange range : ranges) {
                   if (range.getStart() != 0) {
-                    ((SegmentStarter) callback).startSegment(range.getStart(), false);
+                    callback.createChunk(range.getStart(), false);
                   }
                 }
                 if (!canWriteBytes(0)) {

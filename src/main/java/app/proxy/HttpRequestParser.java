@@ -15,7 +15,7 @@ public class HttpRequestParser {
 
     public static class RequestInfo {
         public String fileName;
-        public long rangeStart;
+        public long seekTarget;
         public boolean rangeRewritten;
         public String request;
     }
@@ -105,24 +105,24 @@ public class HttpRequestParser {
         String rangeText = "Range: bytes=";
         
         if (!requestInfo.request.contains(rangeText)) {
-            requestInfo.rangeStart = 0;
+            requestInfo.seekTarget = 0;
         } else {
             int rangeStartIndex = requestInfo.request.indexOf(rangeText) + rangeText.length();
             int rangeEndIndex = requestInfo.request.indexOf("-", rangeStartIndex);
             String chunkRange = requestInfo.request.substring(rangeStartIndex, rangeEndIndex);
             
             try {
-                requestInfo.rangeStart = Long.valueOf(chunkRange);
+                requestInfo.seekTarget = Long.valueOf(chunkRange);
                 // A start at or past the end of a known size is rewritten to 0 and flagged. A
                 // fileSize of 0 never triggers this.
-                if (requestInfo.rangeStart >= fileSize && fileSize > 0) {
+                if (requestInfo.seekTarget >= fileSize && fileSize > 0) {
                     String oldRequest = requestInfo.request;
                     requestInfo.request = oldRequest.replaceAll(rangeText + chunkRange, rangeText + 0);
-                    requestInfo.rangeStart = 0;
+                    requestInfo.seekTarget = 0;
                     requestInfo.rangeRewritten = true;
                 }
             } catch (Exception e) {
-                requestInfo.rangeStart = 0;
+                requestInfo.seekTarget = 0;
                 e.printStackTrace();
             }
         }

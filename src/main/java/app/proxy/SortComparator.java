@@ -1,11 +1,9 @@
 package app.proxy;
 
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-
 import java.io.File;
 import java.util.Comparator;
 import java.util.Map;
-import java.util.regex.Pattern;
+import java.util.function.ToIntFunction;
 
 import download.CacheCleaner;
 import app.model.DownloadItem;
@@ -18,7 +16,8 @@ public final class SortComparator implements Comparator {
     public final int mode;
     public final Object source;
 
-    public SortComparator(MediaCodecUtil.f_2 scorer) {
+    // The scorer stands for MediaCodecUtil's score provider, which ExoPlayer keeps private.
+    public SortComparator(ToIntFunction scorer) {
         this.mode = 2;
         this.source = scorer;
     }
@@ -69,10 +68,9 @@ public final class SortComparator implements Comparator {
                 }
                 return timestamp3.compareTo(timestamp4);
             default:
-                MediaCodecUtil.f_2 scorer = (MediaCodecUtil.f_2) source;
-                Pattern pattern = MediaCodecUtil.a;
+                ToIntFunction scorer = (ToIntFunction) source;
                 // Subtracting file's score from file2's puts higher scores first.
-                return scorer.h(file2) - scorer.h(file);
+                return scorer.applyAsInt(file2) - scorer.applyAsInt(file);
         }
     }
 }

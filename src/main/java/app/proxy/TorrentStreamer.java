@@ -29,13 +29,15 @@ import app.model.DownloadItem;
 import app.model.DownloadRange;
 import app.model.MediaSource;
 
-import app.chunk.ChunkSource;
+import source.ChunkSource;
 
 import app.session.TorrentSession;
 
 import app.stream.PieceScheduler;
 import app.stream.StreamFlags;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -569,6 +571,15 @@ public class TorrentStreamer {
             }
         }
         
+        // The local server the player reads from: 127.0.0.1 at the configured port.
+        if (serverSocket == null) {
+            try {
+                serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         // fileReady is passed by value, so the worker never sees later changes to this field.
         this.worker = new CacheStreamer(params.url, params.getFilePath(), serverSocket, pieceFactory, pieceList,
                 sendLock, waitLock, ranges, params.fileName,

@@ -1,6 +1,7 @@
 package app.sort;
 
 import com.media.library.mega.MegaNode;
+import com.media.library.models.RemoteDevice;
 import com.media.library.models.TorrentFile;
 
 import app.download.OpenTorrentDialog;
@@ -17,6 +18,7 @@ import app.model.TorrentHandleEntry;
 import app.model.ByteRange;
 import app.model.FileOption;
 import app.model.HostPort;
+import app.model.TransferInfo;
 
 import app.proxy.DownloadThread;
 
@@ -111,7 +113,30 @@ public final class ItemComparator implements Comparator{
                     // order.
                     return t1> t2 ? 1:(t1 < t2 ?-1:0);
 		
-		// Reached by kind 9 and by any kind outside 0 to 8.
+		case 10:
+			FTPFile ftp1 = (FTPFile) left;
+			FTPFile ftp2 = (FTPFile) right;
+			// Directories before the other entries.
+			return (ftp1.isDirectory() ? 0 : 1) - (ftp2.isDirectory() ? 0 : 1);
+
+		case 11:
+			HostPort e1p = (HostPort) left;
+			HostPort e2p = (HostPort) right;
+			// SMB entries carry their type in port: 1 a directory or share, 2 a file.
+			return e1p.port - e2p.port;
+
+		case 12:
+			TransferInfo t1i = (TransferInfo) left;
+			TransferInfo t2i = (TransferInfo) right;
+			// Newest first.
+			return t2i.timestamp < t1i.timestamp ? -1 : (t2i.timestamp == t1i.timestamp ? 0 : 1);
+
+		case 13:
+			RemoteDevice d1 = (RemoteDevice) left;
+			RemoteDevice d2 = (RemoteDevice) right;
+			return d1.getName().compareToIgnoreCase(d2.getName());
+
+		// Reached by kind 9 and by any kind outside 0 to 13.
 		default:
 			HostPort p1p = (HostPort) left;
 			HostPort p2p = (HostPort) right;
@@ -140,6 +165,14 @@ public final class ItemComparator implements Comparator{
 	public static final ItemComparator byMegaType = new ItemComparator(8);
 	
 	public static final ItemComparator byStringField = new ItemComparator(9);
+
+	public static final ItemComparator byFtpType = new ItemComparator(10);
+
+	public static final ItemComparator byEntryType = new ItemComparator(11);
+
+	public static final ItemComparator byTimestamp = new ItemComparator(12);
+
+	public static final ItemComparator byDeviceName = new ItemComparator(13);
 	
 
 }

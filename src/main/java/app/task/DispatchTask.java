@@ -33,7 +33,7 @@ import com.frostwire.jlibtorrent.swig.torrent_info;
 import com.frostwire.jlibtorrent.swig.torrent_status;
 import com.frostwire.jlibtorrent.swig.web_seed_entry;
 import com.frostwire.jlibtorrent.swig.web_seed_entry_vector;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import android.app.job.JobService;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerImpl;
 import com.google.android.exoplayer2.ExoPlayerImplInternal;
@@ -85,7 +85,7 @@ import components.ProviderState;
 import events.Event;
 import events.EventListener;
 
-import media.MediaTypes;
+import app.media.MediaTypes;
 
 import com.frostwire.jlibtorrent.TorrentFlags;
 
@@ -128,7 +128,7 @@ public final class DispatchTask implements Runnable {
                 }
             }
             if (data != null) {
-                byte_vector resumeData = Vectors.bytes2byte_vector(data.getBytes(MediaTypes.CHARSET));
+                byte_vector resumeData = Vectors.bytes2byte_vector(data.getBytes(MediaTypes.DEFAULT_CHARSET));
                 error_code ec = new error_code();
                 add_torrent_params params = add_torrent_params.read_resume_data(resumeData, ec);
                 String torrentFilePath = fragment.settings.getCacheFolderPath() + "/torrents/" + params.getInfo_hash().to_hex()
@@ -165,7 +165,7 @@ public final class DispatchTask implements Runnable {
         newTorrent.set_creator("MediaLibrary");
         newTorrent.set_priv(param2.isPrivateTorrent());
         if (param2.isAutoTrackers()) {
-            for (String url : MediaTypes.DEFAULT_TRACKERS) {
+            for (String url : MediaTypes.TRACKERS) {
                 newTorrent.add_tracker(url, 0);
             }
         } else {
@@ -438,7 +438,7 @@ public final class DispatchTask implements Runnable {
         newTorrent.set_creator("MediaLibrary");
         newTorrent.set_priv(param.isPrivateTorrent());
         if (param.isAutoTrackers()) {
-            for (String url : MediaTypes.DEFAULT_TRACKERS) {
+            for (String url : MediaTypes.TRACKERS) {
                 newTorrent.add_tracker(url, 0);
             }
         } else {
@@ -901,7 +901,8 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((JobInfoSchedulerService) this.target).jobFinished((JobParameters) this.argument, false);
+                // datatransport's JobInfoSchedulerService (not served) is a JobService.
+                ((JobService) this.target).jobFinished((JobParameters) this.argument, false);
                 return;
             case 1: {
                 ExoPlayerImpl exoPlayerImpl = (ExoPlayerImpl) this.target;
@@ -1374,7 +1375,7 @@ public final class DispatchTask implements Runnable {
         this.argument = obj;
     }
 
-    public DispatchTask(JobInfoSchedulerService jobInfoSchedulerService, JobParameters jobParameters) {
+    public DispatchTask(JobService jobInfoSchedulerService, JobParameters jobParameters) {
         this.kind = 0;
         this.target = jobInfoSchedulerService;
         this.argument = jobParameters;

@@ -36,7 +36,7 @@ import observing.Observer;
 import playback.PlayerPosition;
 import playlist.SavePlaylistListener;
 import registry.ListenerDefaults;
-import remote.DeviceCallback;
+import app.callback.DeviceCallback;
 import remote.ListingCallback;
 import selection.TrackSelections;
 import sync.Synchronizer;
@@ -264,22 +264,22 @@ public final class MultiTask implements
     }
 
     @Override
-    public void acceptFile(Object file) {
+    public void onItemSelected(Object file) {
         // Mode 14 creates an empty playlist and mode 15 exports M3U. Any other mode treats owner
         // as a HistoryFragment.
         switch (mode) {
             case 14:
-                int playlistsFlags = EditPlaylistsFragment.FLAGS;
+                int playlistsFlags = EditPlaylistsFragment.DEFAULT_FLAG;
                 ((EditPlaylistsFragment) owner).createEmptyPlaylist(
                         (File) payload);
                 return;
             case 15:
-                int queueFlags = EditQueueFragment.FLAGS;
+                int queueFlags = EditQueueFragment.NO_FLAGS;
                 ((EditQueueFragment) owner).exportM3u(
                         (File) payload);
                 return;
         }
-        int historyFlags = HistoryFragment.FLAGS;
+        int historyFlags = HistoryFragment.DEFAULT_FLAG;
         ((HistoryFragment) owner).exportPlaylist(
                 (File) payload);
     }

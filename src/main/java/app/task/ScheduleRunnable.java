@@ -1,7 +1,5 @@
 package app.task;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 import app.model.Tagged;
 import app.proxy.CacheStreamer;
 import org.greenrobot.eventbus.EventBus;
@@ -21,8 +19,7 @@ public final class ScheduleRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                // Only touches the receiver class.
-                int unused = AlarmManagerSchedulerBroadcastReceiver.a;
+                // Only touched datatransport's alarm receiver class, which no registry serves.
                 return;
         }
         int i = CacheStreamer.ORIGIN;

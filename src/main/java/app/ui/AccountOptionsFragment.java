@@ -113,14 +113,14 @@ public class AccountOptionsFragment extends BaseFragment{
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.b().f(this))
-            EventBus.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        if (EventBus.b().f(this))
-            EventBus.b().m(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.playlist.PlaylistAdapter;
-import callbacks.ActionListener2;
-import callbacks.DownloadTask;
+import app.callback.ActionListener2;
+import app.callback.DownloadTask;
 import app.model.PathChoice;
 import app.util.GeneralUtils;
 

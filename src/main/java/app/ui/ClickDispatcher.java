@@ -15,7 +15,7 @@ public final class ClickDispatcher implements AdapterView.OnItemClickListener {
     public final Object target;
     public final int kind;
 
-    public ClickDispatcher(PlaylistFragment owner) {
+    public ClickDispatcher(EditQueueFragment owner) {
         kind = 0;
         this.target = owner;
     }
@@ -39,7 +39,7 @@ public final class ClickDispatcher implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (kind) {
             case 0: {
-                PlaylistFragment owner = (PlaylistFragment) target;
+                EditQueueFragment owner = (EditQueueFragment) target;
                 QueueEntry entry = owner.playlist.get(position);
                 PlaylistItem item = entry.playlistItem;
                 if (item != null) {
@@ -52,7 +52,7 @@ public final class ClickDispatcher implements AdapterView.OnItemClickListener {
             }
             case 1: {
                 HistoryFragment owner = (HistoryFragment) target;
-                ((PlayerFragment.QueueCallback) owner.callbacks).onItemSelected(
+                ((PlayerFragment.PlayerCallback) owner.callbacks).openItem(
                         new PlaylistItem(owner.items.get(position)), false);
                 break;
             }

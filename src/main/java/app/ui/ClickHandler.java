@@ -32,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener {
                     alert.setTitle(fragment.getResources().getString(com.media.library.R.string.enter_playlist_name));
                     alert.setView(inflaten);
                     alert.setPositiveButton(fragment.getResources().getString(com.media.library.R.string.save), new NameDialogClickListener(fragment, editText));
-                    alert.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener2.dismissListener);
+                    alert.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener2.KIND_1);
                     final Dialog dialog = alert.create();
                     // The listener is attached before show(), so it is in place when the dialog
                     // first appears.

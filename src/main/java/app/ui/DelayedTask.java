@@ -28,7 +28,7 @@ public final class DelayedTask implements Runnable {
         // changes a value only when the panel is free or already shows that value.
         switch (kind) {
             case 0: {
-                holder.owner.reloadMedia();
+                holder.owner.openPlaylistItem();
                 break;
             }
             case 1: {
@@ -63,7 +63,7 @@ public final class DelayedTask implements Runnable {
                 }
                 // Every step posts its own hide task 3 s out. Earlier pending hides are not
                 // cancelled and still run.
-                holder.owner.uiHandler.postDelayed(new DelayedTask(holder, 23), 3000);
+                holder.owner.handler.postDelayed(new DelayedTask(holder, 23), 3000);
                 break;
             }
             case 4: {
@@ -84,7 +84,7 @@ public final class DelayedTask implements Runnable {
                     holder.owner.adjustProgress.setProgress(currVolume);
                     holder.owner.adjustValue.setText(currVolume + "%");
                 }
-                holder.owner.uiHandler.postDelayed(new DelayedTask(holder, 24), 3000);
+                holder.owner.handler.postDelayed(new DelayedTask(holder, 24), 3000);
                 break;
             }
             case 5: {
@@ -142,7 +142,7 @@ public final class DelayedTask implements Runnable {
                     // different hide kind (26 and 25), and all of them end in hideAdjustPanel.
                     PlayerFragment.changeBrightness(fragment, 1);
                 }
-                holder.owner.uiHandler.postDelayed(new DelayedTask(holder, 26), 3000);
+                holder.owner.handler.postDelayed(new DelayedTask(holder, 26), 3000);
                 break;
             }
             case 12: {
@@ -158,7 +158,7 @@ public final class DelayedTask implements Runnable {
                 if (i == 2) {
                     PlayerFragment.changeBrightness(fragment, -1);
                 }
-                holder.owner.uiHandler.postDelayed(new DelayedTask(holder, 25), 3000);
+                holder.owner.handler.postDelayed(new DelayedTask(holder, 25), 3000);
                 break;
             }
             case 13: {

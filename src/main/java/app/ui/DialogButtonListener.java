@@ -37,12 +37,12 @@ public final class DialogButtonListener implements View.OnClickListener {
                String title = fragment.getResources().getString(com.media.library.R.string.enter_playlist_name);
                builder.setTitle(title);
                builder.setView(content);
-               builder.setPositiveButton(fragment.getResources().getString(com.media.library.R.string.save), new SavePlaylistClickListener(fragment, nameText));
+               builder.setPositiveButton(fragment.getResources().getString(com.media.library.R.string.save), new NameDialogClickListener(fragment, nameText));
                // Cancel reuses the shared DISMISS_3 instance, which only dismisses.
                builder.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener.DISMISS_3);
                Dialog dialog = builder.create();
                // Set before show() so that it applies to the first display.
-               dialog.setOnShowListener(new NameDialogShowListener(fragment, nameText));
+               dialog.setOnShowListener(new DialogShowListener(fragment, nameText));
                dialog.show();
             }
             return;
@@ -57,7 +57,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                // Clearing happens only in DialogClickListener, after the positive button is
                // pressed.
                builder.setPositiveButton(fragment.getResources().getString(com.media.library.R.string.clear), new DialogClickListener(fragment));
-               builder.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), CancelClickListener.CANCEL);
+               builder.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener2.KIND_3);
                builder.show();
             }
             return;

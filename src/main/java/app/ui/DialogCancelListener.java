@@ -10,10 +10,10 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
    }
 
    /**
-    * Runs only on cancel, not on a button dismissal, and clears dialogShowing.
+    * Runs only on cancel, not on a button dismissal, and clears dialogShown.
     */
    @Override
    public final void onCancel(DialogInterface dialog) {
-      owner.dialogShowing = false;
+      owner.dialogShown = false;
    }
 }

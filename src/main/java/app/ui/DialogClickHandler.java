@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.callback.DeviceCallback;
 
 /**
- * Every kind ends in callback.onResult(null). The kind only picks which fragment constant is read
+ * Every kind ends in callback.onItemSelected(null). The kind only picks which fragment constant is read
  * first.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
@@ -18,30 +18,30 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       switch(this.kind) {
          // Kind 0 reads no fragment constant. Any kind outside 0 to 3 takes the default branch.
          case 0:
-            this.callback.onResult(null);
+            this.callback.onItemSelected(null);
             return;
          case 1: {
             DeviceCallback callback = this.callback;
-            int unused = ConfirmFragment.NO_FLAGS;
-            callback.onResult(null);
+            int unused = EditQueueFragment.NO_FLAGS;
+            callback.onItemSelected(null);
             return;
          }
          case 2: {
             DeviceCallback callback = this.callback;
-            int unused = HistoryFragment.NO_FLAGS;
-            callback.onResult(null);
+            int unused = HistoryFragment.DEFAULT_FLAG;
+            callback.onItemSelected(null);
             return;
          }
          case 3: {
             DeviceCallback callback = this.callback;
-            int unused = PlayerFragment.NO_FLAGS;
-            callback.onResult(null);
+            int unused = PlayerFragment.INITIAL_STATE;
+            callback.onItemSelected(null);
             return;
          }
          default: {
             DeviceCallback callback = this.callback;
             int unused = SharedPlaylistsFragment.DEFAULT_VALUE;
-            callback.onResult(null);
+            callback.onItemSelected(null);
             return;
          }
       }

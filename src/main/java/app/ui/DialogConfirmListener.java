@@ -9,7 +9,7 @@ import com.media.library.R;
 import com.media.library.models.RemoteDevice;
 
 import app.crypto.KeyGenTask;
-import app.security.DeviceCallback;
+import app.callback.DeviceCallback;
 
 /**
  * One OK handler serves three dialogs, chosen by the constructor. Kind 0 handles key and salt,

@@ -38,7 +38,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.editText = editText1;
     }
 
-    public DialogShowListener(TextInputFragment fragment4, EditText editText1) {
+    public DialogShowListener(SharedPlaylistsFragment fragment4, EditText editText1) {
         this.kind = 4;
         this.target = fragment4;
         this.editText = editText1;
@@ -71,9 +71,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 editText.setSelection(editText.getText().length());
                 break;
             }
-            // Kind 4, and any unknown kind, lands here and is cast to TextInputFragment.
+            // Kind 4, and any unknown kind, lands here and is cast to SharedPlaylistsFragment.
             default: {
-                TextInputFragment fragment = (TextInputFragment) target;
+                SharedPlaylistsFragment fragment = (SharedPlaylistsFragment) target;
                 fragment.showKeyboard(editText);
                 editText.setSelection(editText.getText().length());
                 break;

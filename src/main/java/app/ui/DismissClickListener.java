@@ -33,12 +33,12 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
       // Reading the field makes sure the owning fragment class is initialized.
       switch(this.kind) {
          case 0:
-            flags = EditPlaylistsFragment.NO_FLAGS;
+            flags = EditPlaylistsFragment.DEFAULT_FLAG;
             dialog.dismiss();
             return;
          // Kind 1 reads the same constant as kind 0.
          case 1:
-            flags = EditPlaylistsFragment.NO_FLAGS;
+            flags = EditPlaylistsFragment.DEFAULT_FLAG;
             dialog.dismiss();
             return;
          case 2:
@@ -46,7 +46,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
             dialog.dismiss();
             return;
          case 3:
-            flags = HistoryFragment.NO_FLAGS;
+            flags = HistoryFragment.DEFAULT_FLAG;
             dialog.dismiss();
             return;
          case 4:
@@ -54,7 +54,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
             dialog.dismiss();
             return;
          case 5:
-            flags = PlayerFragment.NO_FLAGS;
+            flags = PlayerFragment.INITIAL_STATE;
             dialog.dismiss();
             return;
          default:

@@ -25,7 +25,7 @@ public final class DismissClickListener2 implements DialogInterface.OnClickListe
 		// most kinds read a static field of their owning screen before dismissing
 		switch (kind) {
 			case 0:
-				int itemsFlag = ItemsFragment.INITIAL_STATE;
+				int itemsFlag = PlayerFragment.INITIAL_STATE;
 				dialog.dismiss();
 				break;
 			case 1:

@@ -40,7 +40,7 @@ import app.model.Tagged;
 import app.playlist.FilePlaylistAdapter;
 import app.playlist.TorrentFileAdapter;
 import app.task.ToastHelper;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.GeneralUtils;
 
 import java.io.File;
@@ -122,10 +122,10 @@ public class EditPlaylistsFragment extends BaseFragment {
                 androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
                 sharedPath = baseDir + "shared/" + androidId + "/";
             }
-            publishButton.setOnClickListener(new PlaylistButtonListener(this, 0));
+            publishButton.setOnClickListener(new HistoryClickListener(this, 0));
             refreshLayout.setOnRefreshListener(new FragmentCallbacks(this, 0));
-            createButton.setOnClickListener(new PlaylistButtonListener(this, 1));
-            backButton.setOnClickListener(new PlaylistButtonListener(this, 2));
+            createButton.setOnClickListener(new HistoryClickListener(this, 1));
+            backButton.setOnClickListener(new HistoryClickListener(this, 2));
             // This needs every view above and sharedPath to be set, because it touches all of
             // them.
             refreshPlaylists();
@@ -231,7 +231,7 @@ public class EditPlaylistsFragment extends BaseFragment {
                 // Only a slash after position 0 splits off the name. Otherwise the whole string is
                 // used.
                 if (currentPlaylist.lastIndexOf("/") > 0) {
-                    playlistName = StringUtils.substringAfterLast(currentPlaylist, "/", 1);
+                    playlistName = StringUtils.lastSegment(currentPlaylist, "/", 1);
                 } else {
                     playlistName = currentPlaylist;
                 }
@@ -287,7 +287,7 @@ public class EditPlaylistsFragment extends BaseFragment {
             // navigator must be a PlayerFragment.PlayerNavigator, or the cast throws. While
             // publishingDisabled is set, the button stays off whatever has changed.
             PlayerFragment f = ((PlayerFragment.PlayerNavigator) navigator).fragment;
-            if (f.publishingDisabled) {
+            if (f.publishDisabled) {
                 publishButton.setEnabled(false);
             } else {
                 publishButton.setEnabled(labelHighlight);

@@ -69,8 +69,8 @@ public class EditQueueFragment extends BaseFragment {
             queueList = (QueueListView) findChildView(R.id.qlvList);
             // The list shares this fragment's queue object and callbacks, so changes made through
             // either one are seen by both.
-            queueList.queue = playlist;
-            queueList.callbacks = callbacks;
+            queueList.items = playlist;
+            queueList.swipeListener = callbacks;
             noItemsText = (TextView) findChildView(R.id.tvNoItems);
             backButton = (Button) findChildView(R.id.btBack);
             clearButton = (Button) findChildView(R.id.btClearQueue);

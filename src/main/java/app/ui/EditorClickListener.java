@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import callbacks.CoverTarget;
+import app.listener.CoverTarget;
 import app.download.DialogClickListener;
 import app.download.DialogDismissListener;
 import app.download.ImagePickerDialog;
@@ -289,9 +289,9 @@ public final class EditorClickListener implements View.OnClickListener {
 
                         // The cover file is written only when tag reading and cover display are
                         // both on and the artist/album path stays inside the art cache.
-                        if (playlistEntry2.owner.prefs.isReadTags() && playlistEntry2.owner.prefs.isShowCovers()
-                                && isWithinArtCache(playlistEntry2.owner.context().getDir("vlc", 0), artist, album)) {
-                            String absolutePath2 = TextUtils.isEmpty(album) ? playlistEntry2.owner.context().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/arturl/" + GeneralUtils.md5WithPrefix(title) : playlistEntry2.owner.context().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/artistalbum/" + artist + "/" + album;
+                        if (playlistEntry2.owner.options.isReadTags() && playlistEntry2.owner.options.isShowCovers()
+                                && isWithinArtCache(playlistEntry2.owner.getContext().getDir("vlc", 0), artist, album)) {
+                            String absolutePath2 = TextUtils.isEmpty(album) ? playlistEntry2.owner.getContext().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/arturl/" + GeneralUtils.md5WithPrefix(title) : playlistEntry2.owner.getContext().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/artistalbum/" + artist + "/" + album;
                             File file = new File(absolutePath2);
                             // The directory is created, or emptied of every file, so only the new
                             // art file remains in it.
@@ -321,13 +321,13 @@ public final class EditorClickListener implements View.OnClickListener {
                             TagCache tagCache = new TagCache(absolutePath, fileLength, name2, coverPath);
                             // The cache is capped at getNumCache() entries. When full, the oldest
                             // entry at index 0 is evicted before the new one is added.
-                            if (playlistEntry2.owner.tagCaches.size() >= playlistEntry2.owner.prefs.getNumCache()) {
+                            if (playlistEntry2.owner.tagCaches.size() >= playlistEntry2.owner.options.getNumCache()) {
                                 playlistEntry2.owner.tagCaches.remove(0);
                             }
                             playlistEntry2.owner.tagCaches.add(tagCache);
                             // Only the first thumbnail keyed by this cover path is removed, so the
                             // adapter stops holding the image stored under the same file name.
-                            Iterator<ThumbnailEntry> it = playlistEntry2.owner.adapter.items.iterator();
+                            Iterator<ThumbnailEntry> it = playlistEntry2.owner.adapter.bitmapCache.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
                                     break;
@@ -341,7 +341,7 @@ public final class EditorClickListener implements View.OnClickListener {
                             // The visible cover is swapped only when the visualizer is off and the
                             // edited item is the current one. The previous bitmap is recycled
                             // before it is replaced.
-                            if (!playlistEntry2.owner.prefs.isVisualizer() && playlistEntry2.item.equals(playlistEntry2.owner.currentItem)) {
+                            if (!playlistEntry2.owner.options.isVisualizer() && playlistEntry2.item.equals(playlistEntry2.owner.currentItem)) {
                                 if (playlistEntry2.owner.coverBitmap != null) {
                                     playlistEntry2.owner.coverBitmap.recycle();
                                 }
@@ -369,9 +369,9 @@ public final class EditorClickListener implements View.OnClickListener {
                             playlistEntry22.owner.tagCaches.remove(absolutePath3, fileLength2);
                         }
 
-                        if (playlistEntry22.owner.prefs.isReadTags() && playlistEntry22.owner.prefs.isShowCovers()
-                                && isWithinArtCache(playlistEntry22.owner.context().getDir("vlc", 0), artist2, album2)) {
-                            String absolutePath4 = TextUtils.isEmpty(album2) ? playlistEntry22.owner.context().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/arturl/" + GeneralUtils.md5WithPrefix(title2) : playlistEntry22.owner.context().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/artistalbum/" + artist2 + "/" + album2;
+                        if (playlistEntry22.owner.options.isReadTags() && playlistEntry22.owner.options.isShowCovers()
+                                && isWithinArtCache(playlistEntry22.owner.getContext().getDir("vlc", 0), artist2, album2)) {
+                            String absolutePath4 = TextUtils.isEmpty(album2) ? playlistEntry22.owner.getContext().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/arturl/" + GeneralUtils.md5WithPrefix(title2) : playlistEntry22.owner.getContext().getDir("vlc", 0).getAbsolutePath() + "/.cache/art/artistalbum/" + artist2 + "/" + album2;
                             File file3 = new File(absolutePath4);
                             if (file3.exists()) {
                                 for (File file4 : file3.listFiles()) {

@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
-import app.listeners.ActionListener2;
-import app.listeners.DeviceCallback;
+import app.callback.ActionListener2;
+import app.callback.DeviceCallback;
 import app.model.Tagged;
 
 /**
@@ -25,7 +25,7 @@ public final class FragmentCallbacks implements SwipeRefreshLayout.OnRefreshList
 
 
     @Override
-    public void onRefreshChanged(boolean refresh)
+    public void onComplete(boolean refresh)
     {
         EditPlaylistsFragment owner = this.owner;
 
@@ -43,7 +43,7 @@ public final class FragmentCallbacks implements SwipeRefreshLayout.OnRefreshList
     }
 
     @Override
-    public void onItemAction(Object object)
+    public void onItemSelected(Object object)
     {
         // The object is stored as the list's tag before the context menu opens, so the menu
         // handler can read it back. Type 1 dispatches event 26 with the object instead.

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.listener.ActionListener2;
-import app.listener.DeviceCallback;
+import app.callback.ActionListener2;
+import app.callback.DeviceCallback;
 import app.view.TaskRunnable;
 
 /**
@@ -21,7 +21,7 @@ public final class FragmentRefreshListener implements DeviceCallback, SwipeRefre
 	}
 
 	@Override
-	public void onStateChanged(boolean b) {
+	public void onComplete(boolean b) {
 		// getActivity() returns null once the fragment is detached, so the task is only posted
 		// while attached.
 		if (host.getActivity() != null)
@@ -37,7 +37,7 @@ public final class FragmentRefreshListener implements DeviceCallback, SwipeRefre
 	}
 
 	@Override
-	public void showContextMenu(Object b) {
+	public void onItemSelected(Object b) {
 		host.recyclerView.setTag(b);
 		host.getActivity().openContextMenu(host.recyclerView);
 	}

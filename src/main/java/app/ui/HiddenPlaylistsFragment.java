@@ -105,8 +105,8 @@ public class HiddenPlaylistsFragment extends BaseFragment {
     }
 
     public final void loadPlaylists() {
-        String playlists = preferences.getString("hidden_playlists", null);
-        List<String> list = SitesCodec.parseSites(playlists);
+        String playlists = prefs.getString("hidden_playlists", null);
+        List<String> list = (List<String>) SitesCodec.parseSites(playlists);
         if (list.isEmpty()) {
             noItemsText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

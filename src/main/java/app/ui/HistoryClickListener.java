@@ -50,13 +50,13 @@ public final class HistoryClickListener implements View.OnClickListener {
                 owner.collectPlaylists(found, owner.baseDir + "shared");
                 if (!found.isEmpty()) {
                     owner.progressBar.setVisibility(View.VISIBLE);
-                    ((PlayerFragment.PublishHandler) owner.navigator).publish(pls, owner.menuListener, false, null, null);
+                    ((PlayerFragment.PlayerNavigator) owner.navigator).publish(pls, owner.menuListener, false, null, null);
                 } else if (owner.getActivity() != null) {
                     Toast.makeText(owner.getActivity(), R.string.cannot_publish_if_no_files, Toast.LENGTH_LONG).show();
                 }
             } else {
                 owner.progressBar.setVisibility(View.VISIBLE);
-                ((PlayerFragment.PublishHandler) owner.navigator).publish(pls, owner.menuListener, false, null, null);
+                ((PlayerFragment.PlayerNavigator) owner.navigator).publish(pls, owner.menuListener, false, null, null);
             }
         } else if (type == 1) {
             EditPlaylistsFragment owner = this.owner;

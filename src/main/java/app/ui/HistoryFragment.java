@@ -34,13 +34,13 @@ import java.util.Arrays;
 
 import app.listeners.EmptyListener;
 import app.listeners.PlaylistCallbacks;
-import app.listeners.SwipeCallback;
+import listeners.SwipeCallback;
 import app.model.PlaylistQueue;
 import app.model.QueueEntry;
 import app.playlist.HistoryAdapter;
 import app.playlist.ListDataAdapter;
 import app.task.ToastHelper;
-import app.text.Substrings;
+import app.util.StringUtils;
 import app.view.TaskRunnable;
 import download.FileJoiner;
 
@@ -96,27 +96,27 @@ public class HistoryFragment extends BaseFragment {
         QueueEntry it = new QueueEntry(items.get(historyList.getSwipePosition()));
         queue.add(it);
         adapter.notifyDataSetChanged();
-        ((PlayerFragment.PlayerCallbacks) callbacks).player.playlistAdapter.notifyDataSetChanged();
+        ((PlayerFragment.PlayerCallback) callbacks).owner.playlistAdapter.notifyDataSetChanged();
 
       } else if (aItem.getOrder() == 1) {
-        ((PlayerFragment.PlayerCallbacks) callbacks).player.showQueueControl();
+        ((PlayerFragment.PlayerCallback) callbacks).owner.showQueueControl();
 
       } else if (aItem.getOrder() == 2) {
         //playing
         historyList.setItemChecked(historyList.getSwipePosition(), true);
         PlaylistItem item = new PlaylistItem(items.get(historyList.getSwipePosition()));
-        ((PlayerFragment.PlayerCallbacks) callbacks).openItem(item, false);
+        ((PlayerFragment.PlayerCallback) callbacks).openItem(item, false);
 
       } else if (aItem.getOrder() == 3) {
         //adding to playlist
         PlaylistItem item = new PlaylistItem(items.get(historyList.getSwipePosition()));
-        PlayerFragment.PlayerCallbacks playerCallbacks = (PlayerFragment.PlayerCallbacks) callbacks;
-        playerCallbacks.player.playlistItems.add(item);
-        playerCallbacks.player.playlistAdapter.notifyDataSetChanged();
+        PlayerFragment.PlayerCallback playerCallbacks = (PlayerFragment.PlayerCallback) callbacks;
+        playerCallbacks.owner.playlistItems.add(item);
+        playerCallbacks.owner.playlistAdapter.notifyDataSetChanged();
 
       } else if (aItem.getOrder() == 5) {
         PlaylistItem item = new PlaylistItem(items.get(historyList.getSwipePosition()));
-        ((PlayerFragment.PlayerCallbacks) callbacks).openItem(item, true);
+        ((PlayerFragment.PlayerCallback) callbacks).openItem(item, true);
 
       } else if (aItem.getOrder() == 6) {
         HistoryItem fit = items.get(historyList.getSwipePosition());
@@ -126,10 +126,10 @@ public class HistoryFragment extends BaseFragment {
           fname = Uri.decode(path.substring(path.indexOf("\n/", 16) + 1));
         } else {
           fname = Uri.decode(path);
-          // Only names containing a slash go through Substrings.afterLast; a bare name is used
+          // Only names containing a slash go through StringUtils.lastSegment; a bare name is used
           // unchanged.
           if (fname.contains("/")) {
-            fname = Substrings.afterLast(fname, "/", 1);
+            fname = StringUtils.lastSegment(fname, "/", 1);
           }
         }
 
@@ -151,7 +151,7 @@ public class HistoryFragment extends BaseFragment {
 
           fit.setDownloaded(false);
           adapter.notifyDataSetChanged();
-          ((PlayerFragment.PlayerCallbacks) callbacks).updateItemState(fit.getPath(), true, false);
+          ((PlayerFragment.PlayerCallback) callbacks).updateItemState(fit.getPath(), true, false);
         }
       } else if (aItem.getOrder() == 7) {
         HistoryItem fit = items.get(historyList.getSwipePosition());
@@ -167,7 +167,7 @@ public class HistoryFragment extends BaseFragment {
             fname = Uri.decode(path.substring(path.indexOf("\n/", 16) + 1));
           } else {
             if (path.contains("/")) {
-              fname = Substrings.afterLast(path, "/", 1);
+              fname = StringUtils.lastSegment(path, "/", 1);
             } else {
               fname = path;
             }
@@ -229,7 +229,7 @@ public class HistoryFragment extends BaseFragment {
 
           fit.setDownloaded(false);
           adapter.notifyDataSetChanged();
-          ((PlayerFragment.PlayerCallbacks) callbacks).updateItemState(fit.getPath(), true, false);
+          ((PlayerFragment.PlayerCallback) callbacks).updateItemState(fit.getPath(), true, false);
         }
 
       } else if (aItem.getOrder() == 8) {
@@ -239,7 +239,7 @@ public class HistoryFragment extends BaseFragment {
         // deleted.
         String fname = Uri.decode(fit.getPath());
         if (fname.contains("/")) {
-          fname = Substrings.afterLast(fname, "/", 1);
+          fname = StringUtils.lastSegment(fname, "/", 1);
         }
         fname = fname + "-ml";
 
@@ -256,14 +256,14 @@ public class HistoryFragment extends BaseFragment {
         // The chunked flag is cleared whether or not the deletes succeeded.
         fit.setChunked(false);
         adapter.notifyDataSetChanged();
-        ((PlayerFragment.PlayerCallbacks) callbacks).updateItemState(fit.getPath(), true, false);
+        ((PlayerFragment.PlayerCallback) callbacks).updateItemState(fit.getPath(), true, false);
 
       } else if (aItem.getOrder() == 9) {
         //creating file
         String url = items.get(historyList.getSwipePosition()).getPath();
-        PlayerFragment player = ((PlayerFragment.PlayerCallbacks) callbacks).player;
-        new FileJoiner(url, player.settings.getCacheFolderPath(), player.joinHandler,
-            player.getActivity().getApplicationContext(), PlayerFragment.getJoinListener(player)).start();
+        PlayerFragment player = ((PlayerFragment.PlayerCallback) callbacks).owner;
+        new FileJoiner(url, player.options.getCacheFolderPath(), player.downloadHandler,
+            player.getActivity().getApplicationContext(), ++player.taskCounter).start();
 
       } else if (aItem.getOrder() == 10) {
         // Playlist files in downloadDir/playlists pass PlaylistFileFilter mode 0. They are sorted
@@ -302,11 +302,11 @@ public class HistoryFragment extends BaseFragment {
 
           if (roundedA - f == 0.5) {
             PlaylistItem item = new PlaylistItem(items.get(historyList.getSwipePosition()));
-            ((PlayerFragment.PlayerCallbacks) callbacks).player.sendToDevice(device, item, 2);
+            ((PlayerFragment.PlayerCallback) callbacks).owner.sendToDevice(device, item, 2);
 
           } else {
             PlaylistItem item = new PlaylistItem(items.get(historyList.getSwipePosition()));
-            ((PlayerFragment.PlayerCallbacks) callbacks).player.sendToDevice(device, item, 3);
+            ((PlayerFragment.PlayerCallback) callbacks).owner.sendToDevice(device, item, 3);
           }
         }
       }
@@ -358,7 +358,7 @@ public class HistoryFragment extends BaseFragment {
     // Clearing the player's historyFragment reference means the player no longer reaches this
     // fragment.
     super.onDestroy();
-    ((PlayerFragment.PlayerCallbacks) callbacks).player.historyFragment = null;
+    ((PlayerFragment.PlayerCallback) callbacks).owner.historyFragment = null;
   }
 
   @Override
@@ -396,7 +396,7 @@ public class HistoryFragment extends BaseFragment {
         } else {
           path = Uri.decode(opath);
           if (path.contains("/")) {
-            path = Substrings.afterLast(path, "/", 1);
+            path = StringUtils.lastSegment(path, "/", 1);
           }
         }
 
@@ -499,13 +499,13 @@ public class HistoryFragment extends BaseFragment {
 
   public final SwipeCallback itemListener = new SwipeCallback() {
     @Override
-    public void onSwipeStart() {
+    public void onSwipeLeft() {
       // A 5 ms vibration marks the start of a swipe.
       vibrator.vibrate(5);
     }
 
     @Override
-    public void onShowMenu() {
+    public void onSwipeRight() {
       getActivity().openContextMenu(historyList);
     }
   };

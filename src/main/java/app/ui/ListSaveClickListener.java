@@ -23,30 +23,30 @@ public final class ListSaveClickListener implements View.OnClickListener {
             AdminSharedPlaylistsFragment fragment = this.fragment;
             // Both lists are cleared and rebuilt from choices, so names from an earlier save do
             // not survive.
-            fragment.loadingView.setVisibility(0);
+            fragment.loadingBar.setVisibility(0);
             fragment.blackList.clear();
             fragment.whiteList.clear();
-            for(PathChoice choice : fragment.choices) {
+            for(PathChoice choice : fragment.items) {
                // The whitelist wins: a choice marked both ways goes only into whiteList.
-               if (choice.whitelisted) {
-                  fragment.whiteList.add(choice.entry.getName());
+               if (choice.enabled) {
+                  fragment.whiteList.add(choice.file.getName());
                   continue;
                }
-               if (choice.blacklisted) {
-                  fragment.blackList.add(choice.entry.getName());
+               if (choice.selected) {
+                  fragment.blackList.add(choice.file.getName());
                }
             }
-            (fragment.editor = fragment.preferences.edit()).putString("admin_black_list", GeneralUtils.serialize(fragment.blackList));
-            fragment.editor.putString("admin_white_list", GeneralUtils.serialize(fragment.whiteList));
+            (fragment.prefsEditor = fragment.prefs.edit()).putString("admin_black_list", GeneralUtils.serializeToBase64(fragment.blackList));
+            fragment.prefsEditor.putString("admin_white_list", GeneralUtils.serializeToBase64(fragment.whiteList));
             // commit writes synchronously, so the preferences hold both lists before the load
             // starts.
-            fragment.editor.commit();
-            // Throws ClassCastException unless downloadTask is a PlayerFragment.ListDownloadTask.
-            DownloadTask downloadTask = fragment.downloadTask;
-            ActionListener2 actionListener = fragment.actionListener;
+            fragment.prefsEditor.commit();
+            // Throws ClassCastException unless downloadTask is a PlayerFragment.PlayerNavigator.
+            DownloadTask downloadTask = fragment.callback;
+            ActionListener2 actionListener = fragment.onChangeListener;
             ArrayList<String> blackList = fragment.blackList;
             ArrayList<String> whiteList = fragment.whiteList;
-            ((PlayerFragment.ListDownloadTask)downloadTask).load(null, actionListener, true, blackList, whiteList);
+            ((PlayerFragment.PlayerNavigator)downloadTask).load(null, actionListener, true, blackList, whiteList);
             return;
          }
          default:

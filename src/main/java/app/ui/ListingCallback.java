@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import listing.ListingListener;
-import media.MediaTypes;
+import app.media.MediaTypes;
 import app.model.HostPort;
 import org.apache.commons.net.ftp.FTPFile;
 import app.util.GeneralUtils;
@@ -21,7 +20,7 @@ import app.util.GeneralUtils;
  * playlist and, when showDirectories is set, starts a further listing for each subdirectory, so a
  * whole tree is walked.
  */
-public final class ListingCallback implements ListingListener {
+public final class ListingCallback implements listing.ListingCallback {
     public final PlayerFragment fragment;
     public final boolean showDirectories;
     public final String path;
@@ -33,7 +32,7 @@ public final class ListingCallback implements ListingListener {
     }
 
     @Override
-    public final void onListed(byte[] hcFiles, FTPFile[] paFiles, List ps, List megaNodes, String _file, long fileSize) {
+    public final void onLoaded(byte[] hcFiles, FTPFile[] paFiles, List ps, List megaNodes, String _file, long fileSize) {
         final PlayerFragment f = fragment;
         f.listingQueue.size();
         final String in = path;
@@ -49,7 +48,7 @@ public final class ListingCallback implements ListingListener {
                     if (files[i].getType() == FTPFile.FILE_TYPE) {
                         String fileName = files[i].getName();
                         String ext = StringUtils.substringAfterCharLower(fileName, '.', 1);
-                        if (MediaTypes.primaryExtensions.contains(ext) || MediaTypes.secondaryExtensions.contains(ext)) {
+                        if (MediaTypes.AUDIO_EXTENSIONS.contains(ext) || MediaTypes.VIDEO_EXTENSIONS.contains(ext)) {
                             builder = new StringBuilder();
                             builder.append(in);
                             builder.append("/");
@@ -106,7 +105,7 @@ public final class ListingCallback implements ListingListener {
                             // name.
                             String encodedUrl = Uri.decode(filename.replace("+", "%2B")).replace("%2B", "+");
                             String ext = StringUtils.substringAfterCharLower(encodedUrl, '.', 1);
-                            if (MediaTypes.primaryExtensions.contains(ext) || MediaTypes.secondaryExtensions.contains(ext)) {
+                            if (MediaTypes.AUDIO_EXTENSIONS.contains(ext) || MediaTypes.VIDEO_EXTENSIONS.contains(ext)) {
                                 String fullPath = in + '/' + filename;
                                 ArrayList<PlaylistItem> items = f.playlistItems;
                                 items.add(new PlaylistItem(fullPath, encodedUrl));
@@ -149,10 +148,10 @@ public final class ListingCallback implements ListingListener {
                     while (entries.hasNext()) {
                         entry = (HostPort) entries.next();
                         // Here type 2 marks a file and type 1 a directory.
-                        if (entry.type == 2) {
-                            String name = entry.name;
+                        if (entry.port == 2) {
+                            String name = entry.host;
                             String ext = StringUtils.substringAfterCharLower(name, '.', 1);
-                            if (MediaTypes.primaryExtensions.contains(ext) || MediaTypes.secondaryExtensions.contains(ext)) {
+                            if (MediaTypes.AUDIO_EXTENSIONS.contains(ext) || MediaTypes.VIDEO_EXTENSIONS.contains(ext)) {
                                 StringBuilder builder = new StringBuilder();
                                 builder.append(in);
                                 builder.append("/");
@@ -169,8 +168,8 @@ public final class ListingCallback implements ListingListener {
                         while (entries.hasNext()) {
                             entry = (HostPort) entries.next();
                             try {
-                                if (entry.type == 1) {
-                                    String dir = entry.name;
+                                if (entry.port == 1) {
+                                    String dir = entry.host;
                                     // dirFound is set before listDirectory runs, so a failing call
                                     // still suppresses onListingFinished.
                                     dirFound = true;
@@ -201,7 +200,7 @@ public final class ListingCallback implements ListingListener {
                             if (entry.getType() == 0) {
                                 entryName = entry.getName();
                                 String ext = StringUtils.substringAfterCharLower(entryName, '.', 1);
-                                if (MediaTypes.primaryExtensions.contains(ext) || MediaTypes.secondaryExtensions.contains(ext)) {
+                                if (MediaTypes.AUDIO_EXTENSIONS.contains(ext) || MediaTypes.VIDEO_EXTENSIONS.contains(ext)) {
                                     StringBuilder builder = new StringBuilder();
                                     // Mega paths are built from the serialized node, not from
                                     // path, so the item can be opened from the link alone.

@@ -46,7 +46,8 @@ public final class LyricsTask implements Runnable {
                 try {
                     // Artist and title are URI-encoded separately and joined with a literal "+",
                     // so a space inside either one is escaped and does not become a separator.
-                    String rawURL = "https://api.genius.com/search?access_token=YOUR_GENIUS_ACCESS_TOKEN&" +
+                    // The lyrics site's address is the pref "lyrics_site" (a try points it at a stand-in).
+                    String rawURL = owner.prefs.getString("lyrics_site", "https://api.genius.com/") + "search?access_token=YOUR_GENIUS_ACCESS_TOKEN&" +
                             "q=" + Uri.encode(owner.artistField.getText().toString()) +
                             "+" + Uri.encode(owner.titleField.getText().toString());
 
@@ -115,7 +116,7 @@ public final class LyricsTask implements Runnable {
                                         // Results and errors are always posted to the main looper,
                                         // because views and toasts may only be touched there.
                                         new Handler(Looper.getMainLooper())
-                                                .post(new androidx.emoji2.text.e_2(owner, json, callback));
+                                                .post(new LyricsResultRunnable(owner, json, callback));
                                     } else {
                                         new Handler(Looper.getMainLooper()).post(new LyricsTask(owner, callback, 1));
                                     }

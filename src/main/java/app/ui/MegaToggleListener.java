@@ -23,29 +23,29 @@ public final class MegaToggleListener implements CompoundButton.OnCheckedChangeL
             case 0: // Mega account toggle
                 // The new state is posted before any check, so an on is announced even when the
                 // toggle is reverted below.
-                l8.b_2.b().g(new Tagged(31, isChecked));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new Tagged(31, isChecked));
                 if (!isChecked) {
                     // Turning the account off also clears the stored secret and numbers.
                     fragment.options.setActiveMega(false);
                     fragment.options.setSecretMega(null);
                     fragment.options.setNumbersMega(null);
-                } else if (isChecked && (fragment.megaNumbersInput.getText().length() < 3
-                        || fragment.megaSecretInput.getText().length() < 3)) {
+                } else if (isChecked && (fragment.loginMegaField.getText().length() < 3
+                        || fragment.passMegaField.getText().length() < 3)) {
                     // both inputs need at least 3 characters
-                    fragment.megaBox.setChecked(false);
+                    fragment.activeMegaCheckBox.setChecked(false);
                 } else {
                     // Saved only once both inputs pass the length check. Event 14 follows the
                     // save.
-                    fragment.saveMegaOptions(fragment.options);
-                    l8.b_2.b().g(new Tagged(14, null));
+                    fragment.saveOptions(fragment.options);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new Tagged(14, null));
                 }
                 break;
             default:
                 // Same three-character rule for the second account. Nothing is saved or cleared
                 // here.
-                if (isChecked && (fragment.otherLoginInput.getText().length() < 3
-                        || fragment.otherPasswordInput.getText().length() < 3)) {
-                    fragment.otherAccountBox.setChecked(false);
+                if (isChecked && (fragment.loginLastField.getText().length() < 3
+                        || fragment.passLastField.getText().length() < 3)) {
+                    fragment.activeLastCheckBox.setChecked(false);
                 }
                 break;
         }

@@ -95,7 +95,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					fileOutputStream.write(sb.toString().getBytes());
 					fileOutputStream.flush();
 					fileOutputStream.close();
-					Toast.makeText(historyFragment.getActivity(), historyFragment.x().getString(R.string.successfully_added), 0).show();
+					Toast.makeText(historyFragment.getActivity(), historyFragment.getResources().getString(R.string.successfully_added), 0).show();
 				} catch (Exception e) {
 					// A failure with no message shows no toast; the dialog is dismissed either
 					// way.
@@ -121,13 +121,13 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					if (playerFragment.overlayPanel.getVisibility() == 0)
 						playerFragment.hideOverlayPanel();
 					PlaylistEntry2 entry = new PlaylistEntry2(playerFragment, playlistItem);
-					LyricsFragment lyricsFragment = new LyricsFragment(playlistItem, playerFragment.settings.getCacheFolderPath(), entry, playerFragment.displayMetrics.density);
-					String name = LyricsFragment.class.getName();
-					FragmentManager fragmentManager = playerFragment.s();
-					androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-					transaction.g(R.id.main, lyricsFragment, name, 1);
-					transaction.d(name);
-					transaction.e();
+					TrackEditorFragment lyricsFragment = new TrackEditorFragment(playlistItem, playerFragment.settings.getCacheFolderPath(), entry, playerFragment.displayMetrics.density);
+					String name = TrackEditorFragment.class.getName();
+					FragmentManager fragmentManager = playerFragment.getParentFragmentManager();
+					androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.add(R.id.main, lyricsFragment, name);
+					transaction.addToBackStack(name);
+					transaction.commit();
 				} else if (id == 3) {
 					playerFragment.openPath(playerFragment.playlistItems.get(playerFragment.playlistView.getSwipePosition()).getPath(), false);
 				} else if (id == 4) {
@@ -186,7 +186,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 								fromFile = Uri.fromFile(sharedFile);
 							} else {
 								try {
-									fromFile = FileProvider.getUriForFile(playerFragment.k(), playerFragment.k().getPackageName() + ".provider", sharedFile);
+									fromFile = FileProvider.getUriForFile(playerFragment.getContext(), playerFragment.getContext().getPackageName() + ".provider", sharedFile);
 								} catch (Exception e2) {
 									e2.printStackTrace();
 								}
@@ -248,11 +248,11 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 							File[] playlists = new File(playerFragment.settings.getCacheFolderPath() + "/playlists/").listFiles(new M3u8FileFilter(playerFragment, 1));
 							if (playlists != null && playlists.length > 0) {
 								Arrays.sort(playlists);
-								AlertDialog.Builder builder = new AlertDialog.Builder(playerFragment.getActivity(), wseemann.media.R.style.Theme_AppCompat_Dialog);
+								AlertDialog.Builder builder = new AlertDialog.Builder(playerFragment.getActivity(), R.style.Theme_AppCompat_Dialog);
 								ListView listView = new ListView(playerFragment.getActivity());
-								builder.a.o = listView;
+								builder.setView(listView);
 								listView.setAdapter(new ListDataAdapter(playlists));
-								AlertDialog playlistDialog = builder.a();
+								AlertDialog playlistDialog = builder.create();
 								listView.setOnItemClickListener(new PlaylistExportListener(playerFragment, playlists, resources, playlistDialog));
 								playlistDialog.show();
 							}

@@ -11,14 +11,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import app.model.Tagged;
 
 import com.media.library.R;
 
-import l8.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Item clicks for PlayerFragment. Mode 0 handles rows of the menu dialog by item id; any other
@@ -46,7 +46,7 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                     if (owner.controlsLayout.getVisibility() == View.VISIBLE) {
                         owner.hideControls();
                     }
-                    b_2.b().g(new Tagged(1, null));
+                    EventBus.getDefault().post(new Tagged(1, null));
                 } else if (id == 1L) {
                     owner.menuDialog.dismiss();
                     if (owner.controlsLayout.getVisibility() == View.VISIBLE) {
@@ -57,11 +57,11 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                             owner.settings.getCacheFolderPath(), (Vibrator) owner.services.vibrator);
                     owner.historyListener = historyFragment.emptyListener;
                     String fragmentName = HistoryFragment.class.getName();
-                    FragmentManager manager = owner.s();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                    transaction.g(R.id.main, historyFragment, fragmentName, 1);
-                    transaction.d(fragmentName);
-                    transaction.e();
+                    FragmentManager manager = owner.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(R.id.main, historyFragment, fragmentName);
+                    transaction.addToBackStack(fragmentName);
+                    transaction.commit();
                 } else if (id == 2L) {
                     owner.menuDialog.dismiss();
                     ListView listView = owner.playlistView;
@@ -77,7 +77,7 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                     } else {
                         owner.searchActive = true;
                         owner.searchField.setText("");
-                        owner.searchField.setTextColor(owner.x().getColor(R.color.white));
+                        owner.searchField.setTextColor(owner.getResources().getColor(R.color.white));
                         owner.searchClear.setVisibility(View.VISIBLE);
                         owner.searchField.postDelayed(new TorrentActionRunnable(owner, 7), 300L);
                     }
@@ -114,11 +114,11 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                             owner.searchOwner, owner.settings.getCacheFolderPath(), owner.loader, address);
 
                     String fragmentName = TorrentsManagementFragment.class.getName();
-                    FragmentManager manager = owner.s();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                    transaction.g(R.id.main, management, fragmentName, 1);
-                    transaction.d(fragmentName);
-                    transaction.e();
+                    FragmentManager manager = owner.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(R.id.main, management, fragmentName);
+                    transaction.addToBackStack(fragmentName);
+                    transaction.commit();
                 } else if (id == 7L) {
                     owner.menuDialog.dismiss();
                     if (owner.controlsLayout.getVisibility() == View.VISIBLE) {
@@ -130,11 +130,11 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                     SharedPlaylistsFragment shared = new SharedPlaylistsFragment(playlistPath,
                             owner.sharedPlaylistsCallback, owner.playlistsCallback);
                     String fragmentName = SharedPlaylistsFragment.class.getName();
-                    FragmentManager manager = owner.s();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                    transaction.g(R.id.main, shared, fragmentName, 1);
-                    transaction.d(fragmentName);
-                    transaction.e();
+                    FragmentManager manager = owner.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(R.id.main, shared, fragmentName);
+                    transaction.addToBackStack(fragmentName);
+                    transaction.commit();
                 }
 
                 // A second, separate chain. Ids 0 to 7 match none of its branches, so each click
@@ -146,11 +146,11 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                     }
                     TorrentListFragment torrents = new TorrentListFragment(owner.loader, owner.torrentListCallback);
                     String fragmentName = TorrentListFragment.class.getName();
-                    FragmentManager manager = owner.s();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                    transaction.g(R.id.main, torrents, fragmentName, 1);
-                    transaction.d(fragmentName);
-                    transaction.e();
+                    FragmentManager manager = owner.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(R.id.main, torrents, fragmentName);
+                    transaction.addToBackStack(fragmentName);
+                    transaction.commit();
                 } else if (id == 10L) {
                     owner.menuDialog.dismiss();
                     if (owner.remoteDevice == null) {
@@ -174,14 +174,14 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                     EditPlaylistsFragment editPlaylists = new EditPlaylistsFragment(owner.settings.getCacheFolderPath() + "/playlists/",
                             owner.playlistsCallback, torrents);
                     String fragmentName = EditPlaylistsFragment.class.getName();
-                    FragmentManager manager = owner.s();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                    transaction.g(R.id.main, editPlaylists, fragmentName, 1);
-                    transaction.d(fragmentName);
-                    transaction.e();
+                    FragmentManager manager = owner.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(R.id.main, editPlaylists, fragmentName);
+                    transaction.addToBackStack(fragmentName);
+                    transaction.commit();
                 } else if (id == 13L) {
                     owner.menuDialog.dismiss();
-                    Resources resources = owner.x();
+                    Resources resources = owner.getResources();
                     // The order of these strings fixes the row positions that ItemClickListener
                     // mode 1 receives: alphabetical, title, file path, random.
                     String[] items = {resources.getString(R.string.alphabetically),
@@ -189,13 +189,12 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                             resources.getString(R.string.by_file_path),
                             resources.getString(R.string.in_random)};
 
-                    ListView sortList = new ListView(owner.g());
-                    sortList.setAdapter(new ArrayAdapter(owner.k(), R.layout.item_simple_list_bg, items));
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(owner.g(),
-                            wseemann.media.R.style.Theme_AppCompat_Dialog);
-                    AlertController.b_2 params = builder.a;
-                    params.o = sortList;
-                    androidx.appcompat.app.b_2 dialog = builder.a();
+                    ListView sortList = new ListView(owner.getActivity());
+                    sortList.setAdapter(new ArrayAdapter(owner.getContext(), R.layout.item_simple_list_bg, items));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity(),
+                            R.style.Theme_AppCompat_Dialog);
+                    builder.setView(sortList);
+                    AlertDialog dialog = builder.create();
                     sortList.setOnItemClickListener(new ItemClickListener(owner, dialog, 1));
                     dialog.show();
                 } else if (id == 14L) {
@@ -204,27 +203,27 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                 } else if (id == 16L) {
                     owner.menuDialog.dismiss();
                     // No dialog is built when the fragment has no host activity.
-                    if (owner.g() != null) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(owner.g(),
-                                wseemann.media.R.style.Theme_AppCompat_Dialog);
-                        ScrollView scrollView = new ScrollView(owner.k());
-                        RadioGroup group = new RadioGroup(owner.k());
+                    if (owner.getActivity() != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity(),
+                                R.style.Theme_AppCompat_Dialog);
+                        ScrollView scrollView = new ScrollView(owner.getContext());
+                        RadioGroup group = new RadioGroup(owner.getContext());
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.FILL_PARENT,
                                 FrameLayout.LayoutParams.FILL_PARENT);
-                        params.setMargins(owner.x().getDimensionPixelSize(R.dimen.medium_margin),
-                                owner.x().getDimensionPixelSize(R.dimen.medium_margin),
-                                owner.x().getDimensionPixelSize(R.dimen.medium_margin),
-                                owner.x().getDimensionPixelSize(R.dimen.medium_margin));
+                        params.setMargins(owner.getResources().getDimensionPixelSize(R.dimen.medium_margin),
+                                owner.getResources().getDimensionPixelSize(R.dimen.medium_margin),
+                                owner.getResources().getDimensionPixelSize(R.dimen.medium_margin),
+                                owner.getResources().getDimensionPixelSize(R.dimen.medium_margin));
 
                         int subtitleTracks = owner.mediaPlayer.getSubtitlesTracks();
                         // One radio button per track index, so button i stands for track i. A
                         // selected index outside the range gives null from getChildAt, and then
                         // nothing is checked.
                         for (int track = 0; track < subtitleTracks; track++) {
-                            RadioButton button = new RadioButton(owner.k());
+                            RadioButton button = new RadioButton(owner.getContext());
                             button.setLayoutParams(params);
-                            button.setTextColor(owner.x().getColor(android.R.color.white));
+                            button.setTextColor(owner.getResources().getColor(android.R.color.white));
                             button.setTextSize(20);
                             button.setText(owner.mediaPlayer.getSubtitleTrackName(track));
                             group.addView(button);
@@ -236,37 +235,36 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                             }
                         }
                         scrollView.addView(group);
-                        AlertController.b_2 params2 = builder.a;
-                        params2.d = owner.x().getString(R.string.select_subtitles);
-                        params2.o = scrollView;
+                        builder.setTitle(owner.getResources().getString(R.string.select_subtitles));
+                        builder.setView(scrollView);
                         // Saving passes the group to TrackSelectListener mode 0, used here for
                         // subtitles.
-                        builder.c(owner.x().getString(R.string.save), new TrackSelectListener(owner, group, 0));
-                        builder.b(owner.x().getString(R.string.cancel), DismissClickListener3.DISMISS_5);
-                        builder.a().show();
+                        builder.setPositiveButton(owner.getResources().getString(R.string.save), new TrackSelectListener(owner, group, 0));
+                        builder.setNegativeButton(owner.getResources().getString(R.string.cancel), DismissClickListener3.DISMISS_5);
+                        builder.create().show();
                     }
                 } else if (id == 17L) {
                     owner.menuDialog.dismiss();
-                    if (owner.g() != null) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(owner.g(),
-                                wseemann.media.R.style.Theme_AppCompat_Dialog);
-                        ScrollView scrollView = new ScrollView(owner.k());
-                        RadioGroup group = new RadioGroup(owner.k());
+                    if (owner.getActivity() != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity(),
+                                R.style.Theme_AppCompat_Dialog);
+                        ScrollView scrollView = new ScrollView(owner.getContext());
+                        RadioGroup group = new RadioGroup(owner.getContext());
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.FILL_PARENT,
                                 FrameLayout.LayoutParams.FILL_PARENT);
-                        params.setMargins(owner.x().getDimensionPixelSize(R.dimen.medium_margin),
-                                owner.x().getDimensionPixelSize(R.dimen.medium_margin),
-                                owner.x().getDimensionPixelSize(R.dimen.medium_margin),
-                                owner.x().getDimensionPixelSize(R.dimen.medium_margin));
+                        params.setMargins(owner.getResources().getDimensionPixelSize(R.dimen.medium_margin),
+                                owner.getResources().getDimensionPixelSize(R.dimen.medium_margin),
+                                owner.getResources().getDimensionPixelSize(R.dimen.medium_margin),
+                                owner.getResources().getDimensionPixelSize(R.dimen.medium_margin));
 
                         // Same layout as the subtitle dialog; here Save uses TrackSelectListener
                         // mode 1, for audio.
                         int audioTracks = owner.mediaPlayer.getAudioTracks();
                         for (int track = 0; track < audioTracks; track++) {
-                            RadioButton button = new RadioButton(owner.k());
+                            RadioButton button = new RadioButton(owner.getContext());
                             button.setLayoutParams(params);
-                            button.setTextColor(owner.x().getColor(android.R.color.white));
+                            button.setTextColor(owner.getResources().getColor(android.R.color.white));
                             button.setTextSize(20);
                             button.setText(owner.mediaPlayer.getAudioTrackName(track));
                             group.addView(button);
@@ -278,12 +276,11 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                             }
                         }
                         scrollView.addView(group);
-                        AlertController.b_2 params2 = builder.a;
-                        params2.d = owner.x().getString(R.string.select_audio);
-                        params2.o = scrollView;
-                        builder.c(owner.x().getString(R.string.save), new TrackSelectListener(owner, group, 1));
-                        builder.b(owner.x().getString(R.string.cancel), DismissClickListener.DISMISS_5);
-                        builder.a().show();
+                        builder.setTitle(owner.getResources().getString(R.string.select_audio));
+                        builder.setView(scrollView);
+                        builder.setPositiveButton(owner.getResources().getString(R.string.save), new TrackSelectListener(owner, group, 1));
+                        builder.setNegativeButton(owner.getResources().getString(R.string.cancel), DismissClickListener.DISMISS_5);
+                        builder.create().show();
                     }
                 } else if (id == 18L) {
                     owner.menuDialog.dismiss();
@@ -300,7 +297,7 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                     }
                 } else if (id == 19L) {
                     owner.menuDialog.dismiss();
-                    owner.g().finish();
+                    owner.getActivity().finish();
                 }
                 return;
             default:

@@ -118,7 +118,7 @@ public final class NameDialogClickListener implements DialogInterface.OnClickLis
 
                         AlertDialog.Builder positiveAction = builder.setPositiveButton(historyFragment.getResources().getString(com.media.library.R.string.overwrite), new DialogClickHandler(runnable, 2));
 
-                        AlertDialog.Builder negativeAction = positiveAction.setNegativeButton(historyFragment.getResources().getString(com.media.library.R.string.cancel), CancelHandler.CANCEL);
+                        AlertDialog.Builder negativeAction = positiveAction.setNegativeButton(historyFragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener.DISMISS_3);
 
                         negativeAction.show();
                     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.callbacks.PagerNavigator;
+import app.callback.PagerNavigator;
 import app.media2.MultiCallback;
 import app.playlist.SettingsPagerAdapter;
 
@@ -47,7 +47,7 @@ public class OptionsPagerFragment extends BaseFragment {
 			};
 			
 			if (pagerAdapter == null){
-				pagerAdapter = new SettingsPagerAdapter(s(), multiCallback, navigator);
+				pagerAdapter = new SettingsPagerAdapter(getParentFragmentManager(), multiCallback, navigator);
 			} 
 			
 			pager.setAdapter(pagerAdapter);

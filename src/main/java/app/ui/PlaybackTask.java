@@ -43,13 +43,13 @@ import app.alerts.TorrentCheckedWrapper;
 import app.alerts.TorrentFinishedWrapper;
 import app.alerts.TorrentWrapper;
 import download.CacheCleaner;
-import app.config.MediaTypes;
+import app.media.MediaTypes;
 import app.events.ActivityRunnable;
 import app.model.QueueEntry;
 import app.playlist.ListDataAdapter;
 import app.security.KeyGenTask;
-import app.torrent.TorrentFlags;
-import app.util.ByteCodec;
+import com.frostwire.jlibtorrent.TorrentFlags;
+import com.frostwire.jlibtorrent.Vectors;
 import app.view.MessageHelper;
 
 import java.io.File;
@@ -124,15 +124,15 @@ public final class PlaybackTask implements Runnable {
     }
 
     private void showCommandError() {
-        // The message is shown only when owner.g() is not null.
-        if (owner.g() != null) {
-            MessageHelper.show(owner, R.string.error_sending_command, owner.g(), Toast.LENGTH_SHORT);
+        // The message is shown only when owner.getActivity() is not null.
+        if (owner.getActivity() != null) {
+            MessageHelper.show(owner, R.string.error_sending_command, owner.getActivity(), Toast.LENGTH_SHORT);
         }
     }
 
     private void showLowRamError() {
-        if (owner.g() != null) {
-            MessageHelper.show(owner, R.string.not_enough_ram, owner.g(), Toast.LENGTH_SHORT);
+        if (owner.getActivity() != null) {
+            MessageHelper.show(owner, R.string.not_enough_ram, owner.getActivity(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -226,15 +226,14 @@ public final class PlaybackTask implements Runnable {
                 if (!owner.remoteMenuItems.isEmpty() && owner.controlMode == 0) {
                     DrawerLayout layout = owner.drawerLayout;
                     // Only when the start drawer is not open
-                    View drawer = layout.e(8388611);
                     // When the drawer view is not found, the menu is still shown.
-                    if (drawer != null ? !layout.q(drawer) : true) {
+                    if (!layout.isDrawerOpen(8388611)) {
                         PlayerFragment fragment = owner;
-                        LayoutInflater LI = fragment.P == null ? fragment.a0(null) : fragment.P;
+                        LayoutInflater LI = fragment.getLayoutInflater();
                         View view = LI.inflate(R.layout.layout_remote_controls_menu, null);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(owner.g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
-                        builder.a.o = view;
-                        final AlertDialog dialog = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity(), R.style.Theme_AppCompat_Dialog);
+                        builder.setView(view);
+                        final AlertDialog dialog = builder.create();
                         final ListView lv = view.findViewById(R.id.lvMenu);
                         final ListDataAdapter adapter = new ListDataAdapter(owner.remoteMenuItems, 0);
                         lv.setOnItemClickListener(new ItemClickListener(owner, dialog, 0));
@@ -329,7 +328,7 @@ public final class PlaybackTask implements Runnable {
                                             String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                             File f2 = new File(dir);
                                             if (!f2.exists() && !f2.mkdirs()) {
-                                                Toast.makeText(NF.g(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
                                                 NF.stopTorrent(true);
                                             } else {
                                                 torrent_info finalTi = NF.metadataTorrent.handle.torrent_file_ptr();
@@ -343,7 +342,7 @@ public final class PlaybackTask implements Runnable {
                                                 f = new File(dir + NF.metadataTorrent.infoHash + ".torrent");
                                                 try {
                                                     FileOutputStream fos = new FileOutputStream(f, false);
-                                                    fos.write(ByteCodec.toBytes(new create_torrent(finalTi).generate().bencode()));
+                                                    fos.write(Vectors.byte_vector2bytes(new create_torrent(finalTi).generate().bencode()));
                                                     fos.flush();
                                                     fos.close();
                                                     if (NF.settings.isTorrentDeleteCache()) {
@@ -371,13 +370,13 @@ public final class PlaybackTask implements Runnable {
                                                 boolean found = false;
                                                 for (TorrentCacheInfo trc : NF.torrentCache) {
                                                     if (infoHash.equals(trc.getInfoHash())) {
-                                                        trc.setData(new String(ByteCodec.toBytes(NF.metadataTorrent.handle.write_resume_data().bencode()), MediaTypes.CHARSET));
+                                                        trc.setData(new String(Vectors.byte_vector2bytes(NF.metadataTorrent.handle.write_resume_data().bencode()), MediaTypes.DEFAULT_CHARSET));
                                                         found = true;
                                                         break;
                                                     }
                                                 }
                                                 if (!found) {
-                                                    NF.torrentCache.add(new TorrentCacheInfo(infoHash, new String(ByteCodec.toBytes(NF.metadataTorrent.handle.write_resume_data().bencode()), MediaTypes.CHARSET)));
+                                                    NF.torrentCache.add(new TorrentCacheInfo(infoHash, new String(Vectors.byte_vector2bytes(NF.metadataTorrent.handle.write_resume_data().bencode()), MediaTypes.DEFAULT_CHARSET)));
                                                 }
                                             }
                                             // The metadata torrent is removed from the session and
@@ -387,7 +386,7 @@ public final class PlaybackTask implements Runnable {
                                             // pending-file branches.
                                             NF.session.remove_torrent(NF.metadataTorrent.handle);
                                             NF.metadataTorrent = null;
-                                            NF.handler.post(new TorrentUiTask(NF, 4));
+                                            NF.handler.post(new TorrentActionRunnable(NF, 4));
                                         } else if (!NF.pendingTorrentFiles.isEmpty()) {
                                             Iterator<TorrentFile> it2 = NF.pendingTorrentFiles.iterator();
                                             ArrayList<TorrentFile> arrayList = new ArrayList<>();
@@ -402,7 +401,7 @@ public final class PlaybackTask implements Runnable {
                                                 String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                                 File f2 = new File(dir);
                                                 if (!f2.exists() && !f2.mkdirs()) {
-                                                    Toast.makeText(NF.g(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
                                                     NF.stopTorrent(true);
                                                 } else {
                                                     torrent_handle th = ((torrent_checked_alert) torrentCheckedAlert.nativeAlert).a();
@@ -410,7 +409,7 @@ public final class PlaybackTask implements Runnable {
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
                                                         FileOutputStream fos = new FileOutputStream(f, false);
-                                                        fos.write(ByteCodec.toBytes(new create_torrent(ti).generate().bencode()));
+                                                        fos.write(Vectors.byte_vector2bytes(new create_torrent(ti).generate().bencode()));
                                                         fos.flush();
                                                         fos.close();
                                                         if (NF.settings.isTorrentDeleteCache()) {
@@ -468,14 +467,14 @@ public final class PlaybackTask implements Runnable {
                                                 String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                                 File f2 = new File(dir);
                                                 if (!f2.exists() && !f2.mkdirs()) {
-                                                    Toast.makeText(NF.g(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
                                                     NF.stopTorrent(true);
                                                 } else {
                                                     torrent_handle th = ((torrent_checked_alert) checkedAlert.nativeAlert).a();
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
                                                         FileOutputStream fos = new FileOutputStream(f, false);
-                                                        fos.write(ByteCodec.toBytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
+                                                        fos.write(Vectors.byte_vector2bytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
                                                         fos.flush();
                                                         fos.close();
                                                         if (NF.settings.isTorrentDeleteCache()) {
@@ -518,13 +517,13 @@ public final class PlaybackTask implements Runnable {
                                             String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                             File f2 = new File(dir);
                                             if (!f2.exists() && !f2.mkdirs()) {
-                                                Toast.makeText(NF.g(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
                                                 NF.stopTorrent(true);
                                             } else {
                                                 f = new File(dir + infoHash2 + ".torrent");
                                                 try {
                                                     FileOutputStream fos = new FileOutputStream(f, false);
-                                                    fos.write(ByteCodec.toBytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
+                                                    fos.write(Vectors.byte_vector2bytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
                                                     fos.flush();
                                                     fos.close();
                                                     if (NF.settings.isTorrentDeleteCache()) {
@@ -637,10 +636,10 @@ public final class PlaybackTask implements Runnable {
                                         if (NF.streamTarget.infoHash.equals(stateAlert.handle().infoHash().toHex())) {
                                             switch (stateAlert.state().code) {
                                                 case 1:
-                                                    NF.handler.post(new TorrentUiTask(NF, 1));
+                                                    NF.handler.post(new TorrentActionRunnable(NF, 1));
                                                     break;
                                                 case 3:
-                                                    NF.handler.post(new TorrentUiTask(NF, 2));
+                                                    NF.handler.post(new TorrentActionRunnable(NF, 2));
                                                     break;
                                                 default:
                                                     break;
@@ -651,7 +650,7 @@ public final class PlaybackTask implements Runnable {
                                         // For the metadata torrent only state code 1 posts a UI
                                         // task.
                                         if (NF.metadataTorrent.infoHash.equals(stateAlert.handle().infoHash().toHex()) && stateAlert.state().code == 1) {
-                                            NF.handler.post(new TorrentUiTask(NF, 3));
+                                            NF.handler.post(new TorrentActionRunnable(NF, 3));
                                         }
                                     }
                                     break;
@@ -706,7 +705,7 @@ public final class PlaybackTask implements Runnable {
                                         // any order.
                                         if (NF.dhtItemSeq < libtorrent_jni.dht_mutable_item_alert_get_seq(item.a, item)) {
                                             long ptr = libtorrent_jni.dht_mutable_item_alert_item_get(item.a, item);
-                                            NF.dhtItemValue = ByteCodec.decode((ptr == 0 ? null : new entry(ptr, false)).string_bytes(), "ISO-8859-1");
+                                            NF.dhtItemValue = Vectors.byte_vector2string((ptr == 0 ? null : new entry(ptr, false)).string_bytes(), "ISO-8859-1");
                                             NF.dhtItemSeq = libtorrent_jni.dht_mutable_item_alert_get_seq(item.a, item);
                                         }
                                         // The waiter is woken only by an authoritative reply, and

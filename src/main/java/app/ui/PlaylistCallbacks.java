@@ -3,7 +3,7 @@ package app.ui;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.model.LabeledPair;
-import app.common.DeviceCallback;
+import app.callback.DeviceCallback;
 
 /**
  * Callbacks for HiddenPlaylistsFragment. Swipe-to-refresh reloads the playlists, and item handling

@@ -30,20 +30,19 @@ import java.util.List;
 
 import org.apache.commons.net.ftp.FTPFile;
 
-import cache.PathResolver;
 import callbacks.ItemClickListener;
-import callbacks.LoadListener;
+import listing.ListingCallback;
 import callbacks.SecretListener;
 import app.model.ChunkList;
 import data.FileEntry;
 import app.model.HostPort;
 import app.model.RemoteItem;
 import download.CacheCleaner;
-import encoding.MediaTypes;
-import playback.CompletionListener;
-import playback.ErrorListener;
-import playback.PreparedListener;
-import playback.TagsListener;
+import app.media.MediaTypes;
+import player.OnCompletionListener;
+import player.OnErrorListener;
+import player.OnPreparedListener;
+import player.MetadataListener;
 import selection.SelectionEntry;
 import app.proxy.TorrentStreamer;
 import task.FileUtils;
@@ -52,10 +51,10 @@ import app.view.ToastUtils;
 import app.util.GeneralUtils;
 
 /**
- * One listener type for many callbacks. Only the load callback a() changes behaviour with mode;
+ * One listener type for many callbacks. Only the load callback onLoaded() changes behaviour with mode;
  * the other callbacks act on host directly.
  */
-public final class PlaylistController implements ItemClickListener, SecretListener, LoadListener, TagsListener, ErrorListener, CompletionListener, PreparedListener, SwipeRefreshLayout.h_2 {
+public final class PlaylistController implements ItemClickListener, SecretListener, ListingCallback, MetadataListener, OnErrorListener, OnCompletionListener, OnPreparedListener, SwipeRefreshLayout.OnRefreshListener {
     public final int mode;
     public final PlayerFragment host;
 
@@ -65,14 +64,14 @@ public final class PlaylistController implements ItemClickListener, SecretListen
     }
 
     @Override
-    public void a(final byte[] array, final FTPFile[] array2, final List list, final List list2, final String s, final long n) {
+    public void onLoaded(final byte[] array, final FTPFile[] array2, final List list, final List list2, final String s, final long n) {
         // The mode decides how the loaded payload is read. 10 passes text to onTextLoaded, and 3
-        // treats the result as a directory listing. Any other mode, including the 11 created in f,
+        // treats the result as a directory listing. Any other mode, including the 11 created in onItemClick,
         // passes decoded text to playText.
         switch (this.mode) {
             case 10: {
                 // array must be non-null in this mode; new String would throw on null.
-                this.host.onTextLoaded(s, new String(array, 0, array.length, MediaTypes.CHARSET_DEFAULT));
+                this.host.onTextLoaded(s, new String(array, 0, array.length, MediaTypes.UNICODE_CHARSET));
                 break;
             }
             case 3: {
@@ -101,7 +100,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                             if (!name.equals(".") && !name.equals("..")) {
                                 // At the root, where the path is empty, the name is used alone,
                                 // with no leading slash.
-                                host.items.add(new FileEntry(trimCurrentPath.equals("") ? name : android.support.v4.media.j_2.a(trimCurrentPath, "/", name), name, 0));
+                                host.items.add(new FileEntry(trimCurrentPath.equals("") ? name : trimCurrentPath + "/" + name, name, 0));
                                 // n == -1 selects the addIndex form, and the same test is later
                                 // passed to updateList.
                                 if (n == -1L) {
@@ -161,7 +160,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                             // The -1 drops the character before the closing quote, the directory's
                             // trailing slash. Example: href="Albums/" gives "Albums".
                             final String substring2 = string2.substring(index, string2.indexOf('\"', index) - 1).replace("&amp;", "&");
-                            host.items.add(new FileEntry(android.support.v4.media.j_2.a(substring, "/", substring2), Uri.decode(substring2.replace("+", "%2B")).replace("%2B", "+"), 0));
+                            host.items.add(new FileEntry(substring + "/" + substring2, Uri.decode(substring2.replace("+", "%2B")).replace("%2B", "+"), 0));
                             if (n == -1L) {
                                 host.chunkTracker.addIndex(size3, 0);
                             } else {
@@ -196,7 +195,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                             if (join.endsWith("/")) {
                                 join = StringUtils2.trimRange(join, 1, 0);
                             }
-                            host.items.add(new FileEntry(android.support.v4.media.j_2.a(trimRange, "/", join), join, 0));
+                            host.items.add(new FileEntry(trimRange + "/" + join, join, 0));
                             if (n == -1L) {
                                 host.chunkTracker.addIndex(size4, 0);
                             } else {
@@ -236,7 +235,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                             if (trimRange2.equals("")) {
                                 join2 = name4;
                             } else {
-                                join2 = android.support.v4.media.j_2.a(trimRange2, "/", name4);
+                                join2 = trimRange2 + "/" + name4;
                             }
                             items.add(new FileEntry(join2, name4, 0, new MegaNode(megaNode.getId(), megaNode.getK(), megaNode.getType(), megaNode.getSize(), host.settings.getNumbersMega()), null));
                             if (n == -1L) {
@@ -263,7 +262,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                 } else {
                     // The charset is chosen by whether "m3u8" appears anywhere in the lowercased
                     // source. "List.M3U8" matches, and so does a folder named m3u8.
-                    s2 = new String(array, 0, array.length, s.toLowerCase().lastIndexOf("m3u8") != -1 ? MediaTypes.CHARSET_M3U8 : MediaTypes.CHARSET_PLAIN);
+                    s2 = new String(array, 0, array.length, s.toLowerCase().lastIndexOf("m3u8") != -1 ? MediaTypes.UNICODE_CHARSET : MediaTypes.DEFAULT_CHARSET);
                 }
 
                 this.host.playText(s2);
@@ -273,14 +272,14 @@ public final class PlaylistController implements ItemClickListener, SecretListen
     }
 
         @Override
-        public void b() {
+        public void onRefresh() {
             // The refresh spinner is stopped before the reload, which shows its own progress.
             this.host.swipeRefresh.setRefreshing(false);
             this.host.reloadData();
         }
 
         @Override
-        public void c() {
+        public void onCompletion() {
             PlayerFragment host = this.host;
             // A finished track loses its saved resume position, so it starts from zero next time.
             // Only the first matching entry is removed, and the loop breaks at once so the
@@ -317,7 +316,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
         }
 
         @Override
-        public void d(String str, int i) {
+        public void onSecretChanged(String str, int i) {
             // Mode 1 stores and saves the secret, and mode 2 clears it without saving. Other
             // values change nothing.
             if (i == 1) {
@@ -329,7 +328,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
         }
 
         @Override
-        public void e(Throwable th) {
+        public void onError(Throwable th) {
             PlayerFragment host = this.host;
             // Errors are handled only before the view is prepared. Later errors leave playback
             // state untouched here.
@@ -344,7 +343,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
         }
 
         @Override
-        public void f(Object obj) {
+        public void onItemClick(Object obj) {
             // obj must be a Long whose value fits in an int. Its decimal string is the item index,
             // and the Long itself is the selection key.
             int parseInt = Integer.parseInt(obj.toString());
@@ -363,7 +362,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
             } else {
                 int i3 = fileEntry.kind;
                 if (i3 == 1) {
-                    String str = fileEntry.megaNode != null ? android.support.v4.media.c_2.a("https://mega.nz/").append(GeneralUtils.serializeToBase64(fileEntry.megaNode)).append("/").append(fileEntry.name).toString() : fileEntry.torrentFile != null ? android.support.v4.media.c_2.a("https://torrent/").append(GeneralUtils.serializeToBase64(fileEntry.torrentFile)).append("/").append(fileEntry.torrentFile.getFilePath()).toString() : fileEntry.url;
+                    String str = fileEntry.megaNode != null ? "https://mega.nz/" + GeneralUtils.serializeToBase64(fileEntry.megaNode) + "/" + fileEntry.name : fileEntry.torrentFile != null ? "https://torrent/" + GeneralUtils.serializeToBase64(fileEntry.torrentFile) + "/" + fileEntry.torrentFile.getFilePath() : fileEntry.url;
                     PlaylistItem playlistItem = new PlaylistItem(str, fileEntry.name);
                     // The item goes to the playlist unless play-instantly is on and the playlist
                     // is hidden. In that case it is played directly and never added.
@@ -437,7 +436,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                             host.loadingCount++;
                             host.progressBar.setVisibility(View.VISIBLE);
                             // Mode 11 sends the result to playText through the default case of
-                            // a().
+                            // onLoaded().
                             PlaylistController onOpen = new PlaylistController(host, 11);
                             host.enqueueRemote(new RemoteItem(host.items.get(parseInt).url, true, null, false, null, onOpen, parseInt, host.items.get(parseInt).megaNode, false, 0));
                         }
@@ -532,7 +531,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                         host.loadingCount++;
                         host.progressBar.setVisibility(View.VISIBLE);
                         final StringBuilder builder = new StringBuilder();
-                        final String path = PathResolver.resolve(host.settings, builder, "/", url);
+                        final String path = host.settings.getCacheFolderPath() + "/" + url;
                         final File torrentFile3 = new File(path);
                         if (torrentFile3.exists() && torrentFile3.length() == entry.torrentFile.getSize()) {
                             try {
@@ -607,7 +606,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
             }
         }
 
-        public void g(List list, List list2) {
+        public void onPathsChanged(List list, List list2) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 // Folders are added before files, and the post runs only after both lists are
@@ -621,7 +620,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
             HandlerPostHelper.post(this.host, 5, host.mainHandler);
         }
 
-        public void h(String str, String str2, String str3, boolean z) {
+        public void onTagsRead(String str, String str2, String str3, boolean z) {
             PlayerFragment host = this.host;
             // Tags apply when none were read yet, or when z is set and the item has not been
             // overwritten by tags before.
@@ -645,7 +644,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                             // Example: "A - B" from ".../song.flac" becomes "A - B  flac". The
                             // suffix is skipped if the title already ends with it.
                             if (!str5.endsWith(str4)) {
-                                str5 = android.support.v4.media.j_2.a(str5, "  ", str4);
+                                str5 = str5 + "  " + str4;
                             }
                         }
                     }
@@ -688,7 +687,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
             }
         }
 
-        public void i(boolean z, boolean z2, float f, int i) {
+        public void onStreamInfo(boolean z, boolean z2, float f, int i) {
             // Media that fail the sound or video filters are rejected before anything is started
             // or configured.
             if ((!z && host.settings.isOnlyWithSound()) || ((!z2 && host.settings.isOnlyWithVideo()) || (z2 && host.settings.isOnlyWithoutVideo()))) {

@@ -38,7 +38,7 @@ public final class PlaylistFileFilter implements FilenameFilter {
                 // matched by the full path dir + "/" + name, and a null current path lets every
                 // playlist through.
                 if (name.toLowerCase().endsWith(".m3u8")) {
-                    String currentPath = fragment.currentPlaylistPath;
+                    String currentPath = ((PlayerFragment.PlayerCallback) fragment.callbacks).owner.playlistPath;
                     return currentPath == null || !currentPath.equals(dir + "/" + name);
                 }
                 return false;
@@ -46,7 +46,7 @@ public final class PlaylistFileFilter implements FilenameFilter {
             case 1: {
                 HistoryFragment fragment = (HistoryFragment) target;
                 if (name.toLowerCase().endsWith(".m3u8")) {
-                    String currentPath = fragment.currentPlaylistPath;
+                    String currentPath = ((PlayerFragment.PlayerCallback) fragment.callbacks).owner.playlistPath;
                     return currentPath == null || !currentPath.equals(dir + "/" + name);
                 }
                 return false;

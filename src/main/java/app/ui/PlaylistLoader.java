@@ -8,7 +8,7 @@ import com.media.library.models.Site;
 import com.media.library.models.TorrentFile;
 
 import app.media.MediaUtils;
-import app.formats.MediaTypes;
+import app.media.MediaTypes;
 import app.task.DispatchTask;
 import app.util.GeneralUtils;
 
@@ -136,18 +136,18 @@ public final class PlaylistLoader implements Runnable {
                                 if (query != -1) {
                                     extension = extension.substring(0, query);
                                 }
-                                if (MediaTypes.audioExtensions.contains(extension)) {
+                                if (MediaTypes.AUDIO_EXTENSIONS.contains(extension)) {
                                     // A file that exists locally is kept as is. Otherwise
                                     // everything up to and including getMusicDir2() is removed,
                                     // and the rest is resolved against the torrent file list or
                                     // the site URL.
                                     if (!new File(path).exists()) {
-                                        if (path.contains(activity.settings.getMusicDir2())) {
-                                            path = path.substring(path.indexOf(activity.settings.getMusicDir2()) + activity.settings.getMusicDir2().length());
+                                        if (path.contains(activity.options.getMusicDir2())) {
+                                            path = path.substring(path.indexOf(activity.options.getMusicDir2()) + activity.options.getMusicDir2().length());
                                         }
-                                        if (activity.settings.getSite().isTorrentEnable()) {
-                                            List<TorrentFile> torrentFiles = activity.settings.getSite().getTorrentFileList();
-                                            String relativePath = activity.settings.getMusicDir() + "/" + path;
+                                        if (activity.options.getSite().isTorrentEnable()) {
+                                            List<TorrentFile> torrentFiles = activity.options.getSite().getTorrentFileList();
+                                            String relativePath = activity.options.getMusicDir() + "/" + path;
                                             boolean found = false;
                                             for (TorrentFile torrentFile : torrentFiles) {
                                                 // An exact suffix match over all files is tried
@@ -170,20 +170,20 @@ public final class PlaylistLoader implements Runnable {
                                                 }
                                             }
                                         } else {
-                                            path = activity.settings.getSite().getUrl() + activity.settings.getMusicDir() + "/" + path;
+                                            path = activity.options.getSite().getUrl() + activity.options.getMusicDir() + "/" + path;
                                         }
                                     }
                                     items.add(new PlaylistItem(path, title, first, second));
-                                } else if (MediaTypes.videoExtensions.contains(extension)) {
+                                } else if (MediaTypes.VIDEO_EXTENSIONS.contains(extension)) {
                                     // Video paths follow the same steps as audio, using the Klip
                                     // directories.
                                     if (!new File(path).exists()) {
-                                        if (path.contains(activity.settings.getKlipDir2())) {
-                                            path = path.substring(path.indexOf(activity.settings.getKlipDir2()) + activity.settings.getKlipDir2().length());
+                                        if (path.contains(activity.options.getKlipDir2())) {
+                                            path = path.substring(path.indexOf(activity.options.getKlipDir2()) + activity.options.getKlipDir2().length());
                                         }
-                                        if (activity.settings.getSite().isTorrentEnable()) {
-                                            List<TorrentFile> torrentFiles = activity.settings.getSite().getTorrentFileList();
-                                            String relativePath = activity.settings.getKlipDir() + "/" + path;
+                                        if (activity.options.getSite().isTorrentEnable()) {
+                                            List<TorrentFile> torrentFiles = activity.options.getSite().getTorrentFileList();
+                                            String relativePath = activity.options.getKlipDir() + "/" + path;
                                             boolean found = false;
                                             for (TorrentFile torrentFile : torrentFiles) {
                                                 if (torrentFile.getFilePath().endsWith(relativePath)) {
@@ -202,16 +202,16 @@ public final class PlaylistLoader implements Runnable {
                                                 }
                                             }
                                         } else {
-                                            path = activity.settings.getSite().getUrl() + activity.settings.getKlipDir() + "/" + path;
+                                            path = activity.options.getSite().getUrl() + activity.options.getKlipDir() + "/" + path;
                                         }
                                     }
                                     items.add(new PlaylistItem(path, title, first, second));
-                                } else if (MediaTypes.otherExtensions.contains(extension)) {
+                                } else if (MediaTypes.OTHER_EXTENSIONS.contains(extension)) {
                                     items.add(new PlaylistItem(path, title, first, second));
                                 }
                             }
                         } else {
-                            items.add(new PlaylistItem(activity.settings.getSite().getUrl() + path, title, first, second));
+                            items.add(new PlaylistItem(activity.options.getSite().getUrl() + path, title, first, second));
                         }
                     }
                     if (m3u) {
@@ -246,7 +246,7 @@ public final class PlaylistLoader implements Runnable {
         if (--activity.pendingLoads < 1) {
             activity.handler.post(new TorrentActionRunnable(activity, 6));
         }
-        activity.showProgress(false);
+        activity.setBuffering(false);
         activity.loading = false;
     }
 }

@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.media.library.R;
 
-import app.common.ActionListener2;
-import app.common.DownloadTask;
+import app.callback.ActionListener2;
+import app.callback.DownloadTask;
 
 /**
  * Click handler for SharedPlaylistsFragment. Kind 0 opens the admin screen, kind 1 publishes, and

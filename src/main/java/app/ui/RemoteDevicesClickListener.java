@@ -41,7 +41,7 @@ public final class RemoteDevicesClickListener implements View.OnClickListener {
                     // The Add button is registered without a listener; the show listener receives
                     // the dialog and both fields.
                     builder.setPositiveButton(fragment.getResources().getString(com.media.library.R.string.add), null);
-                    builder.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener3.INSTANCE);
+                    builder.setNegativeButton(fragment.getResources().getString(com.media.library.R.string.cancel), DismissClickListener3.DISMISS_2);
 
                     final AlertDialog dialog = builder.create();
 

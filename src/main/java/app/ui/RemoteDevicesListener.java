@@ -24,7 +24,7 @@ public final class RemoteDevicesListener implements DeviceCallback, SwipeRefresh
     }
 
     @Override
-    public void onSelect(Object obj) {
+    public void onItemSelected(Object obj) {
         switch (action) {
             case 0:
                 RemoteDevice device = (RemoteDevice)obj;

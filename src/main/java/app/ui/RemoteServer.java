@@ -36,9 +36,12 @@ public class RemoteServer extends Thread {
     public boolean running = true;
     public final Instrumentation instrumentation = new Instrumentation();
     public final PlayerFragment aPlayerFragment;
+    // The screen as DelayedTask and SeekTask read it.
+    public final PlayerFragment owner;
 
     public RemoteServer(PlayerFragment aPlayerFragment) {
         this.aPlayerFragment = aPlayerFragment;
+        this.owner = aPlayerFragment;
     }
 
     public final void sendKey(final int keyCode) {
@@ -47,7 +50,7 @@ public class RemoteServer extends Thread {
             View view = activity.getCurrentFocus();
             if (view != null && (view.getId() == R.id.acSiteSelect || view.getId() == R.id.acCacheFolder ||
                     view.getId() == R.id.tvInformation || view.getId() == R.id.rbRating || view instanceof EditText)) {
-                aPlayerFragment.uiHandler.post(new Runnable() {
+                aPlayerFragment.handler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -110,14 +113,14 @@ public class RemoteServer extends Thread {
                     buffer.write(b, 0, length);
                 }
                 byte[] buf = buffer.getBuffer();
-                RemoteMessage remoteMessage = GeneralUtils.deserializeOrDefault(buf,
+                RemoteMessage remoteMessage = (RemoteMessage) GeneralUtils.deserializeOrDefault(buf,
                         (RemoteMessage) null);
                 if (remoteMessage != null) {
                     if (remoteMessage.getType() == 1) {
-                        byte[] bytes = GeneralUtils.serializeToBytes(PlayerFragment.getRemoteState(aPlayerFragment));
+                        byte[] bytes = GeneralUtils.serialize(PlayerFragment.getRemoteState(aPlayerFragment));
                         remoteMessage = new RemoteMessage(1, bytes);
                         OutputStream os = s.getOutputStream();
-                        bytes = GeneralUtils.serializeToBytes(remoteMessage);
+                        bytes = GeneralUtils.serialize(remoteMessage);
                         os.write(bytes);
                         os.flush();
                         s.close();
@@ -151,7 +154,7 @@ public class RemoteServer extends Thread {
                         }
                     } else if (remoteMessage.getType() == 3) {
                         PlaylistItem playlistItem =
-                                GeneralUtils.deserializeOrDefault(remoteMessage.getData(), (PlaylistItem) null);
+                                (PlaylistItem) GeneralUtils.deserializeOrDefault(remoteMessage.getData(), (PlaylistItem) null);
                         if (playlistItem != null) {
                             File file;
                             if (remoteMessage.getFile() != null) {
@@ -251,7 +254,7 @@ public class RemoteServer extends Thread {
                         PlayerFragment.getUiHandler(aPlayerFragment).post(
                                 new DelayedTask(this, 4));
                     } else if (remoteMessage.getType() == 16) {
-                        int progress = GeneralUtils.deserializeOrDefault(remoteMessage.getData(), 0);
+                        int progress = (Integer) GeneralUtils.deserializeOrDefault(remoteMessage.getData(), 0);
                         final long aTime = (long) PlayerFragment.getPlayer(aPlayerFragment).getDuration() * progress / 1000L;
                         PlayerFragment.getUiHandler(aPlayerFragment).post(
                                 new SeekTask(this, aTime));

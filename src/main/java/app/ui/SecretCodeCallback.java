@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.callback.ScrobbleListener;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.task.EventSender;
 
 /**

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.callbacks.ActionListener2;
-import app.callbacks.DownloadTask;
+import app.callback.ActionListener2;
+import app.callback.DownloadTask;
 import app.download.DialogClickListener;
 import app.model.FileOption;
 import app.model.Tagged;
@@ -37,7 +37,7 @@ import app.playlist.CheckChangeListener;
 import app.playlist.PlaylistListAdapter;
 import app.sort.ItemComparator;
 import app.task.ToastHelper;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.GeneralUtils;
 
 import com.media.library.R;
@@ -114,7 +114,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						// If the path has no slash after the first character, the whole path is
 						// used as the name.
 						if (path.lastIndexOf("/") > 0){
-							name = StringUtils.a(path,"/", 1);
+							name = StringUtils.lastSegment(path,"/", 1);
 						} else {
 							name = path;
 						}
@@ -139,7 +139,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						
 						adb.setPositiveButton(getResources().getString(R.string.save), new RenameFileClickListener(this, etName, path, nodeIndex));
 
-						adb.setNegativeButton(getResources().getString(R.string.cancel), NoOpListener.INSTANCE);
+						adb.setNegativeButton(getResources().getString(R.string.cancel), DismissClickListener.DISMISS_7);
 						
 
 						final Dialog folderNameDialog = 
@@ -479,7 +479,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 		} else {
 			
 			// host must be a PlayerNavigator, or this cast throws.
-			if (((PlayerNavigator)host).fragment.publishDisabled){
+			if (((PlayerFragment.PlayerNavigator)host).fragment.publishDisabled){
 				publishButton.setEnabled(false);
 			} else {
 				publishButton.setEnabled(true);	

@@ -124,14 +124,14 @@ public class SiteEditorFragment extends BaseFragment {
 	 * happens.
 	 */
 	@Override
-	public void q0(boolean hidden) {
+	public void setUserVisibleHint(boolean hidden) {
 		
-		super.q0(hidden);
+		super.setUserVisibleHint(hidden);
 		
 		if (hidden){
-			InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			
-			View view = g().getCurrentFocus();
+			View view = getActivity().getCurrentFocus();
 			
 			if (view != null) {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -197,9 +197,9 @@ public class SiteEditorFragment extends BaseFragment {
 		prefsEditor.commit();
 		this.hideKeyboard();
 		
-		l8.b_2.b().g(new Tagged(14, null));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new Tagged(14, null));
 		  
-		s().W();
+		getParentFragmentManager().popBackStack();
 	}
 	
 	/**

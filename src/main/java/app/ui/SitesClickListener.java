@@ -22,9 +22,9 @@ import java.util.Iterator;
 public final class SitesClickListener implements View.OnClickListener {
 
 	public final int action;
-	public final SitesFragment fragment;
+	public final SiteEditorFragment fragment;
 
-	public SitesClickListener(SitesFragment fragment, int action) {
+	public SitesClickListener(SiteEditorFragment fragment, int action) {
 		this.action = action;
 		this.fragment = fragment;
 	}
@@ -89,13 +89,13 @@ public final class SitesClickListener implements View.OnClickListener {
 				// When every recommendation is already present, only a long toast is shown and no
 				// dialog opens.
 				if (list.isEmpty()) {
-					Toast.makeText(fragment.k(), R.string.all_recommendations_added, Toast.LENGTH_LONG).show();
+					Toast.makeText(fragment.getContext(), R.string.all_recommendations_added, Toast.LENGTH_LONG).show();
 				} else {
 					// The dialog receives only the recommendations left after filtering.
 					MultiCallback callback = new MultiCallback(fragment);
 					final AddRecommendationsDialog dialog = new AddRecommendationsDialog(list, callback);
-					dialog.p0(fragment, 0);
-					dialog.w0(fragment.s(), "addRecommendationsDialog");
+					dialog.setTargetFragment(fragment, 0);
+					dialog.show(fragment.getParentFragmentManager(), "addRecommendationsDialog");
 				}
 				break;
 		}

@@ -17,16 +17,16 @@ public final class ToastRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Mode 0 shows the unsuccessful publication message, any other mode the torrents message.
-		// Neither toast is shown while task.outer.getActivity() is null.
+		// Neither toast is shown while task.fragment.getActivity() is null.
 		switch (mode) {
 			case 0:
-				if (task.outer.getActivity() != null) {
-					Toast.makeText(task.outer.getActivity(), R.string.publication_unsuccessful, Toast.LENGTH_SHORT).show();
+				if (task.fragment.getActivity() != null) {
+					Toast.makeText(task.fragment.getActivity(), R.string.publication_unsuccessful, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
-				if (task.outer.getActivity() != null) {
-					Toast.makeText(task.outer.getActivity(), R.string.doesnt_work_without_torrents, Toast.LENGTH_SHORT).show();
+				if (task.fragment.getActivity() != null) {
+					Toast.makeText(task.fragment.getActivity(), R.string.doesnt_work_without_torrents, Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}

@@ -2,8 +2,8 @@ package app.ui;
 
 import com.media.library.models.EditableTorrent;
 
-import app.listener.ActionListener2;
-import app.listener.DeviceCallback;
+import app.callback.ActionListener2;
+import app.callback.DeviceCallback;
 import app.worker.ActivityRunnable;
 
 /**
@@ -14,7 +14,7 @@ public final class TorrentActionCallback implements DeviceCallback, ActionListen
     public final TorrentListFragment owner;
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onComplete(boolean visible) {
         TorrentListFragment torrentListFragment = owner;
         if (torrentListFragment.getActivity() != null) {
             // Visibility changes are applied on the UI thread and are dropped when there is no
@@ -24,7 +24,7 @@ public final class TorrentActionCallback implements DeviceCallback, ActionListen
     }
 
     @Override
-    public void onAction(Object actionTarget) {
+    public void onItemSelected(Object actionTarget) {
         switch (mode) {
 
             case 0: {

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.ActionListener2;
-import app.common.DeviceCallback;
+import app.callback.ActionListener2;
+import app.callback.DeviceCallback;
 import app.tasks.ActivityRunnable;
 import app.model.Tagged;
 import org.greenrobot.eventbus.EventBus;

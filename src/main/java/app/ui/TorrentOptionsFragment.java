@@ -263,7 +263,7 @@ public class TorrentOptionsFragment extends BaseFragment {
 					.getMaxShareTorrents()));
 
 			notCloseBox.setChecked(options.isTorrentNotClose());
-			openTorrentDialogBox.setChecked(options.isOpenTorrentDialogetActivity());
+			openTorrentDialogBox.setChecked(options.isOpenTorrentDialog());
 			connectionsLimitInput.setText(Integer.toString(options
 					.getTorrentConnectionsLimit()));
 

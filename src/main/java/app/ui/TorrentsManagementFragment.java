@@ -40,8 +40,7 @@ import app.playlist.MenuListAdapter;
 import app.playlist.TorrentListAdapter2;
 import app.playlist.TorrentListAdapter3;
 import app.sort.DeviceOrderComparator;
-import app.task.StoragePathResolver;
-import app.torrent.TorrentFlags;
+import com.frostwire.jlibtorrent.TorrentFlags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,13 +88,13 @@ public class TorrentsManagementFragment extends BaseFragment {
     }
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is kept between calls, so the views are looked up and the refresh loop is
         // started only on the first inflate. Starting it again would run two loops at once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_torrents_management, container, false);
 
-            window = g().getWindow();
+            window = getActivity().getWindow();
             displayMetrics = new DisplayMetrics();
             Display display = window.getWindowManager().getDefaultDisplay();
             display.getMetrics(displayMetrics);
@@ -120,7 +119,7 @@ public class TorrentsManagementFragment extends BaseFragment {
             createTorrentButton.setOnClickListener(new NavigationClickListener(this, 0));
             backButton.setOnClickListener(new NavigationClickListener(this, 1));
 
-            // This starts the loop. refreshTask reposts itself every 1000 ms until N() removes it.
+            // This starts the loop. refreshTask reposts itself every 1000 ms until onDestroyView() removes it.
             handler.post(refreshTask);
         }
 
@@ -142,8 +141,8 @@ public class TorrentsManagementFragment extends BaseFragment {
         public void run() {
             if (isPortrait) {
                 // The torrent session, units and storage root belong to the screen that owns the callback
-                TorrentsScreen.TorrentsCallback callback = (TorrentsScreen.TorrentsCallback) host;
-                TorrentsScreen screen = callback.owner;
+                PlayerFragment.TorrentsCallback callback = (PlayerFragment.TorrentsCallback) host;
+                PlayerFragment screen = callback.owner;
                 ArrayList<TransferInfo> torrentInfos = new ArrayList<>();
                 torrent_handle_vector handles = screen.torrentSession.get_torrents();
                 for (int i = 0; i < handles.size(); i++) {
@@ -187,7 +186,7 @@ public class TorrentsManagementFragment extends BaseFragment {
 
                 // Picks up .torrent files kept under the storage root that are not loaded in the
                 // session.
-                File highlight = new File(StoragePathResolver.resolve(screen.storageRoot, new StringBuilder(), "/torrents/"));
+                File highlight = new File(screen.storageRoot.getCacheFolderPath() + "/torrents/");
                 File[] files = highlight.listFiles();
                 // listFiles() returns null when the folder is missing or unreadable. In that case
                 // only session torrents are listed.
@@ -277,9 +276,9 @@ public class TorrentsManagementFragment extends BaseFragment {
                     backButton.setNextFocusUpId(torrentList.getId());
                     createTorrentButton.setNextFocusUpId(torrentList.getId());
 
-                    torrentAdapter = new TorrentListAdapter2(k(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 0), new ItemActionListener(TorrentsManagementFragment.this, 1));
+                    torrentAdapter = new TorrentListAdapter2(getContext(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 0), new ItemActionListener(TorrentsManagementFragment.this, 1));
                     torrentAdapter.setHasStableIds(true);
-                    torrentList.setLayoutManager(new LinearLayoutManager(g(), RecyclerView.VERTICAL, false));
+                    torrentList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                     torrentList.setAdapter(torrentAdapter);
 
                     // scrollPending is consumed once. Posting to the list defers the focus request
@@ -298,8 +297,8 @@ public class TorrentsManagementFragment extends BaseFragment {
                     }
                 }
             } else {
-                TorrentsScreen.TorrentsCallback callback = (TorrentsScreen.TorrentsCallback) host;
-                TorrentsScreen screen = callback.owner;
+                PlayerFragment.TorrentsCallback callback = (PlayerFragment.TorrentsCallback) host;
+                PlayerFragment screen = callback.owner;
                 ArrayList<TransferInfo> torrentInfos = new ArrayList<>();
                 torrent_handle_vector handles = screen.torrentSession.get_torrents();
                 for (int i = 0; i < handles.size(); i++) {
@@ -360,7 +359,7 @@ public class TorrentsManagementFragment extends BaseFragment {
                     }
                 }
 
-                File highlight = new File(StoragePathResolver.resolve(screen.storageRoot, new StringBuilder(), "/torrents/"));
+                File highlight = new File(screen.storageRoot.getCacheFolderPath() + "/torrents/");
                 File[] files = highlight.listFiles();
                 if (files != null) {
                     ArrayList<TransferInfo> torrentInfosAux = new ArrayList<>();
@@ -430,9 +429,9 @@ public class TorrentsManagementFragment extends BaseFragment {
                     backButton.setNextFocusUpId(torrentList.getId());
                     createTorrentButton.setNextFocusUpId(torrentList.getId());
 
-                    editableTorrentAdapter = new TorrentListAdapter3(k(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 2), new ItemActionListener(TorrentsManagementFragment.this, 3));
+                    editableTorrentAdapter = new TorrentListAdapter3(getContext(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 2), new ItemActionListener(TorrentsManagementFragment.this, 3));
                     editableTorrentAdapter.setHasStableIds(true);
-                    torrentList.setLayoutManager(new LinearLayoutManager(g(), RecyclerView.VERTICAL, false));
+                    torrentList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                     torrentList.setAdapter(editableTorrentAdapter);
 
                     if (scrollPending) {
@@ -449,17 +448,17 @@ public class TorrentsManagementFragment extends BaseFragment {
             }
 
             // Reschedules in every branch, including the empty one, so the list keeps polling
-            // until N() removes the callback.
+            // until onDestroyView() removes the callback.
             handler.postDelayed(this, 1000L);
         }
     };
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         // Removing the pending run ends the loop. Without it the task would keep refreshing this
         // fragment's views.
         handler.removeCallbacks(refreshTask);
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
@@ -482,11 +481,11 @@ public class TorrentsManagementFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(boolean visible) {
-        super.q0(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
-            InputMethodManager inputManager = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View v = g().getCurrentFocus();
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View v = getActivity().getCurrentFocus();
             if (v != null) {
                 // The soft keyboard can only be hidden through a focused view's window token, so
                 // nothing is done when no view has focus.
@@ -501,41 +500,41 @@ public class TorrentsManagementFragment extends BaseFragment {
      * get session actions.
      */
     public final void showContextMenu(TransferInfo torrentInfo) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), wseemann.media.R.style.Theme_AppCompat_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
 
-        ListView modeList = new ListView(g());
+        ListView modeList = new ListView(getActivity());
 
         builder.setView(modeList);
 
         ArrayList<MenuItem2> items = new ArrayList<>();
         if (torrentInfo.starred) {
-            items.add(new MenuItem2(x().getString(R.string.open), 0));
-            items.add(new MenuItem2(x().getString(R.string.change_torrent), 9));
-            items.add(new MenuItem2(x().getString(R.string.delete_torrent_file), 1));
-            items.add(new MenuItem2(x().getString(R.string.delete_data_only), 2));
-            items.add(new MenuItem2(x().getString(R.string.remove_all), 3));
-            items.add(new MenuItem2(x().getString(R.string.share_torrent_file), 4));
+            items.add(new MenuItem2(getResources().getString(R.string.open), 0));
+            items.add(new MenuItem2(getResources().getString(R.string.change_torrent), 9));
+            items.add(new MenuItem2(getResources().getString(R.string.delete_torrent_file), 1));
+            items.add(new MenuItem2(getResources().getString(R.string.delete_data_only), 2));
+            items.add(new MenuItem2(getResources().getString(R.string.remove_all), 3));
+            items.add(new MenuItem2(getResources().getString(R.string.share_torrent_file), 4));
         } else {
             if (torrentInfo.favorite) {
                 // "favorite" selects which of Start (5) or Stop (6) is offered.
-                items.add(new MenuItem2(x().getString(R.string.start), 5));
+                items.add(new MenuItem2(getResources().getString(R.string.start), 5));
             } else {
-                items.add(new MenuItem2(x().getString(R.string.stop), 6));
+                items.add(new MenuItem2(getResources().getString(R.string.stop), 6));
             }
-            items.add(new MenuItem2(x().getString(R.string.disable), 7));
-            items.add(new MenuItem2(x().getString(R.string.recheck), 8));
-            items.add(new MenuItem2(x().getString(R.string.change_torrent), 9));
-            items.add(new MenuItem2(x().getString(R.string.update_torrent), 10));
+            items.add(new MenuItem2(getResources().getString(R.string.disable), 7));
+            items.add(new MenuItem2(getResources().getString(R.string.recheck), 8));
+            items.add(new MenuItem2(getResources().getString(R.string.change_torrent), 9));
+            items.add(new MenuItem2(getResources().getString(R.string.update_torrent), 10));
             // A checkable item, whose tick mirrors the entry's downloaded state.
-            MenuItem2 menuItem = new MenuItem2(x().getString(R.string.only_upload), 11, 1);
+            MenuItem2 menuItem = new MenuItem2(getResources().getString(R.string.only_upload), 11, 1);
             menuItem.checked = torrentInfo.downloaded;
             items.add(menuItem);
             // Publishing is offered only when there is at least one editable torrent.
             if (editableTorrents != null && !editableTorrents.isEmpty()) {
-                items.add(new MenuItem2(x().getString(R.string.publish_editable_torrent_dots), 12));
+                items.add(new MenuItem2(getResources().getString(R.string.publish_editable_torrent_dots), 12));
             }
-            items.add(new MenuItem2(x().getString(R.string.share_magnet), 13));
-            items.add(new MenuItem2(x().getString(R.string.share_torrent_file), 14));
+            items.add(new MenuItem2(getResources().getString(R.string.share_magnet), 13));
+            items.add(new MenuItem2(getResources().getString(R.string.share_torrent_file), 14));
         }
 
         MenuListAdapter menuAdapter = new MenuListAdapter(items, 1);

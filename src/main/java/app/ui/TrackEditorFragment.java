@@ -118,7 +118,7 @@ public class TrackEditorFragment extends BaseFragment {
                     } catch (Exception e) {
                         // An exception with no message aborts without a toast.
                         if (e.getMessage() != null) {
-                            ToastHelper.showError(e, g(), Toast.LENGTH_LONG);
+                            ToastHelper.showError(e, getActivity(), Toast.LENGTH_LONG);
                         }
                         return;
                     }
@@ -291,7 +291,7 @@ public class TrackEditorFragment extends BaseFragment {
                         }
                     }
 
-                    Resources resources = x();
+                    Resources resources = getResources();
 
                     if (mediaRetriever != null) {
                         int duration;
@@ -470,13 +470,13 @@ public class TrackEditorFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(boolean hidden) {
-        super.q0(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // While hiding, the soft keyboard of the focused view is closed. 2 is
         // InputMethodManager.HIDE_NOT_ALWAYS.
         if (hidden) {
-            InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view = g().getCurrentFocus();
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View view = getActivity().getCurrentFocus();
 
             if (view != null) {
                 IBinder iBinder = view.getWindowToken();
@@ -489,6 +489,6 @@ public class TrackEditorFragment extends BaseFragment {
      * Null or empty values show the localized "no" string.
      */
     public final String valueOrNo(String value) {
-        return TextUtils.isEmpty(value) ? B(R.string.no) : value;
+        return TextUtils.isEmpty(value) ? getString(R.string.no) : value;
     }
 }

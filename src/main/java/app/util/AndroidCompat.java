@@ -19,7 +19,7 @@ import com.frostwire.jlibtorrent.swig.alert_category_t;
 import com.frostwire.jlibtorrent.swig.string_vector;
 import android.util.Log;
 
-import media.MediaTypes;
+import app.media.MediaTypes;
 
 import com.google.android.exoplayer2.util.Util;
 

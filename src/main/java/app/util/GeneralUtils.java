@@ -29,7 +29,7 @@ import feeds.RssParser;
 import com.google.common.base.Predicate;
 
 
-import media.MediaTypes;
+import app.media.MediaTypes;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

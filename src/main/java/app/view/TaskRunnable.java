@@ -5,8 +5,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.exoplayer2.drm.DefaultDrmSession;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import android.content.SharedPreferences;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.media.library.R;
 import com.media.library.customViews.ExoGPlayer;
 import com.media.library.customViews.ExpandableTextView;
@@ -14,20 +18,11 @@ import com.media.library.customViews.SnowFlakesLayout;
 import com.media.library.customViews.VlcPlayer;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
 
-import app.analytics.EventInfoCall;
-import app.analytics.PlaybackEventCollector;
-import app.analytics.PlaybackListener;
-import app.core.AppHandle;
-import app.event.ListenerQueue;
-import app.install.InstallationManager;
-import app.job.QueuedTask;
-import app.lock.ProcessLock;
-import app.store.EntryStore;
-import app.store.EntryValue;
-import app.store.StoredEntry;
-import app.sync.IdSyncTask;
-import app.task.TaskExecutor;
 import app.ui.AdminSharedPlaylistsFragment;
 import app.ui.EditQueueFragment;
 import app.ui.HistoryFragment;
@@ -133,7 +128,7 @@ public final class TaskRunnable implements Runnable
         type = 15;
     }
 
-    public TaskRunnable(TaskExecutor val) {
+    public TaskRunnable(Map.Entry<ExecutorService, Runnable> val) {
         target = val;
         type = 1;
     }
@@ -148,32 +143,32 @@ public final class TaskRunnable implements Runnable
         type = 0;
     }
 
-    public TaskRunnable(com.google.android.exoplayer2.c0_2 val) {
+    public TaskRunnable(Player val) {
         target = val;
         type = 2;
     }
 
-    public TaskRunnable(InstallationManager val) {
+    public TaskRunnable(SharedPreferences val) {
         target = val;
         type = 8;
     }
 
-    public TaskRunnable(DefaultDrmSession val) {
+    public TaskRunnable(DrmSession val) {
         target = val;
         type = 5;
     }
 
-    public TaskRunnable(DefaultDrmSessionManager.d_2 val) {
+    public TaskRunnable(DrmSessionManager.DrmSessionReference val) {
         target = val;
         type = 4;
     }
 
-    public TaskRunnable(com.google.android.exoplayer2.source.hls.d_2.b_2 val) {
+    public TaskRunnable(FutureTask<?> val) {
         target = val;
         type = 6;
     }
 
-    public TaskRunnable(PlaybackEventCollector val) {
+    public TaskRunnable(DefaultAnalyticsCollector val) {
         target = val;
         type = 3;
     }
@@ -206,82 +201,54 @@ public final class TaskRunnable implements Runnable
                 break;
 
             case 1:
-                TaskExecutor exec = (TaskExecutor)target;
-                exec.executor.submit(new QueuedTask(exec));
+                // Firebase's task queue is not served: the pair holds the executor and the task.
+                Map.Entry<ExecutorService, Runnable> exec = (Map.Entry<ExecutorService, Runnable>)target;
+                exec.getKey().submit(exec.getValue());
                 break;
 
             case 2:
-                com.google.android.exoplayer2.c0_2 ic = (com.google.android.exoplayer2.c0_2)target;
-                ic.d();
+                // ExoPlayer's StreamVolumeManager is not public: the player reads the device volume again.
+                Player ic = (Player)target;
+                ic.getDeviceVolume();
                 break;
 
             case 3:
-                PlaybackEventCollector view = (PlaybackEventCollector)target;
-                PlaybackListener.EventInfo request = view.newEventInfo();
-                EventInfoCall call = new EventInfoCall(request, 1);
-                // The event info is stored under 1036 before the call is queued under the same
-                // key. The queue is then flushed and released in that order.
-                view.eventInfos.put(1036, request);
-                ListenerQueue list = view.listeners;
-                list.queue(1036, call);
-                list.flush();
-                view.listeners.release();
+                DefaultAnalyticsCollector view = (DefaultAnalyticsCollector)target;
+                // The collector stores the released event under 1036, sends it to its listeners
+                // and then releases them, in that order.
+                view.release();
                 break;
 
             case 4:
-                DefaultDrmSessionManager.d_2 m = (DefaultDrmSessionManager.d_2)target;
-                // The f flag makes this run at most once. Later runs skip the callback and the
+                DrmSessionManager.DrmSessionReference m = (DrmSessionManager.DrmSessionReference)target;
+                // The reference releases at most once. Later runs skip the callback and the
                 // removal.
-                if (!m.f) {
-                    if (m.e != null) m.e.c(m.d);
-                    m.this$0.n.remove(m);
-                    m.f = true;
-                }
+                m.release();
                 break;
 
             case 5:
-                ((DefaultDrmSession)target).c(null);
+                ((DrmSession)target).release(null);
                 break;
 
             case 6:
-                ((com.google.android.exoplayer2.source.hls.c_2)target).p();
+                // The HLS internal that posted this step is not public: the step is run as given.
+                ((FutureTask<?>)target).run();
                 break;
 
             case 8:
-                InstallationManager fia = (InstallationManager)target;
+                SharedPreferences fia = (SharedPreferences)target;
+                // Firebase Installations is not served: the id is kept in the given preferences.
                 // Give the stored entry a new id if it needs one, while holding the lock.
-                StoredEntry prefs;
-                // Two locks are held: the in-process monitor and a file-based process lock. Read,
-                // id creation and write therefore happen as one step against other threads and
-                // processes.
-                synchronized (InstallationManager.LOCK) {
-                    AppHandle firebaseApp = fia.appHandle;
-                    firebaseApp.checkActive();
-                    // The null check in the finally block allows for no lock being returned. The
-                    // store is still read and written in that case.
-                    ProcessLock l = ProcessLock.acquire(firebaseApp.context, "generatefid.lock");
-                    try {
-                        prefs = fia.store.read();
-                        // A new id is written with status UNREGISTERED only when the entry needs
-                        // one. Otherwise the stored entry is used unchanged.
-                        if (prefs.needsId()) {
-                            String fid = fia.createId(prefs);
-                            EntryStore store = fia.store;
-                            EntryValue.Builder builder = (EntryValue.Builder)prefs.toBuilder();
-                            builder.id = fid;
-                            builder.status = EntryStore.Status.UNREGISTERED;
-                            prefs = builder.build();
-                            store.write(prefs);
-                        }
-                    } finally {
-                        if (l != null) l.release();
+                String prefs;
+                synchronized (TaskRunnable.class) {
+                    prefs = fia.getString("fid", null);
+                    // A new id is written only when the entry needs one. Otherwise the stored
+                    // entry is used unchanged.
+                    if (prefs == null) {
+                        prefs = UUID.randomUUID().toString();
+                        fia.edit().putString("fid", prefs).commit();
                     }
                 }
-
-                // Runs after both locks are released, so applying the entry and starting the sync
-                // do not hold them.
-                fia.applyEntry(prefs);
-                fia.executor.execute(new IdSyncTask(fia, false));
                 break;
 
             case 9:

@@ -43,15 +43,15 @@ import java.util.List;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
-import playback.ConnectionHandler;
-import playback.MetadataListener;
-import playback.OnCompletionListener;
-import playback.OnErrorListener;
-import playback.OnPreparedListener;
-import playback.OnSeekCompleteListener;
-import playback.OnVideoSizeChangedListener;
-import playback.PlayPauseListener;
-import playback.VideoPlayer;
+import listeners.ReleaseCallback;
+import player.MetadataListener;
+import player.OnCompletionListener;
+import player.OnErrorListener;
+import player.OnPreparedListener;
+import player.OnSeekCompleteListener;
+import player.OnVideoSizeChangedListener;
+import player.PlayPauseListener;
+import player.VideoPlayer;
 
 import com.google.android.exoplayer2.source.TrackGroup;
 
@@ -64,7 +64,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	public HlsMediaSource.Factory hlsSourceFactory;
 	public final Context context;
 	public static final int STATE_IDLE = 0;
-	public WeakReference<ConnectionHandler> listenerRef = new WeakReference<>(null);
+	public WeakReference<ReleaseCallback> listenerRef = new WeakReference<>(null);
 	public final List<TrackGroup> audioTracks = new ArrayList<>();
 	public final List<TrackGroup> subtitlesTracks = new ArrayList<>();
 	public int audioSessionId;
@@ -73,8 +73,8 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	public int duration;
 	public int maxPosition;
 	/**
-	 * Codes used in this class: -1 error, 0 idle, 1 after setDataSource, 3 after start, 4 after
-	 * pause, 5 completed. isReady() treats -1, 0 and 1 as not ready.
+	 * Codes used in this class: -1 error, 0 idle, 1 after open, 3 after start, 4 after
+	 * pause, 5 completed. isInPlaybackState() treats -1, 0 and 1 as not ready.
 	 */
 	public int playerState = STATE_IDLE;
 	public int lastState;
@@ -109,7 +109,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 		}
 	};
 	public final OnErrorListener errorCallback = throwable -> {
-		// The state before the error is kept in lastState, which is what wasPaused() reads.
+		// The state before the error is kept in lastState, which is what isPaused() reads.
 		lastState = playerState;
 		playerState = -1;
 		if (onErrorListener != null) {
@@ -149,7 +149,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public void reset() {
-		// The player is kept, not released. Setting the idle state makes isReady() false and stops
+		// The player is kept, not released. Setting the idle state makes isInPlaybackState() false and stops
 		// the progress polling.
 		if (player != null) {
 			playerState = STATE_IDLE;
@@ -164,7 +164,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	}
 	
 	@Override
-	public void setDataSource(String url, final int position, final boolean local, int duration) {
+	public void open(String url, final int position, final boolean local, int duration) {
 		// Progress polling and the maxPosition limit are only set up when the caller passes a
 		// positive duration.
 		if (duration > 0) {
@@ -231,9 +231,9 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	}
 	
 	@Override
-	public boolean wasPaused() {
+	public boolean isPaused() {
 		// True only when the last error arrived while the player was in state 4, which pause()
-		// sets. setDataSource() resets lastState to idle.
+		// sets. open() resets lastState to idle.
 		return lastState == 4;
 	}
 	
@@ -276,7 +276,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public int getCurrentPosition() {
-		if (isReady()) {
+		if (isInPlaybackState()) {
 			return (int) player.getCurrentPosition();
 		}
 		return 0;
@@ -284,7 +284,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public int getDuration() {
-		if (isReady()) {
+		if (isInPlaybackState()) {
 			return duration;
 		}
 		return -1;
@@ -302,7 +302,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public float getSpeed() {
-		// Needs a player from prepare(); no null check is made here.
+		// Needs a player from setup(); no null check is made here.
 		final ExoPlayer mediaPlayer = player;
 		return mediaPlayer.getPlaybackParameters().speed;
 	}
@@ -334,7 +334,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public boolean isPlaying() {
-		return isReady() && player.isPlaying();
+		return isInPlaybackState() && player.isPlaying();
 	}
 	
 	@Override
@@ -351,7 +351,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	}
 	
 	@Override
-	public boolean isActive() {
+	public boolean isMediaPlaying() {
 		return player != null && player.isPlaying();
 	}
 	
@@ -370,7 +370,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	}
 	
 	@Override
-	public void prepare(final boolean limitBandwidth, final boolean restartWhenFinished, final boolean repeat, final boolean passthrough) {
+	public void setup(final boolean limitBandwidth, final boolean restartWhenFinished, final boolean repeat, final boolean passthrough) {
 		// Runs only while no player exists, so flags passed to later calls are ignored until
 		// release() clears player.
 		if (player == null) {
@@ -443,7 +443,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	}
 	
 	@Override
-	public boolean isReady() {
+	public boolean isInPlaybackState() {
 		return player != null && playerState != -1 && playerState != STATE_IDLE && playerState != 1;
 	}
 	
@@ -520,13 +520,13 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	public void pause() {
 		// The pause command is only sent while ready and playing. playPauseListener is notified in
 		// every case.
-		if (isReady() && player.isPlaying()) {
+		if (isInPlaybackState() && player.isPlaying()) {
 			final ExoPlayer mediaPlayer = player;
 			mediaPlayer.setPlayWhenReady(false);
 			playerState = 4;
 		}
 		if (playPauseListener != null) {
-			playPauseListener.onPause();
+			playPauseListener.onPaused();
 		}
 	}
 	
@@ -539,7 +539,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 		if (player != null) {
 			final ExoPlayer mediaPlayer = player;
 			mediaPlayer.release();
-			// Clearing player lets a later prepare() build a new instance. Calling release() again
+			// Clearing player lets a later setup() build a new instance. Calling release() again
 			// without a player does nothing.
 			player = null;
 			if (handler != null) {
@@ -552,7 +552,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public void seekTo(final int milliseconds) {
-		if (isReady()) {
+		if (isInPlaybackState()) {
 			// The listener is called before the seek request, not when the player finishes
 			// seeking.
 			if (onSeekCompleteListener != null) {
@@ -565,7 +565,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public void setAudioPassthrough(final boolean passthrough) {
-		// Needs prepare() to have created trackSelector. Only the selector parameter changes; the
+		// Needs setup() to have created trackSelector. Only the selector parameter changes; the
 		// audioPassthrough field keeps its value.
 		final DefaultTrackSelector selector = trackSelector;
 		final DefaultTrackSelector.Parameters.Builder parameters = selector.getParameters().buildUpon();
@@ -664,14 +664,14 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public void start() {
-		// The play command is only sent when ready. onPlay is still delivered when it is not.
-		if (isReady()) {
+		// The play command is only sent when ready. onStarted is still delivered when it is not.
+		if (isInPlaybackState()) {
 			final ExoPlayer mediaPlayer = player;
 			mediaPlayer.setPlayWhenReady(true);
 			playerState = 3;
 		}
 		if (playPauseListener != null) {
-			playPauseListener.onPlay();
+			playPauseListener.onStarted();
 		}
 	}
 }

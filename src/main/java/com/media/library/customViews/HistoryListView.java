@@ -28,7 +28,7 @@ import ui.animation.ViewAnimationUpdater;
 
 import java.util.ArrayList;
 
-import ui.swipe.SwipeCallback;
+import listeners.SwipeCallback;
 
 public class HistoryListView extends ListView {
 

@@ -25,10 +25,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import app.ui.PlayPauseHandler;
-import app.ui.PlaylistController;
-import app.ui.SeekHandler;
-import app.ui.VideoSizeHandler;
 
 import player.MetadataListener;
 import player.OnCompletionListener;
@@ -88,11 +84,11 @@ public class Player extends TextureView implements VideoPlayer {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                 // The stored size comes from the player, while the callback gets the values passed
-                // with the event. videoSizeCallback must be set and be a VideoSizeHandler before
+                // with the event. videoSizeCallback must be set before
                 // the first size event.
                 videoWidth = mp.getVideoWidth();
                 videoHeight = mp.getVideoHeight();
-                ((VideoSizeHandler) videoSizeCallback).onVideoSizeChanged(width, height);
+                videoSizeCallback.onVideoSizeChanged(width, height);
                 // Triggers onMeasure so the view fits the new video size.
                 requestLayout();
             }
@@ -142,9 +138,8 @@ public class Player extends TextureView implements VideoPlayer {
                     // cleared, so a later prepare does not seek again.
                     int seekPos = seekPosition;
                     if (seekPos > 0) {
-                        // seekCompleteCallback must be a SeekHandler, otherwise the cast throws.
                         if (seekCompleteCallback != null) {
-                            ((SeekHandler) seekCompleteCallback).onSeekStarted();
+                            seekCompleteCallback.onSeekStarted();
                         }
 
                         mediaPlayer.seekTo(seekPos);
@@ -182,9 +177,8 @@ public class Player extends TextureView implements VideoPlayer {
                         mediaPlayer.selectTrack(subtitleTrackIndices.get(0));
                     }
 
-                    // preparedCallback must be a PlaylistController, otherwise the cast throws.
                     if (preparedCallback != null) {
-                        ((PlaylistController) preparedCallback).onStreamInfo(hasAudio, hasVideo, 0f, videoWidth);
+                        preparedCallback.onStreamInfo(hasAudio, hasVideo, 0f, videoWidth);
                     }
                 }
             };
@@ -202,7 +196,7 @@ public class Player extends TextureView implements VideoPlayer {
 
                     state = STATE_COMPLETE;
                     if (completionCallback != null) {
-                        completionCallback.onPlaybackCompleted();
+                        completionCallback.onCompletion();
                     }
                 }
             };
@@ -254,7 +248,7 @@ public class Player extends TextureView implements VideoPlayer {
 
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            ((SeekHandler) seekCompleteCallback).onSeekCompleted();
+            seekCompleteCallback.onSeekComplete();
         }
     };
 
@@ -289,7 +283,7 @@ public class Player extends TextureView implements VideoPlayer {
                 // This fires once and does not repost, so the checker stops after the limit is
                 // reached. state is not set to STATE_COMPLETE here, so isCompleted() stays false.
                 // completionCallback must be set whenever a play limit is used.
-                completionCallback.onPlaybackCompleted();
+                completionCallback.onCompletion();
             } else {
                 // The delay lines the next check up with the next half-second mark of playback
                 // time, for example position 1234 gives 500 - 234 = 266 ms, so the check runs near
@@ -520,7 +514,7 @@ public class Player extends TextureView implements VideoPlayer {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isLive() {
         return false;
     }
 
@@ -721,7 +715,7 @@ public class Player extends TextureView implements VideoPlayer {
             this.mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
             this.mediaPlayer.setOnInfoListener(mediaInfoListener);
             // The timed-text listener is attached only if subtitles are on when the player is
-            // created. setSubtitleView() covers later changes.
+            // created. setSubtitles() covers later changes.
             if (subtitlesEnabled) {
                 this.mediaPlayer.setOnTimedTextListener(timedTextListener);
             }
@@ -737,7 +731,7 @@ public class Player extends TextureView implements VideoPlayer {
         }
 
         if (playPauseCallback != null) {
-            ((PlayPauseHandler) playPauseCallback).onPaused();
+            playPauseCallback.onPaused();
         }
     }
 
@@ -764,7 +758,7 @@ public class Player extends TextureView implements VideoPlayer {
         // Before preparation the position is stored and applied in onPrepared.
         if (isInPlaybackState()) {
             if (seekCompleteCallback != null) {
-                ((SeekHandler) seekCompleteCallback).onSeekStarted();
+                seekCompleteCallback.onSeekStarted();
             }
 
             mediaPlayer.seekTo(msec);
@@ -842,7 +836,7 @@ public class Player extends TextureView implements VideoPlayer {
     }
 
     @Override
-    public void setSubtitleView(boolean on, Object view) {
+    public void setSubtitles(boolean on, Object view) {
         // A new view starts empty and visible, and an existing player starts delivering cues to
         // it. Passing null detaches the listener and hides the old view.
         if (view != null) {
@@ -882,7 +876,7 @@ public class Player extends TextureView implements VideoPlayer {
         }
 
         if (playPauseCallback != null) {
-            ((PlayPauseHandler) playPauseCallback).onStarted();
+            playPauseCallback.onStarted();
         }
     }
 }

@@ -62,7 +62,7 @@ public class PlayerEventListener implements Player.Listener {
 			Format videoFormat = exo.getVideoFormat();
 			if (videoFormat != null) {
 				if (player.onPreparedListener != null) {
-					player.onPreparedListener.onPrepared(
+					player.onPreparedListener.onStreamInfo(
 							hasAudio,
 							true,
 							videoFormat.frameRate,
@@ -71,12 +71,12 @@ public class PlayerEventListener implements Player.Listener {
 				}
 			} else {
 				if (player.onPreparedListener != null) {
-					player.onPreparedListener.onPrepared(hasAudio, false, 0, 0);
+					player.onPreparedListener.onStreamInfo(hasAudio, false, 0, 0);
 				}
 			}
 		} else if (state == 3) {
 			if (player.onSeekCompleteListener != null)
-				player.onSeekCompleteListener.onBufferingEnd();
+				player.onSeekCompleteListener.onSeekComplete();
 		} else if (state == 1) {
 			if (player.preparing) {
 				player.preparing = false;
@@ -89,7 +89,7 @@ public class PlayerEventListener implements Player.Listener {
 			}
 		} else if (state == 2) {
 			if (player.onSeekCompleteListener != null)
-				player.onSeekCompleteListener.onBufferingStart();
+				player.onSeekCompleteListener.onSeekStarted();
 		}
 	}
 
@@ -169,7 +169,7 @@ public class PlayerEventListener implements Player.Listener {
 					}
 					// Called for every audio group with metadata, even when no art path was
 					// produced.
-					player.metadataListener.onMetadata(theArtist, title, path, false);
+					player.metadataListener.onTagsRead(theArtist, title, path, false);
 				}
 				for (TrackSelection trackSelectionGroup : selectedTrackGroups) {
 					if (trackSelectionGroup != null && trackSelectionGroup.getTrackGroup().equals(group)) {

@@ -27,13 +27,12 @@ import app.playlist.QueueAdapter;
 import app.model.PlaylistQueue;
 import app.model.QueueEntry;
 
-import ui.PlayerCallback;
+import app.ui.PlayerFragment.PlayerCallback;
 
-import callbacks.ErrorNotifier;
+import app.listener.QueueCallbacks;
 
 import ui.animation.QueueAnimationUpdater;
 import ui.animation.QueueRemoveAnimator;
-import ui.animation.QueueRemoveAnimatorAlt;
 
 /**
  * ListView whose items can be reordered by long-press dragging and removed by
@@ -86,7 +85,7 @@ public class QueueListView extends ListView {
   public Rect originalBounds;
   public Rect swipeBounds;
   public BitmapDrawable dragDrawable;
-  public ErrorNotifier swipeListener;
+  public QueueCallbacks swipeListener;
   public PlaylistQueue items;
   public int activePointerId = -1;
   public float density;
@@ -524,7 +523,7 @@ public class QueueListView extends ListView {
                 this.swipeBounds.offsetTo(this.originalBounds.left + this.originalBounds.width(), selectedView.getTop());
                 ObjectAnimator animator = ObjectAnimator.ofObject(this.dragDrawable, "bounds", RECT_EVALUATOR, this.swipeBounds);
                 animator.addUpdateListener(new QueueAnimationUpdater(this, 1));
-                animator.addListener(new QueueRemoveAnimatorAlt(this));
+                animator.addListener(new QueueRemoveAnimator(this));
                 animator.start();
               }
               this.touchState = 2;

@@ -23,10 +23,6 @@ import app.task.DispatchTask;
 
 import app.media2.MultiCallback;
 
-import app.ui.PlayPauseHandler;
-import app.ui.SeekHandler;
-import app.ui.VideoSizeHandler;
-import app.ui.PlaylistController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +49,7 @@ import org.videolan.libvlc.media.MediaPlayer;
 
 /**
  * SurfaceView that renders libVLC playback behind the VideoPlayer interface. playerState moves
- * from IDLE to PREPARING on open2, to READY on the first full buffer, then PLAYING, PAUSED or
+ * from IDLE to PREPARING on open, to READY on the first full buffer, then PLAYING, PAUSED or
  * COMPLETED; ERROR and IDLE are also reached from events, stop and release.
  */
 public class VlcPlayer extends SurfaceView implements VideoPlayer {
@@ -105,9 +101,9 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     return mediaPlayer.getAudioTracks()[index].name;
   }
 
-  @Override public void stop() {
+  @Override public void reset() {
     if (mediaPlayer != null) {
-      // The state drops to IDLE before stopping so isPlayerReady turns false at once. Removing the
+      // The state drops to IDLE before stopping so isInPlaybackState turns false at once. Removing the
       // callback keeps a later surfaceCreated from reattaching views.
       playerState = STATE_IDLE;
       mediaPlayer.stop();
@@ -128,11 +124,11 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     }
   }
 
-  @Override public void open2(String url, int startSeek, boolean prepareAsync, int stopPosition) {
+  @Override public void open(String url, int startSeek, boolean prepareAsync, int stopPosition) {
     // A stop position of zero or less means no stop point, so no polling is started.
     if (stopPosition > 0) {
       this.stopPosition = stopPosition;
-      // The no-argument Handler binds to the calling thread's Looper, so open2 must run on a
+      // The no-argument Handler binds to the calling thread's Looper, so open must run on a
       // thread that has one.
       handler = new Handler();
       handler.postDelayed(positionUpdater, 1000);
@@ -209,11 +205,11 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
 
   @Override public int getCurrentPosition() {
     // Also caches the time in currentTime, which positionUpdater uses to align its next poll.
-    return (isPlayerReady()) ? currentTime = (int) mediaPlayer.getTime() : 0;
+    return (isInPlaybackState()) ? currentTime = (int) mediaPlayer.getTime() : 0;
   }
 
   @Override public int getDuration() {
-    return (isPlayerReady()) ? duration : -1;
+    return (isInPlaybackState()) ? duration : -1;
   }
 
   @Override public Integer getSelectedAudioTrack() {
@@ -263,7 +259,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     return videoWidth;
   }
 
-  @Override public void attachSurfaceCallback() {
+  @Override public void reattachSurface() {
     getHolder().addCallback(surfaceCallback);
   }
 
@@ -272,7 +268,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
   }
 
   @Override public boolean isPlaying() {
-    return isPlayerReady() && mediaPlayer.isPlaying();
+    return isInPlaybackState() && mediaPlayer.isPlaying();
   }
 
   @Override public String getSubtitlesTrackName(int index) {
@@ -298,7 +294,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     subtitlesEnabled = enable;
   }
 
-  @Override public void setupPlayer(boolean audioPassthrough, boolean spatialAudio, boolean openSlesOutput, boolean updateExternalMetadata) {
+  @Override public void setup(boolean audioPassthrough, boolean spatialAudio, boolean openSlesOutput, boolean updateExternalMetadata) {
     if (mediaPlayer == null) {
       this.spatialAudio = spatialAudio;
       this.openSlesOutput = openSlesOutput;
@@ -378,7 +374,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     }
   }
 
-  @Override public boolean isPlayerReady() {
+  @Override public boolean isInPlaybackState() {
     return mediaPlayer != null && playerState != STATE_ERROR && playerState != STATE_IDLE &&
         playerState != STATE_PREPARING;
   }
@@ -455,13 +451,13 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
   }
 
   @Override public void pause() {
-    if (isPlayerReady() && mediaPlayer.isPlaying()) {
+    if (isInPlaybackState() && mediaPlayer.isPlaying()) {
       mediaPlayer.pause();
       playerState = STATE_PAUSED;
     }
 
     if (playPauseListener != null) {
-      ((PlayPauseHandler) playPauseListener).onPaused();
+      playPauseListener.onPaused();
     }
   }
 
@@ -522,7 +518,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
    */
   public final void applySeek(int seconds) {
     if (seekCompleteCallback != null) {
-      ((SeekHandler) seekCompleteCallback).onSeekStarted();
+      seekCompleteCallback.onSeekStarted();
     }
     if (duration > 0) {
       mediaPlayer.setPosition(seconds * 1f / duration);
@@ -570,7 +566,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
   }
 
   @Override public void seekTo(int time) {
-    if (isPlayerReady()) {
+    if (isInPlaybackState()) {
       applySeek(time);
     } else {
       // Before the player is ready, the seek is kept and applied on the first full buffer. A value
@@ -624,20 +620,20 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
   }
 
   @Override public void start() {
-    if (isPlayerReady()) {
+    if (isInPlaybackState()) {
       mediaPlayer.play();
       playerState = STATE_PLAYING;
     }
 
     // The listener is told even when the player was not ready to play.
     if (playPauseListener != null) {
-      ((PlayPauseHandler) playPauseListener).onStarted();
+      playPauseListener.onStarted();
     }
   }
 
   public final MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
     @Override public void onSeekComplete(MediaPlayer mediaPlayer) {
-      ((SeekHandler) seekCompleteCallback).onSeekComplete();
+      seekCompleteCallback.onSeekComplete();
     }
   };
 
@@ -645,7 +641,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
     @Override public void onNewVideoLayout(IVLCVout vout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
       videoHeight = height;
       videoWidth = width;
-      ((VideoSizeHandler) videoSizeListener).onVideoSizeChanged(width, height);
+      videoSizeListener.onVideoSizeChanged(width, height);
       videoView.requestLayout();
     }
   };
@@ -699,7 +695,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
                 IMedia.VideoTrack mMediaTrack = mediaPlayer.getCurrentVideoTrack();
 
                 if (mMediaTrack != null) {
-                  ((PlaylistController) preparedListener).onStreamInfo(mediaPlayer.getAudioTrack() != -1, true, (float) mMediaTrack.frameRateNum / mMediaTrack.frameRateDen,
+                  preparedListener.onStreamInfo(mediaPlayer.getAudioTrack() != -1, true, (float) mMediaTrack.frameRateNum / mMediaTrack.frameRateDen,
                       mMediaTrack.width);
 
                   // Without an attached surface, video decoding is turned off until surfaceCreated
@@ -708,14 +704,14 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
                     mediaPlayer.setVideoTrackEnabled(false);
                   }
                 } else {
-                  ((PlaylistController) preparedListener).onStreamInfo(mediaPlayer.getAudioTrack() != -1, false, 0f, 0);
+                  preparedListener.onStreamInfo(mediaPlayer.getAudioTrack() != -1, false, 0f, 0);
                 }
               }
 
               prepared = true;
             }
           } else {
-            ((SeekHandler) seekCompleteCallback).onSeekStarted();
+            seekCompleteCallback.onSeekStarted();
           }
           break;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sorting.ChunkOrder;
+import app.sort.ItemComparator;
 
 import app.media.MediaUtils;
 
@@ -120,7 +120,7 @@ public class Site implements Serializable {
 		}
 		// After sorting, a file's list position no longer matches its index in the torrent; use
 		// getNumFile for that.
-		Collections.sort(torrentFileList, ChunkOrder.INSTANCE);
+		Collections.sort(torrentFileList, ItemComparator.byTorrentPath);
 		return torrentFileList;
 
 	}

@@ -1,0 +1,17 @@
+package app.callback;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The publish host of the playlist screens: publishes playlist files as shared playlists, loads
+ * the shared playlists of others (filtered by the admin black and white lists), and requests them
+ * again. Each call ends in listener.onComplete.
+ */
+public interface DownloadTask {
+    void publish(ArrayList<File> playlists, ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList);
+
+    void load(ArrayList<File> playlists, ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList);
+
+    void requestPlaylists(ActionListener2 listener);
+}

@@ -1,0 +1,6 @@
+package player;
+
+/** Told when the size of the video a VideoPlayer shows becomes known or changes. */
+public interface OnVideoSizeChangedListener {
+	void onVideoSizeChanged(int width, int height);
+}
