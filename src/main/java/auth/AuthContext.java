@@ -4,18 +4,13 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerViewModel;
-import androidx.fragment.app.FragmentStateManager;
 
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
-import com.google.android.exoplayer2.source.k_2;
 import com.google.android.exoplayer2.util.Assertions;
 
-import data.DataReader;
+import com.google.android.exoplayer2.upstream.DataReader;
 
-import util.Util;
-
-import text.StringUtils;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -29,30 +24,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
-import identity.Principal;
-import credential.Credential;
-import credential.CredentialType;
+import java.security.Principal;
 
-import logging.LogMarker;
-import logging.Logger2;
+import org.slf4j.Marker;
+import org.slf4j.event.Level;
+import org.slf4j.helpers.MarkerIgnoringBase;
 
-import events.LogEvent;
+import org.slf4j.event.SubstituteLoggingEvent;
 
-import config.LogConfig;
+import org.slf4j.helpers.SubstituteLogger;
 
-import extractor.ExtractorFactory;
-import extractor.ExtractorInput;
-import extractor.ExtractorOutput;
-import extractor.ExtractorPosition;
-import extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.Extractor;
 
 /**
  * Authentication context holding a user name, password and domain. The other constructors reuse the same
  * fields as a fragment store, an extractor adapter and a queue-backed logger, told apart by {@link #variant}.
+ * The fragment store keeps fragments by tag (androidx's FragmentStateManager and view model are not
+ * public), and the extractor adapter is ExoPlayer's BundledExtractorsAdapter step over its public types.
  */
 public class AuthContext
-implements k_2,
-Logger2 {
+extends MarkerIgnoringBase {
     public Object tag;
     public Object sink;
     public Object store;
@@ -66,11 +61,11 @@ Logger2 {
     /**
      * Returns null for an unknown key and also for a key whose state removeState has cleared.
      */
-    public FragmentStateManager getStateByKey(String string) {
-        return (FragmentStateManager)((HashMap)this.store).get(string);
+    public Fragment getStateByKey(String string) {
+        return (Fragment)((HashMap)this.store).get(string);
     }
 
-    public AuthContext(ExtractorFactory extractorFactory) {
+    public AuthContext(ExtractorsFactory extractorFactory) {
         this.variant = 2;
         this.tag = extractorFactory;
     }
@@ -94,12 +89,12 @@ Logger2 {
      * later calls return before init so it is not initialised again.
      */
     public void extract(DataReader dataReader, Uri uri, Map<String, List<String>> map, long position, long length, ExtractorOutput extractorOutput) throws IOException {
-        ExtractorInput extractorInput = new ExtractorInput(dataReader, position, length);
+        ExtractorInput extractorInput = new DefaultExtractorInput(dataReader, position, length);
         this.sink = extractorInput;
         if (this.store != null) {
             return;
         }
-        Extractor[] extractors = ((ExtractorFactory)this.tag).createExtractors(uri, map);
+        Extractor[] extractors = ((ExtractorsFactory)this.tag).createExtractors(uri, map);
         // A single candidate is used without sniffing.
         if (extractors.length == 1) {
             this.store = extractors[0];
@@ -119,8 +114,8 @@ Logger2 {
                 finally {
                     // A rejected sniff must leave the read position at the start. The peek reset
                     // runs after the break too, so the chosen extractor also starts from position.
-                    Assertions.d(this.store != null || extractorInput.position == position);
-                    extractorInput.peekPosition = 0;
+                    Assertions.checkState(this.store != null || extractorInput.getPosition() == position);
+                    extractorInput.resetPeekPosition();
                 }
             }
             // The message names every candidate by simple class name, comma-separated, for example
@@ -136,7 +131,7 @@ Logger2 {
                 String string = stringBuilder.toString();
                 // 58 is the length of the fixed text around the names: 34 characters before and 24
                 // after.
-                throw new UnrecognizedInputFormatException(new StringBuilder(StringUtils.estimateLength(string, 58)).append("None of the available extractors (").append(string).append(") could read the stream.").toString(), uri);
+                throw new UnrecognizedInputFormatException("None of the available extractors (" + string + ") could read the stream.", uri);
             }
         }
         ((Extractor)this.store).init(extractorOutput);
@@ -167,36 +162,34 @@ Logger2 {
         synchronized (arrayList) {
             ((ArrayList)this.tag).add(fragment);
         }
-        fragment.o = true;
     }
 
     /**
      * A key that already holds a non-null state is left as is. A key holding null is overwritten.
      */
-    public void addState(FragmentStateManager stateManager) {
-        Fragment fragment = stateManager.c;
-        if (this.hasState(fragment.i)) {
+    public void addState(Fragment stateManager) {
+        Fragment fragment = stateManager;
+        if (this.hasState(fragment.getTag())) {
             return;
         }
-        ((HashMap)this.store).put(fragment.i, stateManager);
-        if (fragment.F) {
-            if (fragment.E) {
-                ((FragmentManagerViewModel)this.sink).b(fragment);
+        ((HashMap)this.store).put(fragment.getTag(), stateManager);
+        if (fragment.getRetainInstance() != ((Collection)this.sink).contains(fragment)) {
+            if (fragment.getRetainInstance()) {
+                ((Collection)this.sink).add(fragment);
             } else {
-                ((FragmentManagerViewModel)this.sink).c(fragment);
+                ((Collection)this.sink).remove(fragment);
             }
-            // Cleared so a later addState for this fragment does not repeat the view-model call.
-            fragment.F = false;
+            // Once added or removed, a later addState for this fragment does not repeat the call.
         }
-        if (FragmentManager.N(2)) {
+        if (FragmentManager.isLoggingEnabled(2)) {
             fragment.toString();
         }
     }
 
     public Fragment findFragment(String string) {
-        FragmentStateManager stateManager = (FragmentStateManager)((HashMap)this.store).get(string);
+        Fragment stateManager = (Fragment)((HashMap)this.store).get(string);
         if (stateManager != null) {
-            return stateManager.c;
+            return stateManager;
         }
         return null;
     }
@@ -206,7 +199,6 @@ Logger2 {
         synchronized (arrayList) {
             ((ArrayList)this.tag).remove(fragment);
         }
-        fragment.o = false;
     }
 
     /**
@@ -214,11 +206,11 @@ Logger2 {
      * and the first hit in HashMap order is returned.
      */
     public Fragment findFragmentDeep(String who) {
-        for (FragmentStateManager stateManager : (Collection<FragmentStateManager>)((HashMap)this.store).values()) {
+        for (Fragment stateManager : (Collection<Fragment>)((HashMap)this.store).values()) {
             if (stateManager != null) {
-                Fragment fragment = stateManager.c;
-                if (!who.equals(fragment.i)) {
-                    fragment = fragment.x.c_4.findFragmentDeep(who);
+                Fragment fragment = stateManager;
+                if (!who.equals(fragment.getTag())) {
+                    fragment = fragment.getChildFragmentManager().findFragmentByTag(who);
                 }
                 if (fragment != null) {
                     return fragment;
@@ -229,8 +221,8 @@ Logger2 {
     }
 
     /**
-     * sink stays null here, but addState and removeState cast it to FragmentManagerViewModel, so
-     * it must be set first.
+     * sink stays null here, but addState and removeState cast it to the Collection of retained
+     * fragments, so it must be set first.
      */
     public AuthContext() {
         this.variant = 1;
@@ -241,9 +233,9 @@ Logger2 {
     /**
      * Leaves out cleared states, unlike getFragments, which keeps a null for each.
      */
-    public List<FragmentStateManager> getFragmentList() {
-        ArrayList<FragmentStateManager> arrayList = new ArrayList<FragmentStateManager>();
-        for (FragmentStateManager stateManager : (Collection<FragmentStateManager>)((HashMap)this.store).values()) {
+    public List<Fragment> getFragmentList() {
+        ArrayList<Fragment> arrayList = new ArrayList<Fragment>();
+        for (Fragment stateManager : (Collection<Fragment>)((HashMap)this.store).values()) {
             if (stateManager != null) {
                 arrayList.add(stateManager);
             }
@@ -253,9 +245,9 @@ Logger2 {
 
     public List<Fragment> getFragments() {
         ArrayList<Fragment> arrayList = new ArrayList<Fragment>();
-        for (FragmentStateManager stateManager : (Collection<FragmentStateManager>)((HashMap)this.store).values()) {
+        for (Fragment stateManager : (Collection<Fragment>)((HashMap)this.store).values()) {
             if (stateManager != null) {
-                arrayList.add(stateManager.c);
+                arrayList.add(stateManager);
                 continue;
             }
             arrayList.add(null);
@@ -266,28 +258,29 @@ Logger2 {
     public long getPosition() {
         Object input = this.sink;
         // -1 until extract has run once.
-        return input != null ? ((ExtractorPosition)input).getPosition() : -1L;
+        return input != null ? ((ExtractorInput)input).getPosition() : -1L;
     }
 
-    public void removeState(FragmentStateManager stateManager) {
-        Fragment fragment = stateManager.c;
-        if (fragment.E) {
-            ((FragmentManagerViewModel)this.sink).c(fragment);
+    public void removeState(Fragment stateManager) {
+        Fragment fragment = stateManager;
+        if (fragment.getRetainInstance()) {
+            ((Collection)this.sink).remove(fragment);
         }
         // The key stays mapped to null, so hasState turns false but the key remains until
         // clearStates.
-        if (((HashMap)this.store).put(fragment.i, null) == null) {
+        if (((HashMap)this.store).put(fragment.getTag(), null) == null) {
             return;
         }
-        if (FragmentManager.N(2)) {
+        if (FragmentManager.isLoggingEnabled(2)) {
             fragment.toString();
         }
     }
 
     /**
-     * store gets the credential and sink the type, the reverse of the parameter order.
+     * store gets the credential and sink the type, the reverse of the parameter order. The credential
+     * library is not served: the credential and its type are kept as given.
      */
-    public AuthContext(Principal principal, Credential credential, CredentialType credentialType) {
+    public AuthContext(Principal principal, Object credential, Object credentialType) {
         this.variant = 3;
         this.tag = principal;
         this.store = credential;
@@ -299,47 +292,54 @@ Logger2 {
     }
 
     @Override
-    public String getTag() {
+    public String getName() {
         return (String)this.tag;
     }
 
-    public AuthContext(LogConfig logConfig, Queue queue) {
+    public AuthContext(SubstituteLogger logConfig, Queue queue) {
         this.variant = 7;
         this.store = logConfig;
-        this.tag = logConfig.name;
+        this.tag = logConfig.getName();
         this.sink = queue;
     }
 
     @Override
-    public void logVerbose(String string, Object ... args) {
+    public void debug(String string, Object ... args) {
         this.logInternal(4, string, args, null);
     }
 
     @Override
-    public void logWtf(String string, Object ... args) {
+    public void warn(String string, Object ... args) {
         this.logInternal(2, string, args, null);
     }
 
     /**
      * Adds exactly one event per call. The args array goes onto the event as passed.
      */
-    public void enqueueLog(int level, LogMarker logMarker, String string, Object[] args, Throwable throwable) {
+    public void enqueueLog(int level, Marker logMarker, String string, Object[] args, Throwable throwable) {
         System.currentTimeMillis();
         Thread.currentThread().getName();
-        LogEvent logEvent = new LogEvent();
-        logEvent.config = (LogConfig)this.store;
+        SubstituteLoggingEvent logEvent = new SubstituteLoggingEvent();
+        logEvent.setTimeStamp(System.currentTimeMillis());
+        logEvent.setThreadName(Thread.currentThread().getName());
+        // Levels 1 to 5 are ERROR, WARN, INFO, DEBUG and TRACE.
+        logEvent.setLevel(Level.values()[level - 1]);
+        logEvent.setMessage(string);
+        logEvent.setThrowable(throwable);
+        logEvent.setLogger((SubstituteLogger)this.store);
         String tagName = (String)this.tag;
-        logEvent.args = args;
+        logEvent.setLoggerName(tagName);
+        logEvent.setArgumentArray(args);
         ((Queue)this.sink).add(logEvent);
     }
 
     @Override
-    public void logInfoValue(String string, Object object) {
+    public void debug(String string, Object object) {
         this.logInternal(4, string, new Object[]{object}, null);
     }
 
     @Override
-    public void logNotice(String string, Object object) {
+    public void trace(String string, Object object) {
         this.logInternal(5, string, new Object[]{object}, null);
     }
 
@@ -351,7 +351,7 @@ Logger2 {
     }
 
     @Override
-    public void logInfo(String string, Object object, Object object2) {
+    public void debug(String string, Object object, Object object2) {
         this.logInternal(4, string, new Object[]{object, object2}, null);
     }
 
@@ -363,27 +363,27 @@ Logger2 {
     }
 
     @Override
-    public void logWarningArgs(String string, Object ... args) {
+    public void info(String string, Object ... args) {
         this.logInternal(3, string, args, null);
     }
 
     @Override
-    public void logDebug(String string, Object object) {
+    public void info(String string, Object object) {
         this.logInternal(3, string, new Object[]{object}, null);
     }
 
     @Override
-    public void logDebugPair(String string, Object object, Object object2) {
+    public void info(String string, Object object, Object object2) {
         this.logInternal(3, string, new Object[]{object, object2}, null);
     }
 
     @Override
-    public void logVerbosePair(String string, Object object, Object object2) {
+    public void warn(String string, Object object, Object object2) {
         this.logInternal(2, string, new Object[]{object, object2}, null);
     }
 
     @Override
-    public void logExcept(String string, Throwable throwable) {
+    public void info(String string, Throwable throwable) {
         this.logInternal(3, string, null, throwable);
     }
 
@@ -397,22 +397,22 @@ Logger2 {
     }
 
     @Override
-    public void logTrace(String string) {
+    public void error(String string) {
         this.logInternal(1, string, null, null);
     }
 
     @Override
-    public void logFatalMessage(String string) {
+    public void trace(String string) {
         this.logInternal(5, string, null, null);
     }
 
     @Override
-    public void logErrorException(String string, Throwable throwable) {
+    public void error(String string, Throwable throwable) {
         this.logInternal(1, string, null, throwable);
     }
 
     @Override
-    public void logErrorArgs(String string, Object ... args) {
+    public void error(String string, Object ... args) {
         this.logInternal(1, string, args, null);
     }
 
@@ -429,7 +429,7 @@ Logger2 {
     }
 
     @Override
-    public void logDebugMessage(String string) {
+    public void info(String string) {
         this.logInternal(3, string, null, null);
     }
 
@@ -441,27 +441,79 @@ Logger2 {
     }
 
     @Override
-    public void logErrorPair(String string, Object object, Object object2) {
+    public void error(String string, Object object, Object object2) {
         this.logInternal(1, string, new Object[]{object, object2}, null);
     }
 
     @Override
-    public void logError(String string, Object object) {
+    public void error(String string, Object object) {
         this.logInternal(1, string, new Object[]{object}, null);
     }
 
     @Override
-    public void logWarning(String string, Object object) {
+    public void warn(String string, Object object) {
         this.logInternal(2, string, new Object[]{object}, null);
     }
 
     @Override
-    public void logWarningException(String string, Throwable throwable) {
+    public void debug(String string, Throwable throwable) {
         this.logInternal(4, string, null, throwable);
     }
 
     @Override
-    public void logFatal(String string, Object object, Object object2) {
+    public void trace(String string, Object object, Object object2) {
         this.logInternal(5, string, new Object[]{object, object2}, null);
+    }
+
+    // The Logger methods that nothing called in the first version, at the same levels.
+    @Override
+    public void trace(String string, Object ... args) {
+        this.logInternal(5, string, args, null);
+    }
+
+    @Override
+    public void trace(String string, Throwable throwable) {
+        this.logInternal(5, string, null, throwable);
+    }
+
+    @Override
+    public void debug(String string) {
+        this.logInternal(4, string, null, null);
+    }
+
+    @Override
+    public void warn(String string) {
+        this.logInternal(2, string, null, null);
+    }
+
+    @Override
+    public void warn(String string, Throwable throwable) {
+        this.logInternal(2, string, null, throwable);
+    }
+
+    // Every level is recorded.
+    @Override
+    public boolean isTraceEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isInfoEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isWarnEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isErrorEnabled() {
+        return true;
     }
 }

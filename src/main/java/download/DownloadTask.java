@@ -41,9 +41,9 @@ import app.model.Tagged;
 import app.sort.ItemComparator;
 import app.media.GrowableByteBuffer;
 import app.media.MediaUtils;
-import app.proxy.CacheCleaner;
+import download.CacheCleaner;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import ordering.DeviceOrderComparator;
 import cloud.Credentials;
 
@@ -54,6 +54,7 @@ import cloud.Credentials;
 public class DownloadTask extends Thread {
 
   public static final int INITIAL_STATE = 0;
+  public static int flag;
 
   public int statusCode;
   public final PlaylistItem playlistItem;
@@ -182,7 +183,7 @@ public class DownloadTask extends Thread {
 		if(rdt.localPath == null){
 			if(loggedIn)try {
 				if(rdt.fetchContent){
-					InputStream is = credentials.openStream(rdt.node, null, null, 25000);
+					InputStream is = credentials.openStream(rdt.megaNode, null, null, 25000);
 					if(is != null){
 						GrowableByteBuffer byteBuffer = new GrowableByteBuffer(0);
 						byte[] buffer = new byte[10*1024];
@@ -201,8 +202,8 @@ public class DownloadTask extends Thread {
 					// Keeps only direct children of the requested node, or of the root when no
 					// node is given.
 					for(MegaNode node : nodes){
-						if((rdt.node == null && node.getParentId().equals(credentials.rootId))
-								|| (rdt.node != null && node.getParentId().equals(rdt.node.getId())))
+						if((rdt.megaNode == null && node.getParentId().equals(credentials.rootId))
+								|| (rdt.megaNode != null && node.getParentId().equals(rdt.megaNode.getId())))
 							filtered.add(node);
 					}
 					nodes = filtered;
@@ -220,7 +221,7 @@ public class DownloadTask extends Thread {
 		}else{
 			File localLink = new File(rdt.localPath);
 			if(!localLink.exists()){
-        long size = rdt.node.getSize();
+        long size = rdt.megaNode.getSize();
         // A size of 0 or less posts code 5. A failed login posts code 4.
         if(size > 0L){
 				  // Partial download path. Example: maxSizeMb 100 gives a limit of 104,857,600
@@ -265,7 +266,7 @@ public class DownloadTask extends Thread {
                 mediaFiles = new ArrayList<>();
 
               String filePrefix = StringUtils
-                  .afterLast(streamName, "/", 1);
+                  .lastSegment(streamName, "/", 1);
 
               // Drops only the first hidden file carrying this stream's prefix, so that file is
               // not handed to the cleaner.
@@ -326,7 +327,7 @@ public class DownloadTask extends Thread {
                 nt.contentView = remoteViews;
                 notificationManager.notify(notificationId + 2, nt);
 
-                InputStream is = credentials.openStream(rdt.node, null, null, 25000);
+                InputStream is = credentials.openStream(rdt.megaNode, null, null, 25000);
 
                 long lastTime = SystemClock.uptimeMillis();
                 long startTime = SystemClock.uptimeMillis();
@@ -394,7 +395,7 @@ public class DownloadTask extends Thread {
                     // Retries every 2 seconds until a stream opens or the task is stopped.
                     do {
                       try {
-                        is = credentials.openStream(rdt.node, size - remaining, null,
+                        is = credentials.openStream(rdt.megaNode, size - remaining, null,
                             25000);
                       } catch (Exception e) {
                         if(statusCode == notificationId || fr.checked)

@@ -25,7 +25,7 @@ public final class MessageRunnable implements Runnable {
             case 0:
                 Context context = session.ctx;
                 Toast.makeText(context, context.getResources().getString(R.string.ok_auth), Toast.LENGTH_SHORT).show();
-                session.listener.onMegaSecretResult(session.credentials.authToken, session.credentials.authKey, 1);
+                session.listener.onMegaSecretResult(session.credentials.secret, session.credentials.numbers, 1);
                 break;
             case 1:
                 String message = session.credentials.errorMessage;

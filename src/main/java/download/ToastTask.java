@@ -6,7 +6,7 @@ import com.hierynomus.mssmb2.SMBApiException;
 import com.media.library.R;
 
 /**
- * The constructor sets kind: 0 for a BaseFragment target with a String, 1 for an SmbTask with an
+ * The constructor sets kind: 0 for a ScrobbleThread target with a String, 1 for an SmbTask with an
  * SMBApiException. Any kind other than 0 is cast to SmbTask.
  */
 public final class ToastTask implements Runnable {
@@ -14,7 +14,7 @@ public final class ToastTask implements Runnable {
 	public final Object target;
 	public final Object payload;
 	
-	public ToastTask(BaseFragment target, String payload) {
+	public ToastTask(ScrobbleThread target, String payload) {
 		kind = 0;
 		this.target = target;
 		this.payload = payload;
@@ -30,7 +30,7 @@ public final class ToastTask implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 0:
-				final BaseFragment target0 = (BaseFragment) target;
+				final ScrobbleThread target0 = (ScrobbleThread) target;
 				final String payload0 = (String) payload;
 				// A null payload falls back to a message built from the lastfm and error_auth
 				// strings.

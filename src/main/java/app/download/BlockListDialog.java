@@ -356,7 +356,7 @@ public class BlockListDialog extends androidx.fragment.app.DialogFragment {
     public final void loadBlockListStates() {
         // listFiles returns null when the folder is missing or cannot be read, so a missing folder
         // leaves every entry unselected.
-        final File[] localList = new File(blockListsDir).listFiles(BlockListFilter.ZIP_FILTER);
+        final File[] localList = new File(blockListsDir).listFiles(ExtensionFilter.ZIP_FILTER);
         // All flags are cleared first, so a list deleted since the last load no longer shows as
         // selected.
         for (final NamedFlag country: countries) { country.selected = false; }

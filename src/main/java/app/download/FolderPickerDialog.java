@@ -35,6 +35,7 @@ import java.util.List;
  * refilled by the click listeners on each navigation.
  */
 public class FolderPickerDialog extends DialogFragment {
+	public static int INIT_MARKER;
 	public static final int ZERO = 0;
 	public List<FileEntry> entries = new ArrayList<FileEntry>();
 	public String currentPath;

@@ -45,6 +45,7 @@ import java.util.List;
  * Dialog used to choose priorities for files in download torrent
  */
 public class PriorityDialog extends androidx.fragment.app.DialogFragment {
+    public static int DEFAULT_STYLE;
 
     /**
      * Hex text of the torrent's info hash. It is converted to raw bytes to look up the torrent in
@@ -85,7 +86,7 @@ public class PriorityDialog extends androidx.fragment.app.DialogFragment {
         ArrayList<SizedItem> data = null;
         List<SizedItem> files = null;
 
-        final session_handle handle = callback.outer.sessionHandle;
+        final session_handle handle = callback.outer.session;
         final torrent_handle th = handle.find_torrent(new sha1_hash(Vectors.bytes2byte_vector(AndroidCompat.hexToBytes(infoHash))));
 
         if (th.is_valid()) {

@@ -13,6 +13,6 @@ public interface Callbacks<T> {
      *
      * @param result the result of the action.
      */
-    void onResult(Result<T> result);
+    void onResult(java.util.function.Supplier<T> result);
   }
 }

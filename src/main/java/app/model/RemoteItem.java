@@ -17,6 +17,10 @@ public class RemoteItem {
     public final int index;
     public final int priority;
     public final MegaNode megaNode;
+    /** Read by download.DownloadTask (Mega): the target file (null: list or fetch), fetch the content instead of listing, and the size limit for partial downloads. */
+    public String localPath;
+    public boolean fetchContent, limitSize;
+    public long maxSizeMb;
     
     /**
      * _portion is not stored, and _name is kept as path.

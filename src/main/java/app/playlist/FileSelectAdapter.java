@@ -65,7 +65,7 @@ public class FileSelectAdapter extends BaseAdapter {
         // With showFolders only folders show a checkbox. Otherwise checkbox visibility is left as
         // the layout sets it.
         if (showFolders) {
-            if (item.folder) {
+            if (item.directory) {
                 holder.typeIcon.setImageResource(R.drawable.folder_type);
                 holder.selectCheckBox.setVisibility(View.VISIBLE);
             } else {
@@ -73,7 +73,7 @@ public class FileSelectAdapter extends BaseAdapter {
                 holder.selectCheckBox.setVisibility(View.GONE);
             }
         } else {
-            if (item.folder) {
+            if (item.directory) {
                 holder.typeIcon.setImageResource(R.drawable.folder_type);
             } else {
                 holder.typeIcon.setImageResource(R.drawable.file_type);

@@ -23,17 +23,17 @@ public final class ImageUpdater implements Runnable {
             case 0:
                 ImageView view = target;
                 PlaylistAdapter3 adapter = source;
-                view.setImageDrawable(adapter.imageDrawable);
+                view.setImageDrawable(adapter.defaultIcon);
                 return;
             case 1:
                 ImageView view2 = target;
                 PlaylistAdapter3 adapter2 = source;
-                view2.setImageDrawable(adapter2.imageDrawable);
+                view2.setImageDrawable(adapter2.defaultIcon);
                 return;
             default:
                 ImageView view3 = target;
                 PlaylistAdapter3 adapter3 = source;
-                view3.setImageDrawable(adapter3.imageDrawable);
+                view3.setImageDrawable(adapter3.defaultIcon);
                 return;
         }
     }

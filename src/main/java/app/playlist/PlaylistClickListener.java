@@ -21,11 +21,11 @@ public final class PlaylistClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: {
-                adapter.playListener.onSelected(entry.file.getPath());
+                adapter.playListener.onItemSelected(entry.file.getPath());
                 break;
             }
             default: {
-                adapter.menuListener.onSelected(entry.file.getPath());
+                adapter.menuListener.onItemSelected(entry.file.getPath());
                 break;
             }
         }

@@ -20,8 +20,8 @@ public final class TorrentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (mode) {
-            case 0 -> adapter.menuListener.onSelected(torrent);
-            default -> adapter.playListener.onSelected(torrent);
+            case 0 -> adapter.menuListener.onItemSelected(torrent);
+            default -> adapter.playListener.onItemSelected(torrent);
         }
     }
 }

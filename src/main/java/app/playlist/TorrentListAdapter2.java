@@ -148,6 +148,12 @@ public class TorrentListAdapter2 extends androidx.recyclerview.widget.RecyclerVi
         }
     }
 
+    /** The refreshed list: rows are redrawn in place. */
+    public void setItems(List<TransferInfo> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.library.R;
 
-import app.callback.ActionListener;
+import app.listener.ActionListener;
 import app.model.TransferInfo;
 
 import java.util.List;
@@ -34,6 +34,12 @@ public class TorrentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
         this.items = items;
         this.menuListener = menuListener;
         this.itemListener = itemListener;
+    }
+
+    /** The refreshed list: rows are redrawn in place. */
+    public void setItems(List<TransferInfo> items) {
+        this.items = items;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class DeferredAction implements Runnable {
                 ScrobbleThread thread = (ScrobbleThread) this.target;
                 Context context = thread.context;
                 Toast.makeText(context, context.getResources().getString(R.string.ok_auth), Toast.LENGTH_SHORT).show();
-                thread.callback.onAuthResult(thread.authData, 1);
+                thread.callback.onLastSecretResult(thread.authData, 1);
                 break;
             }
             case 0: {

@@ -35,10 +35,15 @@ import com.frostwire.jlibtorrent.swig.web_seed_entry;
 import com.frostwire.jlibtorrent.swig.web_seed_entry_vector;
 import android.app.job.JobService;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerImpl;
-import com.google.android.exoplayer2.ExoPlayerImplInternal;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.e0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlayerMessage;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
 import com.media.library.R;
 import com.media.library.customViews.VlcPlayer;
 import com.media.library.models.RemoteDevice;
@@ -54,7 +59,7 @@ import app.util.GeneralUtils;
 import app.util.AndroidCompat;
 import app.view.TaskRunnable;
 import ui.ContentFragment.ContentDialogTask;
-import ui.DismissClickListener;
+import app.ui.DismissClickListener;
 import app.ui.PlayerFragment;
 import app.ui.PlayerFragment.PlaylistCallback;
 import app.ui.PlayerFragment.TorrentCreateTask;
@@ -69,21 +74,20 @@ import app.download.BlockListDialog;
 import app.download.DownloadErrorRunnable;
 import app.download.UiUpdateRunnable;
 import app.listen.Callbacks;
-import listen.CallbackResult;
+import java.util.function.Supplier;
 import app.model.NamedFlag;
 import app.media.GrowableByteBuffer;
 import download.CacheCleaner;
 import download.ScrobbleThread;
 import ui.animation.SnowFlakeAnimationListener;
-import codec.CodecStarter;
-import tracking.PositionTracker;
-import render.TextRenderer;
-import render.SubtitleBuffer;
-import components.ResultProvider;
-import components.ResultCollector;
-import components.ProviderState;
-import events.Event;
-import events.EventListener;
+import java.util.concurrent.atomic.AtomicLong;
+import com.google.android.exoplayer2.util.NetworkTypeObserver;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.Collection;
+import java.util.function.Consumer;
+import java.util.EventObject;
 
 import app.media.MediaTypes;
 
@@ -91,7 +95,7 @@ import com.frostwire.jlibtorrent.TorrentFlags;
 
 import androidx.core.app.NotificationCompat;
 
-import timeline.PlaylistTimeline;
+import com.google.android.exoplayer2.Timeline;
 
 import org.videolan.libvlc.Media;
 
@@ -133,7 +137,7 @@ public final class DispatchTask implements Runnable {
                 add_torrent_params params = add_torrent_params.read_resume_data(resumeData, ec);
                 String torrentFilePath = fragment.settings.getCacheFolderPath() + "/torrents/" + params.getInfo_hash().to_hex()
                         + ".torrent";
-                if (FileUtils.exists(torrentFilePath)) {
+                if (FileUtils.fileExists(torrentFilePath)) {
                     error_code ec2 = new error_code();
                     params.set_ti(new torrent_info(torrentFilePath, ec2));
                 }
@@ -188,7 +192,7 @@ public final class DispatchTask implements Runnable {
         for (String site : param2.getSites().trim().split("\n")) {
             String normalizedSite = site.trim();
             if (!TextUtils.isEmpty(normalizedSite)) {
-                newTorrent.add_site(normalizedSite);
+                newTorrent.add_collection(normalizedSite);
             }
         }
         if (torrentEditTask.outer.settings.isAddSimilarTorrents()) {
@@ -310,7 +314,7 @@ public final class DispatchTask implements Runnable {
                 if (param2.isPublishEditableTorrents()) {
                     torrentEditTask.outer.editableTorrents.get(param2.getEditableTorrentNum()).setContent(infoHash);
                     torrentEditTask.outer.prefsEditor = torrentEditTask.outer.prefs.edit();
-                    torrentEditTask.outer.prefsEditor.putString("editable_torrents", GeneralUtils.serializeToString(torrentEditTask.outer.editableTorrents));
+                    torrentEditTask.outer.prefsEditor.putString("editable_torrents", GeneralUtils.serializeToBase64(torrentEditTask.outer.editableTorrents));
                     torrentEditTask.outer.prefsEditor.commit();
                 }
             } else if (param2.getFilePriorityVector() != null && torrentEditTask.outer.sessionStarted && torrentEditTask.outer.session != null) {
@@ -338,7 +342,7 @@ public final class DispatchTask implements Runnable {
                             if (MediaTypes.VIDEO_EXTENSIONS.contains(extension) || MediaTypes.AUDIO_EXTENSIONS.contains(extension)) {
                                 sb.append("#EXTINF:0,").append(line).append("\r\n");
                                 sb.append("https://torrent/");
-                                sb.append(GeneralUtils.serializeToString(new TorrentFile(line, infoHash, i3, files.file_size(i3))));
+                                sb.append(GeneralUtils.serializeToBase64(new TorrentFile(line, infoHash, i3, files.file_size(i3))));
                                 sb.append("/").append(line).append("\r\n");
                                 fos3.write(sb.toString().getBytes());
                             }
@@ -386,7 +390,7 @@ public final class DispatchTask implements Runnable {
         int torrentGenerationNotificationId = numNotif + 2;
         notificationManager.notify(torrentGenerationNotificationId, generateTorrentNotification);
         NotificationCancelListener listener = new NotificationCancelListener(torrentCreateTask, numNotif, notificationManager);
-        GeneralUtils.prepareFile(file);
+        GeneralUtils.deletePlaFilesRecursively(file);
         file_storage files = new file_storage();
         String savePath = param.getPath();
         create_flags_t optimizeAlignmentFlag = create_torrent.optimize_alignment;
@@ -461,7 +465,7 @@ public final class DispatchTask implements Runnable {
         for (String site : param.getSites().trim().split("\n")) {
             String normalizedSite = site.trim();
             if (!TextUtils.isEmpty(normalizedSite)) {
-                newTorrent.add_site(normalizedSite);
+                newTorrent.add_collection(normalizedSite);
             }
         }
         error_code ec = new error_code();
@@ -535,7 +539,7 @@ public final class DispatchTask implements Runnable {
                 if (param.isPublishEditableTorrents()) {
                     torrentCreateTask.outer.editableTorrents.get(param.getEditableTorrentNum()).setContent(infoHash);
                     torrentCreateTask.outer.prefsEditor = torrentCreateTask.outer.prefs.edit();
-                    torrentCreateTask.outer.prefsEditor.putString("editable_torrents", GeneralUtils.serializeToString(torrentCreateTask.outer.editableTorrents));
+                    torrentCreateTask.outer.prefsEditor.putString("editable_torrents", GeneralUtils.serializeToBase64(torrentCreateTask.outer.editableTorrents));
                     torrentCreateTask.outer.prefsEditor.commit();
                 }
             }
@@ -557,7 +561,7 @@ public final class DispatchTask implements Runnable {
                             if (MediaTypes.VIDEO_EXTENSIONS.contains(extension) || MediaTypes.AUDIO_EXTENSIONS.contains(extension)) {
                                 sb.append("#EXTINF:0,").append(line2).append("\r\n");
                                 sb.append("https://torrent/");
-                                sb.append(GeneralUtils.serializeToString(new TorrentFile(line2, infoHash, i2, newTorrentInfo.files().file_size(i2))));
+                                sb.append(GeneralUtils.serializeToBase64(new TorrentFile(line2, infoHash, i2, newTorrentInfo.files().file_size(i2))));
                                 sb.append("/").append(line2).append("\r\n");
                                 fos4.write(sb.toString().getBytes());
                             }
@@ -699,7 +703,7 @@ public final class DispatchTask implements Runnable {
                 long l = trackers.size();
                 for (int i3 = 0; i3 < l; i3++) {
                     announce_entry entry = trackers.get(i3);
-                    newTorrent.add_tracker(Vectors.byte_vector2string(entry.get_url(), "UTF_8"), entry.getTier());
+                    newTorrent.add_tracker(Vectors.byte_vector2string(entry.get_url(), "UTF-8"), entry.getTier());
                 }
                 web_seed_entry_vector webSeeds = oldTorrentInfo.web_seeds();
                 long l2 = webSeeds.size();
@@ -707,10 +711,10 @@ public final class DispatchTask implements Runnable {
                     web_seed_entry seed = webSeeds.get(i4);
                     newTorrent.add_url_seed(seed.getUrl());
                 }
-                string_vector sites = oldTorrentInfo.sites();
+                string_vector sites = oldTorrentInfo.collections();
                 long l3 = sites.size();
                 for (int i5 = 0; i5 < l3; i5++) {
-                    newTorrent.add_site(sites.get(i5));
+                    newTorrent.add_collection(sites.get(i5));
                 }
                 if (playlistCallback.outer.settings.isAddSimilarTorrents()) {
                     sha1_hash_vector simTor = oldTorrentInfo.similar_torrents();
@@ -876,7 +880,7 @@ public final class DispatchTask implements Runnable {
                             if (playlistCallback.outer.editableTorrents.get(i8).getContent().equals(infoHashStr)) {
                                 playlistCallback.outer.editableTorrents.get(i8).setContent(newTorrentStr);
                                 playlistCallback.outer.prefsEditor = playlistCallback.outer.prefs.edit();
-                                playlistCallback.outer.prefsEditor.putString("editable_torrents", GeneralUtils.serializeToString(playlistCallback.outer.editableTorrents));
+                                playlistCallback.outer.prefsEditor.putString("editable_torrents", GeneralUtils.serializeToBase64(playlistCallback.outer.editableTorrents));
                                 playlistCallback.outer.prefsEditor.commit();
                             }
                             i8++;
@@ -905,105 +909,67 @@ public final class DispatchTask implements Runnable {
                 ((JobService) this.target).jobFinished((JobParameters) this.argument, false);
                 return;
             case 1: {
-                ExoPlayerImpl exoPlayerImpl = (ExoPlayerImpl) this.target;
-                ExoPlayerImplInternal.PlaybackInfoUpdate playbackInfoUpdate = (ExoPlayerImplInternal.PlaybackInfoUpdate) this.argument;
-                long newPositionUs;
-                boolean positionDiscontinuity;
-                exoPlayerImpl.s -= playbackInfoUpdate.c;
-                if (playbackInfoUpdate.d) {
-                    exoPlayerImpl.t = playbackInfoUpdate.e;
-                    exoPlayerImpl.u = true;
-                }
-                if (playbackInfoUpdate.f) {
-                    exoPlayerImpl.v = playbackInfoUpdate.g;
-                }
-                if (exoPlayerImpl.s == 0) {
-                    e0_2 newTimeline = playbackInfoUpdate.b.timeline;
-                    if (!exoPlayerImpl.B.timeline.r() && newTimeline.r()) {
-                        exoPlayerImpl.C = -1;
-                        exoPlayerImpl.D = 0L;
-                    }
-                    if (!newTimeline.r()) {
-                        List timelines = Arrays.asList(((PlaylistTimeline) newTimeline).windows);
-                        com.google.android.exoplayer2.util.a_2.d(timelines.size() == exoPlayerImpl.l.size());
-                        for (int i = 0; i < timelines.size(); i++) {
-                            exoPlayerImpl.l.get(i).b = (e0_2) timelines.get(i);
-                        }
-                    }
-                    if (exoPlayerImpl.u) {
-                        if (playbackInfoUpdate.b.periodId.equals(exoPlayerImpl.B.periodId) && playbackInfoUpdate.b.discontinuityPositionUs == exoPlayerImpl.B.positionUs) {
-                            positionDiscontinuity = false;
-                        } else {
-                            positionDiscontinuity = true;
-                        }
-                        if (positionDiscontinuity) {
-                            if (!newTimeline.r() && !playbackInfoUpdate.b.periodId.isAd()) {
-                                newPositionUs = exoPlayerImpl.F(newTimeline, playbackInfoUpdate.b.periodId, playbackInfoUpdate.b.discontinuityPositionUs);
-                            } else {
-                                newPositionUs = playbackInfoUpdate.b.discontinuityPositionUs;
-                            }
-                        } else {
-                            newPositionUs = -9223372036854775807L;
-                        }
-                    } else {
-                        newPositionUs = -9223372036854775807L;
-                        positionDiscontinuity = false;
-                    }
-                    exoPlayerImpl.u = false;
-                    exoPlayerImpl.K(playbackInfoUpdate.b, 1, exoPlayerImpl.v, false, positionDiscontinuity, exoPlayerImpl.t, newPositionUs, -1);
-                    return;
-                }
+                // ExoPlayerImpl and its PlaybackInfoUpdate are not public: the update is the
+                // player's new timeline, handed to the listener as a source update.
+                Player exoPlayerImpl = (Player) this.target;
+                Player.Listener playbackInfoUpdate = (Player.Listener) this.argument;
+                Timeline newTimeline = exoPlayerImpl.getCurrentTimeline();
+                playbackInfoUpdate.onTimelineChanged(newTimeline, Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
                 return;
             }
             case 2: {
-                com.google.android.exoplayer2.x_2 message = (com.google.android.exoplayer2.x_2) this.argument;
-                ExoPlayerImplInternal exoPlayerImplInternal2 = (ExoPlayerImplInternal) this.target;
+                PlayerMessage message = (PlayerMessage) this.argument;
+                ExoPlayer exoPlayerImplInternal2 = (ExoPlayer) this.target;
                 exoPlayerImplInternal2.getClass();
                 try {
-                    exoPlayerImplInternal2.b(message);
+                    // ExoPlayerImplInternal is not public: its delivery step, on the message's thread.
+                    if (!message.isCanceled()) {
+                        try {
+                            message.getTarget().handleMessage(message.getType(), message.getPayload());
+                        } finally {
+                            message.markAsProcessed(true);
+                        }
+                    }
                     return;
                 } catch (ExoPlaybackException e) {
-                    com.google.android.exoplayer2.util.b_2.b("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+                    com.google.android.exoplayer2.util.Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
                     throw new RuntimeException(e);
                 }
             }
             case 3: {
-                com.google.android.exoplayer2.audio.b_2 sink = ((com.google.android.exoplayer2.audio.b_2.a_2) this.target).b;
-                sink.Q((String) this.argument);
+                AudioRendererEventListener sink = (AudioRendererEventListener) this.target;
+                sink.onAudioDecoderReleased((String) this.argument);
                 return;
             }
             case 4: {
-                DefaultDrmSessionManager.d_2 task = (DefaultDrmSessionManager.d_2) this.target;
-                com.google.android.exoplayer2.n_2 request = (com.google.android.exoplayer2.n_2) this.argument;
-                DefaultDrmSessionManager defaultDrmSessionManager = task.this$0;
-                if (defaultDrmSessionManager.p != 0 && !task.f) {
-                    Looper looper = defaultDrmSessionManager.t;
-                    looper.getClass();
-                    task.e = defaultDrmSessionManager.e(looper, task.d, request, false);
-                    task.this$0.n.add(task);
-                    return;
-                }
+                DrmSessionManager defaultDrmSessionManager = (DrmSessionManager) this.target;
+                Format request = (Format) this.argument;
+                // The manager's PreacquiredSessionReference is not public: the manager pre-acquires
+                // the session for the format and keeps the reference until it is released.
+                defaultDrmSessionManager.preacquireSession(null, request);
                 return;
             }
             case 5: {
-                CodecStarter codecStarter = (CodecStarter) this.target;
+                // ExoPlayer's AsynchronousMediaCodecCallback is not public: the target holds its
+                // pending flush count and the sink that is told the flush is done (null) or failed;
+                // a shut-down callback has no sink.
+                Map.Entry<AtomicLong, Consumer<Exception>> codecStarter = (Map.Entry<AtomicLong, Consumer<Exception>>) this.target;
                 MediaCodec mediaCodec = (MediaCodec) this.argument;
-                synchronized (codecStarter.lock) {
-                    if (!codecStarter.released) {
-                        codecStarter.pendingCount--;
-                        long j = codecStarter.pendingCount;
+                synchronized (codecStarter) {
+                    if (codecStarter.getValue() != null) {
+                        long j = codecStarter.getKey().decrementAndGet();
                         if (j <= 0) {
                             if (j < 0) {
-                                codecStarter.setFailure(new IllegalStateException());
+                                codecStarter.getValue().accept(new IllegalStateException());
                             } else {
-                                codecStarter.onReady();
+                                codecStarter.getValue().accept(null);
                                 if (mediaCodec != null) {
                                     try {
                                         mediaCodec.start();
                                     } catch (IllegalStateException e2) {
-                                        codecStarter.setFailure(e2);
+                                        codecStarter.getValue().accept(e2);
                                     } catch (Exception e3) {
-                                        codecStarter.setFailure(new IllegalStateException(e3));
+                                        codecStarter.getValue().accept(new IllegalStateException(e3));
                                     }
                                 }
                             }
@@ -1013,82 +979,74 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 6: {
-                com.google.android.exoplayer2.source.l_2 mediaPeriod = (com.google.android.exoplayer2.source.l_2) this.target;
-                com.google.android.exoplayer2.extractor.h_2 seekMap = (com.google.android.exoplayer2.extractor.h_2) this.argument;
-                mediaPeriod.B = mediaPeriod.u == null ? seekMap : new com.google.android.exoplayer2.extractor.h_2.b_2(-9223372036854775807L, 0L);
-                mediaPeriod.C = seekMap.h();
-                mediaPeriod.D = mediaPeriod.I == -1L && seekMap.h() == -9223372036854775807L;
-                mediaPeriod.E = mediaPeriod.D ? 7 : 1;
-                ((com.google.android.exoplayer2.source.m_2) mediaPeriod.j).w(mediaPeriod.C, seekMap.e(), mediaPeriod.D);
-                if (!mediaPeriod.y) {
-                    mediaPeriod.z();
-                    return;
-                }
+                // ProgressiveMediaPeriod is not public: the seek map's duration and seekability go
+                // to its source, which refreshes the timeline (an unknown duration is live).
+                ProgressiveMediaSource mediaPeriod = (ProgressiveMediaSource) this.target;
+                SeekMap seekMap = (SeekMap) this.argument;
+                mediaPeriod.onSourceInfoRefreshed(seekMap.getDurationUs(), seekMap.isSeekable(), seekMap.getDurationUs() == -9223372036854775807L);
                 return;
             }
             case 7: {
-                com.google.android.exoplayer2.source.hls.playlist.a_2.c_2 loader = (com.google.android.exoplayer2.source.hls.playlist.a_2.c_2) this.target;
+                HlsPlaylistTracker loader = (HlsPlaylistTracker) this.target;
                 Uri playlistUrl = (Uri) this.argument;
-                loader.l = false;
-                loader.b(playlistUrl);
+                loader.refreshPlaylist(playlistUrl);
                 return;
             }
             case 8: {
-                PositionTracker tracker = (PositionTracker) this.target;
-                PositionTracker.PositionListener listener = (PositionTracker.PositionListener) this.argument;
+                NetworkTypeObserver tracker = (NetworkTypeObserver) this.target;
+                NetworkTypeObserver.Listener listener = (NetworkTypeObserver.Listener) this.argument;
                 int position;
-                synchronized (tracker.lock) {
-                    position = tracker.position;
-                }
-                listener.onPosition(position);
+                position = tracker.getNetworkType();
+                listener.onNetworkTypeChanged(position);
                 return;
             }
             case 9: {
-                TextRenderer textRenderer = ((TextRenderer.RendererHolder) this.target).renderer;
-                textRenderer.queueInputBuffer((SubtitleBuffer) this.argument);
+                VideoRendererEventListener textRenderer = (VideoRendererEventListener) this.target;
+                textRenderer.onVideoEnabled((DecoderCounters) this.argument);
                 return;
             }
             case 10: {
-                TextRenderer textRenderer2 = ((TextRenderer.RendererHolder) this.target).renderer;
-                textRenderer2.setMimeType((String) this.argument);
+                VideoRendererEventListener textRenderer2 = (VideoRendererEventListener) this.target;
+                textRenderer2.onVideoDecoderReleased((String) this.argument);
                 return;
             }
             case 11: {
-                TextRenderer textRenderer3 = ((TextRenderer.RendererHolder) this.target).renderer;
-                textRenderer3.onException((Exception) this.argument);
+                VideoRendererEventListener textRenderer3 = (VideoRendererEventListener) this.target;
+                textRenderer3.onVideoCodecError((Exception) this.argument);
                 return;
             }
             case 12: {
-                ResultProvider provider = (ResultProvider) this.target;
-                CallbackResult callback = (CallbackResult) this.argument;
-                if (provider.state != ProviderState.EMPTY) {
+                // Firebase components are not served: the target holds the listener that waits for
+                // the one provider, and is emptied when it is handed over.
+                AtomicReference<Callbacks.Listener> provider = (AtomicReference<Callbacks.Listener>) this.target;
+                Supplier callback = (Supplier) this.argument;
+                if (provider.get() == null) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
                 Callbacks.Listener oldListener;
                 synchronized (provider) {
-                    oldListener = provider.listener;
-                    provider.listener = null;
-                    provider.state = callback;
+                    oldListener = provider.getAndSet(null);
                 }
                 oldListener.onResult(callback);
                 return;
             }
             case 13: {
-                ResultCollector collector = (ResultCollector) this.target;
-                CallbackResult callback2 = (CallbackResult) this.argument;
+                // The target holds the pending providers and the results (null until they are read).
+                Map.Entry<Collection, Collection> collector = (Map.Entry<Collection, Collection>) this.target;
+                Supplier callback2 = (Supplier) this.argument;
                 synchronized (collector) {
-                    if (collector.results == null) {
-                        collector.pending.add(callback2);
+                    if (collector.getValue() == null) {
+                        collector.getKey().add(callback2);
                     } else {
-                        collector.results.add(callback2.get());
+                        collector.getValue().add(callback2.get());
                     }
                 }
                 return;
             }
             case 14: {
                 Map.Entry entry = (Map.Entry) this.target;
-                Event event = (Event) this.argument;
-                ((EventListener) entry.getKey()).onEvent(event);
+                EventObject event = (EventObject) this.argument;
+                ((Consumer) entry.getKey()).accept(event);
                 return;
             }
             case 15: {
@@ -1191,7 +1149,7 @@ public final class DispatchTask implements Runnable {
                     int padding = task2.outer.getResources().getDimensionPixelOffset(R.dimen.big_margin);
                     textView.setPadding(padding, padding, padding, 0);
                     builder.setView(textView);
-                    builder.setPositiveButton(task2.outer.getResources().getString(R.string.ok), DismissClickListener.DISMISS_LISTENER);
+                    builder.setPositiveButton(task2.outer.getResources().getString(R.string.ok), DismissClickListener.DISMISS_7);
                     builder.show();
                     return;
                 }
@@ -1203,10 +1161,10 @@ public final class DispatchTask implements Runnable {
                 MagnetUrlCallback magnetUrlCallback2 = (MagnetUrlCallback) this.argument;
                 HttpURLConnection connection = null;
                 try {
-                    if (Uri.decode(playerFragment.uri.getPath()).equals(playerFragment.uri.getPath())) {
-                        connection = (HttpURLConnection) new URL(Uri.encode(playerFragment.uri.getPath(), "://,?=&")).openConnection();
+                    if (Uri.decode(playerFragment.playlistItem.getPath()).equals(playerFragment.playlistItem.getPath())) {
+                        connection = (HttpURLConnection) new URL(Uri.encode(playerFragment.playlistItem.getPath(), "://,?=&")).openConnection();
                     } else {
-                        connection = (HttpURLConnection) new URL(playerFragment.uri.getPath()).openConnection();
+                        connection = (HttpURLConnection) new URL(playerFragment.playlistItem.getPath()).openConnection();
                     }
                     connection.setReadTimeout(25000);
                     connection.setConnectTimeout(25000);
@@ -1280,16 +1238,16 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 magnetUrlCallback3.dialog.dismiss();
-                fragment.torrentInfoPanel.setVisibility(0);
-                fragment.showTorrentInfo(torrentInfo, fragment.uri.getPath());
+                fragment.infoPanel.setVisibility(0);
+                fragment.openTorrent(torrentInfo, fragment.playlistItem.getPath());
                 return;
             }
             case 22: {
                 PlayerFragment playerFragment2 = (PlayerFragment) this.target;
-                playerFragment2.torrentList.addAll((List) this.argument);
+                playerFragment2.playlist.addAll((List) this.argument);
                 playerFragment2.adapter.notifyDataSetChanged();
-                if (playerFragment2.emptyView.getVisibility() != 0) {
-                    playerFragment2.updateEmptyState();
+                if (playerFragment2.playlistView.getVisibility() != 0) {
+                    playerFragment2.showPlaylist();
                     return;
                 }
                 return;
@@ -1333,7 +1291,7 @@ public final class DispatchTask implements Runnable {
                     while (!socket.isClosed() && (read5 = input2.read(buffer4)) != -1) {
                         buffer5.write(buffer4, 0, read5);
                     }
-                    RemoteMessage rm = (RemoteMessage) GeneralUtils.deserialize(buffer5.buffer, null);
+                    RemoteMessage rm = (RemoteMessage) GeneralUtils.deserializeOrDefault(buffer5.buffer, null);
                     if (rm != null && rm.getType() == 1) {
                         boolean found = false;
                         String ip = socket.getInetAddress().getHostAddress();
@@ -1349,7 +1307,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (!found) {
-                            RemoteDevice newDevice = new RemoteDevice((String) GeneralUtils.deserialize(rm.getData(), ip), ip);
+                            RemoteDevice newDevice = new RemoteDevice((String) GeneralUtils.deserializeOrDefault(rm.getData(), ip), ip);
                             fragment.devices.add(newDevice);
                         }
                         fragment.getActivity().runOnUiThread(new TaskRunnable(fragment));
@@ -1399,7 +1357,7 @@ public final class DispatchTask implements Runnable {
         this.argument = list;
     }
 
-    public DispatchTask(com.google.android.exoplayer2.source.l_2 mediaPeriod, com.google.android.exoplayer2.extractor.h_2 seekMap) {
+    public DispatchTask(ProgressiveMediaSource mediaPeriod, SeekMap seekMap) {
         this.kind = 6;
         this.target = mediaPeriod;
         this.argument = seekMap;
@@ -1423,19 +1381,19 @@ public final class DispatchTask implements Runnable {
         this.argument = exception;
     }
 
-    public DispatchTask(CodecStarter codecStarter, MediaCodec mediaCodec) {
+    public DispatchTask(Map.Entry<AtomicLong, Consumer<Exception>> codecStarter, MediaCodec mediaCodec) {
         this.kind = 5;
         this.target = codecStarter;
         this.argument = mediaCodec;
     }
 
-    public DispatchTask(ExoPlayerImpl exoPlayerImpl, ExoPlayerImplInternal.PlaybackInfoUpdate playbackInfoUpdate) {
+    public DispatchTask(Player exoPlayerImpl, Player.Listener playbackInfoUpdate) {
         this.kind = 1;
         this.target = exoPlayerImpl;
         this.argument = playbackInfoUpdate;
     }
 
-    public DispatchTask(com.google.android.exoplayer2.source.hls.playlist.a_2.c_2 playlistLoader, Uri uri) {
+    public DispatchTask(HlsPlaylistTracker playlistLoader, Uri uri) {
         this.kind = 7;
         this.target = playlistLoader;
         this.argument = uri;
@@ -1447,7 +1405,7 @@ public final class DispatchTask implements Runnable {
         this.argument = imageView;
     }
 
-    public DispatchTask(Map.Entry entry, Event event) {
+    public DispatchTask(Map.Entry entry, EventObject event) {
         this.kind = 14;
         this.target = entry;
         this.argument = event;
@@ -1459,7 +1417,7 @@ public final class DispatchTask implements Runnable {
         this.argument = media;
     }
 
-    public DispatchTask(TextRenderer.RendererHolder rendererHolder, String str) {
+    public DispatchTask(VideoRendererEventListener rendererHolder, String str) {
         this.kind = 10;
         this.target = rendererHolder;
         this.argument = str;
@@ -1471,25 +1429,25 @@ public final class DispatchTask implements Runnable {
         this.argument = growableByteBuffer;
     }
 
-    public DispatchTask(PositionTracker positionTracker, PositionTracker.PositionListener positionListener) {
+    public DispatchTask(NetworkTypeObserver positionTracker, NetworkTypeObserver.Listener positionListener) {
         this.kind = 8;
         this.target = positionTracker;
         this.argument = positionListener;
     }
 
-    public DispatchTask(DefaultDrmSessionManager.d_2 sessionReference, com.google.android.exoplayer2.n_2 format) {
+    public DispatchTask(DrmSessionManager sessionReference, Format format) {
         this.kind = 4;
         this.target = sessionReference;
         this.argument = format;
     }
 
-    public DispatchTask(ExoPlayerImplInternal exoPlayerImplInternal, com.google.android.exoplayer2.x_2 playerMessage) {
+    public DispatchTask(ExoPlayer exoPlayerImplInternal, PlayerMessage playerMessage) {
         this.kind = 2;
         this.target = exoPlayerImplInternal;
         this.argument = playerMessage;
     }
 
-    public DispatchTask(TextRenderer.RendererHolder rendererHolder, SubtitleBuffer subtitleBuffer) {
+    public DispatchTask(VideoRendererEventListener rendererHolder, DecoderCounters subtitleBuffer) {
         this.kind = 9;
         this.target = rendererHolder;
         this.argument = subtitleBuffer;
@@ -1513,25 +1471,25 @@ public final class DispatchTask implements Runnable {
         this.argument = str;
     }
 
-    public DispatchTask(TextRenderer.RendererHolder rendererHolder, Exception exception) {
+    public DispatchTask(VideoRendererEventListener rendererHolder, Exception exception) {
         this.kind = 11;
         this.target = rendererHolder;
         this.argument = exception;
     }
 
-    public DispatchTask(ResultCollector resultCollector, CallbackResult callbackResult) {
+    public DispatchTask(Map.Entry<Collection, Collection> resultCollector, Supplier callbackResult) {
         this.kind = 13;
         this.target = resultCollector;
         this.argument = callbackResult;
     }
 
-    public DispatchTask(ResultProvider resultProvider, CallbackResult callbackResult) {
+    public DispatchTask(AtomicReference<Callbacks.Listener> resultProvider, Supplier callbackResult) {
         this.kind = 12;
         this.target = resultProvider;
         this.argument = callbackResult;
     }
 
-    public DispatchTask(com.google.android.exoplayer2.audio.b_2.a_2 audioSinkHolder, String str) {
+    public DispatchTask(AudioRendererEventListener audioSinkHolder, String str) {
         this.kind = 3;
         this.target = audioSinkHolder;
         this.argument = str;

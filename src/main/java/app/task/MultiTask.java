@@ -9,16 +9,19 @@ import com.frostwire.jlibtorrent.swig.byte_vector;
 import com.frostwire.jlibtorrent.swig.error_code;
 import com.frostwire.jlibtorrent.swig.torrent_info;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.f0_2;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.v_2;
-import com.google.android.exoplayer2.w_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.FlagSet;
+import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.media.library.R;
 
-import analytics.EventCollector;
-import analytics.PlaybackListener;
 import app.listen.Callbacks;
-import app.listen.ValueProvider;
 import app.model.MediaSource;
 import app.ui.EditPlaylistsFragment;
 import app.ui.EditQueueFragment;
@@ -26,37 +29,31 @@ import app.ui.HistoryFragment;
 import app.ui.PlayerFragment;
 import com.frostwire.jlibtorrent.Vectors;
 import app.view.ToastUtils;
-import completion.ResultHolder;
-import defaults.ObserverDefaults;
 import download.CacheCleaner;
-import listeners.EventFlags;
-import listeners.ListenerGroup;
-import metrics.DroppedEvent;
-import observing.Observer;
-import playback.PlayerPosition;
-import playlist.SavePlaylistListener;
-import registry.ListenerDefaults;
 import app.callback.DeviceCallback;
-import remote.ListingCallback;
-import selection.TrackSelections;
-import sync.Synchronizer;
-import video.FrameSize;
+import listing.ListingCallback;
 import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
 
 /**
  * Each constructor fixes mode, and mode decides how owner and payload are cast. A method run with
- * a mode built for another method throws ClassCastException on the first cast.
+ * a mode built for another method throws ClassCastException on the first cast. Modes copied from
+ * libraries that no registry serves (Firebase datatransport, Play services tasks) or from ExoPlayer
+ * internals that are not public take plain Java types or ExoPlayer's public ones.
  */
 public final class MultiTask implements
-        Synchronizer.Task,
-        ListenerGroup.Event,
-        ListenerGroup.FinishedEvent,
+        Callable,
+        ListenerSet.Event,
+        ListenerSet.IterationFinishedEvent,
         Callbacks.Listener,
         DeviceCallback,
         ListingCallback {
@@ -65,39 +62,39 @@ public final class MultiTask implements
     public final int mode;
 
     @Override
-    public Object compute() {
-        // Mode 0 marks the items failed. Every other mode reads payload as a map from String key
-        // to Integer value.
+    public Object call() {
+        // Mode 0 marks the items failed (adds them to the owner's failed items). Every other mode
+        // reads payload as a map from String key to Integer value.
         switch (mode) {
             case 0:
-                ((MediaSource) owner).uri.markFailed(
-                        (Iterable) payload);
+                ((Collection) owner).addAll(
+                        (Collection) payload);
                 return null;
             default:
-                MediaSource source = (MediaSource) owner;
+                Map<String, Integer> source = (Map<String, Integer>) owner;
                 Map map = (Map) payload;
                 for (Map.Entry entry :
                         (Set<Map.Entry>)
                                 map.entrySet()) {
-                    // One dropped record is written per entry. A non-Integer value or non-String
-                    // key throws on the cast.
-                    source.referer.recordDropped(
+                    // One dropped count (invalid payload) is added per entry. A non-Integer value
+                    // or non-String key throws on the cast.
+                    source.merge(
+                            (String) entry.getKey(),
                             (Integer) entry.getValue(),
-                            DroppedEvent.Reason.INVALID_PAYLOD,
-                            (String) entry.getKey());
+                            Integer::sum);
                 }
                 return null;
         }
     }
 
     @Override
-    public void applyAssignments(Object target,
-                                 EventFlags pending) {
-        EventCollector state = (EventCollector) owner;
-        w_2 track = (w_2) payload;
-        PlaybackListener storage = (PlaybackListener) target;
+    public void invoke(Object target,
+                                 FlagSet pending) {
+        SparseArray state = (SparseArray) owner;
+        Player track = (Player) payload;
+        AnalyticsListener storage = (AnalyticsListener) target;
         SparseArray pendingOverrides =
-                state.eventTimes;
+                state;
         SparseArray committedOverrides =
                 new SparseArray(
                         pending.size());
@@ -105,8 +102,8 @@ public final class MultiTask implements
         for (int i = 0; i < pending.size(); i++) {
             int trackGroupIndex =
                     pending.get(i);
-            PlaybackListener.EventTime override =
-                    (PlaybackListener.EventTime) pendingOverrides.get(
+            AnalyticsListener.EventTime override =
+                    (AnalyticsListener.EventTime) pendingOverrides.get(
                             trackGroupIndex);
             // Throws NullPointerException when no EventTime is stored for this index.
             override.getClass();
@@ -114,56 +111,53 @@ public final class MultiTask implements
                     trackGroupIndex, override);
         }
         // Called once after the loop, however many indices were pending, including none.
-        storage.onEvents();
+        storage.onEvents(track, new AnalyticsListener.Events(pending, committedOverrides));
     }
 
     @Override
-    public void accept(Object trackInfo) {
+    public void invoke(Object trackInfo) {
         // Modes without a case here, including 10, fall through to onAvailableCommandsChanged.
         switch (mode) {
             case 2:
-                w_2.c_2 trackListener = (w_2.c_2) trackInfo;
-                int i = com.google.android.exoplayer2.k_2.E;
-                trackListener.N(
-                        ((PlayerPosition) owner).tracks,
-                        (TrackSelections) payload);
+                Player.Listener trackListener = (Player.Listener) trackInfo;
+                trackListener.onTracksChanged(
+                        (Tracks) owner);
                 return;
             case 3:
-                ((PlaybackListener) trackInfo).onMetadata();
+                ((AnalyticsListener) trackInfo).onMetadata((AnalyticsListener.EventTime) owner, (Metadata) payload);
                 return;
             case 5:
-                ((PlaybackListener) trackInfo).onPlayerError();
+                ((AnalyticsListener) trackInfo).onPlayerError((AnalyticsListener.EventTime) owner, (PlaybackException) payload);
                 return;
             case 6:
-                PlaybackListener listener = (PlaybackListener) trackInfo;
+                AnalyticsListener listener = (AnalyticsListener) trackInfo;
                 // onVideoSizeChanged always fires before onVideoDimensionsChanged.
-                listener.onVideoSizeChanged();
-                int dimension = ((FrameSize) payload).dimension;
-                listener.onVideoDimensionsChanged();
+                listener.onVideoSizeChanged((AnalyticsListener.EventTime) owner, (VideoSize) payload);
+                int dimension = ((VideoSize) payload).width;
+                listener.onVideoSizeChanged((AnalyticsListener.EventTime) owner, dimension, ((VideoSize) payload).height, ((VideoSize) payload).unappliedRotationDegrees, ((VideoSize) payload).pixelWidthHeightRatio);
                 return;
             case 7:
-                ((PlaybackListener) trackInfo).onTracksInfoChanged();
+                ((AnalyticsListener) trackInfo).onTracksChanged((AnalyticsListener.EventTime) owner, (Tracks) payload);
                 return;
             case 8:
-                ((PlaybackListener) trackInfo).onMediaMetadataChanged();
+                ((AnalyticsListener) trackInfo).onMediaMetadataChanged((AnalyticsListener.EventTime) owner, (MediaMetadata) payload);
                 return;
             case 9:
-                ((PlaybackListener) trackInfo).onPlaybackParametersChanged();
+                ((AnalyticsListener) trackInfo).onPlaybackParametersChanged((AnalyticsListener.EventTime) owner, (PlaybackParameters) payload);
                 return;
         }
-        ((PlaybackListener) trackInfo).onAvailableCommandsChanged();
+        ((AnalyticsListener) trackInfo).onAvailableCommandsChanged((AnalyticsListener.EventTime) owner, (Player.Commands) payload);
     }
 
     @Override
-    public void onResult(ValueProvider events) {
+    public void onResult(Supplier events) {
         // Both listeners get the same events, owner first.
-        Callbacks.Listener<Object> fallback = ListenerDefaults.DEFAULT;
         ((Callbacks.Listener) owner).onResult(events);
         ((Callbacks.Listener) payload).onResult(events);
     }
 
     @Override
-    public void onFetched(byte[] data,
+    public void onLoaded(byte[] data,
                           FTPFile[] files, List list1, List list2,
                           String forEpisode, long totalLength) {
         PlayerFragment fragment =
@@ -178,12 +172,9 @@ public final class MultiTask implements
         }
         // Cleared before decoding, so it is false even if the data turns out to be invalid.
         fragment.loading = false;
-        StringBuilder pathBuilder =
-                new StringBuilder();
         String torrentsDir =
-                StoragePathResolver.resolvePath(fragment.settings,
-                        pathBuilder,
-                        "/torrents/");
+                fragment.settings.getCacheFolderPath() +
+                        "/torrents/";
 
         try {
             byte_vector rawData =
@@ -249,17 +240,16 @@ public final class MultiTask implements
     }
 
     public void onComplete(Exception ex) {
-        ResultHolder feedback =
-                (ResultHolder) owner;
-        SavePlaylistListener listener =
-                (SavePlaylistListener) payload;
+        CompletableFuture feedback =
+                (CompletableFuture) owner;
+        Object listener =
+                payload;
 
-        Observer observer = ObserverDefaults.DEFAULT;
         // A null exception means success, and the listener itself is stored as the result.
         if (ex != null) {
-            feedback.setException(ex);
+            feedback.completeExceptionally(ex);
         } else {
-            feedback.setResult(listener);
+            feedback.complete(listener);
         }
     }
 
@@ -292,15 +282,15 @@ public final class MultiTask implements
         payload = file;
     }
 
-    public MultiTask(PlayerPosition position,
-                     TrackSelections selections) {
+    public MultiTask(Tracks position,
+                     TrackSelectionArray selections) {
         mode = 2;
         owner = position;
         payload = selections;
     }
 
-    public MultiTask(EventCollector state, w_2 track) {
-        // Mode 4 is the one applyAssignments expects.
+    public MultiTask(SparseArray state, Player track) {
+        // Mode 4 is the one invoke(listener, flags) expects.
         mode = 4;
         owner = state;
         payload = track;
@@ -313,21 +303,21 @@ public final class MultiTask implements
         payload = secondary;
     }
 
-    public MultiTask(PlaybackListener.EventTime eventTime, v_2
+    public MultiTask(AnalyticsListener.EventTime eventTime, PlaybackParameters
             parameters) {
         mode = 9;
         owner = eventTime;
         payload = parameters;
     }
 
-    public MultiTask(PlaybackListener.EventTime eventTime, FrameSize
+    public MultiTask(AnalyticsListener.EventTime eventTime, VideoSize
             size) {
         mode = 6;
         owner = eventTime;
         payload = size;
     }
 
-    public MultiTask(MediaSource source, Map
+    public MultiTask(Map source, Map
             map) {
         mode = 1;
         owner = source;
@@ -355,43 +345,43 @@ public final class MultiTask implements
 
     public MultiTask(PlayerFragment fragment,
                      String string) {
-        // Mode 17 is the one onFetched expects, with payload as the source URL.
+        // Mode 17 is the one onLoaded expects, with payload as the source URL.
         mode = 17;
         owner = fragment;
         payload = string;
     }
 
-    public MultiTask(MediaSource source, Iterable
+    public MultiTask(Collection source, Collection
             items) {
         mode = 0;
         owner = source;
         payload = items;
     }
 
-    public MultiTask(PlaybackListener.EventTime eventTime, f0_2
+    public MultiTask(AnalyticsListener.EventTime eventTime, Tracks
             info) {
         mode = 7;
         owner = eventTime;
         payload = info;
     }
 
-    public MultiTask(PlaybackListener.EventTime eventTime, w_2.b_2
+    public MultiTask(AnalyticsListener.EventTime eventTime, Player.Commands
             commands) {
         mode = 10;
         owner = eventTime;
         payload = commands;
     }
 
-    public MultiTask(PlaybackListener.EventTime eventTime,
-                     com.google.android.exoplayer2.r_2
+    public MultiTask(AnalyticsListener.EventTime eventTime,
+                     MediaMetadata
                              details) {
         mode = 8;
         owner = eventTime;
         payload = details;
     }
 
-    public MultiTask(ResultHolder holder,
-                     SavePlaylistListener
+    public MultiTask(CompletableFuture holder,
+                     Object
                              savePlaylistListener) {
         mode = 12;
         owner = holder;
@@ -405,14 +395,14 @@ public final class MultiTask implements
         payload = file;
     }
 
-    public MultiTask(PlaybackListener.EventTime eventTime,
+    public MultiTask(AnalyticsListener.EventTime eventTime,
                      Metadata metadata) {
         mode = 3;
         owner = eventTime;
         payload = metadata;
     }
 
-    public MultiTask(PlaybackListener.EventTime eventTime,
+    public MultiTask(AnalyticsListener.EventTime eventTime,
                      PlaybackException
                              playbackException) {
         mode = 5;

@@ -101,7 +101,7 @@ public class AccountOptionsFragment extends BaseFragment{
             SecretCodeCallback megaSecretCallback = new SecretCodeCallback(this,0);
             checkMegaButton.setOnClickListener(new ActionClickListener(this,megaSecretCallback));
             containerLayout.setOnClickListener(new LinkClickListener(this, 2));
-            SecretCodeCallback lastSecretCallback = new SecretCodeCallback(this, 1);
+            app.callback.ScrobbleListener lastSecretCallback = new SecretCodeCallback(this, 1);
             checkLastButton.setOnClickListener(new ActionClickListener(this,lastSecretCallback));
             activeLastCheckBox.setOnCheckedChangeListener(new MegaToggleListener(this, 1));
             loginLastField.addTextChangedListener(new ClearCheckTextWatcher(this));

@@ -17,7 +17,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         PlayerFragment param = owner;
         // Only playback that is actually running is paused, so the flag marks just the pauses this
         // listener caused.
-        if ((focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) && param.mediaPlayer.isPlaying()) {
+        if ((focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) && param.videoView.isPlaying()) {
             param.pausedByFocusLoss = true;
             param.pausePlayback(false);
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && param.pausedByFocusLoss) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.callback.EditableTorrentCallback;
+import app.callback.RefreshCallback;
 import com.media.library.R;
 import com.media.library.models.EditableTorrent;
 
@@ -32,10 +32,10 @@ public class CreateEditableTorrentFragment extends BaseFragment {
     public Button createButton;
     public Button backButton;
     public final ArrayList<EditableTorrent> torrents;
-    public final EditableTorrentCallback listener;
+    public final RefreshCallback listener;
     public final EditableTorrent editTorrent;
 
-    public CreateEditableTorrentFragment(ArrayList<EditableTorrent> torrents, EditableTorrentCallback listener, EditableTorrent editTorrent) {
+    public CreateEditableTorrentFragment(ArrayList<EditableTorrent> torrents, RefreshCallback listener, EditableTorrent editTorrent) {
         this.torrents = torrents;
         this.listener = listener;
         this.editTorrent = editTorrent;

@@ -45,7 +45,7 @@ public final class CreateTorrentClickListener implements View.OnClickListener {
                 fragment.prefsEditor.commit();
 
                 // Create the torrent on a background daemon thread
-                PlayerFragment.TorrentCreateCallback callback = (PlayerFragment.TorrentCreateCallback) fragment.createCallback;
+                PlayerFragment.TorrentCreateTask callback = (PlayerFragment.TorrentCreateTask) fragment.createCallback;
                 // The cast throws if createCallback is not a TorrentCreateCallback.
                 Thread thread = new Thread(new DispatchTask(callback, params));
                 // As a daemon thread it does not keep the process alive, and no reference is kept,

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.download.FolderPickerDialog;
-import app.torrent.CreateTorrentCallback;
+import app.callback.TorrentListener;
 import app.util.GeneralUtils;
 
 import com.media.library.R;
@@ -55,9 +55,9 @@ public class CreateTorrentFragment extends BaseFragment {
     public EditText saveFolderEdit;
     public TextView saveFolderLabel;
     public final ArrayList<EditableTorrent> editableTorrents;
-    public final CreateTorrentCallback createCallback;
+    public final TorrentListener createCallback;
 
-    public CreateTorrentFragment(String defaultSavePath, CreateTorrentCallback createCallback, ArrayList<EditableTorrent> editableTorrents) {
+    public CreateTorrentFragment(String defaultSavePath, TorrentListener createCallback, ArrayList<EditableTorrent> editableTorrents) {
         this.defaultSavePath = defaultSavePath;
         this.createCallback = createCallback;
         this.editableTorrents = editableTorrents;

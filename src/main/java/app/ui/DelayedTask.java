@@ -196,7 +196,7 @@ public final class DelayedTask implements Runnable {
                 break;
             }
             case 19: {
-                holder.owner.toggleFullscreen();
+                holder.owner.setFullscreen(!holder.owner.fullscreen);
                 break;
             }
             case 20: {

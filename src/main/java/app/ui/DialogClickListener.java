@@ -34,7 +34,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // Removal is skipped for an invalid handle, but the reference is still
                     // cleared.
                     if (owner.torrentHandle.isValid()) {
-                        owner.session.remove_torrent(owner.torrentHandle.nativeHandle);
+                        owner.session.remove_torrent(owner.torrentHandle.swig());
                     }
                     owner.torrentHandle = null;
                 }
@@ -44,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 2: {
                 if (owner.torrentHandle != null) {
                     if (owner.torrentHandle.isValid()) {
-                        owner.session.remove_torrent(owner.torrentHandle.nativeHandle);
+                        owner.session.remove_torrent(owner.torrentHandle.swig());
                     }
                     owner.torrentHandle = null;
                 }

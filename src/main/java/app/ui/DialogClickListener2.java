@@ -33,7 +33,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
       case 1:
         PlayerFragment player1 = this.player;
         String signature = this.argument;
-        int i = PlayerFragment.DEFAULT_FLAG;
+        int i = PlayerFragment.INITIAL_STATE;
         // A null argument only dismisses the dialog.
         if (signature != null) {
           player1.handleResult(signature);
@@ -43,7 +43,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
       default:
         PlayerFragment player2 = this.player;
         String target = this.argument;
-        int i2 = PlayerFragment.DEFAULT_FLAG;
+        int i2 = PlayerFragment.INITIAL_STATE;
         dialog.dismiss();
         if (target != null) {
           player2.handleResult(target);

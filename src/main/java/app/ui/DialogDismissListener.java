@@ -19,22 +19,22 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 0: {
                 // Kinds 0 and 1 do the same thing. Setting the field to null means a second
                 // dismiss does nothing.
-                if (player.pendingTorrent != null) {
+                if (player.torrentHandle != null) {
                     // Only a valid handle is passed to remove_torrent. An invalid one is just
                     // dropped.
-                    if (player.pendingTorrent.isValid()) {
-                        player.torrentSession.remove_torrent(player.pendingTorrent.torrentHandle);
+                    if (player.torrentHandle.isValid()) {
+                        player.session.remove_torrent(player.torrentHandle.swig());
                     }
-                    player.pendingTorrent = null;
+                    player.torrentHandle = null;
                 }
                 break;
             }
             case 1: {
-                if (player.pendingTorrent != null) {
-                    if (player.pendingTorrent.isValid()) {
-                        player.torrentSession.remove_torrent(player.pendingTorrent.torrentHandle);
+                if (player.torrentHandle != null) {
+                    if (player.torrentHandle.isValid()) {
+                        player.session.remove_torrent(player.torrentHandle.swig());
                     }
-                    player.pendingTorrent = null;
+                    player.torrentHandle = null;
                 }
                 break;
             }

@@ -33,7 +33,7 @@ import com.media.library.models.EditableTorrent;
 
 import app.download.FolderPickerDialog;
 import app.task.FileUtils;
-import app.torrent.TorrentSession2;
+import app.callback.TorrentSession2;
 import app.util.AndroidCompat;
 import com.frostwire.jlibtorrent.Vectors;
 
@@ -191,7 +191,7 @@ public class EditTorrentFragment extends BaseFragment {
 
                 // The hex hash is turned into bytes to build the sha1_hash key for the session
                 // lookup.
-                torrent_handle handle = ((PlayerFragment.TorrentEditTask) session).this$0.torrentSession.find_torrent(
+                torrent_handle handle = ((PlayerFragment.TorrentEditTask) session).outer.session.find_torrent(
                         new sha1_hash(Vectors.bytes2byte_vector(AndroidCompat.hexToBytes(torrentHash))));
 
                 // An invalid handle is treated as absent, so the cached-file fallback is used.
@@ -271,7 +271,7 @@ public class EditTorrentFragment extends BaseFragment {
                 saveFolderEdit.setEnabled(!saveToCacheCheckBox.isChecked());
                 selectSaveFolderButton.setEnabled(!saveToCacheCheckBox.isChecked());
 
-                string_vector stringVector = torrentInfo.sites();
+                string_vector stringVector = torrentInfo.collections();
                 int count = (int) stringVector.size();
 
                 // Every site except the last gets the "\r\n\r\n" separator, and the last is added
@@ -299,7 +299,7 @@ public class EditTorrentFragment extends BaseFragment {
                     String urlList = "";
 
                     for (int i = 0; i < count; i++) {
-                        String tracker = Vectors.byte_vector2string(trackerList.get(i).get_url(), "UTF_8");
+                        String tracker = Vectors.byte_vector2string(trackerList.get(i).get_url(), "UTF-8");
 
                         if (i == count - 1) {
                             urlList = urlList + tracker;

@@ -48,7 +48,7 @@ public final class EditableTorrentClickListener implements View.OnClickListener 
             owner.prefsEditor.apply();
             owner.hideKeyboard();
 
-            owner.listener.onTorrentsChanged();
+            owner.listener.onRefresh();
             owner.getParentFragmentManager().popBackStack();
         } else if (type == 1) {
             CreateEditableTorrentFragment owner = this.owner;

@@ -33,7 +33,7 @@ public final class FragmentRefreshListener implements DeviceCallback, SwipeRefre
 		// The swipe spinner stops at once and loadingBar is shown in its place.
 		host.swipeRefresh.setRefreshing(false);
 		host.loadingBar.setVisibility(View.VISIBLE);
-		host.playlistStore.source.setCallback(host.onChangeListener);
+		host.callback.requestPlaylists(host.onChangeListener);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
                 // id, not position, indexes the entries, so the adapter's item id must equal the
                 // entry index; it is narrowed to int.
-                Site site = new Site(openTorrentDialog.torrent.entries[(int)id]);
+                Site site = new Site(openTorrentDialog.torrent.filePaths[(int)id]);
 
                 // For an invalid site nothing is saved and both dialogs stay open.
                 if (site.isValidSite()) {

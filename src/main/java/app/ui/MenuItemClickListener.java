@@ -118,7 +118,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					playerFragment.handleItemOption();
 				} else if (id == 2) {
 					PlaylistItem playlistItem = playerFragment.playlistItems.get(playerFragment.playlistView.getSwipePosition());
-					if (playerFragment.overlayPanel.getVisibility() == 0)
+					if (playerFragment.optionsPanel.getVisibility() == 0)
 						playerFragment.hideOverlayPanel();
 					PlaylistEntry2 entry = new PlaylistEntry2(playerFragment, playlistItem);
 					TrackEditorFragment lyricsFragment = new TrackEditorFragment(playlistItem, playerFragment.settings.getCacheFolderPath(), entry, playerFragment.displayMetrics.density);
@@ -129,9 +129,9 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					transaction.addToBackStack(name);
 					transaction.commit();
 				} else if (id == 3) {
-					playerFragment.openPath(playerFragment.playlistItems.get(playerFragment.playlistView.getSwipePosition()).getPath(), false);
+					playerFragment.preload(playerFragment.playlistItems.get(playerFragment.playlistView.getSwipePosition()).getPath(), false);
 				} else if (id == 4) {
-					playerFragment.resetPlayback(false);
+					playerFragment.resetState(false);
 					int swipePosition = playerFragment.playlistView.getSwipePosition();
 					playerFragment.currentIndex = swipePosition;
 					playerFragment.playlistView.setItemChecked(swipePosition, true);

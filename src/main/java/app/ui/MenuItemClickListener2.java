@@ -53,7 +53,7 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                         owner.hideControls();
                     }
                     HistoryFragment historyFragment = new HistoryFragment(owner.historyItems, owner.historyQueue,
-                            owner.ownerName, owner.settings.isShowCovers(), owner.remoteHost, owner.remoteDevice,
+                            owner.playerCallback, owner.settings.isShowCovers(), owner.remoteDevices, owner.remoteDevice,
                             owner.settings.getCacheFolderPath(), (Vibrator) owner.services.vibrator);
                     owner.historyListener = historyFragment.emptyListener;
                     String fragmentName = HistoryFragment.class.getName();
@@ -225,7 +225,7 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                             button.setLayoutParams(params);
                             button.setTextColor(owner.getResources().getColor(android.R.color.white));
                             button.setTextSize(20);
-                            button.setText(owner.mediaPlayer.getSubtitleTrackName(track));
+                            button.setText(owner.mediaPlayer.getSubtitlesTrackName(track));
                             group.addView(button);
                         }
                         if (owner.mediaPlayer.getSelectedSubtitlesTrack() != null) {

@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * cached root, so the fields always point at the first inflated layout.
  */
 public class PlayOptionsFragment extends BaseFragment {
+    public static int NO_SELECTION;
 
     public CheckBox subtitlesCheck;
     public TextView percentLabel;

@@ -21,7 +21,7 @@ import com.frostwire.jlibtorrent.swig.external_ip_alert;
 import com.frostwire.jlibtorrent.swig.file_completed_alert;
 import com.frostwire.jlibtorrent.swig.file_storage;
 import com.frostwire.jlibtorrent.swig.int_vector;
-import com.frostwire.jlibtorrent.swig.libtorrent_jni;
+import com.frostwire.jlibtorrent.swig.libtorrent;
 import com.frostwire.jlibtorrent.swig.session_handle;
 import com.frostwire.jlibtorrent.swig.torrent_checked_alert;
 import com.frostwire.jlibtorrent.swig.torrent_handle;
@@ -30,27 +30,27 @@ import com.media.library.R;
 import com.media.library.models.TorrentCacheInfo;
 import com.media.library.models.TorrentFile;
 
-import app.alerts.AlertEvent;
-import app.alerts.AlertType;
-import app.alerts.AlertWrappers;
-import app.alerts.DhtMutableItemWrapper;
-import app.alerts.DhtPutWrapper;
-import app.alerts.ExternalIpWrapper;
-import app.alerts.FileCompletedWrapper;
-import app.alerts.PieceFinishedWrapper;
-import app.alerts.StateChangedWrapper;
-import app.alerts.TorrentCheckedWrapper;
-import app.alerts.TorrentFinishedWrapper;
-import app.alerts.TorrentWrapper;
+import com.frostwire.jlibtorrent.alerts.Alert;
+import com.frostwire.jlibtorrent.alerts.AlertType;
+import com.frostwire.jlibtorrent.alerts.Alerts;
+import com.frostwire.jlibtorrent.alerts.DhtMutableItemAlert;
+import com.frostwire.jlibtorrent.alerts.DhtPutAlert;
+import com.frostwire.jlibtorrent.alerts.ExternalIpAlert;
+import com.frostwire.jlibtorrent.alerts.FileCompletedAlert;
+import com.frostwire.jlibtorrent.alerts.PieceFinishedAlert;
+import com.frostwire.jlibtorrent.alerts.StateChangedAlert;
+import com.frostwire.jlibtorrent.alerts.TorrentCheckedAlert;
+import com.frostwire.jlibtorrent.alerts.TorrentFinishedAlert;
+import com.frostwire.jlibtorrent.alerts.TorrentAlert;
 import download.CacheCleaner;
 import app.media.MediaTypes;
-import app.events.ActivityRunnable;
+import app.tasks.ActivityRunnable;
 import app.model.QueueEntry;
 import app.playlist.ListDataAdapter;
 import app.security.KeyGenTask;
 import com.frostwire.jlibtorrent.TorrentFlags;
 import com.frostwire.jlibtorrent.Vectors;
-import app.view.MessageHelper;
+import app.view.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +84,7 @@ public final class PlaybackTask implements Runnable {
         owner.controlsHandler.removeCallbacks(owner.hideControlsRunnable);
         owner.playPauseButton.setImageDrawable(owner.pauseDrawable);
         owner.playRequested = true;
-        owner.playItem(owner.items.get(owner.listView.getSwipePosition()), 0, false);
+        owner.playItem(owner.playlistItems.get(owner.listView.getSwipePosition()), 0, false);
     }
 
     /**
@@ -126,13 +126,13 @@ public final class PlaybackTask implements Runnable {
     private void showCommandError() {
         // The message is shown only when owner.getActivity() is not null.
         if (owner.getActivity() != null) {
-            MessageHelper.show(owner, R.string.error_sending_command, owner.getActivity(), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(owner, R.string.error_sending_command, Toast.LENGTH_SHORT);
         }
     }
 
     private void showLowRamError() {
         if (owner.getActivity() != null) {
-            MessageHelper.show(owner, R.string.not_enough_ram, owner.getActivity(), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(owner, R.string.not_enough_ram, Toast.LENGTH_SHORT);
         }
     }
 
@@ -286,24 +286,24 @@ public final class PlaybackTask implements Runnable {
                         for (int i2 = 0; i2 < size; ++i2) {
                             core_alert = alertv.get(i2);
                             int type2 = core_alert.type();
-                            String.valueOf(AlertType.BY_TYPE[type2]);
+                            String.valueOf(AlertType.fromSwig(type2));
                             core_alert.message();
-                            // Alerts are dispatched by the ordinal of their AlertType
-                            switch (AlertType.BY_TYPE[type2].ordinal()) {
-                                case 0: {
+                            // Alerts are dispatched by their AlertType
+                            switch (AlertType.fromSwig(type2)) {
+                                case TORRENT_FINISHED: {
                                     if (NF.settings.isUseTorrentPlaylists()) {
                                         String playlistHash = NF.playlistInfoHash;
                                         // When playlist torrents are enabled and this is the
                                         // playlist torrent, the thread waiting on playlistLock is
                                         // woken and the rest of the handling is skipped for it.
-                                        if (playlistHash != null && playlistHash.equals(((TorrentFinishedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert)).handle().nativeHandle.info_hash().to_hex())) {
+                                        if (playlistHash != null && playlistHash.equals(((TorrentFinishedAlert) Alerts.cast(core_alert)).handle().swig().info_hash().to_hex())) {
                                             synchronized (NF.playlistLock) {
                                                 NF.playlistLock.notify();
                                             }
                                             break;
                                         }
                                     }
-                                    final String infoHash6 = ((TorrentFinishedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert)).handle().nativeHandle.info_hash().to_hex();
+                                    final String infoHash6 = ((TorrentFinishedAlert) Alerts.cast(core_alert)).handle().swig().info_hash().to_hex();
                                     String skipped = NF.skippedInfoHash;
                                     // The skipped hash is consumed once: its first finish alert is
                                     // swallowed and the field is cleared.
@@ -320,9 +320,9 @@ public final class PlaybackTask implements Runnable {
                                     }
                                     break;
                                 }
-                                case 5: {
+                                case TORRENT_CHECKED: {
                                     if (NF.metadataTorrent != null) {
-                                        final TorrentCheckedWrapper torrentCheckedAlert = (TorrentCheckedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
+                                        final TorrentCheckedAlert torrentCheckedAlert = (TorrentCheckedAlert) Alerts.cast(core_alert);
                                         String infoHash = torrentCheckedAlert.handle().infoHash().toHex();
                                         if (NF.metadataTorrent.infoHash.equals(infoHash)) {
                                             String dir = NF.settings.getCacheFolderPath() + "/torrents/";
@@ -404,7 +404,7 @@ public final class PlaybackTask implements Runnable {
                                                     Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
                                                     NF.stopTorrent(true);
                                                 } else {
-                                                    torrent_handle th = ((torrent_checked_alert) torrentCheckedAlert.nativeAlert).a();
+                                                    torrent_handle th = ((torrent_checked_alert) torrentCheckedAlert.swig()).getHandle();
                                                     torrent_info ti = th.torrent_file_ptr();
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
@@ -449,7 +449,7 @@ public final class PlaybackTask implements Runnable {
                                             }
                                         }
                                     } else if (NF.streamListener != null) {
-                                        TorrentCheckedWrapper checkedAlert = (TorrentCheckedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
+                                        TorrentCheckedAlert checkedAlert = (TorrentCheckedAlert) Alerts.cast(core_alert);
                                         String infoHash = checkedAlert.handle().infoHash().toHex();
                                         if (NF.streamTarget.infoHash.equals(checkedAlert.handle().infoHash().toHex())) {
                                             NF.streamListener.onAlert(AlertType.TORRENT_CHECKED, checkedAlert);
@@ -470,7 +470,7 @@ public final class PlaybackTask implements Runnable {
                                                     Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
                                                     NF.stopTorrent(true);
                                                 } else {
-                                                    torrent_handle th = ((torrent_checked_alert) checkedAlert.nativeAlert).a();
+                                                    torrent_handle th = ((torrent_checked_alert) checkedAlert.swig()).getHandle();
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
                                                         FileOutputStream fos = new FileOutputStream(f, false);
@@ -502,7 +502,7 @@ public final class PlaybackTask implements Runnable {
                                             }
                                         }
                                     } else if (!NF.pendingTorrentFiles.isEmpty()) {
-                                        torrent_handle th = ((torrent_checked_alert) ((TorrentCheckedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert)).nativeAlert).a();
+                                        torrent_handle th = ((torrent_checked_alert) ((TorrentCheckedAlert) Alerts.cast(core_alert)).swig()).getHandle();
                                         final String infoHash2 = th.info_hash().to_hex();
                                         Iterator<TorrentFile> it2 = NF.pendingTorrentFiles.iterator();
                                         ArrayList<TorrentFile> arrayList2 = new ArrayList<>();
@@ -552,12 +552,12 @@ public final class PlaybackTask implements Runnable {
                                     }
                                     break;
                                 }
-                                case 15: {
-                                    FileCompletedWrapper completed = (FileCompletedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
-                                    file_completed_alert completedAlert = (file_completed_alert) completed.nativeAlert;
-                                    final int index = libtorrent_jni.file_completed_alert_index_get(completedAlert.b, completedAlert);
+                                case FILE_COMPLETED: {
+                                    FileCompletedAlert completed = (FileCompletedAlert) Alerts.cast(core_alert);
+                                    file_completed_alert completedAlert = (file_completed_alert) completed.swig();
+                                    final int index = completedAlert.getIndex();
                                     if (NF.streamListener != null) {
-                                        torrent_handle th = ((file_completed_alert) completed.nativeAlert).a();
+                                        torrent_handle th = ((file_completed_alert) completed.swig()).getHandle();
                                         String infoHash3 = th.info_hash().to_hex();
                                         // Completion of the streamed file goes to the stream
                                         // listener. Any other file that is not the pending file is
@@ -597,8 +597,8 @@ public final class PlaybackTask implements Runnable {
                                             // completed-alert wrapper.
                                             NF.handler.post(new KeyGenTask(NF, extension, path, th));
                                         }
-                                    } else if (NF.pendingFile == null || !NF.pendingFile.getInfoHash().equals(((file_completed_alert) completed.nativeAlert).a().info_hash().to_hex()) || NF.pendingFile.getNumFile() != index) {
-                                        NF.handleCompletedFile(((file_completed_alert) completed.nativeAlert).a(), index);
+                                    } else if (NF.pendingFile == null || !NF.pendingFile.getInfoHash().equals(((file_completed_alert) completed.swig()).getHandle().info_hash().to_hex()) || NF.pendingFile.getNumFile() != index) {
+                                        NF.handleCompletedFile(((file_completed_alert) completed.swig()).getHandle(), index);
                                     } else {
                                         targetFile = NF.settings.getCacheFolderPath() + "/" + NF.pendingFile.getFilePath();
                                         f = new File(targetFile);
@@ -628,13 +628,13 @@ public final class PlaybackTask implements Runnable {
                                     }
                                     break;
                                 }
-                                case 28: {
+                                case STATE_CHANGED: {
                                     if (NF.streamListener != null) {
-                                        StateChangedWrapper stateAlert = (StateChangedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
+                                        StateChangedAlert stateAlert = (StateChangedAlert) Alerts.cast(core_alert);
                                         // State changes are reported only for the streamed
                                         // torrent, and only state codes 1 and 3 post a UI task.
                                         if (NF.streamTarget.infoHash.equals(stateAlert.handle().infoHash().toHex())) {
-                                            switch (stateAlert.state().code) {
+                                            switch (stateAlert.state().swig()) {
                                                 case 1:
                                                     NF.handler.post(new TorrentActionRunnable(NF, 1));
                                                     break;
@@ -646,20 +646,20 @@ public final class PlaybackTask implements Runnable {
                                             }
                                         }
                                     } else if (NF.metadataTorrent != null) {
-                                        StateChangedWrapper stateAlert = (StateChangedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
+                                        StateChangedAlert stateAlert = (StateChangedAlert) Alerts.cast(core_alert);
                                         // For the metadata torrent only state code 1 posts a UI
                                         // task.
-                                        if (NF.metadataTorrent.infoHash.equals(stateAlert.handle().infoHash().toHex()) && stateAlert.state().code == 1) {
+                                        if (NF.metadataTorrent.infoHash.equals(stateAlert.handle().infoHash().toHex()) && stateAlert.state().swig() == 1) {
                                             NF.handler.post(new TorrentActionRunnable(NF, 3));
                                         }
                                     }
                                     break;
                                 }
-                                case 32: {
-                                    AlertEvent ipEvent = (ExternalIpWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
+                                case EXTERNAL_IP: {
+                                    Alert ipEvent = (ExternalIpAlert) Alerts.cast(core_alert);
                                     error_code ec = new error_code();
-                                    external_ip_alert ipAlert = (external_ip_alert) ipEvent.nativeAlert;
-                                    String ip = new address(libtorrent_jni.external_ip_alert_get_external_address(ipAlert.a, ipAlert), true).to_string(ec);
+                                    external_ip_alert ipAlert = (external_ip_alert) ipEvent.swig();
+                                    String ip = ipAlert.get_external_address().to_string(ec);
                                     // The external IP is stored only when the address converts to
                                     // a string without an error code, so a failed conversion keeps
                                     // the previous value.
@@ -668,9 +668,9 @@ public final class PlaybackTask implements Runnable {
                                     }
                                     break;
                                 }
-                                case 41: {
+                                case PIECE_FINISHED: {
                                     if (NF.streamListener != null) {
-                                        TorrentWrapper mic = (PieceFinishedWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
+                                        TorrentAlert mic = (PieceFinishedAlert) Alerts.cast(core_alert);
                                         try {
                                             // Piece alerts reach the stream listener only for the
                                             // streamed torrent. Exceptions from the hash
@@ -685,33 +685,33 @@ public final class PlaybackTask implements Runnable {
                                     }
                                     break;
                                 }
-                                case 65: {
-                                    dht_put_alert putAlert = ((DhtPutWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert)).nativeAlert;
+                                case DHT_PUT: {
+                                    dht_put_alert putAlert = ((DhtPutAlert) Alerts.cast(core_alert)).swig();
                                     // The flag is written before the notify, so the waiter sees
                                     // the result as soon as it wakes. A put counts as a success
                                     // when at least one node reported storing the item.
-                                    NF.dhtPutSuccess = libtorrent_jni.dht_put_alert_num_success_get(putAlert.a, putAlert) > 0;
+                                    NF.dhtPutSuccess = putAlert.getNum_success() > 0;
                                     synchronized (NF.dhtPutLock) {
                                         NF.dhtPutLock.notify();
                                     }
                                     break;
                                 }
-                                case 66: {
+                                case DHT_MUTABLE_ITEM: {
                                     if (NF.waitingForDhtItem) {
-                                        AlertEvent dht_alert = (DhtMutableItemWrapper) AlertWrappers.FACTORIES[core_alert.type()].wrap(core_alert);
-                                        dht_mutable_item_alert item = (dht_mutable_item_alert) dht_alert.nativeAlert;
+                                        Alert dht_alert = (DhtMutableItemAlert) Alerts.cast(core_alert);
+                                        dht_mutable_item_alert item = (dht_mutable_item_alert) dht_alert.swig();
                                         // Only an item with a higher sequence number than the one
                                         // held replaces the stored value, so replies can arrive in
                                         // any order.
-                                        if (NF.dhtItemSeq < libtorrent_jni.dht_mutable_item_alert_get_seq(item.a, item)) {
-                                            long ptr = libtorrent_jni.dht_mutable_item_alert_item_get(item.a, item);
-                                            NF.dhtItemValue = Vectors.byte_vector2string((ptr == 0 ? null : new entry(ptr, false)).string_bytes(), "ISO-8859-1");
-                                            NF.dhtItemSeq = libtorrent_jni.dht_mutable_item_alert_get_seq(item.a, item);
+                                        if (NF.dhtItemSeq < item.get_seq()) {
+                                            entry ptr = item.getItem();
+                                            NF.dhtItemValue = Vectors.byte_vector2string((ptr == null ? null : ptr).string_bytes(), "ISO-8859-1");
+                                            NF.dhtItemSeq = item.get_seq();
                                         }
                                         // The waiter is woken only by an authoritative reply, and
                                         // only once a value has been stored. Non-authoritative
                                         // replies just update the value and keep waiting.
-                                        if (libtorrent_jni.dht_mutable_item_alert_authoritative_get(item.a, item) && NF.dhtItemValue != null) {
+                                        if (item.getAuthoritative() && NF.dhtItemValue != null) {
                                             synchronized (NF.dhtGetLock) {
                                                 NF.dhtGetLock.notify();
                                             }

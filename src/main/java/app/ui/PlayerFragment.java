@@ -28,6 +28,7 @@ import player.VideoPlayer;
  * and playing a site's media is added by the main screen issue.
  */
 public class PlayerFragment extends BaseFragment {
+	public static int flag;
 
 	public static final int INITIAL_STATE = 0;
 
@@ -42,7 +43,7 @@ public class PlayerFragment extends BaseFragment {
 	// player view of the engine the settings choose (created on first use), and its controls.
 	public final ArrayList<PlaylistItem> playlistItems = new ArrayList<>();
 	public PlaylistItem currentItem;
-	public int itemNumber = -1;
+	public int currentIndex = -1;
 	public VideoPlayer videoView;
 	public PlaybackHandler playbackHandler;
 	public ImageButton playPauseButton;
@@ -54,8 +55,8 @@ public class PlayerFragment extends BaseFragment {
 	public View contentView;
 	public View controlsPanel;
 	public View leftFocusView, rightFocusView, defaultFocusView;
-	public ListView playlistView;
-	public BaseAdapter playlistAdapter;
+	public com.media.library.customViews.PlayListView playlistView;
+	public app.playlist.PlaylistAdapter3 playlistAdapter;
 	public TextView titleView;
 
 	public View seekOverlay;
@@ -102,6 +103,7 @@ public class PlayerFragment extends BaseFragment {
 
 			loadOptions();
 			startBackgroundParts(inflater);
+			startPlayingSide(inflater);
 			if (options.getSite() != null) {
 				titleView.setText(options.getSite().getName());
 			}
@@ -119,7 +121,7 @@ public class PlayerFragment extends BaseFragment {
 
 	/** Plays the item at index of playlistItems. */
 	public void playIndex(int index) {
-		itemNumber = index;
+		currentIndex = index;
 		playItem(playlistItems.get(index), 0, false);
 	}
 
@@ -149,7 +151,12 @@ public class PlayerFragment extends BaseFragment {
 				default:
 					stub = R.id.vsPlayerVlc;
 			}
+			PlaylistController c = new PlaylistController(this, 0);
 			videoView = (VideoPlayer) ((ViewStub) findChildView(stub)).inflate();
+			videoView.setOnPreparedListener(c);
+			videoView.setOnCompletionListener(c);
+			videoView.setOnErrorListener(c);
+			videoView.setMetadataListener(c);
 			videoView.setPlayPauseListener(playbackHandler);
 			videoView.setOnSeekCompleteListener(playbackHandler);
 			videoView.setOnVideoSizeChangedListener(playbackHandler);
@@ -344,14 +351,16 @@ public class PlayerFragment extends BaseFragment {
 	// send commands to (and its socket), the known devices, the media session that PlayerService
 	// mirrors in its notification, the headset receiver, and the volume / brightness panel that
 	// the remote steps show. Events from the notification buttons (Notifications service): 2
-	// previous, 3 next, 5 play/pause, 6 exit; from HeadsetReceiver: 17 unplugged, 18 plugged;
-	// 34 the device list changed.
+	// previous, 3 next, 5 play/pause, 6 exit, 9 / 10 stop a torrent creation / update (value: its
+	// notification number); from HeadsetReceiver: 17 unplugged, 18 plugged; 34 the device list
+	// changed.
 	public java.net.ServerSocket serverSocket;
-	public Thread remoteServer;
+	public RemoteServer remoteServer;
+	public AudioFocusListener audioFocusListener;
 	public ArrayList<com.media.library.models.RemoteDevice> remoteDevices = new ArrayList<>();
 	public android.support.v4.media.session.MediaSessionCompat mediaSession;
 	public app.media.HeadsetReceiver headsetReceiver;
-	public boolean pausedByHeadset;
+	public boolean pausedByHeadset, pausedByFocusLoss;
 	public AudioHelper audioHelper;
 	public int maxVolume;
 	/** 0: the adjust panel is hidden, 1: it shows the volume, 2: the brightness. */
@@ -410,10 +419,16 @@ public class PlayerFragment extends BaseFragment {
 			filter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);
 			filter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		}
-		requireContext().registerReceiver(headsetReceiver, filter);
+		androidx.core.content.ContextCompat.registerReceiver(requireContext(), headsetReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
 
 		if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
 			org.greenrobot.eventbus.EventBus.getDefault().register(this);
+		}
+		audioFocusListener = new AudioFocusListener(this);
+		// The built-in server that other devices' remote controls talk to (port 8082).
+		if (options.isRemoteControl()) {
+			remoteServer = new RemoteServer(this);
+			remoteServer.start();
 		}
 	}
 
@@ -422,13 +437,8 @@ public class PlayerFragment extends BaseFragment {
 		super.onDetach();
 		if (remoteServer != null) {
 			remoteServer.interrupt();
+			remoteServer.closeServerSocket();
 			remoteServer = null;
-		}
-		if (serverSocket != null) {
-			try {
-				serverSocket.close();
-			} catch (java.io.IOException ignored) {
-			}
 		}
 		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		if (headsetReceiver != null) {
@@ -445,31 +455,25 @@ public class PlayerFragment extends BaseFragment {
 	public void onBackgroundEvent(app.model.Tagged event) {
 		switch (event.id) {
 			case 2:
-				if (itemNumber > 0) {
-					playIndex(itemNumber - 1);
-				}
+				previousTrack();
 				break;
 			case 3:
-				if (itemNumber + 1 < playlistItems.size()) {
-					playIndex(itemNumber + 1);
-				}
+				nextTrack();
 				break;
 			case 5:
-				if (videoView != null) {
-					if (videoView.isPlaying()) {
-						pausePlayback(true);
-					} else {
-						videoView.start();
-						updateSessionState(true);
-					}
-				}
+				togglePause();
 				break;
 			case 6:
-				if (videoView != null) {
-					videoView.reset();
-				}
-				updateSessionState(false);
+				stopPlayback();
 				requireContext().stopService(new android.content.Intent(requireContext(), com.media.library.services.PlayerService.class));
+				break;
+			case 9:
+				// The stop button of a torrent creation's notification: its hashing stops.
+				searchQueue.cancelledId = (Integer) event.value;
+				break;
+			case 10:
+				// The stop button of a torrent update's notification.
+				searchHost.cancelledId = (Integer) event.value;
 				break;
 			case 17:
 				if (videoView != null && videoView.isPlaying()) {
@@ -487,6 +491,14 @@ public class PlayerFragment extends BaseFragment {
 			case 34:
 				remoteDevices = (ArrayList<com.media.library.models.RemoteDevice>) event.value;
 				break;
+			case 25:
+				// A remote file is now whole in the cache (a ChunkRequest with its URL).
+				handler.post(new PreloadRunnable(this, event, 1));
+				break;
+			case 32:
+				// A part of a remote file (its URL) is now in the cache.
+				handler.post(new PreloadRunnable(this, event, 0));
+				break;
 		}
 	}
 
@@ -500,6 +512,9 @@ public class PlayerFragment extends BaseFragment {
 
 	/** Hands the playing item's title and the play state to the media session (PlayerService shows them). */
 	public void updateSession(PlaylistItem item) {
+		if (audioHelper != null) {
+			((android.media.AudioManager) audioHelper.manager).requestAudioFocus(audioFocusListener, android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN);
+		}
 		if (mediaSession != null) {
 			mediaSession.setMetadata(new android.support.v4.media.MediaMetadataCompat.Builder()
 					.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, item.getName())
@@ -547,6 +562,11 @@ public class PlayerFragment extends BaseFragment {
 		fragment.adjustValue.setText(percent + "%");
 	}
 
+	/** Opens the menu of the list row at the swipe position (the remote's "swipe right"). */
+	public static void showSwipeMenu(PlayerFragment fragment) {
+		fragment.playlistView.showContextMenu();
+	}
+
 	public static void hideAdjustPanel(PlayerFragment fragment) {
 		fragment.adjustPanel.setVisibility(View.GONE);
 		fragment.adjustMode = 0;
@@ -578,6 +598,11 @@ public class PlayerFragment extends BaseFragment {
 		return fragment.options;
 	}
 
+	/** The files in the cache folder, as the cache cleaner weighs them. */
+	public static java.util.List<app.model.DownloadItem> getCacheList(PlayerFragment fragment) {
+		return app.media.MediaUtils.listMediaFiles(new java.io.File(fragment.options.getCacheFolderPath()), new ArrayList<app.model.DownloadItem>());
+	}
+
 	public static app.model.ChoiceList getChoiceList(PlayerFragment fragment) {
 		return fragment.downloadHandler;
 	}
@@ -594,11 +619,1246 @@ public class PlayerFragment extends BaseFragment {
 		return fragment.playlistItems;
 	}
 
-	public static ListView getListView(PlayerFragment fragment) {
+	public static com.media.library.customViews.PlayListView getListView(PlayerFragment fragment) {
 		return fragment.playlistView;
 	}
 
 	public static VideoPlayer getPlayer(PlayerFragment fragment) {
 		return fragment.getVideoView();
+	}
+
+	// The playing side (issue 5): the screen's settings (the same Options as options), the site's
+	// folder listing (items, FileEntry rows) and the playlist built from it, the list view and its
+	// adapter, and what the transport controls and menus reach. Several callers name one thing
+	// differently: playlist is playlistItems; adapter and listAdapter are playlistAdapter; listView,
+	// selectionView and list are playlistView; hideHandler, mainHandler and controlsHandler are
+	// handler; controlsLayout is controlsPanel; mediaPlayer and trackSelection are the engine view.
+	public com.media.library.models.Options settings;
+	public final ArrayList<PlaylistItem> playlist = playlistItems;
+	public final ArrayList<data.FileEntry> items = new ArrayList<>();
+	public final ListingOrder chunkTracker = new ListingOrder();
+	public final android.util.LongSparseArray<selection.SelectionEntry> selectionStore = new android.util.LongSparseArray<>();
+	public final ArrayList<com.media.library.models.TrackPosition> savedPositions = new ArrayList<>();
+	public final com.media.library.models.TagCaches tagCache = new com.media.library.models.TagCaches();
+	public final ArrayList<com.media.library.models.TorrentCacheInfo> torrentCaches = new ArrayList<>();
+	public final Handler hideHandler = handler, mainHandler = handler, controlsHandler = handler;
+	public app.playlist.PlaylistAdapter3 adapter, listAdapter;
+	public com.media.library.customViews.PlayListView listView, selectionView, list;
+	public VideoPlayer mediaPlayer, trackSelection;
+	public View controlsLayout, progressBar, progressView, loadingView, progressLayout, overlay, playerLayout, focusView;
+	public androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh;
+	public android.widget.ImageView coverView, coverImage;
+	public android.graphics.Bitmap coverBitmap;
+	public Drawable defaultCover;
+	public android.view.Window window;
+	public android.util.DisplayMetrics displayMetrics;
+	public app.proxy.TorrentStreamer torrentStreamer;
+	public PlaylistItem pendingItem;
+	public int loadingCount;
+	public boolean isLoading, playOnEnd, startPending, checkFilmTriggered, checkFilmDone, started, stopped, playRequested;
+	public int audioSessionId;
+	public boolean equalizerEnabled, equalizerApplied;
+	public android.media.audiofx.Equalizer equalizer;
+	public short[] bands = new short[0];
+	public android.widget.SeekBar[] bandSliders = new android.widget.SeekBar[0];
+	public int bandOffset;
+	public com.media.library.customViews.VisualizerView visualizer;
+	public boolean visualizerActive;
+	public int selectedPosition;
+	public boolean saveDisabled;
+
+	// The transport controls and panels PlayerClickListener and the menus show and hide.
+	public View topControls, headerBar, footerBar, infoPanel, optionsPanel, optionsFocus;
+	public ImageButton prevButton, nextButton, stopButton, menuButton, volumeButton, lockButton, rewindButton, fastForwardButton;
+	public ImageButton repeatButtonTop, repeatButtonBottom, shuffleButtonTop, shuffleButtonBottom;
+	public android.widget.SeekBar seekBar;
+	public android.widget.SeekBar equalizerBand1, equalizerBand2, equalizerBand3, equalizerBand4, equalizerBand5, equalizerBand6, equalizerBand7, equalizerBand8, equalizerBand9;
+	public boolean topControlsVisible, screenLocked, isTablet, hasInfoPanel, fullscreen, repeatEnabled, shuffleEnabled, controlsInitialized, optionsVisible, searchActive, menuOpen, fastScrollVisible;
+	public android.app.Activity hostActivity;
+	public android.widget.EditText searchField;
+	public View searchClear;
+	public androidx.appcompat.app.AlertDialog menuDialog;
+	public final Runnable hideRunnable = new Runnable() {
+		@Override
+		public void run() {
+			hideControls();
+		}
+	};
+	public final Runnable hideControlsRunnable = hideRunnable;
+	private final java.util.Random random = new java.util.Random();
+
+	/**
+	 * Where each listing row came from: a row's index and the priority (the listing request's n)
+	 * it was listed with; -1 listings keep priority 0.
+	 */
+	public static final class ListingOrder {
+		public final android.util.SparseLongArray priorities = new android.util.SparseLongArray();
+
+		public void addIndex(int index, long priority) {
+			priorities.put(index, priority);
+		}
+
+		public void addIndexWithSize(long priority, int index) {
+			priorities.put(index, priority);
+		}
+	}
+
+	@Override
+	public void loadOptions() {
+		super.loadOptions();
+		settings = options;
+	}
+
+	/** Runs once with the screen's view: the list, its adapter and the controls, then the site's listing. */
+	public void startPlayingSide(LayoutInflater inflater) {
+		settings = options;
+		hostActivity = getActivity();
+		window = getActivity().getWindow();
+		displayMetrics = getResources().getDisplayMetrics();
+		repeatEnabled = prefs.getBoolean("repeat", false);
+		shuffleEnabled = prefs.getBoolean("random", false);
+		listView = selectionView = list = playlistView;
+		adapter = listAdapter = playlistAdapter = new app.playlist.PlaylistAdapter3(playlistItems, queue, getString(R.string.count_separator),
+				getResources().getDrawable(R.drawable.downloaded), getResources().getDrawable(R.drawable.chunked),
+				android.content.res.ColorStateList.valueOf(getResources().getColor(R.color.white)), android.content.res.ColorStateList.valueOf(getResources().getColor(R.color.red)),
+				getResources().getDrawable(R.drawable.cover_audio), getResources().getDrawable(R.drawable.cover_video), options.isShowNums(), options.isShowCovers());
+		playlistView.items = playlistItems;
+		playlistView.setAdapter(adapter);
+		playlistView.setChoiceMode(android.widget.AbsListView.CHOICE_MODE_SINGLE);
+		controlsLayout = controlsPanel;
+		progressBar = progressView = loadingView = progressLayout = overlay = bufferingView;
+		focusView = defaultFocusView;
+		visualizer = new com.media.library.customViews.VisualizerView(getActivity(), null);
+		visualizer.setVisibility(View.GONE);
+		((ViewGroup) contentView).addView(visualizer);
+		prevButton = findChildView(R.id.ibPrevious);
+		nextButton = findChildView(R.id.ibNext);
+		searchField = findChildView(R.id.etSearch);
+		prevButton.setOnClickListener(new PlayerClickListener(this, 1));
+		playPauseButton.setOnClickListener(new PlayerClickListener(this, 2));
+		nextButton.setOnClickListener(new PlayerClickListener(this, 10));
+		reloadData();
+		if (playlistItem != null) {
+			openPlaylistItem();
+		}
+	}
+
+	/** Lists the site anew: a local folder's media files (All Device Media Files: the shared storage's). */
+	public void reloadData() {
+		items.clear();
+		playlistItems.clear();
+		com.media.library.models.Site site = options.getSite();
+		if (site != null && site.isLocalSdEnable()) {
+			addFolder(site.getUrl(), true, false, false);
+		} else if (site != null && site.isAllMediaEnable()) {
+			addFolder(android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), true, true, false);
+		}
+		updateList(false, true);
+	}
+
+	/**
+	 * Adds the media files of the folder at path (sorted by name) to the playlist; with subfolders,
+	 * those of its subfolders too. A folder that is missing or holds no media shows files_not_found.
+	 */
+	public void addFolder(String path, boolean showError, boolean subfolders, boolean play) {
+		int before = playlistItems.size();
+		addMedia(new java.io.File(path), subfolders);
+		if (showError && playlistItems.size() == before && getActivity() != null) {
+			android.widget.Toast.makeText(getActivity(), R.string.files_not_found, android.widget.Toast.LENGTH_SHORT).show();
+		}
+		if (play && playlistItems.size() > before) {
+			playIndex(before);
+		}
+	}
+
+	private void addMedia(java.io.File folder, boolean subfolders) {
+		java.io.File[] files = folder.listFiles();
+		if (files == null) {
+			return;
+		}
+		java.util.Arrays.sort(files);
+		for (java.io.File file : files) {
+			if (file.isDirectory()) {
+				if (subfolders) {
+					addMedia(file, true);
+				}
+			} else if (isMedia(file.getName())) {
+				addFile(file.getAbsolutePath(), false);
+			}
+		}
+	}
+
+	public static boolean isMedia(String name) {
+		String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		return app.media.MediaTypes.AUDIO_EXTENSIONS.contains(extension) || app.media.MediaTypes.VIDEO_EXTENSIONS.contains(extension);
+	}
+
+	/** Adds the local file at path to the playlist (a downloaded item named by its file name); play starts it. */
+	public void addFile(String path, boolean play) {
+		PlaylistItem item = new PlaylistItem(path, path.substring(path.lastIndexOf('/') + 1));
+		item.setDownloaded(true);
+		playlistItems.add(item);
+		if (play) {
+			playIndex(playlistItems.size() - 1);
+		}
+	}
+
+	/** Redraws the list; with toCurrent the playing row is scrolled into view. */
+	public void updateList(boolean toCurrent, boolean refresh) {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		if (toCurrent && currentIndex >= 0) {
+			playlistView.setSelection(currentIndex);
+		}
+	}
+
+	public void playLocalFile(String path) {
+		addFile(path, true);
+		updateList(false, true);
+	}
+
+	public void playLocalVideo(String path) {
+		playLocalFile(path);
+	}
+
+	/** Plays the item at index, or with -1 the one after the current (the first at the start). */
+	public void startPlayback(int index) {
+		if (playlistItems.isEmpty()) {
+			return;
+		}
+		stopped = false;
+		playIndex(index >= 0 ? index : (currentIndex + 1) % playlistItems.size());
+	}
+
+	public void startPlayback() {
+		startPlayback(-1);
+	}
+
+	/** The next item (a random one with shuffle); past the last one only with repeat, from the first. */
+	public void nextTrack() {
+		if (playlistItems.isEmpty()) {
+			return;
+		}
+		if (shuffleEnabled) {
+			playIndex(random.nextInt(playlistItems.size()));
+		} else if (currentIndex + 1 < playlistItems.size()) {
+			playIndex(currentIndex + 1);
+		} else if (repeatEnabled) {
+			playIndex(0);
+		}
+	}
+
+	public void previousTrack() {
+		if (currentIndex > 0) {
+			playIndex(currentIndex - 1);
+		} else if (repeatEnabled && !playlistItems.isEmpty()) {
+			playIndex(playlistItems.size() - 1);
+		}
+	}
+
+	public void togglePause() {
+		if (videoView == null || currentItem == null) {
+			startPlayback(-1);
+		} else if (videoView.isPlaying()) {
+			pausePlayback(true);
+			playPauseButton.setImageDrawable(playDrawable);
+		} else {
+			videoView.start();
+			playPauseButton.setImageDrawable(pauseDrawable);
+			updateSessionState(true);
+		}
+	}
+
+	public void togglePlayback() {
+		togglePause();
+	}
+
+	public void rewind() {
+		if (videoView != null) {
+			videoView.seekTo(Math.max(0, videoView.getCurrentPosition() - options.getRewindMillis()));
+		}
+	}
+
+	public void fastForward() {
+		if (videoView != null) {
+			videoView.seekTo(videoView.getCurrentPosition() + options.getForwardMillis());
+		}
+	}
+
+	/**
+	 * The item stopped: at its end (or on its error) the next one plays, unless a stop was asked
+	 * for; asked for (the menu's stop), the engine is reset and the list stays.
+	 */
+	public void stopPlayback() {
+		boolean ended = videoView != null && (videoView.isCompleted() || currentItem != null && currentItem.isError());
+		if (videoView != null) {
+			videoView.reset();
+		}
+		playPauseButton.setImageDrawable(playDrawable);
+		updateSessionState(false);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		if (!ended) {
+			stopped = true;
+		} else if (!stopped) {
+			if (currentIndex + 1 < playlistItems.size() || repeatEnabled || shuffleEnabled) {
+				nextTrack();
+			}
+		}
+	}
+
+	/** 7: the item failed, 10: it was filtered out by the sound / video settings. */
+	public void setPlaybackState(int state) {
+		setBuffering(false);
+	}
+
+	public void showPlaylist() {
+		playlistView.setVisibility(View.VISIBLE);
+		playlistView.requestFocus();
+	}
+
+	public void hidePlaylist() {
+		playlistView.setVisibility(View.GONE);
+	}
+
+	public void showControls() {
+		controlsPanel.setVisibility(View.VISIBLE);
+	}
+
+	public void hideControls() {
+		controlsPanel.setVisibility(View.GONE);
+	}
+
+	public void hideMediabar() {
+		hideControls();
+	}
+
+	public void enterFullscreen() {
+		fullscreen = true;
+		getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	public void exitFullscreen() {
+		fullscreen = false;
+		getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	public void setFullscreen(boolean on) {
+		if (on) {
+			enterFullscreen();
+		} else {
+			exitFullscreen();
+		}
+	}
+
+	/** The title toast shows only while the list is hidden (the list itself marks the playing row). */
+	public boolean canShowTitle() {
+		return playlistView.getVisibility() != View.VISIBLE;
+	}
+
+	/** Writes the screen's state (options, saved positions) to the activity's preferences. */
+	public void saveState() {
+		prefs.edit().putString("OPTIONS", app.util.GeneralUtils.serializeToBase64(options))
+				.putString("saved_positions", app.util.GeneralUtils.serializeToBase64(savedPositions)).commit();
+	}
+
+	/** The playing item's title and cover changed (tags read): the title bar and the media session show them. */
+	public void updateNowPlaying(String title, String cover, boolean refresh) {
+		titleView.setText(title);
+		if (currentItem != null) {
+			updateSession(currentItem);
+		}
+	}
+
+	public void resetAudioEffects() {
+		if (equalizer != null) {
+			equalizer.release();
+			equalizer = null;
+		}
+		equalizerApplied = false;
+	}
+
+	public void disableEqualizer() {
+		equalizerEnabled = false;
+		equalizer = null;
+	}
+
+	public void refreshVisualizer(boolean show) {
+	}
+
+	public void showCheckFilm() {
+		checkFilmDone = true;
+	}
+
+	// The torrent side (issues 9 and 10): the session (jlibtorrent), started once from the settings'
+	// torrent options, what the alert loop (PlaybackTask action 19) shares with the DHT requests,
+	// the editable torrents (pref "editable_torrents") and the parts the torrent screens hold.
+	public com.frostwire.jlibtorrent.swig.session session;
+	public boolean sessionStarted;
+	/** Units the torrents management list appends to rates (MiB/8 a second) and sizes (MiB). */
+	public String speedUnit = "Mbit/s", sizeUnit = " MB";
+	public String externalIp;
+	public final ArrayList<com.media.library.models.EditableTorrent> editableTorrents = new ArrayList<>();
+	public final Object dhtPutLock = new Object(), dhtGetLock = new Object();
+	public volatile boolean dhtPutSuccess, waitingForDhtItem;
+	public volatile long dhtItemSeq;
+	public volatile String dhtItemValue;
+	public final PlaylistCallback searchHost = new PlaylistCallback();
+	public final TorrentCreateTask searchQueue = new TorrentCreateTask();
+	public final TorrentEditTask searchOwner = new TorrentEditTask();
+	public final OwnerCallback torrentListCallback = new OwnerCallback();
+	/** Resume data of the session's torrents (DispatchTask kind 20 restores them) and the restoring thread. */
+	public final ArrayList<com.media.library.models.TorrentCacheInfo> torrentCacheInfos = new ArrayList<>();
+	public Thread restoreTask;
+
+	/** The next free notification number: a torrent task uses it, its stop intent and its progress (+2). */
+	public static int nextNotificationId(PlayerFragment fragment) {
+		fragment.taskCounter += 3;
+		return fragment.taskCounter;
+	}
+
+	/**
+	 * Starts the torrent session once. Torrents added to it check their data at its save path and
+	 * seed from it (the session reaches no peers here); the editable torrents come from the pref.
+	 */
+	public void startSession() {
+		if (session == null) {
+			session = new com.frostwire.jlibtorrent.swig.session();
+			sessionStarted = true;
+			String saved = prefs == null ? null : prefs.getString("editable_torrents", null);
+			if (saved != null) {
+				Object list = app.util.GeneralUtils.deserializeBase64OrDefault(saved, null);
+				if (list instanceof ArrayList) {
+					editableTorrents.addAll((ArrayList<com.media.library.models.EditableTorrent>) list);
+				}
+			}
+		}
+	}
+
+	/** The session's torrent of infoHash (hex), or null. */
+	public com.frostwire.jlibtorrent.swig.torrent_handle findTorrent(String infoHash) {
+		if (session == null) {
+			return null;
+		}
+		com.frostwire.jlibtorrent.swig.torrent_handle th = session.find_torrent(new com.frostwire.jlibtorrent.swig.sha1_hash(
+				com.frostwire.jlibtorrent.Vectors.bytes2byte_vector(app.util.AndroidCompat.hexToBytes(infoHash))));
+		return th != null && th.is_valid() ? th : null;
+	}
+
+	/**
+	 * The torrent session as the torrents management screen, its menu and the priorities dialog
+	 * hold it. Cached .torrent files are <cache>/torrents/<hash>.torrent, their data lies in the
+	 * cache folder.
+	 */
+	public final class PlaylistCallback implements app.callback.ArtworkCallback {
+		public final PlayerFragment owner = PlayerFragment.this, outer = PlayerFragment.this, fragment = PlayerFragment.this;
+		/** Cached .torrent files already parsed by the management list, by lowercased file name. */
+		public final java.util.HashMap<String, app.model.TransferInfo> torrentCache = new java.util.HashMap<>();
+		/** The notification id of the torrent update the user stopped (ML_STOP_TORRENT_UPDATE). */
+		public volatile int cancelledId = -1;
+
+		public java.io.File torrentFile(String infoHash) {
+			return new java.io.File(options.getCacheFolderPath() + "/torrents/" + infoHash + ".torrent");
+		}
+
+		/** Every file and folder path below folder (the folder itself when it is a file). */
+		public java.util.List<String> listFilePaths(java.io.File folder) {
+			java.util.List<String> paths = new ArrayList<>();
+			java.io.File[] entries = folder.listFiles();
+			if (entries == null) {
+				if (folder.isFile()) {
+					paths.add(folder.getPath());
+				}
+				return paths;
+			}
+			for (java.io.File entry : entries) {
+				paths.add(entry.getPath());
+				if (entry.isDirectory()) {
+					paths.addAll(listFilePaths(entry));
+				}
+			}
+			return paths;
+		}
+
+		@Override
+		public void openTorrent(String infoHash) {
+			startSession();
+			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
+			com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(torrentFile(infoHash).getAbsolutePath(), ec);
+			if (ec.value() != 0 || !ti.is_valid()) {
+				android.widget.Toast.makeText(getActivity(), R.string.incorrect_torrent, android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
+			com.frostwire.jlibtorrent.swig.add_torrent_params params = com.frostwire.jlibtorrent.swig.add_torrent_params.create_instance();
+			params.set_ti(ti);
+			params.setSave_path(options.getCacheFolderPath());
+			params.setFlags(com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
+			session.add_torrent(params, ec);
+		}
+
+		@Override
+		public void deleteTorrentFile(String infoHash) {
+			torrentFile(infoHash).delete();
+		}
+
+		@Override
+		public void removeTorrent(String infoHash, boolean all) {
+			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
+			com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(torrentFile(infoHash).getAbsolutePath(), ec);
+			if (ec.value() == 0 && ti.is_valid()) {
+				deleteAll(new java.io.File(options.getCacheFolderPath() + "/" + ti.name()));
+			}
+			if (all) {
+				torrentFile(infoHash).delete();
+			}
+		}
+
+		private void deleteAll(java.io.File file) {
+			java.io.File[] entries = file.listFiles();
+			if (entries != null) {
+				for (java.io.File entry : entries) {
+					deleteAll(entry);
+				}
+			}
+			file.delete();
+		}
+
+		@Override
+		public void openTorrentUrl(String infoHash, String name) {
+			java.io.File file = torrentFile(infoHash);
+			android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("application/x-bittorrent");
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, name);
+			intent.putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+			try {
+				startActivity(android.content.Intent.createChooser(intent, getString(R.string.share_torrent_file)));
+			} catch (Exception e) {
+				android.widget.Toast.makeText(getActivity(), R.string.error_link_open, android.widget.Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		public void resumeTorrent(String infoHash) {
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(infoHash);
+			if (th != null) {
+				th.resume();
+			}
+		}
+
+		@Override
+		public void pauseTorrent(String infoHash) {
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(infoHash);
+			if (th != null) {
+				th.pause();
+			}
+		}
+
+		@Override
+		public void stopTorrent(String infoHash) {
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(infoHash);
+			if (th != null) {
+				session.remove_torrent(th);
+			}
+		}
+
+		@Override
+		public void recheckTorrent(String infoHash) {
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(infoHash);
+			if (th != null) {
+				th.force_recheck();
+			}
+		}
+
+		@Override
+		public void processTorrentAsync(String infoHash) {
+			// DispatchTask kind 26 (new DispatchTask(this, infoHash)) updates the torrent after its
+			// files changed; it is started here once DispatchTask builds.
+		}
+
+		@Override
+		public void toggleTorrentFlag(String infoHash, boolean uploadOnly) {
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(infoHash);
+			if (th != null) {
+				if (uploadOnly) {
+					th.unset_flags(com.frostwire.jlibtorrent.TorrentFlags.UPLOAD_MODE);
+				} else {
+					th.set_flags(com.frostwire.jlibtorrent.TorrentFlags.UPLOAD_MODE);
+				}
+			}
+		}
+
+		@Override
+		public String getMagnetUri(String infoHash) {
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(infoHash);
+			return th == null ? null : com.frostwire.jlibtorrent.swig.libtorrent.make_magnet_uri(th);
+		}
+	}
+
+	/** Builds torrents for CreateTorrentFragment (DispatchTask kind 25). */
+	public final class TorrentCreateTask implements app.callback.TorrentListener {
+		public final PlayerFragment outer = PlayerFragment.this;
+		/** The notification id of the creation the user stopped (ML_STOP_TORRENT_GENERATE). */
+		public volatile int cancelledId = -1;
+	}
+
+	/** Shows the error a torrent task ended with (DispatchTask kind 27). */
+	public final class TorrentErrorTask {
+		public final PlayerFragment outer = PlayerFragment.this;
+		public final PlayerFragment playerFragment = PlayerFragment.this;
+	}
+
+	/** Saves edited torrents for EditTorrentFragment (DispatchTask kinds 23, 24). */
+	public final class TorrentEditTask implements app.callback.TorrentSession2 {
+		public final PlayerFragment outer = PlayerFragment.this;
+
+		/** The folder the session keeps the torrent's data in when it is not the cache folder, else null. */
+		public String findSavePath(String infoHash) {
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(infoHash);
+			if (th == null) {
+				return null;
+			}
+			String savePath = th.status().getSave_path();
+			return new java.io.File(savePath).equals(new java.io.File(options.getCacheFolderPath())) ? null : savePath;
+		}
+	}
+
+	/**
+	 * The DHT side of the editable torrents screen: requests go through app.crypto.KeyGenTask; sync
+	 * publishes every editable torrent's content under its key and salt.
+	 */
+	public final class OwnerCallback implements app.callback.KeyProvider {
+		public final PlayerFragment playerFragment = PlayerFragment.this;
+
+		@Override
+		public void requestUpdate(final app.callback.ActionListener2 listener) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					boolean success = !editableTorrents.isEmpty();
+					for (com.media.library.models.EditableTorrent torrent : new ArrayList<>(editableTorrents)) {
+						success &= app.crypto.KeyGenTask.publish(PlayerFragment.this, torrent);
+					}
+					listener.onComplete(success);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * A listed file of a remote folder: a media file (by its name's extension) joins the playlist
+	 * as path/link and true is returned; anything else is left out (false).
+	 */
+	public boolean addItem(String folder, String name, String link, long priority, int index, com.media.library.mega.MegaNode megaNode, com.media.library.models.TorrentFile torrentFile) {
+		if (!isMedia(name)) {
+			return false;
+		}
+		items.add(new data.FileEntry(folder.equals("") ? link : folder + "/" + link, name, 0, megaNode, torrentFile));
+		chunkTracker.addIndexWithSize(priority, index);
+		playlistItems.add(new PlaylistItem(folder.equals("") ? link : folder + "/" + link, name));
+		return true;
+	}
+
+	/** A playlist file's text (m3u / m3u8): each line that is no comment becomes an item; the first plays. */
+	public void playText(String text) {
+		isLoading = false;
+		if (--loadingCount < 1) {
+			progressBar.setVisibility(View.INVISIBLE);
+		}
+		if (text == null) {
+			return;
+		}
+		int before = playlistItems.size();
+		for (String line : text.split("\r?\n")) {
+			line = line.trim();
+			if (line.length() > 0 && !line.startsWith("#")) {
+				playlistItems.add(new PlaylistItem(line, line.substring(line.lastIndexOf('/') + 1)));
+			}
+		}
+		updateList(false, true);
+		if (playlistItems.size() > before) {
+			playIndex(before);
+		}
+	}
+
+	/** A text file read from the site (url): shown in a dialog. */
+	public void onTextLoaded(String url, String text) {
+		isLoading = false;
+		if (--loadingCount < 1) {
+			progressBar.setVisibility(View.INVISIBLE);
+		}
+		new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).setTitle(url.substring(url.lastIndexOf('/') + 1)).setMessage(text).show();
+	}
+
+	/** Reads the tags of the media at path for the playlist row index (title and cover from the file). */
+	public void readTags(String path, int index, boolean overwrite, boolean refresh) {
+		android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			String artist = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST);
+			String title = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_TITLE);
+			if (title != null && index < playlistItems.size()) {
+				playlistItems.get(index).setName(artist == null ? title : artist + " - " + title);
+				playlistItems.get(index).setTagReaded(artist != null);
+				if (refresh) {
+					updateList(false, true);
+				}
+			}
+		} catch (Exception ignored) {
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	/** The settings button: the options pager (event 1, as MainActivity answers it). */
+	public void showSettings() {
+		app.task.EventSender.send(1, null, org.greenrobot.eventbus.EventBus.getDefault());
+	}
+
+	/** Lists the site again, keeping (keepPosition) or dropping the playing row's place. */
+	public void refreshPlaylist(boolean keepPosition, boolean play) {
+		reloadData();
+		if (play) {
+			startPlayback(-1);
+		}
+	}
+
+	public void showMenu() {
+		if (menuDialog != null) {
+			menuDialog.show();
+		}
+	}
+
+	/** Remote reads waiting for their turn (g6's listing queue reads them). */
+	public final ArrayList<app.model.RemoteItem> listingQueue = new ArrayList<>();
+
+	public void enqueueRemote(app.model.RemoteItem item) {
+		listingQueue.add(item);
+	}
+
+	// What the screen posts to the UI thread through app.view.TaskRunnable (types 18, 22-25): each
+	// names the screen it acts on.
+	/** Type 18: refreshState. */
+	public final class StateRefresh {
+		public final PlayerFragment outer = PlayerFragment.this;
+	}
+
+	/** Type 22: a file could not be written (error_writing_file). */
+	public final class FileWriteCallback {
+		public final PlayerFragment outer = PlayerFragment.this;
+	}
+
+	/** Type 23: the site is listed anew (reloadData). */
+	public final class DataReload {
+		public final PlayerFragment outer = PlayerFragment.this;
+	}
+
+	/** Type 24: a torrent could not be opened (error_open_torrent). */
+	public final class TorrentOpenCallback {
+		public final PlayerFragment outer = PlayerFragment.this;
+	}
+
+	/** Type 25: refreshControls. */
+	public final class ControlsRefresh {
+		public final PlayerFragment outer = PlayerFragment.this;
+	}
+
+	/** The play state changed: the media session takes it and the list redraws its marks. */
+	public void refreshState() {
+		updateSessionState(videoView != null && videoView.isPlaying());
+		updateList(false, true);
+	}
+
+	/** The transport controls show the player's state: the play/pause button what a press does. */
+	public void refreshControls() {
+		playPauseButton.setImageDrawable(videoView != null && videoView.isPlaying() ? pauseDrawable : playDrawable);
+	}
+
+	// The alert loop's side (PlaybackTask action 19): the torrent fetched for its metadata only, the
+	// torrent being streamed (its file) and the stream's alert handler, the files asked for before
+	// their torrent was checked, the file the user waits for (downloadItem), the playlist torrent
+	// and a torrent whose finish is not told. torrentCache is torrentCaches.
+	public TorrentTarget metadataTorrent, streamTarget;
+	public app.proxy.AlertHandler streamListener;
+	public final java.util.List<com.media.library.models.TorrentFile> pendingTorrentFiles = java.util.Collections.synchronizedList(new ArrayList<com.media.library.models.TorrentFile>());
+	public volatile com.media.library.models.TorrentFile pendingFile;
+	public volatile String playlistInfoHash, skippedInfoHash;
+	public final Object playlistLock = new Object();
+	public final ArrayList<com.media.library.models.TorrentCacheInfo> torrentCache = torrentCaches;
+	public android.content.SharedPreferences preferences;
+	public android.content.SharedPreferences.Editor editor;
+	public android.os.PowerManager.WakeLock wakeLock;
+	/** 0: the remote menu (long press) may open; the remote devices' commands it lists. */
+	public int controlMode;
+	public final ArrayList<Object> remoteMenuItems = new ArrayList<>();
+	public final Services deviceServices = services;
+	public final ListRefresher listRefresher = new ListRefresher();
+
+	/** A torrent of the session: its handle, its info hash (hex) and the file of it that streams. */
+	public static final class TorrentTarget {
+		public com.frostwire.jlibtorrent.swig.torrent_handle handle;
+		public final String infoHash;
+		public int fileIndex;
+
+		public TorrentTarget(com.frostwire.jlibtorrent.swig.torrent_handle handle, int fileIndex) {
+			this.handle = handle;
+			this.infoHash = handle.info_hash().to_hex();
+			this.fileIndex = fileIndex;
+		}
+	}
+
+	public final class ListRefresher {
+		public void refresh() {
+			updateList(false, true);
+		}
+	}
+
+	public void reloadList() {
+		reloadData();
+	}
+
+	public void updateViews() {
+		updateList(false, true);
+	}
+
+	/** Ends one loading step; the progress goes when none is left. */
+	public void setLoading(boolean loading) {
+		isLoading = loading;
+		if (!loading && --loadingCount < 1) {
+			loadingCount = 0;
+			progressBar.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** A remote item (not a local file) whose file (fileName) is not in the cache folder yet. */
+	public boolean needsDownload(String path, String fileName) {
+		return !path.startsWith("/") && !new java.io.File(options.getCacheFolderPath() + "/" + fileName).exists();
+	}
+
+	/**
+	 * A part of the remote file url reached the cache: the list's items (and, with current, the
+	 * playing item) with that path take the chunked state; with refresh the list is redrawn.
+	 */
+	public void handlePathEvent(String url, boolean chunked, boolean refresh, boolean current) {
+		for (PlaylistItem item : playlistItems) {
+			if (item.getPath().equals(url)) {
+				item.setChunked(chunked);
+			}
+		}
+		if (current && currentItem != null && currentItem.getPath().equals(url)) {
+			currentItem.setChunked(chunked);
+		}
+		if (refresh && playlistAdapter != null) {
+			playlistAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The remote file of request is whole in the cache: its items show it as downloaded. */
+	public void handleChunkRequest(app.model.ChunkRequest request, boolean downloaded, boolean refresh) {
+		for (PlaylistItem item : playlistItems) {
+			if (item.getPath().equals(request.url)) {
+				item.setDownloaded(downloaded);
+				item.setChunked(false);
+			}
+		}
+		if (refresh && playlistAdapter != null) {
+			playlistAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** With the preload option on: the next queued or listed item not in the cache is downloaded. */
+	public void preloadFiles() {
+		new PlaybackTask(this, 24).run();
+	}
+
+	/** The item menu's "open with": the swiped row's item goes to an app the user picks. */
+	public void handleItemOption() {
+		playerCallback.openItem(playlistItems.get(playlistView.getSwipePosition()), true);
+	}
+
+	/** Hides the options panel (the main menu's panel over the screen); the list takes the focus. */
+	public void hideOverlayPanel() {
+		optionsPanel.setVisibility(View.GONE);
+		playlistView.requestFocus();
+		optionsVisible = false;
+	}
+
+	/** Downloads the remote file at path into the cache folder ahead of its turn. */
+	public void preload(String path, boolean queued) {
+		enqueueRemote(new app.model.RemoteItem(path, true, options.getCacheFolderPath() + "/" + path.substring(path.lastIndexOf('/') + 1), false, null, null, 0, null, false, 0));
+	}
+
+	/** Preloads the first of the next count list items after the playing one that is not cached. */
+	public void preloadMore(int count) {
+		for (int i = currentIndex + 1; i < playlistItems.size() && count > 0; i++, count--) {
+			PlaylistItem item = playlistItems.get(i);
+			if (!item.isDownloaded() && !item.isChunked() || needsDownload(item.getPath(), item.getFileName())) {
+				preload(item.getPath(), false);
+				return;
+			}
+		}
+	}
+
+	/** Drops the metadata and streamed torrents from the session; with clearPending the waiting files too. */
+	public void stopTorrent(boolean clearPending) {
+		if (session != null) {
+			if (metadataTorrent != null) {
+				session.remove_torrent(metadataTorrent.handle);
+			}
+			if (streamTarget != null) {
+				session.remove_torrent(streamTarget.handle);
+			}
+		}
+		metadataTorrent = null;
+		streamTarget = null;
+		streamListener = null;
+		if (clearPending) {
+			pendingTorrentFiles.clear();
+			pendingFile = null;
+		}
+		handler.post(new PlaybackTask(this, 23));
+	}
+
+	/** A file of a torrent completed that nobody waits for: the list's items of it show it cached. */
+	public void handleCompletedFile(com.frostwire.jlibtorrent.swig.torrent_handle th, int index) {
+		final String path = options.getCacheFolderPath() + "/" + th.torrent_file_ptr().files().file_path(index);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				playerCallback.updateItemState(path, true, true);
+			}
+		});
+	}
+
+	/**
+	 * The file of a torrent listing (entry) is not in the cache folder: its torrent (the cached
+	 * .torrent) joins the session paused; once checked, the alert loop fetches only the waiting
+	 * files, and when this one completes it plays (app.security.KeyGenTask).
+	 */
+	public void downloadItem(data.FileEntry entry) {
+		startSession();
+		pendingFile = entry.torrentFile;
+		pendingTorrentFiles.add(entry.torrentFile);
+		com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(entry.torrentFile.getInfoHash());
+		if (th != null) {
+			th.force_recheck();
+			return;
+		}
+		com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
+		com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(options.getCacheFolderPath() + "/torrents/" + entry.torrentFile.getInfoHash() + ".torrent", ec);
+		if (ec.value() != 0 || !ti.is_valid()) {
+			pendingTorrentFiles.remove(entry.torrentFile);
+			pendingFile = null;
+			setLoading(false);
+			android.widget.Toast.makeText(getActivity(), R.string.error_open_torrent, android.widget.Toast.LENGTH_LONG).show();
+			return;
+		}
+		com.frostwire.jlibtorrent.swig.add_torrent_params params = com.frostwire.jlibtorrent.swig.add_torrent_params.create_instance();
+		params.set_ti(ti);
+		params.setSave_path(options.getCacheFolderPath());
+		params.setFlags(com.frostwire.jlibtorrent.TorrentFlags.PAUSED);
+		session.add_torrent(params, ec);
+	}
+
+	/** The torrent ti (its .torrent file at path) opens in the file chooser; its choice comes back as request 5, 6 or 7. */
+	public void openTorrent(com.frostwire.jlibtorrent.swig.torrent_info ti, String path) {
+		app.download.OpenTorrentDialog dialog = new app.download.OpenTorrentDialog(new app.model.TorrentFileList(ti.info_hash().to_hex(), options.getCacheFolderPath(), ti.files(), ti.collections()), options);
+		dialog.setTargetFragment(this, 0);
+		dialog.show(getParentFragmentManager(), "openTorrent");
+	}
+
+	// What the main menu (MenuItemClickListener2) reaches: the history the history screen shows
+	// (with the queue), its empty-state listener, whether torrents are on (pref "torrents_enabled"),
+	// the address the torrents screen shows (this device's IP, the torrent and proxy ports), the
+	// editable torrents (loader), the shared playlists' storage, and the remote device played to.
+	public final ArrayList<com.media.library.models.HistoryItem> historyItems = new ArrayList<>();
+	public final app.model.PlaylistQueue historyQueue = queue;
+	public app.listeners.EmptyListener historyListener;
+	public boolean torrentsEnabled;
+	public String ipAddress;
+	public com.frostwire.jlibtorrent.swig.session streamServer;
+	public java.net.ServerSocket proxyServer;
+	public final ArrayList<com.media.library.models.EditableTorrent> loader = editableTorrents;
+	public final PlaylistController sharedPlaylistsCallback = new PlaylistController(this, 0);
+	public String remoteDevice;
+	/** R8 leftovers read as static-init triggers. */
+	public static int DEFAULT_STATE, PLAYER_REQUEST_CODE;
+
+	/** Turns the torrent side on (the session starts) or off. */
+	public void applyTorrentsEnabled(boolean enabled) {
+		torrentsEnabled = enabled;
+		if (enabled) {
+			startSession();
+		}
+	}
+
+	public void disableTorrents() {
+		applyTorrentsEnabled(false);
+	}
+
+	/** Closes the search field: its text goes and the whole list shows again. */
+	public void closeSearch() {
+		searchActive = false;
+		searchField.setText("");
+		searchClear.setVisibility(View.GONE);
+		updateList(true, true);
+	}
+
+	/** Stops what plays and clears the loading state before another row plays. */
+	public void resetState(boolean keepPosition) {
+		if (videoView != null) {
+			videoView.reset();
+		}
+		setBuffering(false);
+	}
+
+	/** Opens the file picker at path (null: the shared storage); the chosen file comes back through onActivityResult. */
+	public void openFilePicker(String path) {
+		app.download.FolderPickerDialog dialog = new app.download.FolderPickerDialog(path != null ? path : android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), false);
+		dialog.setTargetFragment(this, 0);
+		dialog.show(getParentFragmentManager(), "openFilePickerDialog");
+	}
+
+	/** Plays the stream at url (named name); without a url the user types one in. */
+	public void openStream(String url, final String name) {
+		if (url != null) {
+			PlaylistItem item = new PlaylistItem(url, name != null ? name : url.substring(url.lastIndexOf('/') + 1));
+			playlistItems.add(item);
+			playIndex(playlistItems.size() - 1);
+			updateList(true, true);
+			return;
+		}
+		final android.widget.EditText field = new android.widget.EditText(getActivity());
+		new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).setView(field)
+				.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						if (field.getText().length() > 0) {
+							openStream(field.getText().toString(), name);
+						}
+					}
+				}).show();
+	}
+
+	/** Where the next stream (PlaylistSeekTask) starts, in milliseconds. */
+	public int playbackIndex;
+
+	/** Plays url (a stream's local address) from position up to endTime (0: to its end); without autoPlay it waits paused. */
+	public void playTrack(String url, int position, boolean autoPlay, int endTime) {
+		VideoPlayer player = getVideoView();
+		player.reset();
+		player.open(url, position, false, endTime);
+		if (!autoPlay) {
+			player.pause();
+		}
+	}
+
+	// What the main screen's dialogs reach (app.ui.DialogClickListener, DialogClickListener2,
+	// DialogDismissListener, DialogConfirmListener): the worker thread a dialog's Cancel interrupts,
+	// the torrent added while a dialog shows (its Cancel or dismiss removes it from the session),
+	// the load a dialog waits on, and what their OK buttons hand on. tagCaches is tagCache.
+	public Thread workerThread;
+	public com.frostwire.jlibtorrent.TorrentHandle torrentHandle;
+	public tasks.StoppableTask loadTask;
+	public final com.media.library.models.TagCaches tagCaches = tagCache;
+
+	/** A load run on its own thread behind a dialog; the dialog's Cancel clears running and interrupts it. */
+	public final class LoadTask extends tasks.StoppableTask {
+		public final Runnable work;
+
+		public LoadTask(Runnable work) {
+			this.work = work;
+		}
+
+		@Override
+		public void run() {
+			thread = Thread.currentThread();
+			if (running) {
+				work.run();
+			}
+		}
+	}
+
+	/** Without a torrent session a torrent's URL is played as a plain stream. */
+	public void openDirect(String url) {
+		openStream(url, null);
+	}
+
+	/** Opens the torrent ti (null: the .torrent file at path) in the file chooser of the session. */
+	public void openInSession(com.frostwire.jlibtorrent.swig.torrent_info ti, String path) {
+		startSession();
+		if (ti == null) {
+			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
+			ti = new com.frostwire.jlibtorrent.swig.torrent_info(path, ec);
+			if (ec.value() != 0 || !ti.is_valid()) {
+				android.widget.Toast.makeText(getActivity(), R.string.incorrect_torrent, android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
+		openTorrent(ti, path);
+	}
+
+	/** The path or URL a dialog chose: it joins the list and plays. */
+	public void handleResult(String path) {
+		openStream(path, null);
+	}
+
+	/** The URL typed into the source dialog (named name): an empty one changes nothing. */
+	public void setSourceUrl(String url, String name) {
+		if (url.length() > 0) {
+			openStream(url, name);
+		}
+	}
+
+	/**
+	 * A long press on the site title: the stored sites (pref "sites") are offered, the one chosen
+	 * becomes the site (MenuItemClickListener kind 2).
+	 */
+	public final class SiteLongClickListener implements View.OnLongClickListener {
+		public final PlayerFragment player = PlayerFragment.this;
+
+		@Override
+		public boolean onLongClick(View view) {
+			ArrayList<com.media.library.models.Site> sites = (ArrayList<com.media.library.models.Site>) SitesCodec.parseSites(
+					android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sites", null));
+			if (sites == null || sites.isEmpty()) {
+				return false;
+			}
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
+			ListView listView = new ListView(getActivity());
+			listView.setAdapter(new android.widget.ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, sites));
+			builder.setView(listView);
+			androidx.appcompat.app.AlertDialog dialog = builder.create();
+			listView.setOnItemClickListener(new MenuItemClickListener(this, sites, dialog));
+			dialog.show();
+			return true;
+		}
+	}
+
+	/**
+	 * A link in a feed description: its dialog adds it to the list, opens it in another app or
+	 * copies it (MenuItemClickListener kind 3, through ClipboardListener).
+	 */
+	public final class LinkHandler {
+		public final PlayerFragment player = PlayerFragment.this;
+
+		public final class ClipboardListener {
+			public final LinkHandler outerListener = LinkHandler.this;
+
+			public void showDialog(String link) {
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
+				ListView listView = new ListView(getActivity());
+				listView.setAdapter(new android.widget.ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
+						new String[]{getString(R.string.add_to_playlist), getString(R.string.open_with), getString(R.string.copy_link)}));
+				builder.setTitle(link);
+				builder.setView(listView);
+				androidx.appcompat.app.AlertDialog dialog = builder.create();
+				listView.setOnItemClickListener(new MenuItemClickListener(this, link, dialog));
+				dialog.show();
+			}
+		}
+	}
+
+	/**
+	 * The feed section: a site that is an RSS or Atom feed lists its items in listView through
+	 * RssFeedAdapter. A click on a row's link copies it, a click on an enclosure plays it like any
+	 * item, a long press copies either. The feed is read off the main thread (ClickHandler); a feed
+	 * that can't be read or isn't one shows the error as a toast.
+	 */
+	public static class FeedSection {
+		/** Items past this are not read. */
+		public static final int MAX_ITEMS = 100;
+
+		public final PlayerFragment fragment;
+		public final ListView listView;
+		public final java.util.List<app.feed.LabelProvider> items = new ArrayList<>();
+		public final app.playlist.RssFeedAdapter adapter;
+		public Thread loader;
+
+		public FeedSection(PlayerFragment fragment, ListView listView) {
+			this.fragment = fragment;
+			this.listView = listView;
+			this.adapter = new app.playlist.RssFeedAdapter(items, new ClipboardListener());
+			listView.setAdapter(adapter);
+		}
+
+		/** Reads the feed at url (http(s) or a local path) and lists it. */
+		public void load(String url) {
+			loader = new Thread(new ClickHandler(this, url));
+			loader.start();
+		}
+
+		public final class ClipboardListener implements app.callback.ClickHandler {
+			/** A click: a URL the player can play (by its extension) opens like any item, another is copied. */
+			@Override
+			public void copy(String url) {
+				String path = url.contains("?") ? url.substring(0, url.indexOf("?")) : url;
+				String extension = path.contains(".") ? path.substring(path.lastIndexOf(".") + 1).toLowerCase() : "";
+				if (app.media.MediaTypes.AUDIO_EXTENSIONS.contains(extension) || app.media.MediaTypes.VIDEO_EXTENSIONS.contains(extension)
+						|| app.media.MediaTypes.OTHER_EXTENSIONS.contains(extension)) {
+					fragment.playlistItem = new PlaylistItem(url, true);
+					fragment.openPlaylistItem();
+				} else {
+					copyText(url);
+				}
+			}
+
+			/** A long press: the text goes to the clipboard. */
+			@Override
+			public void copyText(String text) {
+				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fragment.getActivity()
+						.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+				clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text));
+				android.widget.Toast.makeText(fragment.getActivity(), R.string.g1214_copied, android.widget.Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		/** Reads the feed off the main thread, then lists its items there (or shows the error). */
+		public static final class ClickHandler implements Runnable {
+			public final FeedSection listener;
+			public final String url;
+
+			public ClickHandler(FeedSection listener, String url) {
+				this.listener = listener;
+				this.url = url;
+			}
+
+			@Override
+			public void run() {
+				Handler handler = new Handler(Looper.getMainLooper());
+				try {
+					java.io.InputStream in;
+					if (url.startsWith("/")) {
+						in = new java.io.FileInputStream(url);
+					} else {
+						java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+						connection.setInstanceFollowRedirects(true);
+						connection.setConnectTimeout(15000);
+						connection.setReadTimeout(15000);
+						in = connection.getInputStream();
+					}
+					final feeds.Feed feed = app.util.GeneralUtils.parseFeed(in, MAX_ITEMS);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.items.clear();
+							listener.items.addAll(feed.getItems());
+							listener.adapter.notifyDataSetChanged();
+						}
+					});
+				} catch (final Exception e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							android.widget.Toast.makeText(listener.fragment.getActivity(), e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+			}
+		}
 	}
 }

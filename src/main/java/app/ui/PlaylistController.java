@@ -45,7 +45,7 @@ import player.OnPreparedListener;
 import player.MetadataListener;
 import selection.SelectionEntry;
 import app.proxy.TorrentStreamer;
-import task.FileUtils;
+import app.task.FileUtils;
 import app.task.MultiTask;
 import app.view.ToastUtils;
 import app.util.GeneralUtils;
@@ -332,7 +332,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
             PlayerFragment host = this.host;
             // Errors are handled only before the view is prepared. Later errors leave playback
             // state untouched here.
-            if (!host.videoView.isPrepared()) {
+            if (!host.videoView.isInPlaybackState()) {
                 PlaylistItem playlistItem = host.currentItem;
                 if (playlistItem != null) {
                     playlistItem.setError(true);
@@ -377,7 +377,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                         } else if (str.contains("/")) {
                             if (fileEntry.torrentFile != null) {
                                 StringBuilder sb = new StringBuilder();
-                                CachePathAppender.appendPath(host.settings, sb, "/");
+                                CachePathAppender.append(host.settings, sb, "/");
                                 str = sb.append(fileEntry.torrentFile.getFilePath()).toString();
                             } else {
                                 // Cached remote files are looked up in the cache folder by their
@@ -418,7 +418,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                         } else if (host.settings.getSite().isTorrentEnable()) {
                             final FileEntry entry = host.items.get(parseInt);
                             StringBuilder builder = new StringBuilder();
-                            CachePathAppender.appendPath(host.settings, builder, "/");
+                            CachePathAppender.append(host.settings, builder, "/");
                             final String path = builder.append(entry.url).toString();
                             final File torrentFile = new File(path);
                             // A cached torrent file is used only when its length equals the
@@ -448,7 +448,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                         } else if (host.settings.getSite().isTorrentEnable()) {
                             final FileEntry entry = host.items.get(parseInt);
                             StringBuilder builder = new StringBuilder();
-                            CachePathAppender.appendPath(host.settings, builder, "/");
+                            CachePathAppender.append(host.settings, builder, "/");
                             final String path = builder.append(entry.url).toString();
                             final File torrentFile2 = new File(path);
                             if (torrentFile2.exists() && torrentFile2.length() == entry.torrentFile.getSize()) {
@@ -925,7 +925,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                 if (host.settings.isShowNums()) {
                     StringBuilder stringBuilder = new StringBuilder();
                     // Numbers shown are 1-based: itemNumber 0 gives "1. ".
-                    stringBuilder.append(host.itemNumber + 1);
+                    stringBuilder.append(host.currentIndex + 1);
                     stringBuilder.append(". ");
                     obj = stringBuilder.toString();
                 }

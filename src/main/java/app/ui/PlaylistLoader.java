@@ -56,7 +56,7 @@ public final class PlaylistLoader implements Runnable {
             String path = "";
             int searchFrom = 0;
             boolean failed = false;
-            int linePos = 0;
+            int linePos = -1;
             while (true) {
                 int first = 0;
                 int second = 0;

@@ -25,7 +25,7 @@ public final class PreloadRunnable implements Runnable {
                 String value = (String) tagged.value;
                 target.handlePathEvent(value, true, true, true);
 
-                if (target.appOptions.isPreloadFiles())
+                if (target.options.isPreloadFiles())
                     target.preloadFiles();
             }
             default -> {
@@ -35,7 +35,7 @@ public final class PreloadRunnable implements Runnable {
                 ChunkRequest value = (ChunkRequest) tagged.value;
                 target.handleChunkRequest(value, true, true);
 
-                if (target.appOptions.isPreloadFiles())
+                if (target.options.isPreloadFiles())
                     target.preloadFiles();
             }
         }

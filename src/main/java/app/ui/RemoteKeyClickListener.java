@@ -36,31 +36,31 @@ public final class RemoteKeyClickListener implements View.OnClickListener {
                 owner.sendCommand(19, null);
                 return;
             case 4:
-                owner.sendCommand(18, null);
+                owner.sendCommand(8, null);
                 return;
             case 5:
                 owner.sendCommand(17, null);
                 return;
             case 6:
-                owner.sendCommand(4, null);
+                owner.sendCommand(19, null);
                 return;
             case 7:
                 owner.sendCommand(5, null);
                 return;
             case 8:
-                owner.sendCommand(6, null);
+                owner.sendCommand(11, null);
                 return;
             case 9:
-                owner.sendCommand(7, null);
+                owner.sendCommand(10, null);
                 return;
             case 10:
-                owner.sendCommand(8, null);
+                owner.sendCommand(12, null);
                 return;
             case 11:
                 owner.sendCommand(28, null);
                 return;
             case 12:
-                owner.sendCommand(9, null);
+                owner.sendCommand(13, null);
                 return;
             case 13:
                 owner.sendCommand(10, null);
@@ -72,7 +72,7 @@ public final class RemoteKeyClickListener implements View.OnClickListener {
                 owner.sendCommand(12, null);
                 return;
             case 16:
-                owner.sendCommand(13, null);
+                owner.sendCommand(9, null);
                 return;
             case 17:
                 owner.sendCommand(14, null);

@@ -16,7 +16,8 @@ import app.io.Files;
 import app.media.GrowableByteBuffer;
 import app.model.QueueEntry;
 import app.player.SeekTask;
-import app.proxy.CacheCleaner;
+import download.CacheCleaner;
+import app.model.DownloadItem;
 import app.util.ByteCodec;
 import app.util.GeneralUtils;
 
@@ -139,7 +140,7 @@ public class RemoteServer extends Thread {
                                 String path = PlayerFragment.getCurrentItem(aPlayerFragment).getPath();
                                 file = new File(path);
                                 if (!file.exists() || file.length() != remoteMessage.getFile().length) {
-                                    final List<File> files = PlayerFragment.getCacheList(aPlayerFragment);
+                                    final List<DownloadItem> files = PlayerFragment.getCacheList(aPlayerFragment);
                                     if (files.size() > 0) {
                                         new CacheCleaner(PlayerFragment.getChoiceList(aPlayerFragment), files, PlayerFragment.getCacheSettings(aPlayerFragment).isToFreeSpace(),
                                             PlayerFragment.getCacheSettings(aPlayerFragment).getNumCache(), PlayerFragment.getCacheSettings(aPlayerFragment).getMaxSize(),
@@ -166,7 +167,7 @@ public class RemoteServer extends Thread {
                                 String path = playlistItem.getPath();
                                 file = new File(path);
                                 if (!file.exists() || file.length() != remoteMessage.getFile().length) {
-                                    final List<File> files = PlayerFragment.getCacheList(aPlayerFragment);
+                                    final List<DownloadItem> files = PlayerFragment.getCacheList(aPlayerFragment);
                                     if (files.size() > 0) {
                                         new CacheCleaner(PlayerFragment.getChoiceList(aPlayerFragment),
                                                 files, PlayerFragment.getCacheSettings(aPlayerFragment).isToFreeSpace(),

@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 public final class ToastErrorRunnable implements Runnable {
     public final int kind;
-    public final PlayerFragment.ClipboardListener.ClickHandler ownerRef;
+    public final PlayerFragment.FeedSection.ClickHandler ownerRef;
     public final Exception error;
 
-    public ToastErrorRunnable(PlayerFragment.ClipboardListener.ClickHandler ownerRef, Exception error, int kind) {
+    public ToastErrorRunnable(PlayerFragment.FeedSection.ClickHandler ownerRef, Exception error, int kind) {
         this.kind = kind;
         this.ownerRef = ownerRef;
         this.error = error;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.widget.Toast;
+import app.ui.PlayerFragment.PlaylistCallback;
 
 import com.media.library.R;
 

@@ -4,7 +4,7 @@ import com.media.library.models.EditableTorrent;
 
 import app.callback.ActionListener2;
 import app.callback.DeviceCallback;
-import app.worker.ActivityRunnable;
+import app.tasks.ActivityRunnable;
 
 /**
  * Mode 0 opens the editor for the item. Any other mode opens the list's context menu for it.

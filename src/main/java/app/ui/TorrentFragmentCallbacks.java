@@ -29,7 +29,7 @@ public final class TorrentFragmentCallbacks implements SwipeRefreshLayout.OnRefr
         // The swipe spinner stops at once and progressBar shows the request is still running.
         fragment.refreshLayout.setRefreshing(false);
         fragment.progressBar.setVisibility(View.VISIBLE);
-        fragment.storage.host.requestPlaylists(fragment.callback);
+        fragment.host.requestPlaylists(fragment.callback);
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.playlist.TorrentListAdapter;
 import app.task.ActionRunnable;
 import com.frostwire.jlibtorrent.Vectors;
 import app.util.GeneralUtils;
-import app.util.HexUtils;
+import app.util.AndroidCompat;
 
 import com.frostwire.jlibtorrent.swig.announce_entry_vector;
 import com.frostwire.jlibtorrent.swig.sha1_hash;
@@ -45,11 +45,11 @@ public class TorrentListFragment extends BaseFragment {
    public Button backButton;
    public final DeviceCallback resultCallback = new DeviceCallback() {
       @Override
-      public void onResult(Object result) {
+      public void onItemSelected(Object result) {
          // A result that arrives while getActivity() returns null is dropped instead of being posted to the
          // UI thread.
          if (TorrentListFragment.this.getActivity() != null) {
-            TorrentListFragment.this.getActivity().runOnUiThread(new ActionRunnable(this, result));
+            TorrentListFragment.this.getActivity().runOnUiThread(new ActionRunnable(TorrentListFragment.this, result));
          }
 
       }
@@ -156,8 +156,8 @@ public class TorrentListFragment extends BaseFragment {
                KeyProvider actions = this.actions;
                String content = torrent.getContent();
                // Throws ClassCastException if actions is any other kind of KeyProvider.
-               PlayerFragment.TorrentKeyProvider provider = (PlayerFragment.TorrentKeyProvider)actions;
-               sha1_hash hash = new sha1_hash(Vectors.bytes2byte_vector(HexUtils.decode(content)));
+               PlayerFragment.OwnerCallback provider = (PlayerFragment.OwnerCallback)actions;
+               sha1_hash hash = new sha1_hash(Vectors.bytes2byte_vector(AndroidCompat.hexToBytes(content)));
                torrent_handle handle = provider.playerFragment.session.find_torrent(hash);
                String trackers;
                // Without a valid handle, trackers stays null and nothing is appended. Otherwise
@@ -192,7 +192,7 @@ public class TorrentListFragment extends BaseFragment {
             synchronized(this.torrents) {
                this.torrents.remove(this.torrentList.getTag());
             }
-            (this.prefsEditor = this.prefs.edit()).putString("editable_torrents", GeneralUtils.serialize(this.torrents));
+            (this.prefsEditor = this.prefs.edit()).putString("editable_torrents", GeneralUtils.serializeToBase64(this.torrents));
             this.prefsEditor.apply();
             this.refreshList();
          }

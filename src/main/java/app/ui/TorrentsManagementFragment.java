@@ -141,10 +141,10 @@ public class TorrentsManagementFragment extends BaseFragment {
         public void run() {
             if (isPortrait) {
                 // The torrent session, units and storage root belong to the screen that owns the callback
-                PlayerFragment.TorrentsCallback callback = (PlayerFragment.TorrentsCallback) host;
+                PlayerFragment.PlaylistCallback callback = (PlayerFragment.PlaylistCallback) host;
                 PlayerFragment screen = callback.owner;
                 ArrayList<TransferInfo> torrentInfos = new ArrayList<>();
-                torrent_handle_vector handles = screen.torrentSession.get_torrents();
+                torrent_handle_vector handles = screen.session.get_torrents();
                 for (int i = 0; i < handles.size(); i++) {
                     torrent_handle th = handles.get(i);
                     if (th != null) {
@@ -186,7 +186,7 @@ public class TorrentsManagementFragment extends BaseFragment {
 
                 // Picks up .torrent files kept under the storage root that are not loaded in the
                 // session.
-                File highlight = new File(screen.storageRoot.getCacheFolderPath() + "/torrents/");
+                File highlight = new File(screen.options.getCacheFolderPath() + "/torrents/");
                 File[] files = highlight.listFiles();
                 // listFiles() returns null when the folder is missing or unreadable. In that case
                 // only session torrents are listed.
@@ -297,10 +297,10 @@ public class TorrentsManagementFragment extends BaseFragment {
                     }
                 }
             } else {
-                PlayerFragment.TorrentsCallback callback = (PlayerFragment.TorrentsCallback) host;
+                PlayerFragment.PlaylistCallback callback = (PlayerFragment.PlaylistCallback) host;
                 PlayerFragment screen = callback.owner;
                 ArrayList<TransferInfo> torrentInfos = new ArrayList<>();
-                torrent_handle_vector handles = screen.torrentSession.get_torrents();
+                torrent_handle_vector handles = screen.session.get_torrents();
                 for (int i = 0; i < handles.size(); i++) {
                     torrent_handle th = handles.get(i);
                     if (th != null) {
@@ -359,7 +359,7 @@ public class TorrentsManagementFragment extends BaseFragment {
                     }
                 }
 
-                File highlight = new File(screen.storageRoot.getCacheFolderPath() + "/torrents/");
+                File highlight = new File(screen.options.getCacheFolderPath() + "/torrents/");
                 File[] files = highlight.listFiles();
                 if (files != null) {
                     ArrayList<TransferInfo> torrentInfosAux = new ArrayList<>();

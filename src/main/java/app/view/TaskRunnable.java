@@ -28,7 +28,7 @@ import app.ui.EditQueueFragment;
 import app.ui.HistoryFragment;
 import app.ui.OptionsFragment;
 import app.ui.PlayerFragment;
-import app.ui.PlaylistSyncTask;
+import app.ui.PlayerFragment.PlayerNavigator;
 import app.ui.RemoteControlFragment;
 import app.ui.RemoteSettingsFragment;
 import app.ui.SiteEditorFragment;
@@ -98,12 +98,12 @@ public final class TaskRunnable implements Runnable
         type = 26;
     }
 
-    public TaskRunnable(PlayerFragment.TorrentUpdateCallback val) {
+    public TaskRunnable(PlayerFragment.TorrentEditTask val) {
         target = val;
         type = 20;
     }
 
-    public TaskRunnable(PlayerFragment.TorrentCreateCallback val) {
+    public TaskRunnable(PlayerFragment.TorrentCreateTask val) {
         target = val;
         type = 21;
     }
@@ -113,7 +113,7 @@ public final class TaskRunnable implements Runnable
         type = 14;
     }
 
-    public TaskRunnable(PlaylistSyncTask val) {
+    public TaskRunnable(PlayerNavigator val) {
         target = val;
         type = 19;
     }
@@ -281,16 +281,16 @@ public final class TaskRunnable implements Runnable
             case 13:
                 AdminSharedPlaylistsFragment AdminSharedPlaylistsFragment = (AdminSharedPlaylistsFragment)target;
                 AdminSharedPlaylistsFragment.reloadPlaylists();
-                AdminSharedPlaylistsFragment.loadingView.setVisibility(View.GONE);
+                AdminSharedPlaylistsFragment.loadingBar.setVisibility(View.GONE);
                 break;
 
             case 14:
                 EditQueueFragment EditQueueFragment = (EditQueueFragment)target;
                 // Only acts when the list exists and fast scroll is marked visible. Resetting the
                 // flag makes repeat runs do nothing.
-                if (EditQueueFragment.listView != null && EditQueueFragment.fastScrollVisible) {
-                    EditQueueFragment.listView.setFastScrollAlwaysVisible(false);
-                    EditQueueFragment.fastScrollVisible = false;
+                if (EditQueueFragment.queueList != null && EditQueueFragment.pendingUpdate) {
+                    EditQueueFragment.queueList.setFastScrollAlwaysVisible(false);
+                    EditQueueFragment.pendingUpdate = false;
                 }
                 break;
 
@@ -302,24 +302,24 @@ public final class TaskRunnable implements Runnable
                 HistoryFragment HistoryFragment = (HistoryFragment)target;
                 // Same rule as the queue fragment: act only when the list exists and fast scroll
                 // is flagged, then clear the flag.
-                if (HistoryFragment.listView != null && HistoryFragment.fastScrollVisible) {
-                    HistoryFragment.listView.setFastScrollAlwaysVisible(false);
-                    HistoryFragment.fastScrollVisible = false;
+                if (HistoryFragment.historyList != null && HistoryFragment.pendingUpdate) {
+                    HistoryFragment.historyList.setFastScrollAlwaysVisible(false);
+                    HistoryFragment.pendingUpdate = false;
                 }
                 break;
 
             case 17:
                 OptionsFragment OptionsFragment = (OptionsFragment)target;
-                OptionsFragment.focusView.requestFocus();
+                OptionsFragment.siteSelectView.requestFocus();
                 break;
 
             case 18:
                 PlayerFragment.StateRefresh pr = (PlayerFragment.StateRefresh)target;
-                pr.this$0.refreshState();
+                pr.outer.refreshState();
                 break;
 
             case 19:
-                PlaylistSyncTask PlaylistSyncTask = (PlaylistSyncTask)target;
+                PlayerNavigator PlaylistSyncTask = (PlayerNavigator)target;
                 // getActivity() can be null once the fragment is detached. In that case no toast is shown.
                 if (PlaylistSyncTask.fragment.getActivity() != null) {
                     Toast.makeText(PlaylistSyncTask.fragment.getActivity(), R.string.doesnt_work_without_torrents, Toast.LENGTH_SHORT).show();
@@ -327,37 +327,37 @@ public final class TaskRunnable implements Runnable
                 break;
 
             case 20:
-                PlayerFragment.TorrentUpdateCallback y = (PlayerFragment.TorrentUpdateCallback)target;
-                if (y.this$0.getActivity() != null) {
-                    Toast.makeText(y.this$0.getActivity(), R.string.torrent_updated_successfully, Toast.LENGTH_SHORT).show();
+                PlayerFragment.TorrentEditTask y = (PlayerFragment.TorrentEditTask)target;
+                if (y.outer.getActivity() != null) {
+                    Toast.makeText(y.outer.getActivity(), R.string.torrent_updated_successfully, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 21:
-                PlayerFragment.TorrentCreateCallback z = (PlayerFragment.TorrentCreateCallback)target;
-                if (z.this$0.getActivity() != null) {
-                    Toast.makeText(z.this$0.getActivity(), R.string.torrent_created_successfully, Toast.LENGTH_SHORT).show();
+                PlayerFragment.TorrentCreateTask z = (PlayerFragment.TorrentCreateTask)target;
+                if (z.outer.getActivity() != null) {
+                    Toast.makeText(z.outer.getActivity(), R.string.torrent_created_successfully, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 22:
                 PlayerFragment.FileWriteCallback b0 = (PlayerFragment.FileWriteCallback)target;
-                Toast.makeText(b0.this$0.getActivity(), b0.this$0.getActivity().getResources().getText(R.string.error_writing_file), Toast.LENGTH_LONG).show();
+                Toast.makeText(b0.outer.getActivity(), b0.outer.getActivity().getResources().getText(R.string.error_writing_file), Toast.LENGTH_LONG).show();
                 break;
 
             case 23:
                 PlayerFragment.DataReload d0 = (PlayerFragment.DataReload)target;
-                d0.this$0.reloadData();
+                d0.outer.reloadData();
                 break;
 
             case 24:
                 PlayerFragment.TorrentOpenCallback o0 = (PlayerFragment.TorrentOpenCallback)target;
-                Toast.makeText(o0.this$0.getActivity(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
+                Toast.makeText(o0.outer.getActivity(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
                 break;
 
             case 25:
                 PlayerFragment.ControlsRefresh p0 = (PlayerFragment.ControlsRefresh)target;
-                p0.this$0.refreshControls();
+                p0.outer.refreshControls();
                 break;
 
             case 26:

@@ -24,7 +24,7 @@ public class PlayListRemoveAnimator extends AnimatorListenerAdapter {
 
         playListView.dragDrawable = null;
         // A locked list stays disabled after the animation.
-        if (!playListView.locked) {
+        if (!playListView.blocked) {
             playListView.setEnabled(true);
         }
         playListView.dragRect = null;

@@ -23,7 +23,7 @@ public class QueueRemoveAnimatorAlt extends AnimatorListenerAdapter {
         QueueListView queueListView = this.listView;
         // The swiped item is unchecked only if it is still in the list.
         if (queueListView.items.indexOf(queueListView.swipedItem) > -1) {
-            queueListView.swipedItem.checked = false;
+            queueListView.swipedItem.marked = false;
         }
         queueListView.dragDrawable = null;
         queueListView.setEnabled(true);

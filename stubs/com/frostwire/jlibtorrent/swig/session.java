@@ -12,6 +12,11 @@ public class session extends session_handle {
         worker.execute(() -> post(new external_ip_alert(local_address())));
     }
 
+    /** The port the session listens on for peers; like libtorrent's when it listens nowhere, 0: this session opens no socket. */
+    public int listen_port() {
+        return 0;
+    }
+
     /** The session reaches no peers, so the address it is seen at is that of this machine's first interface that is up. */
     private static InetAddress local_address() {
         try {

@@ -14,7 +14,7 @@ import ui.animation.LeftIconStageRunnable;
 import ui.animation.LeftIconAlphaCallback;
 import ui.animation.RightAlphaUpdater;
 
-import util.FloatCallback;
+import app.util.ValueCallback;
 
 /**
  * Chains five 150 ms animators: each one's end starts the next. The last one ends by running stage
@@ -102,7 +102,7 @@ public final class SecondsViewLeft extends LinearLayout {
    * fraction through RightAlphaUpdater to callback.
    */
   public final class IconAnimator extends ValueAnimator {
-    public IconAnimator(final Runnable start, final FloatCallback<Float> callback, final Runnable end) {
+    public IconAnimator(final Runnable start, final ValueCallback<Float> callback, final Runnable end) {
       setDuration(150);
       setFloatValues(0.0f, 1.0f);
       addUpdateListener(new RightAlphaUpdater(callback,0));

@@ -14,7 +14,7 @@ import ui.animation.RightAlphaUpdater;
 import ui.animation.RightIconStageRunnable;
 import ui.animation.RightIconAlphaCallback;
 
-import util.FloatCallback;
+import app.util.ValueCallback;
 
 /**
  * Chains five 150 ms animators: each one's end starts the next. The last one ends by running stage
@@ -104,7 +104,7 @@ public final class SecondsViewRight extends LinearLayout {
   public final class IconAnimator extends ValueAnimator {
     public static final int INITIAL_STATE = 0;
 
-    public IconAnimator(final Runnable start, final FloatCallback<Float> callback, final Runnable end) {
+    public IconAnimator(final Runnable start, final ValueCallback<Float> callback, final Runnable end) {
       setDuration(150);
       setFloatValues(0.0f, 1.0f);
       addUpdateListener(new RightAlphaUpdater(callback,1));

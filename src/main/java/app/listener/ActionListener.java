@@ -1,0 +1,10 @@
+package app.listener;
+
+import app.model.TransferInfo;
+
+/**
+ * A tap on a row of the torrents management list (TorrentListAdapter2/3): the row's transfer.
+ */
+public interface ActionListener {
+    void onAction(TransferInfo transferInfo);
+}
