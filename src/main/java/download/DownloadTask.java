@@ -44,7 +44,7 @@ import app.media.MediaUtils;
 import download.CacheCleaner;
 
 import app.util.StringUtils;
-import ordering.DeviceOrderComparator;
+import app.sort.ItemComparator;
 import cloud.Credentials;
 
 /**
@@ -209,7 +209,7 @@ public class DownloadTask extends Thread {
 					nodes = filtered;
 					// Collections.sort is stable, so the second sort groups nodes by type while
 					// keeping device order within each group.
-					Collections.sort(nodes, DeviceOrderComparator.INSTANCE);
+					Collections.sort(nodes, ItemComparator.byMegaName);
 					Collections.sort(nodes, ItemComparator.byMegaType);
 				}
 			} catch (Exception e) {

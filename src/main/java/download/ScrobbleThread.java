@@ -32,7 +32,7 @@ import callbacks.SecretListener;
  * pass (auth.getMobileSession) and hands the session key on: to callback (the account page's check,
  * which stores it as secretLast) and to listener (the player, which stores and saves it). With a
  * track it then scrobbles that track (track.scrobble) under the session key, played from timestamp
- * (seconds since 1970; 0 means now) for duration seconds (0: unknown).
+ * (seconds since 1970; 0: it ends now) for duration seconds (0: unknown).
  *
  * The service address is the system property "lastfm_api"; without it the stand-in on this machine
  * (stubs/lastfm/LastFmServer, port 8092) is used. The application key and the secret that signs the
@@ -95,7 +95,12 @@ public class ScrobbleThread extends Thread {
 				}
 			}
 			if (track != null) {
+				// The shown name is "Artist - Title", from tags with "  ext" after it, or a file
+				// name with its extension.
 				String name = track.getName();
+				int ext = name.lastIndexOf("  ");
+				if (ext > 0 && name.length() - ext <= 7)
+					name = name.substring(0, ext);
 				int dot = name.lastIndexOf('.');
 				if (dot > 0 && name.length() - dot <= 5)
 					name = name.substring(0, dot);
@@ -104,7 +109,7 @@ public class ScrobbleThread extends Thread {
 				params.put("method", "track.scrobble");
 				params.put("artist", dash > 0 ? name.substring(0, dash).trim() : "");
 				params.put("track", dash > 0 ? name.substring(dash + 3).trim() : name.trim());
-				params.put("timestamp", String.valueOf(timestamp > 0 ? timestamp : System.currentTimeMillis() / 1000L));
+				params.put("timestamp", String.valueOf(timestamp > 0 ? timestamp : System.currentTimeMillis() / 1000L - duration));
 				if (duration > 0)
 					params.put("duration", String.valueOf(duration));
 				params.put("sk", authData);

@@ -44,11 +44,9 @@ public final class KeyGenTask implements Runnable {
 			fragment.waitingForDhtItem = true;
 			fragment.session.dht_get_item(Vectors.bytes2byte_vector(key.getBytes(StandardCharsets.ISO_8859_1)),
 					Vectors.bytes2byte_vector(salt.getBytes(StandardCharsets.ISO_8859_1)));
-			long end = System.currentTimeMillis() + DHT_WAIT_MILLIS;
+			// The request is made holding the lock, so the alert loop's notify can't come before the wait.
 			try {
-				while (fragment.waitingForDhtItem && System.currentTimeMillis() < end) {
-					fragment.dhtGetLock.wait(Math.max(1, end - System.currentTimeMillis()));
-				}
+				fragment.dhtGetLock.wait(DHT_WAIT_MILLIS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}

@@ -23,7 +23,7 @@ import app.playlist.ViewClickHandler;
 
 import app.util.StringUtils;
 
-import app.observer.ObserverBase;
+import app.callback.ObserverBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,9 +43,18 @@ public class FolderPickerDialog extends DialogFragment {
 	 * When true, clicks on files change nothing, and the selection follows the folder being shown.
 	 */
 	public final boolean folderSelectable;
-	public final ObserverBase listener = new ObserverBase() {
+	public final ObserverBase listener = new Listener(this) {
 
 	};
+
+	/** The picker's listener as its adapter holds it: the picker it belongs to. */
+	public static class Listener implements ObserverBase {
+		public final FolderPickerDialog owner;
+
+		public Listener(FolderPickerDialog owner) {
+			this.owner = owner;
+		}
+	}
 
 	public FolderPickerDialog(final String path, final boolean selectable) {
 		this.currentPath = path;

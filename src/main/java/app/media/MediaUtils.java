@@ -25,7 +25,7 @@ public class MediaUtils {
             }
         } else if ("file".equals(uri.getScheme())) {
             uri = Uri.parse(Uri.decode(uri.toString())
-                    .replace("file:///", ""));
+                    .replace("file://", ""));
         }
         return uri;
     }

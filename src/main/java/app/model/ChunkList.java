@@ -9,7 +9,7 @@ import app.media.MediaTypes;
 import app.playback.PlaybackPosition;
 import download.CacheCleaner;
 import app.proxy.TorrentStreamer;
-import app.scheduler.PieceScheduler;
+import app.stream.PieceScheduler;
 import app.task.MultiTask;
 
 public class ChunkList extends ArrayList<ChunkHolder> {

@@ -67,7 +67,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 return;
             case 2:
                 TorrentFile torrentFile = (TorrentFile) obj;
-                int i3 = PlaylistFragment.DEFAULT_INDEX;
+                int i3 = RecommendationsAdapter.DEFAULT_INDEX;
                 torrentFile.setSelected(z);
                 return;
             case 3:
@@ -76,7 +76,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 // Applies the same checked state to every country, then notifies the adapter so
                 // the visible rows redraw with it.
                 while (i4 < blockListDialog.countries.size()) {
-                    blockListDialog.countries.get(i4).checked = z;
+                    blockListDialog.countries.get(i4).expanded = z;
                     i4++;
                 }
                 blockListDialog.adapter.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                                 // offset 1500 gives (20 - 15) * 100 = 500. The first band that
                                 // throws stops the loop, and later bands keep their previous
                                 // levels.
-                                playerFragment.equalizer.setBandLevel((short) i5, (short) ((playerFragment.bandSeekBars[i5].getProgress() - (playerFragment.bandLevelOffset / 100)) * 100));
+                                playerFragment.equalizer.setBandLevel((short) i5, (short) ((playerFragment.bandSliders[i5].getProgress() - (playerFragment.bandOffset / 100)) * 100));
                                 i5++;
                             } catch (Exception ignored) {
                                 break;
@@ -119,7 +119,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                             Toast.makeText(playerFragment.getActivity(), playerFragment.getResources().getString(R.string.errorEq), 0).show();
                             z = false;
                         } else {
-                            playerFragment.equalizerActive = true;
+                            playerFragment.equalizerApplied = true;
                         }
                     }
                 } else {

@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.view.View;
 
-import app.download.SmbTask;
+import app.download.FolderPickerDialog;
 import app.model.FileEntry;
 
 /**
@@ -28,9 +28,9 @@ public final class FileCheckListener implements View.OnClickListener {
         } else {
             // unchecking the selected entry falls back to the default path
             if (adapter.selectedPath.equals(adapter.items.get(position).path)) {
-                // The adapter's listener must be an SmbTask.Listener here, or the cast throws.
+                // The adapter's listener must be a FolderPickerDialog.Listener here, or the cast throws.
                 // Unchecking a row that is not the selected one changes nothing.
-                adapter.selectedPath = ((SmbTask.Listener)adapter.listener).owner.defaultPath;
+                adapter.selectedPath = ((FolderPickerDialog.Listener)adapter.listener).owner.currentPath;
                 adapter.notifyDataSetChanged();
             }
         }

@@ -59,7 +59,7 @@ public final class AlertHandler {
                     // For example, offset 600000 with pieceLength 262144 gives 2 + 1 = 3, so
                     // pieces firstPiece to firstPiece + 3 are covered, capped at lastPiece. The
                     // first deadline is 0.
-                    int endPiece = (int)(s.pieceList.offset / s.pieceLength + 1);
+                    int endPiece = (int)(s.pieceList.readAheadBytes / s.pieceLength + 1);
                     endPiece = Math.min(s.firstPiece + endPiece, s.lastPiece);
 
                     for (int piece1 = s.firstPiece, deadline = 0; piece1 <= endPiece; piece1++, deadline += 100) {
@@ -84,14 +84,14 @@ public final class AlertHandler {
                     }
                 }
                 // The range index is relative to firstPiece; null means no range covers the piece.
-                range = s.pieceList.getRange(piece1 - s.firstPiece);
+                range = s.pieceList.claimChunk(piece1 - s.firstPiece);
                 if (range == null) return;
 
                 // Running is set right after posting, so the seek task is posted only once.
-                if (!s.running && s.pieceList.getCurrentRange().end >= s.pieceList.offset &&
+                if (!s.running && s.pieceList.getCurrentChunk().end >= s.pieceList.readAheadBytes &&
                         s.readyToServe) {
-                    PlaylistEntry p = s.params.config;
-                    p.owner.handler.post(new PlaylistSeekTask(p.owner, p.source, p.enabled, p.item));
+                    PlaylistEntry p = s.params.playlistEntry;
+                    p.owner.handler.post(new PlaylistSeekTask(p.owner, p.listener, p.checked, p.item));
                     s.running = true;
                 }
 
@@ -125,7 +125,7 @@ public final class AlertHandler {
                 // The variable piece is reused as a counter. Each wait loop gives up after 101
                 // waits of 100 ms, about 10 s, and continues either way. An interrupt returns
                 // without notifying the worker.
-                while (file.length() != s.pieceList.fileSize) {
+                while (file.length() != s.pieceList.totalSize) {
                     synchronized (Thread.currentThread()) {
                         try { Thread.currentThread().wait(100); }
                         catch (InterruptedException e) { return; }

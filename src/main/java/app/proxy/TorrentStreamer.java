@@ -224,7 +224,7 @@ public class TorrentStreamer {
             // The paused path reuses the torrent already held by the fragment. The other path adds
             // the torrent to the session, either from saved resume data or from scratch.
             if (params.paused) {
-                PlayerFragment.PlayerTorrentSession session = (PlayerFragment.PlayerTorrentSession) params.session;
+                PlayerFragment.PlaylistCallback session = (PlayerFragment.PlaylistCallback) params.session;
                 
                 int fileIndex = params.torrentFile.getNumFile();
                 int firstPiece = this.firstPiece;
@@ -267,9 +267,9 @@ public class TorrentStreamer {
                     PlayerFragment fragment = session.fragment;
                     // The old handle is removed before the edited parameters are added, and the
                     // handle field is then replaced.
-                    fragment.sessionManager.remove_torrent(fragment.streamTorrent.handle);
+                    fragment.session.remove_torrent(fragment.streamTorrent.handle);
                     PlayerFragment target = session.fragment;
-                    target.streamTorrent.handle = target.sessionManager.add_torrent(handle, errorCode);
+                    target.streamTorrent.handle = target.session.add_torrent(handle, errorCode);
                 }
                 
                 // Priority 4 goes to the streamed file only and every other file gets 0.
@@ -342,7 +342,7 @@ public class TorrentStreamer {
                             hasUndownloaded = false;
                         }
                         
-                        DownloadRange segment = this.pieceList.rangeAt(i);
+                        DownloadRange segment = this.pieceList.claimChunk(i);
                         
                         if (segment != null && !segment.inProcess) {
                             PieceScheduler startScheduler = torrentHandle;
@@ -365,7 +365,7 @@ public class TorrentStreamer {
                     torrentHandle.handle.rename_file(params.torrentFile.getNumFile(), originalPath);
                     this.running = true;
                     
-                    new Handler(Looper.getMainLooper()).post(new androidx.emoji2.text.e_2(this, originalPath, params));
+                    new Handler(Looper.getMainLooper()).post(new FileReadyTask(this, originalPath, params));
                 } else {
                     // With pieces still missing, old deadlines are dropped. Timing uses
                     // uptimeMillis, which wall-clock changes do not affect.
@@ -383,7 +383,7 @@ public class TorrentStreamer {
                 int firstPiece = this.firstPiece;
                 int lastPiece = this.lastPiece;
                 
-                PlayerFragment.PlayerTorrentSession session2 = (PlayerFragment.PlayerTorrentSession) session;
+                PlayerFragment.PlaylistCallback session2 = (PlayerFragment.PlaylistCallback) session;
                 session2.getClass();
                 
                 final file_storage origFiles = torrentInfo.orig_files();
@@ -416,7 +416,7 @@ public class TorrentStreamer {
                             session2.fragment.streamTorrent = new PieceScheduler(infoHash, fileIndex);
                             
                             PlayerFragment target = session2.fragment;
-                            target.streamTorrent.handle = target.sessionManager.add_torrent(torrentParams, errorCode);
+                            target.streamTorrent.handle = target.session.add_torrent(torrentParams, errorCode);
                             
                             // Polls every 100 ms. If the fragment goes inactive first, the block
                             // is left with streamHandler still null, which makes the method return
@@ -435,7 +435,7 @@ public class TorrentStreamer {
                             }
                             
                             PlayerFragment owner = session2.fragment;
-                            owner.currentTorrent = owner.playerState.current;
+                            owner.currentTorrent = owner.currentItem;
                         } else {
                             byte_vector priorities = new byte_vector();
                             
@@ -451,7 +451,7 @@ public class TorrentStreamer {
                             session2.fragment.streamTorrent = new PieceScheduler(infoHash, fileIndex);
                             
                             PlayerFragment target = session2.fragment;
-                            target.streamTorrent.handle = target.sessionManager.add_torrent(torrentParams, errorCode);
+                            target.streamTorrent.handle = target.session.add_torrent(torrentParams, errorCode);
                             
                             while (!session2.fragment.streamTorrent.isValid()) {
                                 synchronized (session2) {
@@ -467,7 +467,7 @@ public class TorrentStreamer {
                             }
                             
                             PlayerFragment owner = session2.fragment;
-                            owner.currentTorrent = owner.playerState.current;
+                            owner.currentTorrent = owner.currentItem;
                             owner.streamTorrent.handle.set_sequential_start(firstPiece);
                         }
                     } else {
@@ -490,7 +490,7 @@ public class TorrentStreamer {
                             session2.fragment.streamTorrent = new PieceScheduler(infoHash, fileIndex);
                             
                             PlayerFragment target = session2.fragment;
-                            target.streamTorrent.handle = target.sessionManager.add_torrent(shash, errorCode);
+                            target.streamTorrent.handle = target.session.add_torrent(shash, errorCode);
                             
                             while (!session2.fragment.streamTorrent.isValid()) {
                                 synchronized (session2) {
@@ -506,7 +506,7 @@ public class TorrentStreamer {
                             }
                             
                             PlayerFragment owner = session2.fragment;
-                            owner.currentTorrent = owner.playerState.current;
+                            owner.currentTorrent = owner.currentItem;
                             owner.streamTorrent.handle.file_priority2(0, 4);
                         } else {
                             int_vector priorities = new int_vector();
@@ -528,7 +528,7 @@ public class TorrentStreamer {
                             session2.fragment.streamTorrent = new PieceScheduler(infoHash, fileIndex);
                             
                             PlayerFragment target = session2.fragment;
-                            target.streamTorrent.handle = target.sessionManager.add_torrent(shash, errorCode);
+                            target.streamTorrent.handle = target.session.add_torrent(shash, errorCode);
                             
                             while (!session2.fragment.streamTorrent.isValid()) {
                                 synchronized (session2) {
@@ -544,7 +544,7 @@ public class TorrentStreamer {
                             }
                             
                             PlayerFragment owner = session2.fragment;
-                            owner.currentTorrent = owner.playerState.current;
+                            owner.currentTorrent = owner.currentItem;
                       
                             owner.streamTorrent.handle.prioritize_files2(priorities);
                             session2.fragment.streamTorrent.handle.set_sequential_start(firstPiece);
@@ -603,7 +603,7 @@ public class TorrentStreamer {
     public void stop() {
         try {
             if (singleFileMode) {
-                PlayerFragment.PlayerTorrentSession session = (PlayerFragment.PlayerTorrentSession) params.session;
+                PlayerFragment.PlaylistCallback session = (PlayerFragment.PlaylistCallback) params.session;
                 
                 session.fragment.currentTorrent = null;
                 

@@ -136,6 +136,10 @@ public final class ItemComparator implements Comparator{
 			RemoteDevice d2 = (RemoteDevice) right;
 			return d1.getName().compareToIgnoreCase(d2.getName());
 
+		case 14:
+			// Mega nodes by name (download.DownloadTask sorts by it before grouping by type).
+			return ((MegaNode) left).getName().compareToIgnoreCase(((MegaNode) right).getName());
+
 		// Reached by kind 9 and by any kind outside 0 to 13.
 		default:
 			HostPort p1p = (HostPort) left;
@@ -173,6 +177,8 @@ public final class ItemComparator implements Comparator{
 	public static final ItemComparator byTimestamp = new ItemComparator(12);
 
 	public static final ItemComparator byDeviceName = new ItemComparator(13);
+
+	public static final ItemComparator byMegaName = new ItemComparator(14);
 	
 
 }

@@ -726,7 +726,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // Reuse the hashes of unchanged files; hash only the files that are new
                 int pieceIndex = 0;
-                for (int i7 = 0; i7 < rootFolderFilesCount; i7++) {
+                for (int i7 = 0; i7 < rootFolderFiles.num_files(); i7++) {
                     String path3 = rootFolderFiles.file_path(i7);
                     if (!path3.contains("/.pad")) {
                         long size = rootFolderFiles.file_size(i7);
@@ -1075,11 +1075,11 @@ public final class DispatchTask implements Runnable {
                 if (dir.exists() || dir.mkdirs()) {
                     HttpURLConnection connection = null;
                     for (NamedFlag nf : dialog.countries) {
-                        if (nf.enabled) {
+                        if (nf.expanded) {
                             if (!nf.selected) {
                                 boolean failed = true;
                                 try {
-                                    connection = (HttpURLConnection) new URL("http://list.iblocklist.com/?list=" + nf.value + "&fileformat=p2p&archiveformat=zip").openConnection();
+                                    connection = (HttpURLConnection) new URL(System.getProperty("blocklist_site", "http://127.0.0.1:8093/") + "?list=" + nf.value + "&fileformat=p2p&archiveformat=zip").openConnection();
                                     connection.setReadTimeout(25000);
                                     connection.setConnectTimeout(25000);
                                     connection.setRequestMethod("GET");
@@ -1244,8 +1244,8 @@ public final class DispatchTask implements Runnable {
             }
             case 22: {
                 PlayerFragment playerFragment2 = (PlayerFragment) this.target;
-                playerFragment2.playlist.addAll((List) this.argument);
-                playerFragment2.adapter.notifyDataSetChanged();
+                playerFragment2.playlistItems.addAll((List) this.argument);
+                playerFragment2.playlistAdapter.notifyDataSetChanged();
                 if (playerFragment2.playlistView.getVisibility() != 0) {
                     playerFragment2.showPlaylist();
                     return;
@@ -1301,7 +1301,7 @@ public final class DispatchTask implements Runnable {
                                 break;
                             }
                             RemoteDevice device = it.next();
-                            if (device.getName().equals(rm.getData()) && ip.equals(device.getIp())) {
+                            if (device.getName().equals(GeneralUtils.deserializeOrDefault(rm.getData(), ip)) && ip.equals(device.getIp())) {
                                 found = true;
                                 break;
                             }

@@ -27,14 +27,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                 TorrentListFragment torrentListFragment = this.owner;
                 // The button is disabled and progress shown before the request, so repeated taps
                 // can't start a second update.
-                torrentListFragment.updateButton.setEnabled(false);
-                torrentListFragment.progressBar.setVisibility(View.VISIBLE);
-                torrentListFragment.updateHandler.requestUpdate(torrentListFragment.updateListener);
+                torrentListFragment.syncButton.setEnabled(false);
+                torrentListFragment.loadingBar.setVisibility(View.VISIBLE);
+                torrentListFragment.actions.requestUpdate(torrentListFragment.selectionCallback);
                 return;
             }
             case 1: {
                 // Passing null opens the add dialog with no preset.
-                this.owner.showAddTorrentDialog(null);
+                this.owner.openEditor(null);
                 return;
             }
             case 0: {

@@ -26,7 +26,7 @@ public final class EditClickListener implements View.OnClickListener {
                 // receives plain values and never touches the views.
                 TorrentEditParams params = new TorrentEditParams(fragment.pathEdit.getText().toString(), fragment.saveFolderEdit.getText().toString(), fragment.torrentInfo, fragment.torrentPath, fragment.distributionCheckBox.isChecked(), fragment.privateCheckBox.isChecked(), fragment.playlistCheckBox.isChecked(), fragment.playlistNameEdit.getText().toString(), fragment.trackersEdit.getText().toString(), fragment.webSeedsEdit.getText().toString(), fragment.commentEdit.getText().toString(), fragment.autoTrackersCheckBox.isChecked(), fragment.publishCheckBox.isChecked(), fragment.playlistSpinner.getSelectedItemPosition(), fragment.sitesEdit.getText().toString(), fragment.filePriorities);
                 // Apply the edit on a background thread
-                Thread thread = new Thread(new DispatchTask(fragment.session, params));
+                Thread thread = new Thread(new DispatchTask((PlayerFragment.TorrentEditTask) fragment.session, params));
                 // As a daemon, this thread does not keep the VM alive.
                 thread.setDaemon(true);
                 thread.start();

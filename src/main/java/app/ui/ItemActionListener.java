@@ -23,29 +23,29 @@ public final class ItemActionListener implements ActionListener {
         switch (this.action) {
             case 2: {
                 TorrentsManagementFragment fragment = this.owner;
-                // Items flagged skipPriorities go straight to the callback. Others open the
+                // Cached .torrent files (starred) are loaded into the session. Others open the
                 // priority dialog first.
-                if (transferInfo.skipPriorities) {
-                    fragment.transferCallback.select(transferInfo.id);
+                if (transferInfo.starred) {
+                    fragment.host.openTorrent(transferInfo.title);
                 } else {
-                    new PriorityDialog(fragment.transferCallback, transferInfo.id).show(fragment.getParentFragmentManager(), "editPrioritiesDialog");
+                    new PriorityDialog(fragment.host, transferInfo.title).show(fragment.getParentFragmentManager(), "editPrioritiesDialog");
                 }
                 return;
             }
             case 1: {
-                this.owner.openMethodDialog(transferInfo);
+                this.owner.showContextMenu(transferInfo);
                 return;
             }
             default: {
-                this.owner.openMethodDialog(transferInfo);
+                this.owner.showContextMenu(transferInfo);
                 return;
             }
             case 0: {
                 TorrentsManagementFragment fragment = this.owner;
-                if (transferInfo.skipPriorities) {
-                    fragment.transferCallback.select(transferInfo.id);
+                if (transferInfo.starred) {
+                    fragment.host.openTorrent(transferInfo.title);
                 } else {
-                    new PriorityDialog(fragment.transferCallback, transferInfo.id).show(fragment.getParentFragmentManager(), "editPrioritiesDialog");
+                    new PriorityDialog(fragment.host, transferInfo.title).show(fragment.getParentFragmentManager(), "editPrioritiesDialog");
                 }
                 return;
             }

@@ -38,7 +38,7 @@ public final class ListingCallback implements listing.ListingCallback {
         final String in = path;
         // Only the first enabled protocol, in the order FTP, HTTP, SMB, Mega, has its data read;
         // the other arrays are ignored.
-        if (f.currentServer.getSite().isFtpEnable()) {
+        if (f.settings.getSite().isFtpEnable()) {
             if (paFiles != null) {
                 ArrayList<PlaylistItem> list = f.playlistItems;
                 FTPFile[] files = paFiles;
@@ -87,7 +87,7 @@ public final class ListingCallback implements listing.ListingCallback {
                 }
             }
         } else {
-            if (f.currentServer.getSite().isHttpEnable()) {
+            if (f.settings.getSite().isHttpEnable()) {
                 if (hcFiles != null) {
                     // Entries are parsed out of the HTML directory index page
                     String lineIn = new String(hcFiles, 0, hcFiles.length);
@@ -140,7 +140,7 @@ public final class ListingCallback implements listing.ListingCallback {
                         f.onListingFinished();
                     }
                 }
-            } else if (f.currentServer.getSite().isSmbEnable()) {
+            } else if (f.settings.getSite().isSmbEnable()) {
                 if (ps != null) {
                     Iterator entries = ps.iterator();
 
@@ -188,7 +188,7 @@ public final class ListingCallback implements listing.ListingCallback {
                     }
                 }
             } else {
-                if (f.currentServer.getSite().isMegaEnable()) {
+                if (f.settings.getSite().isMegaEnable()) {
                     if (megaNodes != null) {
                         Iterator nodes = megaNodes.iterator();
 
@@ -245,10 +245,10 @@ public final class ListingCallback implements listing.ListingCallback {
         }
 
         // Hide the progress indicator once no listing requests are pending
-        --f.pendingRequests;
+        --f.loadingCount;
         // This runs on every callback, even when the active protocol's array is null and
         // onListingFinished is not called.
-        if (f.pendingRequests < 1) {
+        if (f.loadingCount < 1) {
             f.progressView.setVisibility(View.INVISIBLE);
         }
     }

@@ -35,7 +35,7 @@ public final class MagnetUrlCallback {
         if (hash != null) {
             // The suffix is appended unencoded, so it must bring its own separator. For example,
             // hash "abc" with suffix "&dn=x" gives "magnet:?xt=urn:btih:abc&dn=x".
-            activity.mediaSource.setPath("magnet:?xt=urn:btih:" + hash + str);
+            activity.playlistItem.setPath("magnet:?xt=urn:btih:" + hash + str);
             HandlerPostHelper.post(activity, 10, activity.handler);
         }
     }

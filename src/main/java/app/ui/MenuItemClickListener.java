@@ -345,7 +345,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					if (clipboardListener.outerListener.player.settings.isToCurrent())
 						clipboardListener.outerListener.player.playlistView.post(new ListScrollRunnable(clipboardListener));
 					if (clipboardListener.outerListener.player.playlistView.getVisibility() != 0)
-						clipboardListener.outerListener.player.showPlaylistView();
+						clipboardListener.outerListener.player.showPlaylist();
 				} else if (id == 1) {
 					Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(link));
 					try {

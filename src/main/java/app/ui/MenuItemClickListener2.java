@@ -56,6 +56,7 @@ final public class MenuItemClickListener2 implements AdapterView.OnItemClickList
                             owner.playerCallback, owner.settings.isShowCovers(), owner.remoteDevices, owner.remoteDevice,
                             owner.settings.getCacheFolderPath(), (Vibrator) owner.services.vibrator);
                     owner.historyListener = historyFragment.emptyListener;
+                    owner.historyFragment = historyFragment;
                     String fragmentName = HistoryFragment.class.getName();
                     FragmentManager manager = owner.getParentFragmentManager();
                     androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();

@@ -27,7 +27,7 @@ import player.VideoPlayer;
  * panels and focus views the D-pad moves between, the seek overlay and the key handlers. Listing
  * and playing a site's media is added by the main screen issue.
  */
-public class PlayerFragment extends BaseFragment {
+public class PlayerFragment extends BaseFragment implements listeners.SwipeCallback {
 	public static int flag;
 
 	public static final int INITIAL_STATE = 0;
@@ -35,9 +35,9 @@ public class PlayerFragment extends BaseFragment {
 	/** The item MainActivity hands over from a VIEW intent; openPlaylistItem opens it. */
 	public PlaylistItem playlistItem;
 
-	// d0: the screen is locked; m0 and p0: a menu or the search field has the D-pad, so the arrow
-	// keys only move the focus.
-	public boolean d0, m0, p0;
+	// m0 and p0: a menu or the search field has the D-pad, so the arrow keys only move the focus.
+	// (The screen lock that MainActivity's keys read is screenLocked, set by the lock button.)
+	public boolean m0, p0;
 
 	// The playing side: the list being played, the item playing and its index in the list, the
 	// player view of the engine the settings choose (created on first use), and its controls.
@@ -92,6 +92,7 @@ public class PlayerFragment extends BaseFragment {
 			defaultFocusView = findChildView(R.id.ibPlayPause);
 			playlistView = findChildView(R.id.lvPlaylist);
 			titleView = findChildView(R.id.tvTitle);
+			titleView.setOnLongClickListener(new SiteLongClickListener());
 			seekOverlay = findChildView(R.id.rlSeekOverlay);
 			seekIndicator = findChildView(R.id.tvSeekIndicator);
 			playPauseButton = findChildView(R.id.ibPlayPause);
@@ -127,10 +128,52 @@ public class PlayerFragment extends BaseFragment {
 
 	/** Opens item in the chosen engine at seekTo (else the item's own start time). */
 	public void playItem(PlaylistItem item, int seekTo, boolean hls) {
+		recordHistory();
+		historyRecorded = null;
+		savePosition();
 		currentItem = item;
 		VideoPlayer player = getVideoView();
 		player.reset();
-		player.open(item.getPath(), seekTo > 0 ? seekTo : item.getStartTime(), hls, 0);
+		// With save position on, an item left before its end resumes where it was (onCompletion drops the entry).
+		if (seekTo <= 0 && options.isSavePosition() && findSavedPosition(item.getPath()) != null) {
+			seekTo = findSavedPosition(item.getPath()).getPosition();
+		}
+		// Remote media (HTTP(S), FTP, SMB, Mega) plays through the local server on 127.0.0.1, which
+		// streams it into the cache folder; local files are opened as they are.
+		String path = item.getPath();
+		if (torrentStreamer != null) {
+			torrentStreamer.stop();
+		}
+		if (!hls && path.matches("(?i)(https?|ftp|smb)://.*") && !path.startsWith("https://torrent/")) {
+			if (torrentStreamer == null) {
+				torrentStreamer = new app.proxy.TorrentStreamer();
+			}
+			torrentStreamer.port = options.getStreamPort();
+			boolean ftp = path.toLowerCase().startsWith("ftp://");
+			final String url = path;
+			// The range downloads tell when the cache file can't be written, and when the file is whole
+			// in the cache (event 25: its items show it, and the preload option fetches the next one).
+			DownloadCallback callback = new DownloadCallback() {
+				@Override
+				public void onFailure() {
+					handler.post(() -> setPlaybackState(7));
+				}
+
+				@Override
+				public void onFinished(android.net.Uri uri) {
+					org.greenrobot.eventbus.EventBus.getDefault().post(new app.model.Tagged(25, new app.model.ChunkRequest(url, true)));
+				}
+			};
+			app.model.MediaSource source = new app.model.MediaSource(options.getStreamPort(), options.getCacheFolderPath(), path,
+					options.isToFreeSpace(), options.getSizeCache(), options.getNumCache(), callback, options.isDeleteTempFiles(), null, null,
+					options.isFtpSupportMode(), downloadHandler, options.isForcedStreaming(), options.getStreamMinFileSize(),
+					ftp ? options.getLoginFtp() : options.getLoginSMB(), ftp ? options.getPasFtp() : options.getPassSMB(), options.getDomainSmb(),
+					options.getSecretMega(), options.getNumbersMega(), options.getLoginMega(), options.getPassMega(),
+					options.isCutFile(), options.getCutFileSize(), options.isJoinChunks(), options.isCheckSize());
+			torrentStreamer.startStreaming(source, getCacheList(this));
+			path = source.localUrl;
+		}
+		player.open(path, seekTo > 0 ? seekTo : item.getStartTime(), hls, 0);
 		updateSession(item);
 	}
 
@@ -153,6 +196,7 @@ public class PlayerFragment extends BaseFragment {
 			}
 			PlaylistController c = new PlaylistController(this, 0);
 			videoView = (VideoPlayer) ((ViewStub) findChildView(stub)).inflate();
+			mediaPlayer = trackSelection = videoView;
 			videoView.setOnPreparedListener(c);
 			videoView.setOnCompletionListener(c);
 			videoView.setOnErrorListener(c);
@@ -408,6 +452,8 @@ public class PlayerFragment extends BaseFragment {
 			}
 		});
 		mediaSession.setActive(true);
+		// PlayerService reads the state when it ends, so the session has one from the start.
+		updateSessionState(false);
 		android.content.Intent service = new android.content.Intent(requireContext(), com.media.library.services.PlayerService.class);
 		service.putExtra("MEDIA_TOKEN", mediaSession.getSessionToken());
 		androidx.core.content.ContextCompat.startForegroundService(requireContext(), service);
@@ -435,6 +481,14 @@ public class PlayerFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		active = false;
+		savePosition();
+		if (torrentStreamer != null) {
+			torrentStreamer.stop();
+		}
+		if (snowLayout != null) {
+			snowLayout.stopSnowing();
+		}
 		if (remoteServer != null) {
 			remoteServer.interrupt();
 			remoteServer.closeServerSocket();
@@ -491,6 +545,10 @@ public class PlayerFragment extends BaseFragment {
 			case 34:
 				remoteDevices = (ArrayList<com.media.library.models.RemoteDevice>) event.value;
 				break;
+			case 26:
+			case 27:
+				openPlaylist((String) event.value, event.id == 26);
+				break;
 			case 25:
 				// A remote file is now whole in the cache (a ChunkRequest with its URL).
 				handler.post(new PreloadRunnable(this, event, 1));
@@ -517,6 +575,7 @@ public class PlayerFragment extends BaseFragment {
 		}
 		if (mediaSession != null) {
 			mediaSession.setMetadata(new android.support.v4.media.MediaMetadataCompat.Builder()
+					.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, options.getSite() != null ? options.getSite().getName() : getString(R.string.app_name))
 					.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, item.getName())
 					.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, item.getCover())
 					.build());
@@ -564,7 +623,7 @@ public class PlayerFragment extends BaseFragment {
 
 	/** Opens the menu of the list row at the swipe position (the remote's "swipe right"). */
 	public static void showSwipeMenu(PlayerFragment fragment) {
-		fragment.playlistView.showContextMenu();
+		fragment.showItemMenu();
 	}
 
 	public static void hideAdjustPanel(PlayerFragment fragment) {
@@ -655,7 +714,7 @@ public class PlayerFragment extends BaseFragment {
 	public app.proxy.TorrentStreamer torrentStreamer;
 	public PlaylistItem pendingItem;
 	public int loadingCount;
-	public boolean isLoading, playOnEnd, startPending, checkFilmTriggered, checkFilmDone, started, stopped, playRequested;
+	public boolean isLoading, startPending, checkFilmTriggered, checkFilmDone, started, stopped, playRequested;
 	public int audioSessionId;
 	public boolean equalizerEnabled, equalizerApplied;
 	public android.media.audiofx.Equalizer equalizer;
@@ -701,6 +760,11 @@ public class PlayerFragment extends BaseFragment {
 		public void addIndexWithSize(long priority, int index) {
 			priorities.put(index, priority);
 		}
+
+		/** A new site is listed: the rows of the last one are forgotten. */
+		public void reset() {
+			priorities.clear();
+		}
 	}
 
 	@Override
@@ -717,12 +781,15 @@ public class PlayerFragment extends BaseFragment {
 		displayMetrics = getResources().getDisplayMetrics();
 		repeatEnabled = prefs.getBoolean("repeat", false);
 		shuffleEnabled = prefs.getBoolean("random", false);
+		savedPositions.addAll((ArrayList<com.media.library.models.TrackPosition>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("saved_positions", null), new ArrayList<com.media.library.models.TrackPosition>()));
 		listView = selectionView = list = playlistView;
 		adapter = listAdapter = playlistAdapter = new app.playlist.PlaylistAdapter3(playlistItems, queue, getString(R.string.count_separator),
 				getResources().getDrawable(R.drawable.downloaded), getResources().getDrawable(R.drawable.chunked),
 				android.content.res.ColorStateList.valueOf(getResources().getColor(R.color.white)), android.content.res.ColorStateList.valueOf(getResources().getColor(R.color.red)),
 				getResources().getDrawable(R.drawable.cover_audio), getResources().getDrawable(R.drawable.cover_video), options.isShowNums(), options.isShowCovers());
 		playlistView.items = playlistItems;
+		playlistView.sourceItems = playlistItems;
+		playlistView.swipeListener = this;
 		playlistView.setAdapter(adapter);
 		playlistView.setChoiceMode(android.widget.AbsListView.CHOICE_MODE_SINGLE);
 		controlsLayout = controlsPanel;
@@ -734,12 +801,142 @@ public class PlayerFragment extends BaseFragment {
 		prevButton = findChildView(R.id.ibPrevious);
 		nextButton = findChildView(R.id.ibNext);
 		searchField = findChildView(R.id.etSearch);
-		prevButton.setOnClickListener(new PlayerClickListener(this, 1));
-		playPauseButton.setOnClickListener(new PlayerClickListener(this, 2));
+		topPanel = findChildView(R.id.llTopPanel);
+		bottomPanel = controlsPanel;
+		contentPanel = findChildView(R.id.flContentPanel);
+		rssPanel = findChildView(R.id.flRssPanel);
+		sidePanel = findChildView(R.id.llSidePanel);
+		infoPanel = findChildView(R.id.llInfoPanel);
+		statusView = findChildView(R.id.tvStatus);
+		overlayView = findChildView(R.id.flTapOverlay);
+		leftOverlay = findChildView(R.id.svLeft);
+		rightOverlay = findChildView(R.id.svRight);
+		contentView.setOnTouchListener(new PlayerTouchListener());
+		prevButton.setOnClickListener(new PlayerClickListener(this, 2));
+		playPauseButton.setOnClickListener(new PlayerClickListener(this, 3));
 		nextButton.setOnClickListener(new PlayerClickListener(this, 10));
+		// The menu button opens the main menu (showMenu); its search opens the search bar with the
+		// previous and next match buttons, its equalizer the bands panel with the reset button.
+		menuButton = findChildView(R.id.ibMenu);
+		menuButton.setOnClickListener(new PlayerClickListener(this, 9));
+		searchClear = findChildView(R.id.llSearch);
+		findChildView(R.id.btSearchPrevious).setOnClickListener(new PlayerClickListener(this, 16));
+		findChildView(R.id.btSearchNext).setOnClickListener(new PlayerClickListener(this, 15));
+		optionsPanel = findChildView(R.id.llOptions);
+		optionsFocus = findChildView(R.id.btResetEqualizer);
+		optionsFocus.setOnClickListener(new PlayerClickListener(this, 1));
+		equalizerBand1 = findChildView(R.id.sbBand1);
+		equalizerBand2 = findChildView(R.id.sbBand2);
+		equalizerBand3 = findChildView(R.id.sbBand3);
+		equalizerBand4 = findChildView(R.id.sbBand4);
+		equalizerBand5 = findChildView(R.id.sbBand5);
+		equalizerBand6 = findChildView(R.id.sbBand6);
+		equalizerBand7 = findChildView(R.id.sbBand7);
+		equalizerBand8 = findChildView(R.id.sbBand8);
+		equalizerBand9 = findChildView(R.id.sbBand9);
+		bindControls();
 		reloadData();
 		if (playlistItem != null) {
 			openPlaylistItem();
+		}
+	}
+
+	// The rest of the controls (bindControls): the snow over the player and the seek bar's updater.
+	public com.media.library.customViews.SnowFlakesLayout snowLayout;
+
+	/** While the screen is attached, the seek bar follows the playing item (max: its duration, in milliseconds). */
+	public final Runnable progressUpdater = new Runnable() {
+		@Override
+		public void run() {
+			if (videoView != null && currentItem != null && videoView.isInPlaybackState()) {
+				seekBar.setMax(videoView.getDuration());
+				seekBar.setProgress(videoView.getCurrentPosition());
+			}
+			if (active) {
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
+
+	/**
+	 * Binds the controls the listeners and tasks reach: the top controls (repeat 7, shuffle 13 and
+	 * hide 0), the media bar's header (the seek bar: a drag seeks when it ends) and footer (rewind 6,
+	 * stop, forward 8, volume, the bottom repeat and shuffle), the lock (4), the cover, the list's
+	 * pull-to-refresh, the equalizer switch (CheckChangeListener kind 4) and, with the settings'
+	 * snow on, the snow.
+	 */
+	public void bindControls() {
+		topControls = findChildView(R.id.llTopControls);
+		topControlsVisible = true;
+		findChildView(R.id.btHideTopControls).setOnClickListener(new PlayerClickListener(this, 0));
+		headerBar = findChildView(R.id.llHeaderBar);
+		footerBar = findChildView(R.id.llFooterBar);
+		lockButton = findChildView(R.id.ibLock);
+		lockButton.setOnClickListener(new PlayerClickListener(this, 4));
+		repeatButtonTop = findChildView(R.id.ibRepeatTop);
+		repeatButtonBottom = findChildView(R.id.ibRepeatBottom);
+		shuffleButtonTop = findChildView(R.id.ibShuffleTop);
+		shuffleButtonBottom = findChildView(R.id.ibShuffleBottom);
+		for (ImageButton button : new ImageButton[]{repeatButtonTop, repeatButtonBottom}) {
+			button.setImageDrawable(getResources().getDrawable(repeatEnabled ? R.drawable.button_repeat_on_states : R.drawable.button_repeat_off_states));
+			button.setOnClickListener(new PlayerClickListener(this, 7));
+		}
+		for (ImageButton button : new ImageButton[]{shuffleButtonTop, shuffleButtonBottom}) {
+			button.setImageDrawable(getResources().getDrawable(shuffleEnabled ? R.drawable.button_shuffle_on_states : R.drawable.button_shuffle_off_states));
+			button.setOnClickListener(new PlayerClickListener(this, 13));
+		}
+		rewindButton = findChildView(R.id.ibRewind);
+		rewindButton.setOnClickListener(new PlayerClickListener(this, 6));
+		fastForwardButton = findChildView(R.id.ibFastForward);
+		fastForwardButton.setOnClickListener(new PlayerClickListener(this, 8));
+		stopButton = findChildView(R.id.ibStop);
+		stopButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				stopPlayback();
+			}
+		});
+		volumeButton = findChildView(R.id.ibVolume);
+		volumeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				((android.media.AudioManager) audioHelper.manager).adjustStreamVolume(android.media.AudioManager.STREAM_MUSIC,
+						android.media.AudioManager.ADJUST_SAME, android.media.AudioManager.FLAG_SHOW_UI);
+			}
+		});
+		seekBar = findChildView(R.id.sbProgress);
+		seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(android.widget.SeekBar bar, int progress, boolean fromUser) {
+			}
+
+			@Override
+			public void onStartTrackingTouch(android.widget.SeekBar bar) {
+				handler.removeCallbacks(progressUpdater);
+			}
+
+			@Override
+			public void onStopTrackingTouch(android.widget.SeekBar bar) {
+				if (videoView != null && currentItem != null) {
+					videoView.seekTo(bar.getProgress());
+				}
+				handler.post(progressUpdater);
+			}
+		});
+		handler.post(progressUpdater);
+		coverView = coverImage = findChildView(R.id.ivCover);
+		defaultCover = getResources().getDrawable(R.drawable.cover_audio);
+		playerLayout = contentView;
+		logViewText = statusView;
+		swipeRefresh = findChildView(R.id.srlPlaylist);
+		swipeRefresh.setOnRefreshListener(new PlaylistController(this, 0));
+		equalizerSwitch = findChildView(R.id.swEqualizer);
+		equalizerSwitch.setOnCheckedChangeListener(new app.playlist.CheckChangeListener(this));
+		snowLayout = findChildView(R.id.rlSnow);
+		if (options.isSnow()) {
+			snowLayout.getLayoutParams().height = displayMetrics.heightPixels;
+			snowLayout.applyMetrics(displayMetrics);
+			snowLayout.startSnowing();
 		}
 	}
 
@@ -752,6 +949,14 @@ public class PlayerFragment extends BaseFragment {
 			addFolder(site.getUrl(), true, false, false);
 		} else if (site != null && site.isAllMediaEnable()) {
 			addFolder(android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), true, true, false);
+		} else if (site != null && site.isRssEnable()) {
+			// A feed site shows the RSS panel in place of the list, as a feed chosen from the site list does.
+			rssPanel.setVisibility(View.VISIBLE);
+			contentPanel.setVisibility(View.GONE);
+			showRss();
+		} else if (site != null && (site.isFtpEnable() || site.isHttpEnable() || site.isSmbEnable() || site.isMegaEnable())) {
+			// A remote site: its folder is listed through the listing queue (ListingCallback).
+			listDirectory(0, false, site.getUrl(), null);
 		}
 		updateList(false, true);
 	}
@@ -837,6 +1042,15 @@ public class PlayerFragment extends BaseFragment {
 
 	/** The next item (a random one with shuffle); past the last one only with repeat, from the first. */
 	public void nextTrack() {
+		// Queued entries play first, each once and in the queue screen's order, before the list goes on.
+		if (!queue.isEmpty()) {
+			playItem(queue.getPlaylistItem(), 0, false);
+			updateList(false, true);
+			if (editorFragment != null && editorFragment.queueList != null) {
+				editorFragment.updateEmptyState();
+			}
+			return;
+		}
 		if (playlistItems.isEmpty()) {
 			return;
 		}
@@ -892,6 +1106,11 @@ public class PlayerFragment extends BaseFragment {
 	 */
 	public void stopPlayback() {
 		boolean ended = videoView != null && (videoView.isCompleted() || currentItem != null && currentItem.isError());
+		if (torrentStreamer != null) {
+			torrentStreamer.stop();
+		}
+		recordHistory();
+		savePosition();
 		if (videoView != null) {
 			videoView.reset();
 		}
@@ -903,7 +1122,7 @@ public class PlayerFragment extends BaseFragment {
 		if (!ended) {
 			stopped = true;
 		} else if (!stopped) {
-			if (currentIndex + 1 < playlistItems.size() || repeatEnabled || shuffleEnabled) {
+			if (currentIndex + 1 < playlistItems.size() || repeatEnabled || shuffleEnabled || !queue.isEmpty()) {
 				nextTrack();
 			}
 		}
@@ -925,6 +1144,10 @@ public class PlayerFragment extends BaseFragment {
 
 	public void showControls() {
 		controlsPanel.setVisibility(View.VISIBLE);
+		// Locking hides the media bar's header and footer; showing the bar brings them back (the
+		// lock hides their buttons one by one).
+		headerBar.setVisibility(View.VISIBLE);
+		footerBar.setVisibility(View.VISIBLE);
 	}
 
 	public void hideControls() {
@@ -956,6 +1179,35 @@ public class PlayerFragment extends BaseFragment {
 	/** The title toast shows only while the list is hidden (the list itself marks the playing row). */
 	public boolean canShowTitle() {
 		return playlistView.getVisibility() != View.VISIBLE;
+	}
+
+	/** The saved position of the media at path, or null. */
+	public com.media.library.models.TrackPosition findSavedPosition(String path) {
+		for (com.media.library.models.TrackPosition position : savedPositions) {
+			if (position.getPath().equals(path)) {
+				return position;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * With save position on (Options), the playing item left before its end (stopped, another item
+	 * played, the screen closed) keeps its position when it lasts at least the setting's minutes
+	 * (whole minutes, as the check-film test counts them); the list is stored at once.
+	 */
+	public void savePosition() {
+		if (currentItem == null || videoView == null || !options.isSavePosition() || !videoView.isInPlaybackState() || videoView.isCompleted()
+				|| videoView.getDuration() / 60000 < options.getSavePositionMinutes()) {
+			return;
+		}
+		com.media.library.models.TrackPosition saved = findSavedPosition(currentItem.getPath());
+		if (saved == null) {
+			savedPositions.add(new com.media.library.models.TrackPosition(currentItem.getPath(), videoView.getCurrentPosition()));
+		} else {
+			saved.setPosition(videoView.getCurrentPosition());
+		}
+		prefs.edit().putString("saved_positions", app.util.GeneralUtils.serializeToBase64(savedPositions)).apply();
 	}
 
 	/** Writes the screen's state (options, saved positions) to the activity's preferences. */
@@ -992,6 +1244,112 @@ public class PlayerFragment extends BaseFragment {
 		checkFilmDone = true;
 	}
 
+	// The site list's side (MenuItemClickListener kind 2): the panels a feed site swaps (the list's
+	// content panel for the RSS panel, the side panel then as wide as the screen, the top and
+	// bottom panels hidden), the site's listing state, and the status line (info panel) that the
+	// torrent steps and posted errors use. bottomPanel is controlsPanel.
+	public View topPanel, bottomPanel, contentPanel, rssPanel, sidePanel;
+	public TextView statusView;
+	public final ListingOrder siteLoader = chunkTracker;
+	/** A site was chosen: loadPage lists it anew. */
+	public boolean reloadRequested;
+	public FeedSection feedSection;
+	public android.widget.CompoundButton equalizerSwitch;
+	// The double-tap seek overlays (PlayerTouchListener): their frame and the two sides.
+	public View overlayView;
+	public com.media.library.customViews.SecondsViewLeft leftOverlay;
+	public com.media.library.customViews.SecondsViewRight rightOverlay;
+
+	/** Lists the site: page -1 from its start (a site just chosen). */
+	public void loadPage(int page) {
+		reloadRequested = false;
+		reloadData();
+		if (page >= 0 && page < playlistItems.size()) {
+			playlistView.setSelection(page);
+		}
+	}
+
+	/** A feed site: its items are read (FeedSection) into the RSS panel's list. */
+	public void showRss() {
+		if (feedSection == null) {
+			feedSection = new FeedSection(this, (ListView) findChildView(R.id.lvRss));
+		}
+		feedSection.load(options.getSite().getUrl());
+	}
+
+	/** The media bar's curtain: the controls show, and hide again a few seconds later. */
+	public void showCurtain() {
+		showControls();
+		handler.removeCallbacks(hideRunnable);
+		handler.postDelayed(hideRunnable, 3000);
+	}
+
+	/** The equalizer could not be made for the audio session: its switch goes off and the error is told. */
+	public void onEqualizerError() {
+		equalizer = null;
+		if (equalizerSwitch != null) {
+			equalizerSwitch.setChecked(false);
+		}
+		android.widget.Toast.makeText(getActivity(), R.string.errorEq, android.widget.Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Taps on the player: one tap shows or hides the controls once the double-tap time has passed
+	 * without a second (HideControlsRunnable 0); a second tap within it on the left or right half
+	 * rewinds or forwards, each further tap one step more, shown by the seconds overlays, which go
+	 * a second after the last tap (HideControlsRunnable 1).
+	 */
+	public final class PlayerTouchListener implements View.OnTouchListener {
+		public static final int DOUBLE_TAP_MS = 300;
+		public final PlayerFragment player = PlayerFragment.this;
+		public boolean hideControlsPending, fadeOutPending;
+		public int tapCount;
+		private long lastTap;
+		private final Runnable toggleControls = new HideControlsRunnable(this, 0);
+		private final Runnable fadeOut = new HideControlsRunnable(this, 1);
+
+		@Override
+		public boolean onTouch(View view, android.view.MotionEvent event) {
+			if (event.getAction() != android.view.MotionEvent.ACTION_UP) {
+				return true;
+			}
+			boolean doubleTap = event.getEventTime() - lastTap < DOUBLE_TAP_MS;
+			lastTap = event.getEventTime();
+			if (!doubleTap && tapCount == 0) {
+				hideControlsPending = true;
+				handler.postDelayed(toggleControls, DOUBLE_TAP_MS);
+				return true;
+			}
+			handler.removeCallbacks(toggleControls);
+			hideControlsPending = false;
+			if (videoView == null || currentItem == null) {
+				return true;
+			}
+			tapCount++;
+			boolean forward = event.getX() > view.getWidth() / 2f;
+			overlayView.setVisibility(View.VISIBLE);
+			if (forward) {
+				fastForward();
+				rightOverlay.setSeconds(tapCount * options.getForwardMillis() / 1000);
+				rightOverlay.setVisibility(View.VISIBLE);
+				if (tapCount == 1) {
+					rightOverlay.firstIconAnimator.start();
+				}
+			} else {
+				rewind();
+				leftOverlay.setSeconds(tapCount * options.getRewindMillis() / 1000);
+				leftOverlay.setVisibility(View.VISIBLE);
+				if (tapCount == 1) {
+					leftOverlay.firstIconAnimator.start();
+				}
+			}
+			handler.removeCallbacks(fadeOut);
+			fadeOutPending = true;
+			handler.postDelayed(fadeOut, 1000);
+			return true;
+		}
+	}
+
 	// The torrent side (issues 9 and 10): the session (jlibtorrent), started once from the settings'
 	// torrent options, what the alert loop (PlaybackTask action 19) shares with the DHT requests,
 	// the editable torrents (pref "editable_torrents") and the parts the torrent screens hold.
@@ -1020,13 +1378,18 @@ public class PlayerFragment extends BaseFragment {
 	}
 
 	/**
-	 * Starts the torrent session once. Torrents added to it check their data at its save path and
-	 * seed from it (the session reaches no peers here); the editable torrents come from the pref.
+	 * Starts the torrent session and its alert loop once. Torrents added to it check their data at
+	 * its save path and seed from it (the session reaches no peers here); the editable torrents come
+	 * from the pref.
 	 */
 	public void startSession() {
 		if (session == null) {
 			session = new com.frostwire.jlibtorrent.swig.session();
 			sessionStarted = true;
+			// The alert loop (PlaybackTask action 19) runs on its own thread for as long as the session.
+			Thread alertLoop = new Thread(new PlaybackTask(this, 19));
+			alertLoop.setDaemon(true);
+			alertLoop.start();
 			String saved = prefs == null ? null : prefs.getString("editable_torrents", null);
 			if (saved != null) {
 				Object list = app.util.GeneralUtils.deserializeBase64OrDefault(saved, null);
@@ -1052,7 +1415,7 @@ public class PlayerFragment extends BaseFragment {
 	 * hold it. Cached .torrent files are <cache>/torrents/<hash>.torrent, their data lies in the
 	 * cache folder.
 	 */
-	public final class PlaylistCallback implements app.callback.ArtworkCallback {
+	public final class PlaylistCallback implements app.callback.ArtworkCallback, app.session.TorrentSession {
 		public final PlayerFragment owner = PlayerFragment.this, outer = PlayerFragment.this, fragment = PlayerFragment.this;
 		/** Cached .torrent files already parsed by the management list, by lowercased file name. */
 		public final java.util.HashMap<String, app.model.TransferInfo> torrentCache = new java.util.HashMap<>();
@@ -1173,8 +1536,10 @@ public class PlayerFragment extends BaseFragment {
 
 		@Override
 		public void processTorrentAsync(String infoHash) {
-			// DispatchTask kind 26 (new DispatchTask(this, infoHash)) updates the torrent after its
-			// files changed; it is started here once DispatchTask builds.
+			// DispatchTask kind 26 updates the torrent after its files changed, off the main thread.
+			Thread thread = new Thread(new app.task.DispatchTask(this, infoHash));
+			thread.setDaemon(true);
+			thread.start();
 		}
 
 		@Override
@@ -1327,10 +1692,94 @@ public class PlayerFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * The main menu (the menu button): one row per action MenuItemClickListener2 answers, by its
+	 * id, in id order; 4, 9 and 15 are the dividers between the groups. Torrents (5) is checkable
+	 * and shows whether they are on; the subtitle and audio track choices (16, 17) show once an
+	 * engine is open, as they ask it for its tracks.
+	 */
 	public void showMenu() {
-		if (menuDialog != null) {
-			menuDialog.show();
+		ArrayList<model.MenuEntry> entries = new ArrayList<>();
+		entries.add(new model.MenuEntry(getString(R.string.settings), 0));
+		entries.add(new model.MenuEntry(getString(R.string.history), 1));
+		entries.add(new model.MenuEntry(getString(R.string.go_to_current), 2));
+		entries.add(new model.MenuEntry(getString(R.string.search), 3));
+		entries.add(new model.MenuEntry("", 4, 2));
+		model.MenuEntry torrents = new model.MenuEntry(getString(R.string.torrents), 5, 1);
+		torrents.checked = torrentsEnabled;
+		entries.add(torrents);
+		entries.add(new model.MenuEntry(getString(R.string.torrent_management), 6));
+		entries.add(new model.MenuEntry(getString(R.string.shared_playlists), 7));
+		entries.add(new model.MenuEntry(getString(R.string.editable_torrents), 8));
+		entries.add(new model.MenuEntry("", 9, 2));
+		entries.add(new model.MenuEntry(getString(R.string.open), 10));
+		entries.add(new model.MenuEntry(getString(R.string.open_file), 11));
+		entries.add(new model.MenuEntry(getString(R.string.playlists), 12));
+		entries.add(new model.MenuEntry(getString(R.string.sort), 13));
+		entries.add(new model.MenuEntry(getString(R.string.stop), 14));
+		entries.add(new model.MenuEntry("", 15, 2));
+		if (mediaPlayer != null) {
+			entries.add(new model.MenuEntry(getString(R.string.subtitles), 16));
+			entries.add(new model.MenuEntry(getString(R.string.audio_track), 17));
 		}
+		entries.add(new model.MenuEntry(getString(R.string.equalizer), 18));
+		entries.add(new model.MenuEntry(getString(R.string.exit), 19));
+		ListView menuList = new ListView(getActivity());
+		menuList.setAdapter(new app.playlist.MenuListAdapter(entries, 2));
+		menuList.setOnItemClickListener(new MenuItemClickListener2(this, 0));
+		menuDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).setView(menuList).create();
+		menuDialog.show();
+	}
+
+	/** A row swiped left is removed from the list (PlayListView); a short vibration tells it. */
+	@Override
+	public void onSwipeLeft() {
+		((android.os.Vibrator) services.vibrator).vibrate(5);
+	}
+
+	/** A row swiped right opens its item menu. */
+	@Override
+	public void onSwipeRight() {
+		showItemMenu();
+	}
+
+	/**
+	 * The item menu of the row at the swipe position (a right swipe, or the remote's "swipe
+	 * right"): one row per action MenuItemClickListener kind 1 answers, by its id: add to queue
+	 * (0), play (4), open with (1), edit tags (2); a cached item can be deleted from the cache (5)
+	 * or shared (6), one in parts can have its parts deleted (7) or joined (8), any other is
+	 * downloaded into the cache (3); add to a playlist (9) when there are playlists; then per
+	 * remote device play on it (10 + 2i) and add to its queue (11 + 2i).
+	 */
+	public void showItemMenu() {
+		PlaylistItem item = playlistItems.get(playlistView.getSwipePosition());
+		ArrayList<model.MenuEntry> entries = new ArrayList<>();
+		entries.add(new model.MenuEntry(getString(R.string.add_to_queue), 0));
+		entries.add(new model.MenuEntry(getString(R.string.play), 4));
+		entries.add(new model.MenuEntry(getString(R.string.open_with), 1));
+		entries.add(new model.MenuEntry(getString(R.string.edit_tags), 2));
+		if (item.isDownloaded()) {
+			entries.add(new model.MenuEntry(getString(R.string.delete_from_cache), 5));
+			entries.add(new model.MenuEntry(getString(R.string.share), 6));
+		} else if (item.isChunked()) {
+			entries.add(new model.MenuEntry(getString(R.string.delete_from_cache), 7));
+			entries.add(new model.MenuEntry(getString(R.string.combine_one_file), 8));
+		} else {
+			entries.add(new model.MenuEntry(getString(R.string.download), 3));
+		}
+		java.io.File[] playlists = new java.io.File(settings.getCacheFolderPath() + "/playlists/").listFiles(new M3u8FileFilter(this, 1));
+		if (playlists != null && playlists.length > 0) {
+			entries.add(new model.MenuEntry(getString(R.string.add_to_playlist_dot), 9));
+		}
+		for (int i = 0; i < remoteDevices.size(); i++) {
+			entries.add(new model.MenuEntry(getString(R.string.play_on) + remoteDevices.get(i).getName(), 10 + 2 * i));
+			entries.add(new model.MenuEntry(getString(R.string.add_to_queue_for) + remoteDevices.get(i).getName(), 11 + 2 * i));
+		}
+		ListView menuList = new ListView(getActivity());
+		menuList.setAdapter(new app.playlist.MenuListAdapter(entries, 1));
+		androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).setView(menuList).create();
+		menuList.setOnItemClickListener(new MenuItemClickListener(this, getResources(), dialog));
+		dialog.show();
 	}
 
 	/** Remote reads waiting for their turn (g6's listing queue reads them). */
@@ -1338,6 +1787,48 @@ public class PlayerFragment extends BaseFragment {
 
 	public void enqueueRemote(app.model.RemoteItem item) {
 		listingQueue.add(item);
+		readListingQueue();
+	}
+
+	/**
+	 * Starts each waiting remote read by its site's scheme (the item's URL): FTP through
+	 * download.DownloadThread, SMB through SmbDownloadThread, Mega through download.DownloadTask,
+	 * any other (HTTP, a feed) through DownloadThread2. A read into the cache (cached) is silent.
+	 */
+	public void readListingQueue() {
+		while (!listingQueue.isEmpty()) {
+			app.model.RemoteItem item = listingQueue.remove(0);
+			com.media.library.models.Site site = item.site;
+			int notifId = nextNotificationId(this);
+			ArrayList<app.model.DownloadItem> cached = new ArrayList<>();
+			Thread thread;
+			if (site.isFtpEnable()) {
+				thread = new download.DownloadThread(item, options, downloadHandler, getActivity(), currentItem, notifId, item.cached, cached);
+			} else if (site.isSmbEnable()) {
+				thread = new download.SmbDownloadThread(item, options, downloadHandler, getActivity(), currentItem, notifId, item.cached, cached);
+			} else if (site.isMegaEnable() || item.megaNode != null) {
+				thread = new download.DownloadTask(item, options, downloadHandler, getActivity(), currentItem, notifId, item.cached, cached);
+			} else {
+				thread = new download.DownloadThread2(item, options, downloadHandler, getActivity(), currentItem, notifId, item.cached, cached);
+			}
+			thread.start();
+		}
+	}
+
+	/**
+	 * Lists the remote folder at url (a site's URL and path; node for a Mega folder) into the
+	 * playlist through app.ui.ListingCallback; with subfolders its subfolders are walked too. Each
+	 * listing counts in loadingCount until its callback.
+	 */
+	public void listDirectory(int priority, boolean subfolders, String url, com.media.library.mega.MegaNode node) {
+		loadingCount++;
+		progressView.setVisibility(View.VISIBLE);
+		enqueueRemote(new app.model.RemoteItem(url, false, null, true, null, new ListingCallback(this, subfolders, url), priority, node, false, 0));
+	}
+
+	/** One branch of a remote folder walk ended: the list shows what it added. */
+	public void onListingFinished() {
+		updateList(false, true);
 	}
 
 	// What the screen posts to the UI thread through app.view.TaskRunnable (types 18, 22-25): each
@@ -1362,7 +1853,7 @@ public class PlayerFragment extends BaseFragment {
 		public final PlayerFragment outer = PlayerFragment.this;
 	}
 
-	/** Type 25: refreshControls. */
+	/** Type 25: updateControls. */
 	public final class ControlsRefresh {
 		public final PlayerFragment outer = PlayerFragment.this;
 	}
@@ -1374,7 +1865,7 @@ public class PlayerFragment extends BaseFragment {
 	}
 
 	/** The transport controls show the player's state: the play/pause button what a press does. */
-	public void refreshControls() {
+	public void updateControls() {
 		playPauseButton.setImageDrawable(videoView != null && videoView.isPlaying() ? pauseDrawable : playDrawable);
 	}
 
@@ -1382,7 +1873,8 @@ public class PlayerFragment extends BaseFragment {
 	// torrent being streamed (its file) and the stream's alert handler, the files asked for before
 	// their torrent was checked, the file the user waits for (downloadItem), the playlist torrent
 	// and a torrent whose finish is not told. torrentCache is torrentCaches.
-	public TorrentTarget metadataTorrent, streamTarget;
+	public TorrentTarget metadataTorrent;
+	public app.stream.PieceScheduler streamTarget;
 	public app.proxy.AlertHandler streamListener;
 	public final java.util.List<com.media.library.models.TorrentFile> pendingTorrentFiles = java.util.Collections.synchronizedList(new ArrayList<com.media.library.models.TorrentFile>());
 	public volatile com.media.library.models.TorrentFile pendingFile;
@@ -1397,6 +1889,46 @@ public class PlayerFragment extends BaseFragment {
 	public final ArrayList<Object> remoteMenuItems = new ArrayList<>();
 	public final Services deviceServices = services;
 	public final ListRefresher listRefresher = new ListRefresher();
+
+	// The torrent stream's side (TorrentStreamer's torrent mode): the torrent being streamed (streamTarget
+	// once it is in the session), the item it plays, and whether the screen is still attached (a stream
+	// waiting for its torrent gives up once it is not).
+	public app.stream.PieceScheduler streamTorrent;
+	public PlaylistItem currentTorrent;
+	public volatile boolean active = true;
+	public static int stateCode;
+
+	/** While a torrent file streams, its item shows as partly in the cache until the file is whole. */
+	public final Runnable statusUpdater = new Runnable() {
+		@Override
+		public void run() {
+			if (currentTorrent != null && torrentStreamer != null && torrentStreamer.torrentHandle != null) {
+				handlePathEvent(currentTorrent.getPath(), !torrentStreamer.fileReady, true, true);
+				if (!torrentStreamer.fileReady) {
+					handler.postDelayed(this, 1000);
+				}
+			}
+		}
+	};
+
+	/** The streamed torrent is in the session: the alert loop hands its alerts to the stream's handler. */
+	public static void onTorrentAdded(PlayerFragment fragment) {
+		fragment.streamTarget = fragment.streamTorrent;
+		fragment.streamListener = fragment.torrentStreamer.timeoutTask;
+	}
+
+	/** The saved resume data of the torrent infoHash (hex), or null when none is saved. */
+	public com.frostwire.jlibtorrent.swig.add_torrent_params loadResumeData(String infoHash) {
+		synchronized (torrentCaches) {
+			for (com.media.library.models.TorrentCacheInfo info : torrentCaches) {
+				if (infoHash.equals(info.getInfoHash()) && info.getData() != null) {
+					return com.frostwire.jlibtorrent.swig.add_torrent_params.read_resume_data(com.frostwire.jlibtorrent.Vectors.bytes2byte_vector(
+							info.getData().getBytes(app.media.MediaTypes.DEFAULT_CHARSET)), new com.frostwire.jlibtorrent.swig.error_code());
+				}
+			}
+		}
+		return null;
+	}
 
 	/** A torrent of the session: its handle, its info hash (hex) and the file of it that streams. */
 	public static final class TorrentTarget {
@@ -1473,6 +2005,19 @@ public class PlayerFragment extends BaseFragment {
 	/** With the preload option on: the next queued or listed item not in the cache is downloaded. */
 	public void preloadFiles() {
 		new PlaybackTask(this, 24).run();
+	}
+
+	/** A site chosen from the site list: the title shows it. */
+	public void applySite() {
+		if (options.getSite() != null) {
+			titleView.setText(options.getSite().getName());
+		}
+	}
+
+	/** Opens pendingItem (a link that is no site) as openPlaylistItem opens a VIEW intent's item. */
+	public void openPendingItem() {
+		playlistItem = pendingItem;
+		openPlaylistItem();
 	}
 
 	/** The item menu's "open with": the swiped row's item goes to an app the user picks. */
@@ -1585,8 +2130,59 @@ public class PlayerFragment extends BaseFragment {
 	public final ArrayList<com.media.library.models.EditableTorrent> loader = editableTorrents;
 	public final PlaylistController sharedPlaylistsCallback = new PlaylistController(this, 0);
 	public String remoteDevice;
+	/** The item last put into the history, so an item that ends and is then left goes in once. */
+	public PlaylistItem historyRecorded;
+
+	/**
+	 * With the history on (Options), the playing item goes to the top of the history with the date
+	 * and time it was played, once the history percent of it has played (an ended item played whole).
+	 */
+	public void recordHistory() {
+		if (currentItem == null || currentItem == historyRecorded || videoView == null || !options.isHistoryEnabled()) {
+			return;
+		}
+		int duration = videoView.getDuration();
+		int position = videoView.isCompleted() ? duration : videoView.getCurrentPosition();
+		// An item left before the engine knew its duration (not prepared, failed, live) has not played.
+		if (duration <= 0 || (long) position * 100 < (long) duration * options.getHistoryPercent()) {
+			return;
+		}
+		historyRecorded = currentItem;
+		historyItems.add(0, new com.media.library.models.HistoryItem(currentItem, new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss", java.util.Locale.US).format(new java.util.Date())));
+		if (historyFragment != null && historyFragment.historyList != null) {
+			historyFragment.updateEmptyState();
+		}
+	}
+
+	/**
+	 * A playlist file (its path, from the playlist screens) opens as the list (event 26, the list's
+	 * playlistPath from now on) or is added to it (27): read off the UI thread, parsed by PlaylistLoader.
+	 */
+	public void openPlaylist(final String path, boolean replace) {
+		if (replace) {
+			playlistItems.clear();
+			playlistPath = path;
+			updateList(false, true);
+		}
+		pendingLoads++;
+		loading = true;
+		setBuffering(true);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String text = null;
+				try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+					text = app.util.GeneralUtils.readStringFromStream(in, true);
+				} catch (java.io.IOException ignored) {
+				}
+				handler.post(new PlaylistLoader(PlayerFragment.this, text, 1));
+			}
+		}).start();
+	}
+
 	/** R8 leftovers read as static-init triggers. */
 	public static int DEFAULT_STATE, PLAYER_REQUEST_CODE;
+	public static int MAGNET_REQUEST;
 
 	/** Turns the torrent side on (the session starts) or off. */
 	public void applyTorrentsEnabled(boolean enabled) {

@@ -281,6 +281,13 @@ public final class PlaylistController implements ItemClickListener, SecretListen
         @Override
         public void onCompletion() {
             PlayerFragment host = this.host;
+            // A track played to its end is scrobbled while the Last.fm account is active; a new
+            // session key comes back through onSecretChanged.
+            if (host.settings.isActiveLast()) {
+                download.ScrobbleThread scrobbleThread = new download.ScrobbleThread(host.settings.getLoginLast(), host.settings.getPassLast(), host.settings.getSecretLast(), host.getContext(), null, host.currentItem, 0L, host.currentItem.getDuration());
+                scrobbleThread.listener = this;
+                scrobbleThread.start();
+            }
             // A finished track loses its saved resume position, so it starts from zero next time.
             // Only the first matching entry is removed, and the loop breaks at once so the
             // iterator never advances over the modified collection.
@@ -301,9 +308,9 @@ public final class PlaylistController implements ItemClickListener, SecretListen
             if (host.settings.isMediabarHideAtEnd()) {
                 host.hideMediabar();
             }
-            // With playOnEnd, the same item restarts from position 0 using the same UI reset as an
-            // instant play, and the return skips stopPlayback.
-            if (host.playOnEnd) {
+            // With repeat on (the repeat buttons, pref "repeat"), the same item restarts from
+            // position 0 using the same UI reset as an instant play, and the return skips stopPlayback.
+            if (host.repeatEnabled) {
                 host.setBuffering(false);
                 host.overlay.setVisibility(View.VISIBLE);
                 host.hideHandler.removeCallbacks(host.hideRunnable);

@@ -30,11 +30,9 @@ import app.model.Tagged;
 import app.playlist.RemoteDeviceAdapter;
 import app.util.ByteCodec;
 import app.util.GeneralUtils;
-import comparators.DeviceOrderComparator;
 import com.media.library.R;
 import com.media.library.models.RemoteDevice;
 import tasks.KeyGenTask;
-import ordering.ChunkOrder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +42,7 @@ import java.util.Collections;
  * preference and is re-sorted, saved and broadcast on every refreshDevices call.
  */
 public class RemoteSettingsFragment extends BaseFragment {
+	public static int DEFAULT_FLAG;
 	public static final int NO_VALUE = 0;
 	public Button scanButton;
 	public Button backButton;
@@ -257,7 +256,7 @@ public class RemoteSettingsFragment extends BaseFragment {
 				RemoteDevicesListener listener = new RemoteDevicesListener(this, 0);
 				RemoteDevicesListener clickListener = new RemoteDevicesListener(this, 1);
 
-				Collections.sort(devices, ChunkOrder.INSTANCE);
+				Collections.sort(devices);
 
 				prefsEditor = prefs.edit();
 				prefsEditor.putString("remote_devices", GeneralUtils.serializeToBase64(devices));
@@ -269,7 +268,7 @@ public class RemoteSettingsFragment extends BaseFragment {
 				deviceList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 				deviceList.setAdapter(deviceAdapter);
 			} else {
-				Collections.sort(devices, DeviceOrderComparator.INSTANCE);
+				Collections.sort(devices);
 
 				prefsEditor = prefs.edit();
 				prefsEditor.putString("remote_devices", GeneralUtils.serializeToBase64(devices));

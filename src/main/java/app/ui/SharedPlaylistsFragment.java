@@ -56,6 +56,7 @@ import java.util.List;
  * RecyclerView's tag.
  */
 public class SharedPlaylistsFragment extends BaseFragment {
+	public static int DEFAULT_FLAG;
 	public static int flag;
 	public static final int DEFAULT_VALUE = 0;
 	public final PlaylistController storage;

@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 public final class ToastErrorRunnable implements Runnable {
     public final int kind;
-    public final PlayerFragment.FeedSection.ClickHandler ownerRef;
+    public final PlayerFragment.LinkHandler.ClipboardListener ownerRef;
     public final Exception error;
 
-    public ToastErrorRunnable(PlayerFragment.FeedSection.ClickHandler ownerRef, Exception error, int kind) {
+    public ToastErrorRunnable(PlayerFragment.LinkHandler.ClipboardListener ownerRef, Exception error, int kind) {
         this.kind = kind;
         this.ownerRef = ownerRef;
         this.error = error;
@@ -21,11 +21,11 @@ public final class ToastErrorRunnable implements Runnable {
         // Both kinds currently show the same toast.
         switch (this.kind) {
             case 0: {
-                Toast.makeText(this.ownerRef.listener.fragment.getActivity(), this.error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.ownerRef.outerListener.player.getActivity(), this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
-                Toast.makeText(this.ownerRef.listener.fragment.getActivity(), this.error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.ownerRef.outerListener.player.getActivity(), this.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
         }

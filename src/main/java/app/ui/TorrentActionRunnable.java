@@ -23,20 +23,18 @@ public final class TorrentActionRunnable implements Runnable {
                 player.playlistView.setItemChecked(player.currentIndex, true);
                 break;
             case 1:
-                t.statusText.setText(R.string.checking_files);
+                t.titleView.setText(R.string.checking_files);
                 break;
             case 2:
-                t.statusText.setText(R.string.prebuffering);
+                t.titleView.setText(R.string.prebuffering);
                 break;
             case 3:
-                t.overlay.show();
+                t.overlay.setVisibility(android.view.View.VISIBLE);
                 break;
-            // Afterwards overlay is null, so kind 3 needs a new overlay assigned before it runs
-            // again.
+            // The overlay (the screen's loading view) is hidden again; kind 3 shows it.
             case 4:
                 PlayerFragment player1 = t;
-                player1.overlay.close();
-                player1.overlay = null;
+                player1.overlay.setVisibility(android.view.View.GONE);
                 break;
             case 5:
                 PlayerFragment fragment = t;
@@ -50,8 +48,8 @@ public final class TorrentActionRunnable implements Runnable {
                 PlayerFragment fragment1 = t;
                 // Focus moves to the button first, then a click is simulated as if the user
                 // pressed it.
-                fragment1.actionButton.requestFocus();
-                fragment1.actionButton.performClick();
+                fragment1.searchField.requestFocus();
+                fragment1.searchField.performClick();
                 break;
             case 8:
                 PlayerFragment fragment2 = t;

@@ -33,13 +33,12 @@ import com.media.library.models.EditableTorrent;
 import app.callback.ArtworkCallback;
 import app.callback.TorrentListener;
 import app.callback.TorrentSession2;
-import app.model.MenuItem2;
+import model.MenuEntry;
 import app.model.TransferInfo;
-import app.order.ChunkOrder;
+import app.sort.ItemComparator;
 import app.playlist.MenuListAdapter;
 import app.playlist.TorrentListAdapter2;
 import app.playlist.TorrentListAdapter3;
-import app.sort.DeviceOrderComparator;
 import com.frostwire.jlibtorrent.TorrentFlags;
 
 import java.io.File;
@@ -246,7 +245,7 @@ public class TorrentsManagementFragment extends BaseFragment {
 
                     // Only the file-only entries are sorted. They always follow the session
                     // entries.
-                    Collections.sort(torrentInfosAux, DeviceOrderComparator.COMPARATOR);
+                    Collections.sort(torrentInfosAux, ItemComparator.byTimestamp);
                     torrentInfos.addAll(torrentInfosAux);
                 }
 
@@ -404,7 +403,7 @@ public class TorrentsManagementFragment extends BaseFragment {
                         }
                     }
 
-                    Collections.sort(torrentInfosAux, ChunkOrder.COMPARATOR);
+                    Collections.sort(torrentInfosAux, ItemComparator.byTimestamp);
                     torrentInfos.addAll(torrentInfosAux);
                 }
 
@@ -506,35 +505,35 @@ public class TorrentsManagementFragment extends BaseFragment {
 
         builder.setView(modeList);
 
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<MenuEntry> items = new ArrayList<>();
         if (torrentInfo.starred) {
-            items.add(new MenuItem2(getResources().getString(R.string.open), 0));
-            items.add(new MenuItem2(getResources().getString(R.string.change_torrent), 9));
-            items.add(new MenuItem2(getResources().getString(R.string.delete_torrent_file), 1));
-            items.add(new MenuItem2(getResources().getString(R.string.delete_data_only), 2));
-            items.add(new MenuItem2(getResources().getString(R.string.remove_all), 3));
-            items.add(new MenuItem2(getResources().getString(R.string.share_torrent_file), 4));
+            items.add(new MenuEntry(getResources().getString(R.string.open), 0));
+            items.add(new MenuEntry(getResources().getString(R.string.change_torrent), 9));
+            items.add(new MenuEntry(getResources().getString(R.string.delete_torrent_file), 1));
+            items.add(new MenuEntry(getResources().getString(R.string.delete_data_only), 2));
+            items.add(new MenuEntry(getResources().getString(R.string.remove_all), 3));
+            items.add(new MenuEntry(getResources().getString(R.string.share_torrent_file), 4));
         } else {
             if (torrentInfo.favorite) {
                 // "favorite" selects which of Start (5) or Stop (6) is offered.
-                items.add(new MenuItem2(getResources().getString(R.string.start), 5));
+                items.add(new MenuEntry(getResources().getString(R.string.start), 5));
             } else {
-                items.add(new MenuItem2(getResources().getString(R.string.stop), 6));
+                items.add(new MenuEntry(getResources().getString(R.string.stop), 6));
             }
-            items.add(new MenuItem2(getResources().getString(R.string.disable), 7));
-            items.add(new MenuItem2(getResources().getString(R.string.recheck), 8));
-            items.add(new MenuItem2(getResources().getString(R.string.change_torrent), 9));
-            items.add(new MenuItem2(getResources().getString(R.string.update_torrent), 10));
+            items.add(new MenuEntry(getResources().getString(R.string.disable), 7));
+            items.add(new MenuEntry(getResources().getString(R.string.recheck), 8));
+            items.add(new MenuEntry(getResources().getString(R.string.change_torrent), 9));
+            items.add(new MenuEntry(getResources().getString(R.string.update_torrent), 10));
             // A checkable item, whose tick mirrors the entry's downloaded state.
-            MenuItem2 menuItem = new MenuItem2(getResources().getString(R.string.only_upload), 11, 1);
+            MenuEntry menuItem = new MenuEntry(getResources().getString(R.string.only_upload), 11, 1);
             menuItem.checked = torrentInfo.downloaded;
             items.add(menuItem);
             // Publishing is offered only when there is at least one editable torrent.
             if (editableTorrents != null && !editableTorrents.isEmpty()) {
-                items.add(new MenuItem2(getResources().getString(R.string.publish_editable_torrent_dots), 12));
+                items.add(new MenuEntry(getResources().getString(R.string.publish_editable_torrent_dots), 12));
             }
-            items.add(new MenuItem2(getResources().getString(R.string.share_magnet), 13));
-            items.add(new MenuItem2(getResources().getString(R.string.share_torrent_file), 14));
+            items.add(new MenuEntry(getResources().getString(R.string.share_magnet), 13));
+            items.add(new MenuEntry(getResources().getString(R.string.share_torrent_file), 14));
         }
 
         MenuListAdapter menuAdapter = new MenuListAdapter(items, 1);

@@ -93,7 +93,7 @@ public final class TaskRunnable implements Runnable
         type = 18;
     }
 
-    public TaskRunnable(PlayerFragment.LinkOpener.ErrorCallback val) {
+    public TaskRunnable(PlayerFragment.LinkHandler.ClipboardListener val) {
         target = val;
         type = 26;
     }
@@ -357,12 +357,12 @@ public final class TaskRunnable implements Runnable
 
             case 25:
                 PlayerFragment.ControlsRefresh p0 = (PlayerFragment.ControlsRefresh)target;
-                p0.outer.refreshControls();
+                p0.outer.updateControls();
                 break;
 
             case 26:
-                PlayerFragment.LinkOpener.ErrorCallback a = (PlayerFragment.LinkOpener.ErrorCallback)target;
-                Toast.makeText(a.this$1.this$0.getActivity(), a.this$1.this$0.getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
+                PlayerFragment.LinkHandler.ClipboardListener a = (PlayerFragment.LinkHandler.ClipboardListener)target;
+                Toast.makeText(a.outerListener.player.getActivity(), a.outerListener.player.getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
                 break;
 
             case 27:

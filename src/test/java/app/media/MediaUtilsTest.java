@@ -23,7 +23,7 @@ public class MediaUtilsTest {
 	@Test
 	public void fileUriOfAViewIntentBecomesAPlainDecodedPath() {
 		Uri uri = MediaUtils.resolveUri(RuntimeEnvironment.getApplication(), Uri.parse("file:///sdcard/My%20Music/a.mp3"));
-		assertEquals("sdcard/My Music/a.mp3", uri.toString());
+		assertEquals("/sdcard/My Music/a.mp3", uri.toString());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ public class create_torrent {
     public static final create_flags_t mutable_torrent_support = new create_flags_t(2);
 
     private final file_storage files;
+    // decided before padding, as libtorrent does: a lone file stays a single-file torrent after its tail pad
+    private final boolean multifile;
     private final byte[] hashes;
     private String comment = "";
     private String creator = "";
@@ -23,10 +25,12 @@ public class create_torrent {
 
     /**
      * Works on fs itself (as libtorrent does): piece_size 0 picks one, and with a pad_file_limit of
-     * 0 or more every file is padded to a piece boundary (mutable_torrent_support pads the last too).
+     * 0 or more every file is padded to a piece boundary (mutable_torrent_support pads the last too, even a
+     * lone file: the last piece hash then covers its tail and the pad's zeros, as with libtorrent).
      */
     public create_torrent(file_storage fs, int piece_size, int pad_file_limit, create_flags_t flags, int alignment) {
         files = fs;
+        multifile = !fs.single_file();
         files.pieceLength = piece_size > 0 ? piece_size : auto_piece_size(fs.total_size());
         if (pad_file_limit >= 0 && (flags.bits & (optimize_alignment.bits | mutable_torrent_support.bits)) != 0) {
             files.pad_to_pieces((flags.bits & mutable_torrent_support.bits) != 0);
@@ -36,6 +40,7 @@ public class create_torrent {
 
     public create_torrent(torrent_info ti) {
         files = ti.orig_files();
+        multifile = !files.single_file();
         hashes = ti.pieces.clone();
         comment = ti.comment;
         creator = ti.creator;
@@ -133,7 +138,7 @@ public class create_torrent {
         info.put("name", name);
         info.put(entry.key("piece length"), (long) files.pieceLength);
         info.put("pieces", hashes.clone());
-        if (files.single_file()) {
+        if (!multifile) {
             info.put("length", files.file_size(0));
         } else {
             List<Object> list = new ArrayList<>();

@@ -99,9 +99,13 @@ public class file_storage {
         return files.size() == 1 && files.get(0).path.indexOf('/') < 0;
     }
 
-    /** Inserts a pad file after each file that does not end on a piece boundary, so every file starts a piece. */
+    /**
+     * Inserts a pad file after each file that does not end on a piece boundary, so every file starts a piece.
+     * With tail padding the last file is padded too, a lone file as well (libtorrent's optimize() makes no
+     * exception for it: its pad is "<name>/.pad/<size>", and the torrent stays a single-file one).
+     */
     void pad_to_pieces(boolean tail) {
-        if (single_file() || pieceLength <= 0) {
+        if (pieceLength <= 0) {
             return;
         }
         String name = name();

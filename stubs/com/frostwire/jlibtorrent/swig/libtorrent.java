@@ -1,4 +1,4 @@
-// Stand-in for jlibtorrent's swig libtorrent free functions: add_files, set_piece_hashes_ex (real SHA-1), magnet URIs, ed25519 through the JDK.
+// Stand-in for jlibtorrent's swig libtorrent free functions: add_files, set_piece_hashes_ex (real SHA-1), magnet URIs, ed25519 through the JDK (its SunEC provider by name: under Robolectric another provider comes first).
 package com.frostwire.jlibtorrent.swig;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class libtorrent {
             throw new IllegalArgumentException("an ed25519 seed has 32 bytes");
         }
         try {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("Ed25519");
+            KeyPairGenerator g = KeyPairGenerator.getInstance("Ed25519", "SunEC");
             g.initialize(NamedParameterSpec.ED25519, new SecureRandom() {
                 @Override
                 public void nextBytes(byte[] bytes) {
@@ -110,8 +110,8 @@ public class libtorrent {
     }
 
     static byte[] ed25519_sign(byte[] message, byte[] seed) throws GeneralSecurityException {
-        PrivateKey key = KeyFactory.getInstance("Ed25519").generatePrivate(new EdECPrivateKeySpec(NamedParameterSpec.ED25519, seed));
-        Signature s = Signature.getInstance("Ed25519");
+        PrivateKey key = KeyFactory.getInstance("Ed25519", "SunEC").generatePrivate(new EdECPrivateKeySpec(NamedParameterSpec.ED25519, seed));
+        Signature s = Signature.getInstance("Ed25519", "SunEC");
         s.initSign(key);
         s.update(message);
         return s.sign();
@@ -121,8 +121,8 @@ public class libtorrent {
         try {
             byte[] x509 = Arrays.copyOf(ED25519_X509_PREFIX, ED25519_X509_PREFIX.length + 32);
             System.arraycopy(publicKey, 0, x509, ED25519_X509_PREFIX.length, 32);
-            PublicKey key = KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(x509));
-            Signature s = Signature.getInstance("Ed25519");
+            PublicKey key = KeyFactory.getInstance("Ed25519", "SunEC").generatePublic(new X509EncodedKeySpec(x509));
+            Signature s = Signature.getInstance("Ed25519", "SunEC");
             s.initVerify(key);
             s.update(message);
             return s.verify(signature);

@@ -402,7 +402,7 @@ public class MainActivity extends FragmentActivity {
 			playerFragment.hideControlsPanel();
 		} else if (confirmExit) {
 			super.onBackPressed();
-		} else if (!playerFragment.d0) {
+		} else if (!playerFragment.screenLocked) {
 			moveTaskToBack(true);
 		}
 	}
@@ -568,7 +568,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			case KeyEvent.KEYCODE_2:
 			case KeyEvent.KEYCODE_PROG_YELLOW: {
-				if (playerFragment != null && !playerFragment.d0 && currentFragmentName == null) {
+				if (playerFragment != null && !playerFragment.screenLocked && currentFragmentName == null) {
 					playerFragment.onYellowKey();
 				}
 
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			case KeyEvent.KEYCODE_MENU: {
 				// MENU is consumed only in this state; otherwise it goes to the default handling.
-				if (playerFragment.d0) {
+				if (playerFragment.screenLocked) {
 					return true;
 				}
 				break;

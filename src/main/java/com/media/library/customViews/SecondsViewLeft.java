@@ -81,7 +81,7 @@ public final class SecondsViewLeft extends LinearLayout {
    * one in the chain. Cancelling in chain order stops each newly started animator on the following
    * line.
    */
-  public final void cancelAnimations() {
+  public final void reset() {
     firstIconAnimator.cancel();
     secondIconAnimator.cancel();
     thirdIconAnimator.cancel();

@@ -150,6 +150,8 @@ public class Options implements  Serializable{
     private boolean forcedStreaming = true;
     // Минимальный размер файла для стриминга
     private int streamMinFileSize = 400;
+    // The local server (127.0.0.1) remote media streams through into the cache
+    private int streamPort = 8081;
 
     // ---------------------- При использовании протокола SMB -------------------------------
 
@@ -543,6 +545,10 @@ public class Options implements  Serializable{
 
     public int getStreamMinFileSize() {
         return streamMinFileSize;
+    }
+
+    public int getStreamPort() {
+        return streamPort;
     }
 
     public int getSyncPlayDelay() {
@@ -967,6 +973,7 @@ public class Options implements  Serializable{
         secretLast = newOptions.getSecretLast();
         forcedStreaming = newOptions.isForcedStreaming();
         streamMinFileSize = newOptions.getStreamMinFileSize();
+        streamPort = newOptions.getStreamPort();
         loginSMB = newOptions.getLoginSMB();
         passSMB = newOptions.getPassSMB();
         domainSmb = newOptions.getDomainSmb();
@@ -1447,6 +1454,10 @@ public class Options implements  Serializable{
 
     public void setStreamMinFileSize(int streamMinFileSize) {
         this.streamMinFileSize = streamMinFileSize;
+    }
+
+    public void setStreamPort(int streamPort) {
+        this.streamPort = streamPort;
     }
 
     public void setStretchVideo(boolean stretchVideo) {

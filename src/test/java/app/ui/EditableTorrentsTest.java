@@ -1,0 +1,132 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.media.library.R;
+import com.media.library.activities.MainActivity;
+import com.media.library.models.Options;
+import com.media.library.models.Site;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.AndroidCompat;
+import app.util.GeneralUtils;
+
+/**
+ * Issue 10, editable torrents: a key pair generated in the editor, the entry published (sync) and
+ * requested back with its key and salt through the DHT of the session; a short key is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditableTorrentsTest {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    PlayerFragment player;
+    TorrentListFragment list;
+
+    @Before
+    public void setUp() throws Exception {
+        String cache = Files.createTempDirectory("cache").toString();
+        Options options = new Options();
+        options.setSite(new Site(Files.createTempDirectory("music").toString()));
+        options.setCacheFolder(cache, cache);
+        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
+                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        activity = controller.get();
+        player = activity.playerFragment;
+        player.startSession();
+        // as the main menu's "editable torrents" (id 8) opens it
+        list = new TorrentListFragment(player.editableTorrents, player.torrentListCallback);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main, list, TorrentListFragment.class.getName()).commit();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The toast shown once the request ended: its progress gone and the button back. */
+    private String toastAfter(View button) throws Exception {
+        for (int i = 0; i < 200 && (!button.isEnabled() || list.loadingBar.getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void request(String key, String salt) {
+        list.requestButton.performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etPublicKey)).setText(key);
+        ((EditText) dialog.findViewById(R.id.etSalt)).setText(salt);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void generatedKeyPairIsPublishedAndRequestedBack() throws Exception {
+        list.createButton.performClick();
+        idle();
+        CreateEditableTorrentFragment editor = (CreateEditableTorrentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CreateEditableTorrentFragment.class.getName());
+        editor.nameField.setText("mine");
+        editor.contentField.setText("0123456789abcdef0123456789abcdef01234567");
+        assertFalse(editor.createButton.isEnabled());
+        editor.generatePublicKeyButton.performClick();
+        assertEquals(64, editor.publicKeyField.getText().length());
+        assertEquals(128, editor.privateKeyField.getText().length());
+        assertTrue(editor.createButton.isEnabled());
+        String publicKey = editor.publicKeyField.getText().toString();
+        editor.createButton.performClick();
+        idle();
+        assertEquals(1, player.editableTorrents.size());
+        assertEquals(View.VISIBLE, list.torrentList.getVisibility());
+
+        list.syncButton.performClick();
+        assertFalse(list.syncButton.isEnabled());
+        assertEquals(activity.getString(R.string.published_successfully), toastAfter(list.syncButton));
+
+        request(new String(AndroidCompat.hexToBytes(publicKey), StandardCharsets.ISO_8859_1), "MediaLibrary");
+        assertEquals("0123456789abcdef0123456789abcdef01234567", toastAfter(list.requestButton));
+    }
+
+    @Test
+    public void shortKeyIsRefused() {
+        request("0123456789", "MediaLibrary");
+        assertEquals(activity.getString(R.string.wrong_key_size), ShadowToast.getTextOfLatestToast());
+        assertTrue(list.requestButton.isEnabled());
+        assertEquals(View.GONE, list.loadingBar.getVisibility());
+    }
+}
