@@ -318,7 +318,8 @@ public final class EditorClickListener implements View.OnClickListener {
                                 e3.printStackTrace();
                             }
                             playlistEntry2.item.setCover(coverPath);
-                            TagCache tagCache = new TagCache(absolutePath, fileLength, name2, coverPath);
+                            // Keyed by the size the file has after the save, so the next listing finds it.
+                            TagCache tagCache = new TagCache(absolutePath, new File(absolutePath).length(), name2, coverPath);
                             // The cache is capped at getNumCache() entries. When full, the oldest
                             // entry at index 0 is evicted before the new one is added.
                             if (playlistEntry2.owner.tagCaches.size() >= playlistEntry2.owner.options.getNumCache()) {

@@ -144,7 +144,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		if (torrentStreamer != null) {
 			torrentStreamer.stop();
 		}
-		if (!hls && path.matches("(?i)(https?|ftp|smb)://.*") && !path.startsWith("https://torrent/")) {
+		if (!hls && path.matches("(?is)(https?|ftp|smb)://.*")) {
 			if (torrentStreamer == null) {
 				torrentStreamer = new app.proxy.TorrentStreamer();
 			}
@@ -170,6 +170,36 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 					ftp ? options.getLoginFtp() : options.getLoginSMB(), ftp ? options.getPasFtp() : options.getPassSMB(), options.getDomainSmb(),
 					options.getSecretMega(), options.getNumbersMega(), options.getLoginMega(), options.getPassMega(),
 					options.isCutFile(), options.getCutFileSize(), options.isJoinChunks(), options.isCheckSize());
+			// A torrent's file (https://torrent/ items) streams in TorrentStreamer's torrent mode off the main
+			// thread: a torrent the session holds (one whose data lies at its save path joins it and is checked
+			// first) is reused (paused mode). The player opens the local URL once the file's pieces are there
+			// (FileReadyTask, or PlaylistSeekTask from the stream's alert handler).
+			if (source.torrentFile != null) {
+				final String hash = source.torrentFile.getInfoHash();
+				source.session = searchHost;
+				source.playlistEntry = new PlaylistEntry(this, source, true, item);
+				source.applyTorrentInfo(new com.frostwire.jlibtorrent.swig.torrent_info(searchHost.torrentFile(hash).getAbsolutePath(), new com.frostwire.jlibtorrent.swig.error_code()));
+				startSession();
+				final boolean added = findTorrent(hash) == null && source.fileExists;
+				if (added) {
+					searchHost.openTorrent(hash);
+				}
+				final com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(hash);
+				source.paused = th != null;
+				if (th != null) {
+					streamTorrent = new app.stream.PieceScheduler(hash, source.torrentFile.getNumFile());
+					streamTorrent.handle = th;
+				}
+				final app.proxy.TorrentStreamer streamer = torrentStreamer;
+				new Thread(() -> {
+					for (int i = 0; added && i < 100 && th.is_valid() && !th.status().getIs_finished(); i++) {
+						android.os.SystemClock.sleep(50);
+					}
+					streamer.startStreaming(source, getCacheList(this));
+				}).start();
+				updateSession(item);
+				return;
+			}
 			torrentStreamer.startStreaming(source, getCacheList(this));
 			path = source.localUrl;
 		}
@@ -1002,6 +1032,12 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public void addFile(String path, boolean play) {
 		PlaylistItem item = new PlaylistItem(path, path.substring(path.lastIndexOf('/') + 1));
 		item.setDownloaded(true);
+		// The name and cover saved for this file (TrackEditorFragment, TagCache) while its size is unchanged.
+		com.media.library.models.TagCache cached = tagCache.search(path, new java.io.File(path).length());
+		if (cached != null) {
+			item.setName(cached.getTag());
+			item.setCover(cached.getCover());
+		}
 		playlistItems.add(item);
 		if (play) {
 			playIndex(playlistItems.size() - 1);
@@ -1782,7 +1818,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		dialog.show();
 	}
 
-	/** Remote reads waiting for their turn (g6's listing queue reads them). */
+	/** Remote reads waiting for their turn (readListingQueue starts them). */
 	public final ArrayList<app.model.RemoteItem> listingQueue = new ArrayList<>();
 
 	public void enqueueRemote(app.model.RemoteItem item) {
@@ -2107,6 +2143,50 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		params.setSave_path(options.getCacheFolderPath());
 		params.setFlags(com.frostwire.jlibtorrent.TorrentFlags.PAUSED);
 		session.add_torrent(params, ec);
+	}
+
+	/**
+	 * The open torrent dialog's choice: add to playlist (6) puts the chosen files on the list as
+	 * https://torrent/ items, play (7) also plays the first of them, download (5) adds the torrent
+	 * to the session saving to the chosen folder, the files not chosen at priority 0 ("already
+	 * downloaded" adds it seeding).
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 5 && resultCode == -1) {
+			startSession();
+			app.model.TorrentFileList chosen = (app.model.TorrentFileList) data.getSerializableExtra("torrent_file");
+			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
+			com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(searchHost.torrentFile(chosen.torrentName).getAbsolutePath(), ec);
+			if (ec.value() != 0 || !ti.is_valid()) {
+				android.widget.Toast.makeText(getActivity(), R.string.incorrect_torrent, android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
+			com.frostwire.jlibtorrent.swig.byte_vector priorities = new com.frostwire.jlibtorrent.swig.byte_vector();
+			for (int i = 0; i < ti.num_files(); i++) {
+				priorities.push_back((byte) 0);
+			}
+			for (com.media.library.models.TorrentFile f : chosen.files) {
+				priorities.set(f.getNumFile(), (byte) 4);
+			}
+			com.frostwire.jlibtorrent.swig.add_torrent_params params = com.frostwire.jlibtorrent.swig.add_torrent_params.create_instance();
+			params.set_ti(ti);
+			params.setSave_path(data.getStringExtra("save_torrent_path_dialog"));
+			params.set_file_priorities2(priorities);
+			params.setFlags(data.getBooleanExtra("downloaded", false) ? com.frostwire.jlibtorrent.TorrentFlags.SEED_MODE.or_(com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED) : com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
+			session.add_torrent(params, ec);
+		}
+		if ((requestCode == 6 || requestCode == 7) && resultCode == -1) {
+			int first = playlistItems.size();
+			for (com.media.library.models.TorrentFile f : ((app.model.TorrentFileList) data.getSerializableExtra("torrent_file")).files) {
+				playlistItems.add(new PlaylistItem("https://torrent/" + app.util.GeneralUtils.serializeToBase64(f) + "/" + f.getFilePath(), f.getFilePath()));
+			}
+			if (requestCode == 7 && playlistItems.size() > first) {
+				playIndex(first);
+			}
+			updateList(true, true);
+		}
 	}
 
 	/** The torrent ti (its .torrent file at path) opens in the file chooser; its choice comes back as request 5, 6 or 7. */

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
@@ -26,14 +27,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.util.GeneralUtils;
+import player.VideoPlayer;
 
 /**
  * A feed site (issue 14) served on 127.0.0.1: the main screen's feed section lists its items, a
- * row's link is copied to the clipboard, and a body that isn't a feed shows the parser's error.
+ * row's link is copied to the clipboard, an enclosure plays, and a body that isn't a feed shows
+ * the parser's error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedSectionTest {
@@ -41,6 +48,10 @@ public class FeedSectionTest {
 			+ "<item><title>First story</title><link>http://127.0.0.1/news/1.html</link><pubDate>Mon, 02 Jan 2023 10:00:00 GMT</pubDate>"
 			+ "<description>One</description></item>"
 			+ "<item><title>Second story</title><link>http://127.0.0.1/news/2.html</link><description>Two</description></item>"
+			+ "</channel></rss>";
+	private static final String PODCAST = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cast</title>"
+			+ "<item><title>Episode 1</title><link>http://127.0.0.1/cast/1.html</link><description>One</description>"
+			+ "<enclosure url=\"http://127.0.0.1/cast/ep1.mp3\" length=\"3\" type=\"audio/mpeg\"/></item>"
 			+ "</channel></rss>";
 
 	private HttpServer server;
@@ -98,6 +109,28 @@ public class FeedSectionTest {
 
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://127.0.0.1/news/2.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void anEnclosurePlaysLikeAnyItem() throws Exception {
+		PlayerFragment screen = start(PODCAST);
+		List<String> opened = new ArrayList<>();
+		screen.videoView = (VideoPlayer) Proxy.newProxyInstance(VideoPlayer.class.getClassLoader(), new Class<?>[]{VideoPlayer.class}, (proxy, method, args) -> {
+			if (method.getName().equals("open")) {
+				opened.add((String) args[0]);
+			}
+			Class<?> type = method.getReturnType();
+			return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : type == float.class ? (Object) 0f : null;
+		});
+		View row = screen.feedSection.adapter.getView(0, null, screen.feedSection.listView);
+		TextView enclosure = row.findViewById(R.id.tvEnclosure);
+		assertEquals(View.VISIBLE, enclosure.getVisibility());
+
+		enclosure.performClick();
+
+		// the main screen plays it as any HTTP item: through the local streaming server on 127.0.0.1
+		assertEquals("http://127.0.0.1/cast/ep1.mp3", screen.currentItem.getPath());
+		assertEquals(Collections.singletonList("http://127.0.0.1:" + screen.options.getStreamPort() + "/cast/ep1.mp3"), opened);
 	}
 
 	@Test

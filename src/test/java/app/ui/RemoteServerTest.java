@@ -3,16 +3,20 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.widget.SeekBar;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -39,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -52,7 +58,8 @@ import player.VideoPlayer;
 /**
  * The built-in remote control server, started by the main screen when the remote control setting
  * is on, on this device's Wi-Fi address (127.0.0.1 here): it answers a hello (type 1) with the
- * device name, and the control pad's commands reach the player through it.
+ * device name, the LAN scan of the remote settings finds it, and the control pad's commands reach
+ * the player through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServerTest {
@@ -152,6 +159,38 @@ public class RemoteServerTest {
 
         awaitCall("open /media/c.mp3");
         assertEquals("c", player.currentItem.getName());
+    }
+
+    @Test
+    public void scanFindsThisDeviceOnceAcrossRescans() throws Exception {
+        RemoteSettingsFragment settings = new RemoteSettingsFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(R.id.main, settings, "remote").commitNow();
+
+        settings.scanButton.performClick();
+        awaitScan(settings);
+        List<RemoteDevice> found = Collections.singletonList(new RemoteDevice("Living room", "127.0.0.1"));
+        assertEquals(found, settings.devices);
+
+        // swipe to refresh scans again: the device answers again and is not added twice
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(settings.swipeRefreshLayout)).onRefresh();
+        awaitScan(settings);
+        assertEquals(found, settings.devices);
+        assertEquals(found, SitesCodec.parseSites(settings.prefs.getString("remote_devices", null)));
+    }
+
+    /** Waits (bounded) for the scan to stop by itself: its thread cleared and its dialog dismissed. */
+    private void awaitScan(RemoteSettingsFragment settings) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        for (int i = 0; i < 600 && settings.scanThread != null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull("scan did not stop", settings.scanThread);
+        assertFalse(dialog.isShowing());
     }
 
     /** Waits (bounded) for the server thread and the ui handler to deliver a call to the player. */

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,11 +28,15 @@ import com.frostwire.jlibtorrent.swig.set_piece_hashes_listener;
 import com.frostwire.jlibtorrent.swig.torrent_handle;
 import com.frostwire.jlibtorrent.swig.torrent_info;
 import com.media.library.R;
+import com.media.library.customViews.Player;
 import com.media.library.activities.MainActivity;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
@@ -44,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import app.download.OpenTorrentDialog;
 import app.download.PriorityDialog;
@@ -69,6 +76,10 @@ public class TorrentsTest {
         Options options = new Options();
         options.setSite(new Site(Files.createTempDirectory("music").toString()));
         options.setCacheFolder(cache, cache);
+        options.setTypePlayer(0);
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            options.setStreamPort(free.getLocalPort());
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
                 .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -143,6 +154,38 @@ public class TorrentsTest {
         assertEquals("album/b.mp3", ((CheckBox) files.getAdapter().getView(1, null, files)).getText().toString());
         // both are in the cache folder already
         assertTrue(list.files.get(0).isExist() && list.files.get(1).isExist());
+    }
+
+    @Test
+    public void downloadToFolderAddsTheChosenFileWithThatSavePath() throws Exception {
+        // the chosen folder holds a.mp3's data; the picker opens at the folder saved last
+        File folder = Files.createTempDirectory("downloads").toFile();
+        new File(folder, "album").mkdirs();
+        Files.copy(new File(cache, "album/a.mp3").toPath(), new File(folder, "album/a.mp3").toPath());
+        activity.getPreferences(0).edit().putString("save_torrent_path_dialog", folder.getAbsolutePath()).commit();
+        player.openInSession(null, cache + "/torrents/" + hash + ".torrent");
+        idle();
+        OpenTorrentDialog dialog = (OpenTorrentDialog) activity.getSupportFragmentManager().findFragmentByTag("openTorrent");
+        ListView files = dialog.getView().findViewById(R.id.lvList);
+        ((CheckBox) files.getAdapter().getView(0, null, files)).setChecked(true);
+        ((Button) dialog.getView().findViewById(R.id.btDownloadTo)).performClick();
+        idle();
+        androidx.fragment.app.Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("openFilePickerDialog");
+        ((Button) picker.getView().findViewById(R.id.btSelect)).performClick();
+        idle();
+
+        torrent_handle th = player.findTorrent(hash);
+        for (int i = 0; i < 100 && !th.status().getIs_finished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(th.status().getIs_finished());
+        assertEquals(folder.getAbsolutePath(), th.status().getSave_path());
+        file_storage fs = th.torrent_file_ptr().files();
+        for (int i = 0; i < fs.num_files(); i++) {
+            if (!fs.file_path(i).contains("/.pad")) {
+                assertEquals(fs.file_path(i), fs.file_path(i).endsWith("a.mp3") ? 4 : 0, th.get_file_priorities2().get(i));
+            }
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,6 +44,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import app.download.ImagePickerDialog;
 import app.util.GeneralUtils;
 import lyrics.LyricsSiteServer;
 
@@ -94,9 +97,35 @@ public class TrackEditorTest {
 		return file;
 	}
 
+	/** A tiny FLAC (a valid STREAMINFO: 44.1 kHz, stereo, 16 bits, 1 s; then frame bytes) tagged by jaudiotagger. */
+	private File flac() throws Exception {
+		File file = new File(folder.getRoot(), "song.flac");
+		long info = (44100L << 44) | (1L << 41) | (15L << 36) | 44100L;
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("fLaC".getBytes("US-ASCII"));
+			out.write(new byte[] {(byte) 0x80, 0, 0, 34, 0x10, 0, 0x10, 0, 0, 0, 0, 0, 0, 0});
+			for (int i = 7; i >= 0; i--) {
+				out.write((int) (info >>> (8 * i)));
+			}
+			out.write(new byte[16]);
+			out.write(new byte[] {(byte) 0xFF, (byte) 0xF8, 0x69, 0x18, 0, 0});
+			out.write(new byte[64]);
+		}
+		AudioFile audio = AudioFileIO.read(file);
+		Tag tag = audio.getTagOrCreateAndSetDefault();
+		tag.setField(FieldKey.TITLE, "Flac Title");
+		tag.setField(FieldKey.ARTIST, "Flac Artist");
+		audio.commit();
+		return file;
+	}
+
 	/** Starts the app on a folder with the MP3 and picks "edit tags" in the item menu of its row. */
 	private TrackEditorFragment openEditor() throws Exception {
-		song = mp3();
+		return openEditor(mp3());
+	}
+
+	private TrackEditorFragment openEditor(File media) throws Exception {
+		song = media;
 		Options options = new Options();
 		options.setSite(new Site(folder.getRoot().getAbsolutePath()));
 		RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
@@ -106,8 +135,18 @@ public class TrackEditorTest {
 		idle(100);
 		MainActivity activity = controller.get();
 		PlayerFragment screen = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
-		assertEquals("song.mp3", screen.playlistItems.get(0).getName());
+		assertEquals(song.getName(), screen.playlistItems.get(0).getName());
+		return editTags();
+	}
 
+	private PlayerFragment screen() {
+		return (PlayerFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
+	}
+
+	/** "edit tags" in the item menu of the first row. */
+	private TrackEditorFragment editTags() {
+		MainActivity activity = controller.get();
+		PlayerFragment screen = screen();
 		screen.playlistView.setSwipePosition(0);
 		AlertDialog itemMenu = new AlertDialog.Builder(activity).create();
 		new MenuItemClickListener(screen, screen.getResources(), itemMenu).onItemClick(null, null, 2, 2);
@@ -123,6 +162,21 @@ public class TrackEditorTest {
 		assertEquals("Old Artist", editor.artistField.getText().toString());
 		assertEquals("Old Album", editor.albumField.getText().toString());
 		assertEquals(song.getAbsolutePath(), editor.pathField.getText().toString());
+	}
+
+	@Test
+	public void aFlacFilesTagsAreShownAndSaved() throws Exception {
+		TrackEditorFragment editor = openEditor(flac());
+		assertEquals("Flac Title", editor.titleField.getText().toString());
+		assertEquals("Flac Artist", editor.artistField.getText().toString());
+		assertTrue(editor.informationText.getText().toString().contains("FLAC 16 bits"));
+
+		editor.titleField.setText("New Title");
+		editor.saveButton.performClick();
+		idle(100);
+		Tag tag = AudioFileIO.read(song).getTag();
+		assertEquals("New Title", tag.getFirst(FieldKey.TITLE));
+		assertEquals("Flac Artist", tag.getFirst(FieldKey.ARTIST));
 	}
 
 	@Test
@@ -159,6 +213,65 @@ public class TrackEditorTest {
 		}
 		editor.onActivityResult(0, Activity.RESULT_OK, picked);
 		assertNotNull(editor.artwork);
+	}
+
+	/**
+	 * A cover picked in ImagePickerDialog (it opens on the cache folder) is saved into the file and
+	 * into the art cache under artist/album; deleting it in the editor removes both.
+	 */
+	@Test
+	public void aCoverIsSetThroughThePickerAndDeleted() throws Exception {
+		TrackEditorFragment editor = openEditor();
+		File cover = new File(editor.cacheDir, "cover.png");
+		cover.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", cover);
+
+		editor.changeCoverButton.performClick();
+		idle(100);
+		ImagePickerDialog picker = (ImagePickerDialog) editor.getParentFragmentManager().findFragmentByTag("openImagePickerDialog");
+		ListView files = picker.getView().findViewById(R.id.lvList);
+		for (int i = 0; i < picker.entries.size(); i++) {
+			if (picker.entries.get(i).path.equals(cover.getPath())) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		picker.getView().findViewById(R.id.btSelect).performClick();
+		assertNotNull(editor.artwork);
+		editor.saveButton.performClick();
+		idle(100);
+
+		File artDir = new File(controller.get().getDir("vlc", Context.MODE_PRIVATE), ".cache/art/artistalbum/Old Artist/Old Album");
+		File[] art = artDir.listFiles();
+		assertEquals(1, art.length);
+		assertEquals(art[0].getPath(), screen().playlistItems.get(0).getCover());
+		assertNotNull(AudioFileIO.read(song).getTag().getFirstArtwork());
+
+		editor = editTags();
+		editor.deleteCoverButton.performClick();
+		editor.saveButton.performClick();
+		idle(100);
+		assertEquals(0, artDir.listFiles().length);
+		assertNull(screen().playlistItems.get(0).getCover());
+		assertNull(AudioFileIO.read(song).getTag().getFirstArtwork());
+	}
+
+	/** After a save with a new cover, the list keeps the saved name and cover when it is listed again (TagCache). */
+	@Test
+	public void theListShowsTheSavedNameAndCoverWhenListedAgain() throws Exception {
+		TrackEditorFragment editor = openEditor();
+		File cover = new File(folder.getRoot(), "cover.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", cover);
+		editor.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("selected_path", cover.getAbsolutePath()));
+		editor.nameField.setText("New Artist - New Title");
+		editor.saveButton.performClick();
+		idle(100);
+		PlayerFragment screen = screen();
+		String art = screen.playlistItems.get(0).getCover();
+		assertNotNull(art);
+
+		screen.refreshPlaylist(false, false);
+		assertEquals("New Artist - New Title", screen.playlistItems.get(0).getName());
+		assertEquals(art, screen.playlistItems.get(0).getCover());
 	}
 
 	@Test

@@ -1,0 +1,143 @@
+package app.proxy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Looper;
+
+import com.media.library.activities.MainActivity;
+import com.media.library.models.Options;
+import com.media.library.models.PlaylistItem;
+import com.media.library.models.Site;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.ui.PlayerFragment;
+import app.util.GeneralUtils;
+
+/**
+ * An HTTP site's file played from the main screen streams through the local server on 127.0.0.1
+ * (the port the settings name) and lands in the cache; a second play is served from the cache (the
+ * range download still asks the site for the file's size, so the site's bytes are changed in
+ * between: the cached ones are played).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpStreamCacheTest {
+
+    /**
+     * Plays the listed song.mp3 from the main screen and reads it as the engine does: from its URL
+     * with the site's address replaced by the local server's.
+     */
+    static byte[] play(PlayerFragment screen, String site, int port) throws Exception {
+        String localUrl = null;
+        for (int i = 0; i < screen.playlistItems.size(); i++) {
+            PlaylistItem item = screen.playlistItems.get(i);
+            if (item.getPath().endsWith("/song.mp3")) {
+                localUrl = item.getPath().replace(site, "127.0.0.1:" + port);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
+                screen.playIndex(i);
+            }
+        }
+        assertTrue(localUrl.startsWith("http://127.0.0.1:" + port + "/"));
+        // read on another thread while this one runs the main looper, which the streaming side posts to
+        String url = localUrl;
+        java.util.concurrent.FutureTask<byte[]> fetch = new java.util.concurrent.FutureTask<>(() -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setReadTimeout(15000);
+            try (InputStream in = connection.getInputStream()) {
+                return in.readAllBytes();
+            }
+        });
+        new Thread(fetch).start();
+        for (int i = 0; i < 300 && !fetch.isDone(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fetch.get(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void secondPlayComesFromTheCache() throws Exception {
+        byte[] song = new byte[300_000];
+        for (int i = 0; i < song.length; i++)
+            song[i] = (byte) (i * 31);
+        AtomicInteger requests = new AtomicInteger();
+        byte[][] body = {song};
+        byte[] index = ("<html><body><table><tr><td><img src=\"/icons/sound2.gif\" alt=\"[SND]\"></td>"
+                + "<td><a href=\"song.mp3\">song.mp3</a></td></tr></table></body></html>").getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/music", exchange -> {
+            boolean file = exchange.getRequestURI().getPath().endsWith("song.mp3");
+            if (file)
+                requests.incrementAndGet();
+            exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+            exchange.sendResponseHeaders(200, file ? song.length : index.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file ? body[0] : index);
+            } catch (Exception ignored) {
+            }
+        });
+        http.start();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        File cache = Files.createTempDirectory("cache").toFile();
+        String site = "127.0.0.1:" + http.getAddress().getPort();
+
+        Options options = new Options();
+        options.setSite(new Site("http://" + site + "/music/"));
+        options.setTypePlayer(0);
+        options.setCacheFolder(cache.getPath(), cache.getPath());
+        options.setStreamPort(port);
+        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
+                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            PlayerFragment screen = (PlayerFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
+            for (int i = 0; i < 100 && screen.playlistItems.isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+
+            assertArrayEquals(song, play(screen, site, port));
+            File cached = new File(cache, "song.mp3");
+            for (int i = 0; i < 100 && !cached.exists(); i++)
+                Thread.sleep(100);
+            assertArrayEquals(song, Files.readAllBytes(cached.toPath()));
+            assertEquals(1, requests.get());
+
+            body[0] = new byte[song.length];
+            assertArrayEquals(song, play(screen, site, port));
+            assertTrue(requests.get() > 1);
+        } finally {
+            controller.pause().stop().destroy();
+            http.stop(0);
+        }
+    }
+}
