@@ -110,7 +110,7 @@ public class MediaSource {
             sourceType = SOURCE_MEGA;
             try {
                 megaNode = (MegaNode) GeneralUtils.deserializeBase64OrDefault
-                        (url.substring(16, url.indexOf("=\n/", 16)), null);
+                        (url.substring(16, url.indexOf("\n/", 16)), null);
                 megaNode.calcKeys(decryptKeys);
             } catch (Exception e) {
                 e.printStackTrace();
