@@ -48,7 +48,6 @@ public class MediaSource {
     public String pathQuery;
     public String fileName;
     public String cachePath;
-    public String torrentPrefix;
     public String shareName;
     public int sourceType;
     public Uri uri;
@@ -230,10 +229,10 @@ public class MediaSource {
     }
 
     public String getRelativePath() {
-        if (torrentPrefix != null) {
+        if (shareName != null) {
             String uriString = uri.toString();
-            int firstIndex = uri.toString().indexOf(torrentPrefix);
-            return uriString.substring(firstIndex + torrentPrefix.length() + 1);
+            int firstIndex = uri.toString().indexOf(shareName);
+            return uriString.substring(firstIndex + shareName.length() + 1);
         }
         return null;
     }
