@@ -72,7 +72,7 @@ public class SmbShareTest {
         passwd.getOutputStream().write("secret\nsecret\n".getBytes());
         passwd.getOutputStream().close();
         assertEquals(0, passwd.waitFor());
-        smbd = new ProcessBuilder("smbd", "--foreground", "--no-process-group", "-s", dir + "/smb.conf")
+        smbd = new ProcessBuilder("smbd", "--foreground", "-s", dir + "/smb.conf")
                 .redirectErrorStream(true).redirectOutput(new File(root, "smbd.out")).start();
         for (int i = 0; i < 100; i++) {
             try (Socket probe = new Socket("127.0.0.1", 445)) {

@@ -189,6 +189,31 @@ public class TorrentsTest {
     }
 
     @Test
+    public void playFromOpenDialogStreamsTheFileThroughLocalServer() throws Exception {
+        player.openInSession(null, cache + "/torrents/" + hash + ".torrent");
+        idle();
+        OpenTorrentDialog dialog = (OpenTorrentDialog) activity.getSupportFragmentManager().findFragmentByTag("openTorrent");
+        ListView files = dialog.getView().findViewById(R.id.lvList);
+        ((CheckBox) files.getAdapter().getView(1, null, files)).setChecked(true);
+        String url = "http://127.0.0.1:" + player.options.getStreamPort() + "/album/b.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ((Button) dialog.getView().findViewById(R.id.btPlay)).performClick();
+
+        // the engine opens the stream's local URL once the file's pieces are checked
+        for (int i = 0; i < 100 && (((Player) player.getVideoView()).mediaPlayer == null
+                || shadowOf(((Player) player.getVideoView()).mediaPlayer).getDataSource() == null); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(DataSource.toDataSource(url), shadowOf(((Player) player.getVideoView()).mediaPlayer).getDataSource());
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setReadTimeout(15000);
+        try (InputStream in = connection.getInputStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(cache, "album/b.mp3").toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
     public void managementListsTheTorrentWithStateAndProgress() throws Exception {
         open();
         TorrentsManagementFragment management = showManagement();

@@ -27,7 +27,10 @@ public class session_handle {
     session_handle() {
     }
 
-    /** Adds the torrent (an existing one with the same info hash is given back) and checks its data. */
+    /**
+     * Adds the torrent (an existing one with the same info hash is given back) and checks its data before it
+     * returns (this stand-in's disk work is done at once; its alerts are queued as usual).
+     */
     public torrent_handle add_torrent(add_torrent_params params, error_code ec) {
         if (params.ti != null && !params.ti.is_valid()) {
             ec.set(error_code.SESSION, "invalid torrent");
@@ -52,7 +55,7 @@ public class session_handle {
         if (params.ti == null) {
             update_state(h);
         } else {
-            check(h);
+            run_check(h);
         }
         return h;
     }
