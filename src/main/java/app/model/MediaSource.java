@@ -190,8 +190,8 @@ public class MediaSource {
             fileExists = new File(directory + "/" + fileName).exists();
 
             if (host != null) {
-                int hostIndex = url.indexOf(host);
-                pathQuery = url.substring(hostIndex + host.length());
+                int hostIndex = url.indexOf(base);
+                pathQuery = url.substring(hostIndex + base.length());
             }
         }
     }

@@ -48,21 +48,44 @@ import app.util.GeneralUtils;
 @RunWith(RobolectricTestRunner.class)
 public class HttpStreamCacheTest {
 
+    static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** Starts the app on the main screen with the site of options, the cache folder and the local server's port, and waits for its listing. */
+    static ActivityController<MainActivity> showSite(Options options, File cache, int port) throws Exception {
+        options.setTypePlayer(0);
+        options.setCacheFolder(cache.getPath(), cache.getPath());
+        options.setStreamPort(port);
+        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
+                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        PlayerFragment screen = controller.get().playerFragment;
+        for (int i = 0; i < 100 && screen.playlistItems.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return controller;
+    }
+
     /**
-     * Plays the listed song.mp3 from the main screen and reads it as the engine does: from its URL
-     * with the site's address replaced by the local server's.
+     * Plays the listed song.mp3 from the main screen and reads it as the engine does: from the item's
+     * URL on the local server (http://127.0.0.1 at the settings' port, whatever the site's scheme).
      */
-    static byte[] play(PlayerFragment screen, String site, int port) throws Exception {
+    static byte[] play(PlayerFragment screen, int port) throws Exception {
         String localUrl = null;
         for (int i = 0; i < screen.playlistItems.size(); i++) {
-            PlaylistItem item = screen.playlistItems.get(i);
-            if (item.getPath().endsWith("/song.mp3")) {
-                localUrl = item.getPath().replace(site, "127.0.0.1:" + port);
+            String path = screen.playlistItems.get(i).getPath();
+            if (path.endsWith("/song.mp3")) {
+                localUrl = "http://127.0.0.1:" + port + path.substring(path.indexOf('/', path.indexOf("://") + 3));
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
                 screen.playIndex(i);
+                assertEquals(localUrl, screen.torrentStreamer.params.localUrl);
             }
         }
-        assertTrue(localUrl.startsWith("http://127.0.0.1:" + port + "/"));
         // read on another thread while this one runs the main looper, which the streaming side posts to
         String url = localUrl;
         java.util.concurrent.FutureTask<byte[]> fetch = new java.util.concurrent.FutureTask<>(() -> {
@@ -102,30 +125,16 @@ public class HttpStreamCacheTest {
             }
         });
         http.start();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         File cache = Files.createTempDirectory("cache").toFile();
         String site = "127.0.0.1:" + http.getAddress().getPort();
 
         Options options = new Options();
         options.setSite(new Site("http://" + site + "/music/"));
-        options.setTypePlayer(0);
-        options.setCacheFolder(cache.getPath(), cache.getPath());
-        options.setStreamPort(port);
-        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = showSite(options, cache, port);
         try {
-            PlayerFragment screen = (PlayerFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
-            for (int i = 0; i < 100 && screen.playlistItems.isEmpty(); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-
-            assertArrayEquals(song, play(screen, site, port));
+            PlayerFragment screen = controller.get().playerFragment;
+            assertArrayEquals(song, play(screen, port));
             File cached = new File(cache, "song.mp3");
             for (int i = 0; i < 100 && !cached.exists(); i++)
                 Thread.sleep(100);
@@ -133,7 +142,7 @@ public class HttpStreamCacheTest {
             assertEquals(1, requests.get());
 
             body[0] = new byte[song.length];
-            assertArrayEquals(song, play(screen, site, port));
+            assertArrayEquals(song, play(screen, port));
             assertTrue(requests.get() > 1);
         } finally {
             controller.pause().stop().destroy();
