@@ -2,6 +2,7 @@ package app.proxy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.media.library.activities.MainActivity;
 import com.media.library.models.Options;
@@ -17,15 +18,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import app.model.ChoiceList;
+import app.model.HostPort;
+import app.model.RemoteItem;
 import app.ui.PlayerFragment;
+import download.SmbDownloadThread;
 
 /**
  * An FTP server (in process) and an SMB share on a Samba server (smbj reaches SMB on port 445 only,
@@ -107,6 +116,23 @@ public class FtpSmbStreamTest {
         options.setLoginSMB("nobody");
         options.setPassSMB("secret");
         listAndPlay(options);
+    }
+
+    @Test
+    public void smbServerWithoutShareListsItsShares() throws Exception {
+        Options options = new Options();
+        options.setLoginSMB("nobody");
+        options.setPassSMB("secret");
+        List<String> shares = new ArrayList<>();
+        RemoteItem server = new RemoteItem("smb://127.0.0.1/", false, null, true, null, (data, ftpFiles, smbEntries, megaNodes, url, priority) -> {
+            for (Object entry : smbEntries)
+                shares.add(((HostPort) entry).host);
+        }, 0, null, false, 0);
+        Thread listing = new SmbDownloadThread(server, options, new ChoiceList(), RuntimeEnvironment.getApplication(), null, 1, false, new ArrayList<>());
+        listing.start();
+        listing.join(20000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shares.toString(), shares.contains("music"));
     }
 
     @Test
