@@ -1462,6 +1462,13 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			return new java.io.File(options.getCacheFolderPath() + "/torrents/" + infoHash + ".torrent");
 		}
 
+		/** The cached .torrent of infoHash, or null when it is missing or can't be read. */
+		public com.frostwire.jlibtorrent.swig.torrent_info readTorrent(String infoHash) {
+			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
+			com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(torrentFile(infoHash).getAbsolutePath(), ec);
+			return ec.value() == 0 && ti.is_valid() ? ti : null;
+		}
+
 		/** Every file and folder path below folder (the folder itself when it is a file). */
 		public java.util.List<String> listFilePaths(java.io.File folder) {
 			java.util.List<String> paths = new ArrayList<>();
@@ -1484,17 +1491,12 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		@Override
 		public void openTorrent(String infoHash) {
 			startSession();
-			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
-			com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(torrentFile(infoHash).getAbsolutePath(), ec);
-			if (ec.value() != 0 || !ti.is_valid()) {
+			com.frostwire.jlibtorrent.swig.torrent_info ti = readTorrent(infoHash);
+			if (ti == null) {
 				android.widget.Toast.makeText(getActivity(), R.string.incorrect_torrent, android.widget.Toast.LENGTH_SHORT).show();
 				return;
 			}
-			com.frostwire.jlibtorrent.swig.add_torrent_params params = com.frostwire.jlibtorrent.swig.add_torrent_params.create_instance();
-			params.set_ti(ti);
-			params.setSave_path(options.getCacheFolderPath());
-			params.setFlags(com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
-			session.add_torrent(params, ec);
+			addToSession(ti, options.getCacheFolderPath(), null, com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
 		}
 
 		@Override
@@ -1504,9 +1506,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 		@Override
 		public void removeTorrent(String infoHash, boolean all) {
-			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
-			com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(torrentFile(infoHash).getAbsolutePath(), ec);
-			if (ec.value() == 0 && ti.is_valid()) {
+			com.frostwire.jlibtorrent.swig.torrent_info ti = readTorrent(infoHash);
+			if (ti != null) {
 				deleteAll(new java.io.File(options.getCacheFolderPath() + "/" + ti.name()));
 			}
 			if (all) {
@@ -2129,20 +2130,28 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			th.force_recheck();
 			return;
 		}
-		com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
-		com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(options.getCacheFolderPath() + "/torrents/" + entry.torrentFile.getInfoHash() + ".torrent", ec);
-		if (ec.value() != 0 || !ti.is_valid()) {
+		com.frostwire.jlibtorrent.swig.torrent_info ti = searchHost.readTorrent(entry.torrentFile.getInfoHash());
+		if (ti == null) {
 			pendingTorrentFiles.remove(entry.torrentFile);
 			pendingFile = null;
 			setLoading(false);
 			android.widget.Toast.makeText(getActivity(), R.string.error_open_torrent, android.widget.Toast.LENGTH_LONG).show();
 			return;
 		}
+		addToSession(ti, options.getCacheFolderPath(), null, com.frostwire.jlibtorrent.TorrentFlags.PAUSED);
+	}
+
+	/** Adds the torrent ti to the session, saving to savePath, with these file priorities (null: its own) and flags. */
+	public void addToSession(com.frostwire.jlibtorrent.swig.torrent_info ti, String savePath, com.frostwire.jlibtorrent.swig.byte_vector priorities,
+			com.frostwire.jlibtorrent.swig.torrent_flags_t flags) {
 		com.frostwire.jlibtorrent.swig.add_torrent_params params = com.frostwire.jlibtorrent.swig.add_torrent_params.create_instance();
 		params.set_ti(ti);
-		params.setSave_path(options.getCacheFolderPath());
-		params.setFlags(com.frostwire.jlibtorrent.TorrentFlags.PAUSED);
-		session.add_torrent(params, ec);
+		params.setSave_path(savePath);
+		if (priorities != null) {
+			params.set_file_priorities2(priorities);
+		}
+		params.setFlags(flags);
+		session.add_torrent(params, new com.frostwire.jlibtorrent.swig.error_code());
 	}
 
 	/**
@@ -2157,9 +2166,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		if (requestCode == 5 && resultCode == -1) {
 			startSession();
 			app.model.TorrentFileList chosen = (app.model.TorrentFileList) data.getSerializableExtra("torrent_file");
-			com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
-			com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(searchHost.torrentFile(chosen.torrentName).getAbsolutePath(), ec);
-			if (ec.value() != 0 || !ti.is_valid()) {
+			com.frostwire.jlibtorrent.swig.torrent_info ti = searchHost.readTorrent(chosen.torrentName);
+			if (ti == null) {
 				android.widget.Toast.makeText(getActivity(), R.string.incorrect_torrent, android.widget.Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -2170,12 +2178,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			for (com.media.library.models.TorrentFile f : chosen.files) {
 				priorities.set(f.getNumFile(), (byte) 4);
 			}
-			com.frostwire.jlibtorrent.swig.add_torrent_params params = com.frostwire.jlibtorrent.swig.add_torrent_params.create_instance();
-			params.set_ti(ti);
-			params.setSave_path(data.getStringExtra("save_torrent_path_dialog"));
-			params.set_file_priorities2(priorities);
-			params.setFlags(data.getBooleanExtra("downloaded", false) ? com.frostwire.jlibtorrent.TorrentFlags.SEED_MODE.or_(com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED) : com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
-			session.add_torrent(params, ec);
+			addToSession(ti, data.getStringExtra("save_torrent_path_dialog"), priorities, data.getBooleanExtra("downloaded", false)
+					? com.frostwire.jlibtorrent.TorrentFlags.SEED_MODE.or_(com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED) : com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
 		}
 		if ((requestCode == 6 || requestCode == 7) && resultCode == -1) {
 			int first = playlistItems.size();
