@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 import com.sun.net.httpserver.HttpServer;
@@ -28,12 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.util.GeneralUtils;
 
 /**
  * BlockListDialog: Sync downloads the ticked lists from the blocklist site (the "blocklist_site"
@@ -51,10 +47,7 @@ public class BlockListTest {
         Options options = new Options();
         options.setSite(new Site(Files.createTempDirectory("music").toString()));
         options.setCacheFolder(cache, cache);
-        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = MainActivityTest.startWith(options);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = ("zip of " + exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);

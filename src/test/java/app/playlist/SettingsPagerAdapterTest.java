@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,9 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
@@ -33,12 +30,9 @@ public class SettingsPagerAdapterTest {
 
 	// Starts without a site, so the settings pager shows.
 	private SettingsPagerAdapter startOnSettings() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Options options = new Options();
 		options.setSite(null);
-		app.getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit().putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = MainActivityTest.startWith(options);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return controller.get().browseFragment.pagerAdapter;
 	}

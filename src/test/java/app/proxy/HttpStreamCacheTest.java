@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.PlaylistItem;
 import com.media.library.models.Site;
@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,7 +35,6 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ui.PlayerFragment;
-import app.util.GeneralUtils;
 
 /**
  * An HTTP site's file played from the main screen streams through the local server on 127.0.0.1
@@ -48,21 +45,18 @@ import app.util.GeneralUtils;
 @RunWith(RobolectricTestRunner.class)
 public class HttpStreamCacheTest {
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             return free.getLocalPort();
         }
     }
 
     /** Starts the app on the main screen with the site of options, the cache folder and the local server's port, and waits for its listing. */
-    static ActivityController<MainActivity> showSite(Options options, File cache, int port) throws Exception {
+    public static ActivityController<MainActivity> showSite(Options options, File cache, int port) throws Exception {
         options.setTypePlayer(0);
         options.setCacheFolder(cache.getPath(), cache.getPath());
         options.setStreamPort(port);
-        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = MainActivityTest.startWith(options);
         PlayerFragment screen = controller.get().playerFragment;
         for (int i = 0; i < 100 && screen.playlistItems.isEmpty(); i++) {
             Thread.sleep(100);
@@ -75,15 +69,17 @@ public class HttpStreamCacheTest {
      * Plays the listed song.mp3 from the main screen and reads it as the engine does: from the item's
      * URL on the local server (http://127.0.0.1 at the settings' port, whatever the site's scheme).
      */
-    static byte[] play(PlayerFragment screen, int port) throws Exception {
+    public static byte[] play(PlayerFragment screen, int port) throws Exception {
         String localUrl = null;
         for (int i = 0; i < screen.playlistItems.size(); i++) {
             String path = screen.playlistItems.get(i).getPath();
             if (path.endsWith("/song.mp3")) {
-                localUrl = "http://127.0.0.1:" + port + path.substring(path.indexOf('/', path.indexOf("://") + 3));
+                String item = "http://127.0.0.1:" + port + path.substring(path.indexOf('/', path.indexOf("://") + 3));
+                // the engine's URL, escaped as the player escapes it (a Mega item's holds line breaks)
+                localUrl = Uri.encode(item, "://,?=&");
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
                 screen.playIndex(i);
-                assertEquals(localUrl, screen.torrentStreamer.params.localUrl);
+                assertEquals(item, screen.torrentStreamer.params.localUrl);
             }
         }
         // read on another thread while this one runs the main looper, which the streaming side posts to

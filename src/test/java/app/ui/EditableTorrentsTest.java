@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 
@@ -26,15 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AndroidCompat;
-import app.util.GeneralUtils;
 
 /**
  * Issue 10, editable torrents: a key pair generated in the editor, the entry published (sync) and
@@ -53,10 +49,7 @@ public class EditableTorrentsTest {
         Options options = new Options();
         options.setSite(new Site(Files.createTempDirectory("music").toString()));
         options.setCacheFolder(cache, cache);
-        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = MainActivityTest.startWith(options);
         idle();
         activity = controller.get();
         player = activity.playerFragment;

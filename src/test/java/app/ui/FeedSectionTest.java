@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.GeneralUtils;
 import player.VideoPlayer;
 
 /**
@@ -80,10 +78,7 @@ public class FeedSectionTest {
 		server.start();
 		Options options = new Options();
 		options.setSite(new Site("http://127.0.0.1:" + server.getAddress().getPort() + "/feed.rss"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-				.putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = MainActivityTest.startWith(options);
 		PlayerFragment screen = (PlayerFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
 		screen.feedSection.loader.join(20_000);
 		ShadowLooper.idleMainLooper();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.customViews.ExoGPlayer;
 import com.media.library.customViews.Player;
 import com.media.library.customViews.VlcPlayer;
@@ -121,8 +121,7 @@ public class MainScreenTest {
 
 	private PlayerFragment start(Options options) {
 		options.setForwardMillis(1000);
-		RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-				.putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
+		MainActivityTest.store(options);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		controller = Robolectric.buildActivity(MainActivity.class, startIntent).setup();
 		idle(100);

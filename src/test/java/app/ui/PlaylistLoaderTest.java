@@ -3,11 +3,10 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.PlaylistItem;
 import com.media.library.models.Site;
@@ -21,12 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.util.GeneralUtils;
 
 // DispatchTask kind 22 hands the parsed items to the main screen's list.
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +40,7 @@ public class PlaylistLoaderTest {
         options.setMusicDir2("/sdcard/Music/");
         options.setKlipDir("video");
         options.setKlipDir2("/sdcard/Movies/");
-        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = MainActivityTest.startWith(options);
         idle();
         player = controller.get().playerFragment;
         player.playlistItems.clear();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.customViews.QueueListView;
 import com.media.library.models.HistoryItem;
 import com.media.library.models.Options;
@@ -40,16 +39,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.model.QueueEntry;
-import app.util.GeneralUtils;
 
 /** The queue and history jobs, from MainActivity with a folder site of a.wav, b.wav (1 s each) and c.wav (3 s). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +68,7 @@ public class QueueHistoryScreensTest {
         Options options = new Options();
         options.setSite(new Site(music.getPath()));
         options.setCacheFolder(cache, cache);
-        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = MainActivityTest.startWith(options);
         idle(100);
         activity = controller.get();
         player = activity.playerFragment;

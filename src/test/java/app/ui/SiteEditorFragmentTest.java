@@ -5,28 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-import app.util.GeneralUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteEditorFragmentTest {
@@ -53,12 +49,9 @@ public class SiteEditorFragmentTest {
 
 	@Test
 	public void theEditorAddsAndRemovesASite() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Options options = new Options();
 		options.setSite(null);
-		app.getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit().putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = MainActivityTest.startWith(options);
 		idle();
 		MainActivity activity = controller.get();
 

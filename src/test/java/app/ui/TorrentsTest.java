@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -30,6 +28,7 @@ import com.frostwire.jlibtorrent.swig.torrent_info;
 import com.media.library.R;
 import com.media.library.customViews.Player;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 
@@ -45,9 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.download.OpenTorrentDialog;
 import app.download.PriorityDialog;
 import app.model.TorrentFileList;
-import app.util.GeneralUtils;
+import app.proxy.HttpStreamCacheTest;
 
 /**
  * Issue 9: a .torrent made here over two small files whose data lies in the cache folder (the
@@ -77,13 +74,8 @@ public class TorrentsTest {
         options.setSite(new Site(Files.createTempDirectory("music").toString()));
         options.setCacheFolder(cache, cache);
         options.setTypePlayer(0);
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            options.setStreamPort(free.getLocalPort());
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        options.setStreamPort(HttpStreamCacheTest.freePort());
+        controller = MainActivityTest.startWith(options);
         idle();
         activity = controller.get();
         player = activity.playerFragment;

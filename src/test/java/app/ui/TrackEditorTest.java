@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 
@@ -30,9 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +43,6 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import app.download.ImagePickerDialog;
-import app.util.GeneralUtils;
 import lyrics.LyricsSiteServer;
 
 /**
@@ -128,10 +125,7 @@ public class TrackEditorTest {
 		song = media;
 		Options options = new Options();
 		options.setSite(new Site(folder.getRoot().getAbsolutePath()));
-		RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
-				.putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = MainActivityTest.startWith(options);
 		idle(100);
 		MainActivity activity = controller.get();
 		PlayerFragment screen = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());

@@ -64,8 +64,20 @@ public class MainActivityTest {
 	private static void storeSite(String url) {
 		Options options = new Options();
 		options.setSite(url == null ? null : new Site(url));
+		store(options);
+	}
+
+	/** Stores options as the app keeps them: MainActivity's preference OPTIONS. */
+	public static void store(Options options) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit()
 				.putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
+	}
+
+	/** Stores options, grants the permissions the app asks for and starts MainActivity, as the screens' tests begin. */
+	public static ActivityController<MainActivity> startWith(Options options) {
+		store(options);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	@After

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
 import com.media.library.models.PlaylistItem;
 import com.media.library.models.Site;
@@ -37,7 +37,6 @@ import java.util.List;
 import app.model.ChoiceList;
 import app.model.RemoteItem;
 import app.ui.PlayerFragment;
-import app.util.GeneralUtils;
 import download.DownloadThread2;
 import player.VideoPlayer;
 
@@ -70,7 +69,7 @@ public class NotificationsTest {
         Options options = new Options();
         options.setSite(new Site("Music", folder.newFolder("media").getAbsolutePath()));
         // MainActivity.getPreferences: named by its class name below the package.
-        app.getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit().putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
+        MainActivityTest.store(options);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
         assertNotNull(player);
