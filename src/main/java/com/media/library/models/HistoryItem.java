@@ -1,7 +1,5 @@
 package com.media.library.models;
 
-import android.net.Uri;
-
 import java.io.Serializable;
 
 /**
@@ -51,10 +49,7 @@ public class HistoryItem implements Serializable {
 	 * A path with no "/" is decoded whole.
 	 */
 	public String getFileName() {
-		if (path.contains("/")) {
-			return Uri.decode(path.substring(path.lastIndexOf("/") + 1));
-		}
-		return Uri.decode(path);
+		return PlaylistItem.fileName(path);
 	}
 
 	public String getName() {

@@ -57,7 +57,8 @@ public class PlaylistItem implements Serializable {
 		duration = item.getDuration();
 	}
 
-	private static String fileName(String path) {
+	/** The decoded text after the last "/" of path (all of it when it has none). */
+	static String fileName(String path) {
 		if (path.contains("/")) {
 			return Uri.decode(path.substring(path.lastIndexOf("/") + 1));
 		}
