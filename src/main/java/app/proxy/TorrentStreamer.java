@@ -631,6 +631,7 @@ public class TorrentStreamer {
                 worker = null;
             }
             
+            Thread acceptor = workerThread;
             if (workerThread != null) {
                 workerThread.interrupt();
                 workerThread = null;
@@ -647,6 +648,11 @@ public class TorrentStreamer {
             if (serverSocket != null) {
                 serverSocket.close();
                 serverSocket = null;
+            }
+            // The port stays bound until the acceptor has left accept(), so the next startStreaming
+            // could not bind it again.
+            if (acceptor != null) {
+                acceptor.join(1000);
             }
             
             progress = 0;
