@@ -13,7 +13,6 @@ import com.media.library.R;
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
-import com.media.library.models.Site;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -44,9 +43,7 @@ public class BlockListTest {
     @Before
     public void setUp() throws Exception {
         cache = Files.createTempDirectory("cache").toString();
-        Options options = new Options();
-        options.setSite(new Site(Files.createTempDirectory("music").toString()));
-        options.setCacheFolder(cache, cache);
+        Options options = MainActivityTest.withCache(cache);
         controller = MainActivityTest.startWith(options);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {

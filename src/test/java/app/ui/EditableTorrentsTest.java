@@ -15,7 +15,6 @@ import com.media.library.R;
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
-import com.media.library.models.Site;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,9 +45,7 @@ public class EditableTorrentsTest {
     @Before
     public void setUp() throws Exception {
         String cache = Files.createTempDirectory("cache").toString();
-        Options options = new Options();
-        options.setSite(new Site(Files.createTempDirectory("music").toString()));
-        options.setCacheFolder(cache, cache);
+        Options options = MainActivityTest.withCache(cache);
         controller = MainActivityTest.startWith(options);
         idle();
         activity = controller.get();

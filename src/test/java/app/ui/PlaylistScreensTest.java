@@ -20,7 +20,6 @@ import com.media.library.activities.MainActivityTest;
 import com.media.library.models.HistoryItem;
 import com.media.library.models.Options;
 import com.media.library.models.PlaylistItem;
-import com.media.library.models.Site;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,9 +47,7 @@ public class PlaylistScreensTest {
     @Before
     public void setUp() throws Exception {
         cache = Files.createTempDirectory("cache").toString();
-        Options options = new Options();
-        options.setSite(new Site(Files.createTempDirectory("music").toString()));
-        options.setCacheFolder(cache, cache);
+        Options options = MainActivityTest.withCache(cache);
         controller = MainActivityTest.startWith(options);
         idle();
         activity = controller.get();

@@ -12,7 +12,6 @@ import com.media.library.R;
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
-import com.media.library.models.Site;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,9 +49,7 @@ public class TorrentCreateEditTest {
     @Before
     public void setUp() throws Exception {
         cache = Files.createTempDirectory("cache").toString();
-        Options options = new Options();
-        options.setSite(new Site(Files.createTempDirectory("music").toString()));
-        options.setCacheFolder(cache, cache);
+        Options options = MainActivityTest.withCache(cache);
         controller = MainActivityTest.startWith(options);
         idle();
         activity = controller.get();

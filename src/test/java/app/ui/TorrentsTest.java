@@ -30,7 +30,6 @@ import com.media.library.customViews.Player;
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
-import com.media.library.models.Site;
 
 import java.io.File;
 import java.io.InputStream;
@@ -70,9 +69,7 @@ public class TorrentsTest {
     @Before
     public void setUp() throws Exception {
         cache = Files.createTempDirectory("cache").toString();
-        Options options = new Options();
-        options.setSite(new Site(Files.createTempDirectory("music").toString()));
-        options.setCacheFolder(cache, cache);
+        Options options = MainActivityTest.withCache(cache);
         options.setTypePlayer(0);
         options.setStreamPort(HttpStreamCacheTest.freePort());
         controller = MainActivityTest.startWith(options);

@@ -73,6 +73,14 @@ public class MainActivityTest {
 				.putString("OPTIONS", GeneralUtils.serializeToBase64(options)).commit();
 	}
 
+	/** Options whose site is an empty local music folder and whose cache folder is cache, as the screens' tests use them. */
+	public static Options withCache(String cache) throws java.io.IOException {
+		Options options = new Options();
+		options.setSite(new Site(java.nio.file.Files.createTempDirectory("music").toString()));
+		options.setCacheFolder(cache, cache);
+		return options;
+	}
+
 	/** Stores options, grants the permissions the app asks for and starts MainActivity, as the screens' tests begin. */
 	public static ActivityController<MainActivity> startWith(Options options) {
 		store(options);
