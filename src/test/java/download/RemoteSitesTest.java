@@ -17,9 +17,9 @@ import com.media.library.models.Site;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.net.ftp.FTPFile;
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -63,7 +63,7 @@ public class RemoteSitesTest {
 
     Context context;
     HttpServer http;
-    FtpServer ftp;
+    DefaultFtpServer ftp;
     int ftpPort;
     File ftpRoot;
     final List<Object> events = new ArrayList<>();
@@ -98,6 +98,27 @@ public class RemoteSitesTest {
 
     Events subscriber;
 
+    /** Starts an FTP server on 127.0.0.1 at a free port whose one login, user / secret, may write in home. */
+    public static DefaultFtpServer startFtp(File home) throws Exception {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("127.0.0.1");
+        listenerFactory.setPort(0);
+        serverFactory.addListener("default", listenerFactory.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("user");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        List<Authority> authorities = new ArrayList<>();
+        authorities.add(new WritePermission());
+        user.setAuthorities(authorities);
+        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        serverFactory.getUserManager().save(user);
+        DefaultFtpServer ftp = (DefaultFtpServer) serverFactory.createServer();
+        ftp.start();
+        return ftp;
+    }
+
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
@@ -117,23 +138,8 @@ public class RemoteSitesTest {
         new File(music, "b-dir").mkdirs();
         Files.write(new File(music, "a.mp3").toPath(), SONG);
         Files.write(new File(music, "c.ogg").toPath(), SONG);
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listenerFactory = new ListenerFactory();
-        listenerFactory.setServerAddress("127.0.0.1");
-        listenerFactory.setPort(0);
-        serverFactory.addListener("default", listenerFactory.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("user");
-        user.setPassword("secret");
-        user.setHomeDirectory(ftpRoot.getAbsolutePath());
-        List<Authority> authorities = new ArrayList<>();
-        authorities.add(new WritePermission());
-        user.setAuthorities(authorities);
-        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        serverFactory.getUserManager().save(user);
-        ftp = serverFactory.createServer();
-        ftp.start();
-        ftpPort = serverFactory.getListener("default").getPort();
+        ftp = startFtp(ftpRoot);
+        ftpPort = ftp.getListener("default").getPort();
 
         subscriber = new Events(events);
         EventBus.getDefault().register(subscriber);

@@ -8,11 +8,6 @@ import com.media.library.activities.MainActivity;
 import com.media.library.models.Options;
 import com.media.library.models.Site;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -137,22 +132,10 @@ public class FtpSmbStreamTest {
 
     @Test
     public void ftpSiteListsAndPlaysThroughTheCache() throws Exception {
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listenerFactory = new ListenerFactory();
-        listenerFactory.setServerAddress("127.0.0.1");
-        listenerFactory.setPort(0);
-        serverFactory.addListener("default", listenerFactory.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("user");
-        user.setPassword("secret");
-        user.setHomeDirectory(music.getAbsolutePath());
-        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        serverFactory.getUserManager().save(user);
-        FtpServer ftp = serverFactory.createServer();
-        ftp.start();
+        org.apache.ftpserver.impl.DefaultFtpServer ftp = download.RemoteSitesTest.startFtp(music);
         try {
             Options options = new Options();
-            options.setSite(new Site("ftp://127.0.0.1:" + serverFactory.getListener("default").getPort() + "/"));
+            options.setSite(new Site("ftp://127.0.0.1:" + ftp.getListener("default").getPort() + "/"));
             options.setLoginFtp("user");
             options.setPasFtp("secret");
             listAndPlay(options);
