@@ -1079,7 +1079,7 @@ public final class DispatchTask implements Runnable {
                             if (!nf.selected) {
                                 boolean failed = true;
                                 try {
-                                    connection = (HttpURLConnection) new URL(System.getProperty("blocklist_site", "http://127.0.0.1:8093/") + "?list=" + nf.value + "&fileformat=p2p&archiveformat=zip").openConnection();
+                                    connection = (HttpURLConnection) new URL(System.getProperty("blocklist_site", "http://list.iblocklist.com/") + "?list=" + nf.value + "&fileformat=p2p&archiveformat=zip").openConnection();
                                     connection.setReadTimeout(25000);
                                     connection.setConnectTimeout(25000);
                                     connection.setRequestMethod("GET");
