@@ -103,6 +103,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			services.vibrator = getActivity().getSystemService(android.content.Context.VIBRATOR_SERVICE);
 
 			loadOptions();
+			((com.media.library.activities.MainActivity) getActivity()).confirmExit = options.isBackExit();
 			startBackgroundParts(inflater);
 			startPlayingSide(inflater);
 			if (options.getSite() != null) {
@@ -225,7 +226,9 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 					stub = R.id.vsPlayerVlc;
 			}
 			PlaylistController c = new PlaylistController(this, 0);
-			videoView = (VideoPlayer) ((ViewStub) findChildView(stub)).inflate();
+			// A stub inflated before (another kind was chosen since) gives its view under the stub's id.
+			View view = findChildView(stub);
+			videoView = (VideoPlayer) (view instanceof ViewStub ? ((ViewStub) view).inflate() : view);
 			mediaPlayer = trackSelection = videoView;
 			videoView.setOnPreparedListener(c);
 			videoView.setOnCompletionListener(c);
@@ -574,6 +577,11 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 				break;
 			case 34:
 				remoteDevices = (ArrayList<com.media.library.models.RemoteDevice>) event.value;
+				break;
+			case 0:
+			case 13:
+				// The settings were saved.
+				applySavedOptions();
 				break;
 			case 26:
 			case 27:
@@ -2057,6 +2065,45 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		openPlaylistItem();
 	}
 
+	/**
+	 * The settings were saved: the stored Options are read again and applied: the site's title, its
+	 * listing when the site or the cache folder ("rescan_playlist") changed, a new engine when the
+	 * kind changed, the remote control server, Back exit; the others are read where they are used.
+	 * A saved text that is no site ("file_link") opens as an item.
+	 */
+	public void applySavedOptions() {
+		String site = options.getSite() != null ? options.getSite().getUrl() : null;
+		int typePlayer = options.getTypePlayer();
+		loadOptions();
+		applySite();
+		((com.media.library.activities.MainActivity) getActivity()).confirmExit = options.isBackExit();
+		if (videoView != null && options.getTypePlayer() != typePlayer) {
+			stopPlayback();
+			videoView.release();
+			((View) videoView).setVisibility(View.GONE);
+			videoView = null;
+		}
+		if (options.isRemoteControl() && remoteServer == null) {
+			remoteServer = new RemoteServer(this);
+			remoteServer.start();
+		} else if (!options.isRemoteControl() && remoteServer != null) {
+			remoteServer.interrupt();
+			remoteServer.closeServerSocket();
+			remoteServer = null;
+		}
+		if ((options.getSite() != null && !options.getSite().getUrl().equals(site)) || prefs.getBoolean("rescan_playlist", false)) {
+			prefs.edit().remove("rescan_playlist").commit();
+			siteLoader.reset();
+			reloadData();
+		}
+		String link = prefs.getString("file_link", null);
+		if (link != null) {
+			prefs.edit().remove("file_link").commit();
+			pendingItem = new PlaylistItem(link, true);
+			openPendingItem();
+		}
+	}
+
 	/** The item menu's "open with": the swiped row's item goes to an app the user picks. */
 	public void handleItemOption() {
 		playerCallback.openItem(playlistItems.get(playlistView.getSwipePosition()), true);
@@ -2404,7 +2451,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		@Override
 		public boolean onLongClick(View view) {
 			ArrayList<com.media.library.models.Site> sites = (ArrayList<com.media.library.models.Site>) SitesCodec.parseSites(
-					android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sites", null));
+					prefs.getString("sites", null));
 			if (sites == null || sites.isEmpty()) {
 				return false;
 			}

@@ -804,6 +804,10 @@ public final class PlaylistController implements ItemClickListener, SecretListen
             } else if (host.videoView.getVisibility() != View.GONE) {
                 host.videoView.setVisibility(View.GONE);
             }
+            // While a video shows, MainActivity's Back first hides the controls over it.
+            if (host.getActivity() instanceof com.media.library.activities.MainActivity) {
+                ((com.media.library.activities.MainActivity) host.getActivity()).playerVisible = z2;
+            }
             // A new audio session means effects and the visualizer are bound to the old one. They
             // are reset and released before the new session id is stored.
             if (host.videoView.getAudioSessionId() > 0 && host.videoView.getAudioSessionId() != host.audioSessionId) {

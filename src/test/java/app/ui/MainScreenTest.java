@@ -425,8 +425,8 @@ public class MainScreenTest {
 		ArrayList<Site> sites = new ArrayList<>();
 		sites.add(new Site(folder.getRoot().getAbsolutePath()));
 		sites.add(new Site(other.getAbsolutePath()));
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("sites", GeneralUtils.serializeToBase64(sites)).commit();
+		// Stored as the site editor stores them: the activity's preferences.
+		screen.prefs.edit().putString("sites", GeneralUtils.serializeToBase64(sites)).commit();
 
 		assertTrue(screen.titleView.performLongClick());
 		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());

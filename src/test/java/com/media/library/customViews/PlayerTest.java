@@ -36,7 +36,7 @@ public class PlayerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static File writeWav(File file, int millis) throws Exception {
+	public static File writeWav(File file, int millis) throws Exception {
 		int rate = 8000;
 		int dataSize = rate * millis / 1000;
 		byte[] b = new byte[44 + dataSize];
