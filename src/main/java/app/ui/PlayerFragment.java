@@ -822,6 +822,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		playlistView.swipeListener = this;
 		playlistView.setAdapter(adapter);
 		playlistView.setChoiceMode(android.widget.AbsListView.CHOICE_MODE_SINGLE);
+		// A tapped row plays (MenuItemClickListener2's row mode).
+		playlistView.setOnItemClickListener(new MenuItemClickListener2(this, 1));
 		controlsLayout = controlsPanel;
 		progressBar = progressView = loadingView = progressLayout = overlay = bufferingView;
 		focusView = defaultFocusView;

@@ -77,7 +77,7 @@ public class MainScreenTest {
 	}
 
 	/** An 8 kHz 8-bit mono WAV of millis length, known to the media player shadow. */
-	private File wav(String name, int millis) throws Exception {
+	File wav(String name, int millis) throws Exception {
 		File file = new File(folder.getRoot(), name);
 		int size = 8 * millis;
 		byte[] b = new byte[44 + size];

@@ -1,0 +1,70 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.media.library.activities.MainActivity;
+import com.media.library.activities.MainActivityTest;
+import com.media.library.models.Options;
+import com.media.library.models.Site;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * The main screen's controls from the start (MainActivity), with a site folder holding a.wav, b.wav
+ * and sub/c.wav (MainScreenTest's WAV files) and the classic engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerControlsTest {
+	private final MainScreenTest files = new MainScreenTest();
+	@Rule
+	public TemporaryFolder folder = files.folder;
+
+	private ActivityController<MainActivity> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private static void idle(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private PlayerFragment start(int engine) throws Exception {
+		files.wav("a.wav", 10000);
+		files.wav("b.wav", 10000);
+		folder.newFolder("sub");
+		files.wav("sub/c.wav", 10000);
+		Options options = new Options();
+		options.setSite(new Site(folder.getRoot().getAbsolutePath()));
+		options.setTypePlayer(engine);
+		options.setForwardMillis(1000);
+		controller = MainActivityTest.startWith(options);
+		idle(100);
+		return controller.get().playerFragment;
+	}
+
+	@Test
+	public void aTappedRowPlays() throws Exception {
+		PlayerFragment screen = start(0);
+
+		screen.playlistView.performItemClick(screen.playlistView.getChildAt(1), 1, 1);
+		idle(100);
+		assertEquals("b.wav", screen.currentItem.getName());
+		assertTrue(screen.videoView.isPlaying());
+	}
+}
