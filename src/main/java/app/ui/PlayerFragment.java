@@ -1112,6 +1112,10 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public void togglePause() {
 		if (videoView == null || currentItem == null) {
 			startPlayback(-1);
+		} else if (stopped && !videoView.isInPlaybackState()) {
+			// After Stop the engine was reset: the current item plays again.
+			stopped = false;
+			playItem(currentItem, 0, false);
 		} else if (videoView.isPlaying()) {
 			pausePlayback(true);
 			playPauseButton.setImageDrawable(playDrawable);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,20 @@ public class PlayerControlsTest {
 		screen.playlistView.performItemClick(screen.playlistView.getChildAt(1), 1, 1);
 		idle(100);
 		assertEquals("b.wav", screen.currentItem.getName());
+		assertTrue(screen.videoView.isPlaying());
+	}
+
+	@Test
+	public void playAfterStopPlaysTheItemAgain() throws Exception {
+		PlayerFragment screen = start(0);
+		screen.playPauseButton.performClick();
+		idle(100);
+		screen.stopButton.performClick();
+		assertFalse(screen.videoView.isPlaying());
+
+		screen.playPauseButton.performClick();
+		idle(100);
+		assertEquals("a.wav", screen.currentItem.getName());
 		assertTrue(screen.videoView.isPlaying());
 	}
 }
