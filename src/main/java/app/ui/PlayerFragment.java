@@ -126,8 +126,11 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		playItem(playlistItems.get(index), 0, false);
 	}
 
-	/** Opens item in the chosen engine at seekTo (else the item's own start time). */
-	public void playItem(PlaylistItem item, int seekTo, boolean hls) {
+	/**
+	 * Opens item in the chosen engine at seekTo (else the item's own start time). fromItemMenu is
+	 * true only for the item menu's Play; it opens the item as every other play does.
+	 */
+	public void playItem(PlaylistItem item, int seekTo, boolean fromItemMenu) {
 		recordHistory();
 		historyRecorded = null;
 		savePosition();
@@ -144,7 +147,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		if (torrentStreamer != null) {
 			torrentStreamer.stop();
 		}
-		if (!hls && path.matches("(?is)(https?|ftp|smb)://.*")) {
+		if (path.matches("(?is)(https?|ftp|smb)://.*")) {
 			if (torrentStreamer == null) {
 				torrentStreamer = new app.proxy.TorrentStreamer();
 			}
@@ -203,7 +206,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			torrentStreamer.startStreaming(source, getCacheList(this));
 			path = source.localUrl;
 		}
-		player.open(path, seekTo > 0 ? seekTo : item.getStartTime(), hls, 0);
+		player.open(path, seekTo > 0 ? seekTo : item.getStartTime(), false, 0);
 		updateSession(item);
 	}
 

@@ -223,7 +223,7 @@ public class MainScreenTest {
 		throw new AssertionError("no menu entry " + id);
 	}
 
-	private static ListView findList(View view) {
+	static ListView findList(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}

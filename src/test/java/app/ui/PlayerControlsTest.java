@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
@@ -19,8 +20,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen's controls from the start (MainActivity), with a site folder holding a.wav, b.wav
@@ -80,6 +84,24 @@ public class PlayerControlsTest {
 		screen.playPauseButton.performClick();
 		idle(100);
 		assertEquals("a.wav", screen.currentItem.getName());
+		assertTrue(screen.videoView.isPlaying());
+	}
+
+	/** The item menu's Play (id 4) of a local file: ExoPlayer plays it (it opened it as HLS). */
+	@Test
+	public void theItemMenusPlayPlaysWithExoPlayer() throws Exception {
+		PlayerFragment screen = start(1);
+		screen.playlistView.setSwipePosition(1);
+		screen.showItemMenu();
+		ListView menu = MainScreenTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals(4, menu.getAdapter().getItemId(1));
+		menu.performItemClick(null, 1, 4);
+
+		for (int i = 0; i < 50 && !screen.videoView.isPlaying(); i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals("b.wav", screen.currentItem.getName());
 		assertTrue(screen.videoView.isPlaying());
 	}
 }
