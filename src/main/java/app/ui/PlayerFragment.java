@@ -2200,6 +2200,16 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			}
 			updateList(true, true);
 		}
+		// The main menu's Open / Open file (openFilePicker): a .torrent opens in the session, another file plays as a VIEW intent's.
+		if (requestCode == 8 && resultCode == -1) {
+			String path = data.getStringExtra("selected_path");
+			if (path.toLowerCase().endsWith(".torrent")) {
+				openInSession(null, path);
+			} else {
+				playlistItem = new PlaylistItem(path, true);
+				openPlaylistItem();
+			}
+		}
 	}
 
 	/** The torrent ti (its .torrent file at path) opens in the file chooser; its choice comes back as request 5, 6 or 7. */

@@ -211,7 +211,7 @@ public class MainScreenTest {
 	}
 
 	/** Opens the main menu with the menu button and clicks its entry of id. */
-	private static void clickMenu(PlayerFragment screen, long id) {
+	static void clickMenu(PlayerFragment screen, long id) {
 		screen.menuButton.performClick();
 		ListView menu = findList(screen.menuDialog.getWindow().getDecorView());
 		for (int position = 0; position < menu.getAdapter().getCount(); position++) {

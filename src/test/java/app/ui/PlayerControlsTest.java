@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.media.library.R;
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+
+import app.download.FolderPickerDialog;
 
 /**
  * The main screen's controls from the start (MainActivity), with a site folder holding a.wav, b.wav
@@ -101,6 +105,27 @@ public class PlayerControlsTest {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
+		assertEquals("b.wav", screen.currentItem.getName());
+		assertTrue(screen.videoView.isPlaying());
+	}
+
+	/** The main menu's Open file (id 11) opens the picker on the shared storage; the media file chosen there plays. */
+	@Test
+	public void openFilePlaysTheChosenFile() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(folder.getRoot().toPath());
+		PlayerFragment screen = start(0);
+
+		MainScreenTest.clickMenu(screen, 11);
+		idle(100);
+		FolderPickerDialog picker = (FolderPickerDialog) screen.getParentFragmentManager().findFragmentByTag("openFilePickerDialog");
+		ListView files = picker.getView().findViewById(R.id.lvList);
+		for (int i = 0; i < picker.entries.size(); i++) {
+			if (picker.entries.get(i).path.endsWith("b.wav")) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		picker.getView().findViewById(R.id.btSelect).performClick();
+		idle(100);
 		assertEquals("b.wav", screen.currentItem.getName());
 		assertTrue(screen.videoView.isPlaying());
 	}
