@@ -975,13 +975,13 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 	}
 
-	/** Lists the site anew: a local folder's media files (All Device Media Files: the shared storage's). */
+	/** Lists the site anew: a local folder's media files with its subfolders' (All Device Media Files: the shared storage's). */
 	public void reloadData() {
 		items.clear();
 		playlistItems.clear();
 		com.media.library.models.Site site = options.getSite();
 		if (site != null && site.isLocalSdEnable()) {
-			addFolder(site.getUrl(), true, false, false);
+			addFolder(site.getUrl(), true, true, false);
 		} else if (site != null && site.isAllMediaEnable()) {
 			addFolder(android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), true, true, false);
 		} else if (site != null && site.isRssEnable()) {
@@ -990,8 +990,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			contentPanel.setVisibility(View.GONE);
 			showRss();
 		} else if (site != null && (site.isFtpEnable() || site.isHttpEnable() || site.isSmbEnable() || site.isMegaEnable())) {
-			// A remote site: its folder is listed through the listing queue (ListingCallback).
-			listDirectory(0, false, site.getUrl(), null);
+			// A remote site: its folder and subfolders are listed through the listing queue (ListingCallback).
+			listDirectory(0, true, site.getUrl(), null);
 		}
 		updateList(false, true);
 	}

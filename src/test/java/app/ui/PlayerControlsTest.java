@@ -67,9 +67,12 @@ public class PlayerControlsTest {
 		return controller.get().playerFragment;
 	}
 
+	/** The site's whole tree is listed, and a tapped row plays. */
 	@Test
-	public void aTappedRowPlays() throws Exception {
+	public void theFolderTreeIsListedAndATappedRowPlays() throws Exception {
 		PlayerFragment screen = start(0);
+		assertEquals(3, screen.playlistItems.size());
+		assertEquals("c.wav", screen.playlistItems.get(2).getName());
 
 		screen.playlistView.performItemClick(screen.playlistView.getChildAt(1), 1, 1);
 		idle(100);
