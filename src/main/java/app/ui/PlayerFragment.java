@@ -259,20 +259,26 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		seekOffset -= options.getRewindMillis();
 	}
 
-	// The TV keys. What they do on the playing screen is the main screen issue's part.
+	// The TV keys: channel up / down the next / previous item, green play / pause, yellow the main
+	// menu, red stop (the blue key's event 28 shows or hides the list: onBackgroundEvent).
 	public void onChannelUp() {
+		nextTrack();
 	}
 
 	public void onChannelDown() {
+		previousTrack();
 	}
 
 	public void onGreenKey() {
+		togglePause();
 	}
 
 	public void onYellowKey() {
+		showMenu();
 	}
 
 	public void onRedKey() {
+		stopPlayback();
 	}
 
 	// The queue, history and playlist screens' side (issues 7 and 8).
@@ -573,6 +579,14 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 					pausedByHeadset = false;
 					videoView.start();
 					updateSessionState(true);
+				}
+				break;
+			case 28:
+				// The blue key: the list shows or hides.
+				if (playlistView.getVisibility() == View.VISIBLE) {
+					hidePlaylist();
+				} else {
+					showPlaylist();
 				}
 				break;
 			case 34:

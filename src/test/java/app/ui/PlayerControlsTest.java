@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.media.library.R;
@@ -128,6 +129,17 @@ public class PlayerControlsTest {
 			}
 		}
 		picker.getView().findViewById(R.id.btSelect).performClick();
+		idle(100);
+		assertEquals("b.wav", screen.currentItem.getName());
+		assertTrue(screen.videoView.isPlaying());
+	}
+
+	@Test
+	public void channelUpPlaysTheNextItem() throws Exception {
+		PlayerFragment screen = start(0);
+		screen.playPauseButton.performClick();
+
+		controller.get().onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
 		idle(100);
 		assertEquals("b.wav", screen.currentItem.getName());
 		assertTrue(screen.videoView.isPlaying());
