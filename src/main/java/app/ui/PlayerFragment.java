@@ -127,8 +127,11 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		playItem(playlistItems.get(index), 0, false);
 	}
 
-	/** Opens item in the chosen engine at seekTo (else the item's own start time). */
-	public void playItem(PlaylistItem item, int seekTo, boolean hls) {
+	/**
+	 * Opens item in the chosen engine at seekTo (else the item's own start time). fromItemMenu is
+	 * true only for the item menu's Play; it opens the item as every other play does.
+	 */
+	public void playItem(PlaylistItem item, int seekTo, boolean fromItemMenu) {
 		recordHistory();
 		historyRecorded = null;
 		savePosition();
@@ -145,7 +148,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		if (torrentStreamer != null) {
 			torrentStreamer.stop();
 		}
-		if (!hls && path.matches("(?is)(https?|ftp|smb)://.*")) {
+		if (path.matches("(?is)(https?|ftp|smb)://.*")) {
 			if (torrentStreamer == null) {
 				torrentStreamer = new app.proxy.TorrentStreamer();
 			}
@@ -204,7 +207,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			torrentStreamer.startStreaming(source, getCacheList(this));
 			path = source.localUrl;
 		}
-		player.open(path, seekTo > 0 ? seekTo : item.getStartTime(), hls, 0);
+		player.open(path, seekTo > 0 ? seekTo : item.getStartTime(), false, 0);
 		updateSession(item);
 	}
 
@@ -259,20 +262,26 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		seekOffset -= options.getRewindMillis();
 	}
 
-	// The TV keys. What they do on the playing screen is the main screen issue's part.
+	// The TV keys: channel up / down the next / previous item, green play / pause, yellow the main
+	// menu, red stop (the blue key's event 28 shows or hides the list: onBackgroundEvent).
 	public void onChannelUp() {
+		nextTrack();
 	}
 
 	public void onChannelDown() {
+		previousTrack();
 	}
 
 	public void onGreenKey() {
+		togglePause();
 	}
 
 	public void onYellowKey() {
+		showMenu();
 	}
 
 	public void onRedKey() {
+		stopPlayback();
 	}
 
 	// The queue, history and playlist screens' side (issues 7 and 8).
@@ -575,6 +584,14 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 					updateSessionState(true);
 				}
 				break;
+			case 28:
+				// The blue key: the list shows or hides.
+				if (playlistView.getVisibility() == View.VISIBLE) {
+					hidePlaylist();
+				} else {
+					showPlaylist();
+				}
+				break;
 			case 34:
 				remoteDevices = (ArrayList<com.media.library.models.RemoteDevice>) event.value;
 				break;
@@ -830,6 +847,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		playlistView.swipeListener = this;
 		playlistView.setAdapter(adapter);
 		playlistView.setChoiceMode(android.widget.AbsListView.CHOICE_MODE_SINGLE);
+		// A tapped row plays (MenuItemClickListener2's row mode).
+		playlistView.setOnItemClickListener(new MenuItemClickListener2(this, 1));
 		controlsLayout = controlsPanel;
 		progressBar = progressView = loadingView = progressLayout = overlay = bufferingView;
 		focusView = defaultFocusView;
@@ -978,13 +997,13 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 	}
 
-	/** Lists the site anew: a local folder's media files (All Device Media Files: the shared storage's). */
+	/** Lists the site anew: a local folder's media files with its subfolders' (All Device Media Files: the shared storage's). */
 	public void reloadData() {
 		items.clear();
 		playlistItems.clear();
 		com.media.library.models.Site site = options.getSite();
 		if (site != null && site.isLocalSdEnable()) {
-			addFolder(site.getUrl(), true, false, false);
+			addFolder(site.getUrl(), true, true, false);
 		} else if (site != null && site.isAllMediaEnable()) {
 			addFolder(android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), true, true, false);
 		} else if (site != null && site.isRssEnable()) {
@@ -993,8 +1012,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			contentPanel.setVisibility(View.GONE);
 			showRss();
 		} else if (site != null && (site.isFtpEnable() || site.isHttpEnable() || site.isSmbEnable() || site.isMegaEnable())) {
-			// A remote site: its folder is listed through the listing queue (ListingCallback).
-			listDirectory(0, false, site.getUrl(), null);
+			// A remote site: its folder and subfolders are listed through the listing queue (ListingCallback).
+			listDirectory(0, true, site.getUrl(), null);
 		}
 		updateList(false, true);
 	}
@@ -1118,6 +1137,10 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public void togglePause() {
 		if (videoView == null || currentItem == null) {
 			startPlayback(-1);
+		} else if (stopped && !videoView.isInPlaybackState()) {
+			// After Stop the engine was reset: the current item plays again.
+			stopped = false;
+			playItem(currentItem, 0, false);
 		} else if (videoView.isPlaying()) {
 			pausePlayback(true);
 			playPauseButton.setImageDrawable(playDrawable);
@@ -2237,6 +2260,16 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 				playIndex(first);
 			}
 			updateList(true, true);
+		}
+		// The main menu's Open / Open file (openFilePicker): a .torrent opens in the session, another file plays as a VIEW intent's.
+		if (requestCode == 8 && resultCode == -1) {
+			String path = data.getStringExtra("selected_path");
+			if (path.toLowerCase().endsWith(".torrent")) {
+				openInSession(null, path);
+			} else {
+				playlistItem = new PlaylistItem(path, true);
+				openPlaylistItem();
+			}
 		}
 	}
 

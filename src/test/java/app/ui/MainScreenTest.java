@@ -77,7 +77,7 @@ public class MainScreenTest {
 	}
 
 	/** An 8 kHz 8-bit mono WAV of millis length, known to the media player shadow. */
-	private File wav(String name, int millis) throws Exception {
+	File wav(String name, int millis) throws Exception {
 		File file = new File(folder.getRoot(), name);
 		int size = 8 * millis;
 		byte[] b = new byte[44 + size];
@@ -211,7 +211,7 @@ public class MainScreenTest {
 	}
 
 	/** Opens the main menu with the menu button and clicks its entry of id. */
-	private static void clickMenu(PlayerFragment screen, long id) {
+	static void clickMenu(PlayerFragment screen, long id) {
 		screen.menuButton.performClick();
 		ListView menu = findList(screen.menuDialog.getWindow().getDecorView());
 		for (int position = 0; position < menu.getAdapter().getCount(); position++) {
@@ -223,7 +223,7 @@ public class MainScreenTest {
 		throw new AssertionError("no menu entry " + id);
 	}
 
-	private static ListView findList(View view) {
+	static ListView findList(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}
