@@ -987,8 +987,57 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		} else if (site != null && (site.isFtpEnable() || site.isHttpEnable() || site.isSmbEnable() || site.isMegaEnable())) {
 			// A remote site: its folder is listed through the listing queue (ListingCallback).
 			listDirectory(0, false, site.getUrl(), null);
+		} else if (site != null && site.isTorrentEnable()) {
+			listTorrent(site);
 		}
 		updateList(false, true);
+	}
+
+	/**
+	 * A torrent site lists its files as https://torrent/ items (PlaylistController's torrent
+	 * entries): a .torrent file, or a magnet link once the session or the cache holds its torrent.
+	 * Playing reads the torrent from <cache>/torrents/<hash>.torrent, so it is copied there.
+	 */
+	public void listTorrent(com.media.library.models.Site site) {
+		if (site.getUrl().startsWith("magnet")) {
+			String hash = com.frostwire.jlibtorrent.swig.add_torrent_params.parse_magnet_uri(site.getUrl(), new com.frostwire.jlibtorrent.swig.error_code()).getInfo_hash().to_hex();
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(hash);
+			if (th != null && th.torrent_file_ptr() != null && !searchHost.torrentFile(hash).exists()) {
+				writeFile(searchHost.torrentFile(hash), com.frostwire.jlibtorrent.Vectors.byte_vector2bytes(new com.frostwire.jlibtorrent.swig.create_torrent(th.torrent_file_ptr()).generate().bencode()));
+			}
+			site = new com.media.library.models.Site(site.getName(), searchHost.torrentFile(hash).getPath());
+		}
+		java.util.List<com.media.library.models.TorrentFile> files = site.getTorrentRoot();
+		if (files == null) {
+			android.widget.Toast.makeText(getActivity(), R.string.error_open_torrent, android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
+		for (int i = 0; i < files.size(); i++) {
+			com.media.library.models.TorrentFile file = files.get(i);
+			cacheTorrent(site.getUrl(), file.getInfoHash());
+			addItem("https://torrent/" + app.util.GeneralUtils.serializeToBase64(file), file.getFilePath().substring(file.getFilePath().lastIndexOf('/') + 1), file.getFilePath(), 0, i, null, file);
+		}
+	}
+
+	/** Copies the .torrent at path to <cache>/torrents/<hash>.torrent unless it is there. */
+	public void cacheTorrent(String path, String hash) {
+		java.io.File cached = searchHost.torrentFile(hash);
+		if (!cached.exists()) {
+			try {
+				writeFile(cached, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void writeFile(java.io.File file, byte[] data) {
+		file.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			out.write(data);
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

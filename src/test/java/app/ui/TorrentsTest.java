@@ -30,6 +30,7 @@ import com.media.library.customViews.Player;
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
 import com.media.library.models.Options;
+import com.media.library.models.Site;
 
 import java.io.File;
 import java.io.InputStream;
@@ -187,8 +188,11 @@ public class TorrentsTest {
         String url = "http://127.0.0.1:" + player.options.getStreamPort() + "/album/b.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         ((Button) dialog.getView().findViewById(R.id.btPlay)).performClick();
+        assertStreams(url, "album/b.mp3");
+    }
 
-        // the engine opens the stream's local URL once the file's pieces are checked
+    /** The engine opens the stream's local URL once the file's pieces are checked, and the local server serves the file's data. */
+    private void assertStreams(String url, String file) throws Exception {
         for (int i = 0; i < 100 && (((Player) player.getVideoView()).mediaPlayer == null
                 || shadowOf(((Player) player.getVideoView()).mediaPlayer).getDataSource() == null); i++) {
             Thread.sleep(50);
@@ -198,8 +202,31 @@ public class TorrentsTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setReadTimeout(15000);
         try (InputStream in = connection.getInputStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(cache, "album/b.mp3").toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(new File(cache, file).toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aTorrentSiteListsItsFilesAndPlaysOneThroughTheLocalServer() throws Exception {
+        // the .torrent kept outside the cache, saved as the site; its data at the save path (the cache folder)
+        File site = new File(Files.createTempDirectory("site").toFile(), "album.torrent");
+        Files.move(new File(cache + "/torrents/" + hash + ".torrent").toPath(), site.toPath());
+        Options options = MainActivityTest.withCache(cache);
+        options.setSite(new Site(site.getPath()));
+        options.setTypePlayer(0);
+        options.setStreamPort(player.options.getStreamPort());
+        controller.pause().stop().destroy();
+        controller = MainActivityTest.startWith(options);
+        idle();
+        player = controller.get().playerFragment;
+
+        assertEquals(2, player.playlistItems.size());
+        assertEquals("a.mp3", player.playlistItems.get(0).getName());
+        assertTrue(player.playlistItems.get(1).getPath().matches("(?s)https://torrent/.*/album/b\\.mp3"));
+        String url = "http://127.0.0.1:" + player.options.getStreamPort() + "/album/b.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        player.playIndex(1);
+        assertStreams(url, "album/b.mp3");
     }
 
     @Test
