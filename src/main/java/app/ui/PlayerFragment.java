@@ -811,6 +811,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		displayMetrics = getResources().getDisplayMetrics();
 		repeatEnabled = prefs.getBoolean("repeat", false);
 		shuffleEnabled = prefs.getBoolean("random", false);
+		applyTorrentsEnabled(prefs.getBoolean("torrents_enabled", false));
 		savedPositions.addAll((ArrayList<com.media.library.models.TrackPosition>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("saved_positions", null), new ArrayList<com.media.library.models.TrackPosition>()));
 		listView = selectionView = list = playlistView;
 		adapter = listAdapter = playlistAdapter = new app.playlist.PlaylistAdapter3(playlistItems, queue, getString(R.string.count_separator),
@@ -1812,7 +1813,17 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		entries.add(new model.MenuEntry(getString(R.string.exit), 19));
 		ListView menuList = new ListView(getActivity());
 		menuList.setAdapter(new app.playlist.MenuListAdapter(entries, 2));
-		menuList.setOnItemClickListener(new MenuItemClickListener2(this, 0));
+		final MenuItemClickListener2 menuClicks = new MenuItemClickListener2(this, 0);
+		menuList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				// "Torrents" flips them: MenuItemClickListener2 then applies and stores the new value.
+				if (id == 5L) {
+					torrentsEnabled = !torrentsEnabled;
+				}
+				menuClicks.onItemClick(parent, view, position, id);
+			}
+		});
 		menuDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).setView(menuList).create();
 		menuDialog.show();
 	}

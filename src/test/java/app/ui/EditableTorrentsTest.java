@@ -2,12 +2,15 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,19 +45,45 @@ public class EditableTorrentsTest {
     PlayerFragment player;
     TorrentListFragment list;
 
+    Options options;
+
     @Before
     public void setUp() throws Exception {
         String cache = Files.createTempDirectory("cache").toString();
-        Options options = MainActivityTest.withCache(cache);
+        options = MainActivityTest.withCache(cache);
         controller = MainActivityTest.startWith(options);
         idle();
         activity = controller.get();
         player = activity.playerFragment;
-        player.startSession();
+        menu(5);
+        showList();
+    }
+
+    /** Clicks the main menu's row id. */
+    private void menu(long id) {
+        player.showMenu();
+        ListView menu = PlaylistScreensTest.listIn(player.menuDialog.getWindow().getDecorView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == id) {
+                menu.performItemClick(null, i, id);
+            }
+        }
+        idle();
+    }
+
+    private void showList() {
         // as the main menu's "editable torrents" (id 8) opens it
         list = new TorrentListFragment(player.editableTorrents, player.torrentListCallback);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.main, list, TorrentListFragment.class.getName()).commit();
         idle();
+    }
+
+    private void restart() {
+        controller.pause().stop().destroy();
+        controller = MainActivityTest.startWith(options);
+        idle();
+        activity = controller.get();
+        player = activity.playerFragment;
     }
 
     @After
@@ -110,6 +139,19 @@ public class EditableTorrentsTest {
 
         request(new String(AndroidCompat.hexToBytes(publicKey), StandardCharsets.ISO_8859_1), "MediaLibrary");
         assertEquals("0123456789abcdef0123456789abcdef01234567", toastAfter(list.requestButton));
+    }
+
+    @Test
+    public void torrentsTurnedOnFromTheMenuStayOnAcrossStarts() {
+        assertTrue(player.torrentsEnabled);
+        restart();
+        assertTrue(player.torrentsEnabled);
+        assertNotNull(player.session);
+        menu(5);
+        assertFalse(player.torrentsEnabled);
+        restart();
+        assertFalse(player.torrentsEnabled);
+        assertNull(player.session);
     }
 
     @Test

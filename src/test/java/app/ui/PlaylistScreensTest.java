@@ -89,7 +89,7 @@ public class PlaylistScreensTest {
         idle();
     }
 
-    private static ListView listIn(View view) {
+    static ListView listIn(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
