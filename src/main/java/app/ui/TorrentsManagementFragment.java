@@ -118,6 +118,8 @@ public class TorrentsManagementFragment extends BaseFragment {
             createTorrentButton.setOnClickListener(new NavigationClickListener(this, 0));
             backButton.setOnClickListener(new NavigationClickListener(this, 1));
 
+            // The list reads the session, so it starts with the screen.
+            ((PlayerFragment.PlaylistCallback) host).owner.startSession();
             // This starts the loop. refreshTask reposts itself every 1000 ms until onDestroyView() removes it.
             handler.post(refreshTask);
         }

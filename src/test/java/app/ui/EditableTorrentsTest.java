@@ -55,12 +55,12 @@ public class EditableTorrentsTest {
         idle();
         activity = controller.get();
         player = activity.playerFragment;
-        menu(5);
+        menu(player, 5);
         showList();
     }
 
     /** Clicks the main menu's row id. */
-    private void menu(long id) {
+    static void menu(PlayerFragment player, long id) {
         player.showMenu();
         ListView menu = PlaylistScreensTest.listIn(player.menuDialog.getWindow().getDecorView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -147,7 +147,7 @@ public class EditableTorrentsTest {
         restart();
         assertTrue(player.torrentsEnabled);
         assertNotNull(player.session);
-        menu(5);
+        menu(player, 5);
         assertFalse(player.torrentsEnabled);
         restart();
         assertFalse(player.torrentsEnabled);

@@ -242,6 +242,19 @@ public class TorrentsTest {
     }
 
     @Test
+    public void managementOpensFromTheMenuOnAFreshStart() throws Exception {
+        controller.pause().stop().destroy();
+        controller = MainActivityTest.startWith(MainActivityTest.withCache(cache));
+        idle();
+        player = controller.get().playerFragment;
+        EditableTorrentsTest.menu(player, 6);
+        TorrentsManagementFragment management = (TorrentsManagementFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(TorrentsManagementFragment.class.getName());
+        // the cached .torrent
+        assertEquals(1, management.torrentList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void prioritiesAndRecheckAct() throws Exception {
         torrent_handle th = open();
         PriorityDialog dialog = new PriorityDialog(player.searchHost, hash);
