@@ -2438,6 +2438,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 				android.widget.Toast.makeText(getActivity(), R.string.incorrect_torrent, android.widget.Toast.LENGTH_SHORT).show();
 				return;
 			}
+			// the session and the player read it from the cache, as PlaylistController's copy
+			cacheTorrent(path, ti.info_hash().to_hex());
 		}
 		openTorrent(ti, path);
 	}

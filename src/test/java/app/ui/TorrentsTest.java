@@ -180,7 +180,10 @@ public class TorrentsTest {
 
     @Test
     public void playFromOpenDialogStreamsTheFileThroughLocalServer() throws Exception {
-        player.openInSession(null, cache + "/torrents/" + hash + ".torrent");
+        // a .torrent kept outside the cache
+        File outside = new File(Files.createTempDirectory("torrent").toFile(), "album.torrent");
+        Files.move(new File(cache + "/torrents/" + hash + ".torrent").toPath(), outside.toPath());
+        player.openInSession(null, outside.getPath());
         idle();
         OpenTorrentDialog dialog = (OpenTorrentDialog) activity.getSupportFragmentManager().findFragmentByTag("openTorrent");
         ListView files = dialog.getView().findViewById(R.id.lvList);
