@@ -801,6 +801,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public void loadOptions() {
 		super.loadOptions();
 		settings = options;
+		// the cache folder's torrents/ (cached .torrent files, the distribution's and the creator's copies)
+		new java.io.File(options.getCacheFolderPath() + "/torrents").mkdirs();
 	}
 
 	/** Runs once with the screen's view: the list, its adapter and the controls, then the site's listing. */

@@ -55,7 +55,6 @@ public class TorrentCreateEditTest {
         activity = controller.get();
         player = activity.playerFragment;
         player.startSession();
-        new File(cache, "torrents").mkdirs();
 
         File root = Files.createTempDirectory("media").toFile();
         album = new File(root, "album");
