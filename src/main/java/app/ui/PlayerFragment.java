@@ -1467,8 +1467,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	/**
 	 * Starts the torrent session and its alert loop once. Torrents added to it check their data at
-	 * its save path and seed from it (the session reaches no peers here); the editable torrents come
-	 * from the pref.
+	 * its save path and seed from it (the session reaches no peers here).
 	 */
 	public void startSession() {
 		if (session == null) {
@@ -1478,6 +1477,15 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			Thread alertLoop = new Thread(new PlaybackTask(this, 19));
 			alertLoop.setDaemon(true);
 			alertLoop.start();
+		}
+	}
+
+	public boolean editableTorrentsLoaded;
+
+	/** The editable torrents are read from the pref once, by the first screen that shows them. */
+	public void loadEditableTorrents() {
+		if (!editableTorrentsLoaded) {
+			editableTorrentsLoaded = true;
 			String saved = prefs == null ? null : prefs.getString("editable_torrents", null);
 			if (saved != null) {
 				Object list = app.util.GeneralUtils.deserializeBase64OrDefault(saved, null);

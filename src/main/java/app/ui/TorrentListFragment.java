@@ -219,6 +219,7 @@ public class TorrentListFragment extends BaseFragment {
          this.createButton.setOnClickListener(new ButtonClickListener(this, 1));
          this.syncButton.setOnClickListener(new ButtonClickListener(this, 2));
          this.requestButton.setOnClickListener(new ButtonClickListener(this, 3));
+         ((PlayerFragment.OwnerCallback)this.actions).playerFragment.loadEditableTorrents();
          // Runs only after every view is found, because refreshList uses all the buttons and the
          // list.
          this.refreshList();

@@ -120,6 +120,7 @@ public class TorrentsManagementFragment extends BaseFragment {
 
             // The list reads the session, so it starts with the screen.
             ((PlayerFragment.PlaylistCallback) host).owner.startSession();
+            ((PlayerFragment.PlaylistCallback) host).owner.loadEditableTorrents();
             // This starts the loop. refreshTask reposts itself every 1000 ms until onDestroyView() removes it.
             handler.post(refreshTask);
         }

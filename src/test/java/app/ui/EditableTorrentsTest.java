@@ -141,6 +141,42 @@ public class EditableTorrentsTest {
         assertEquals("0123456789abcdef0123456789abcdef01234567", toastAfter(list.requestButton));
     }
 
+    private CreateEditableTorrentFragment editor() {
+        idle();
+        return (CreateEditableTorrentFragment) activity.getSupportFragmentManager().findFragmentByTag(CreateEditableTorrentFragment.class.getName());
+    }
+
+    @Test
+    public void anEditedTorrentRepublishesItsNewContentAndIsListedAfterARestart() throws Exception {
+        // made while torrents are off, before the session (which sync starts)
+        menu(player, 5);
+        restart();
+        showList();
+        list.createButton.performClick();
+        CreateEditableTorrentFragment editor = editor();
+        editor.nameField.setText("mine");
+        editor.contentField.setText("0123456789abcdef0123456789abcdef01234567");
+        editor.generatePublicKeyButton.performClick();
+        String publicKey = editor.publicKeyField.getText().toString();
+        editor.createButton.performClick();
+        idle();
+        list.syncButton.performClick();
+        toastAfter(list.syncButton);
+
+        list.openEditor(player.editableTorrents.get(0));
+        editor().contentField.setText("fedcba9876543210fedcba9876543210fedcba98");
+        editor().createButton.performClick();
+        idle();
+        list.syncButton.performClick();
+        assertEquals(activity.getString(R.string.published_successfully), toastAfter(list.syncButton));
+        request(new String(AndroidCompat.hexToBytes(publicKey), StandardCharsets.ISO_8859_1), "MediaLibrary");
+        assertEquals("fedcba9876543210fedcba9876543210fedcba98", toastAfter(list.requestButton));
+
+        restart();
+        showList();
+        assertEquals(1, list.torrents.size());
+    }
+
     @Test
     public void torrentsTurnedOnFromTheMenuStayOnAcrossStarts() {
         assertTrue(player.torrentsEnabled);
