@@ -826,6 +826,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public void loadOptions() {
 		super.loadOptions();
 		settings = options;
+		// the cache folder's torrents/ (cached .torrent files, the distribution's and the creator's copies)
+		new java.io.File(options.getCacheFolderPath() + "/torrents").mkdirs();
 	}
 
 	/** Runs once with the screen's view: the list, its adapter and the controls, then the site's listing. */
@@ -836,6 +838,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		displayMetrics = getResources().getDisplayMetrics();
 		repeatEnabled = prefs.getBoolean("repeat", false);
 		shuffleEnabled = prefs.getBoolean("random", false);
+		applyTorrentsEnabled(prefs.getBoolean("torrents_enabled", false));
 		savedPositions.addAll((ArrayList<com.media.library.models.TrackPosition>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("saved_positions", null), new ArrayList<com.media.library.models.TrackPosition>()));
 		listView = selectionView = list = playlistView;
 		adapter = listAdapter = playlistAdapter = new app.playlist.PlaylistAdapter3(playlistItems, queue, getString(R.string.count_separator),
@@ -1014,8 +1017,57 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		} else if (site != null && (site.isFtpEnable() || site.isHttpEnable() || site.isSmbEnable() || site.isMegaEnable())) {
 			// A remote site: its folder and subfolders are listed through the listing queue (ListingCallback).
 			listDirectory(0, true, site.getUrl(), null);
+		} else if (site != null && site.isTorrentEnable()) {
+			listTorrent(site);
 		}
 		updateList(false, true);
+	}
+
+	/**
+	 * A torrent site lists its files as https://torrent/ items (PlaylistController's torrent
+	 * entries): a .torrent file, or a magnet link once the session or the cache holds its torrent.
+	 * Playing reads the torrent from <cache>/torrents/<hash>.torrent, so it is copied there.
+	 */
+	public void listTorrent(com.media.library.models.Site site) {
+		if (site.getUrl().startsWith("magnet")) {
+			String hash = com.frostwire.jlibtorrent.swig.add_torrent_params.parse_magnet_uri(site.getUrl(), new com.frostwire.jlibtorrent.swig.error_code()).getInfo_hash().to_hex();
+			com.frostwire.jlibtorrent.swig.torrent_handle th = findTorrent(hash);
+			if (th != null && th.torrent_file_ptr() != null && !searchHost.torrentFile(hash).exists()) {
+				writeFile(searchHost.torrentFile(hash), com.frostwire.jlibtorrent.Vectors.byte_vector2bytes(new com.frostwire.jlibtorrent.swig.create_torrent(th.torrent_file_ptr()).generate().bencode()));
+			}
+			site = new com.media.library.models.Site(site.getName(), searchHost.torrentFile(hash).getPath());
+		}
+		java.util.List<com.media.library.models.TorrentFile> files = site.getTorrentRoot();
+		if (files == null) {
+			android.widget.Toast.makeText(getActivity(), R.string.error_open_torrent, android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
+		for (int i = 0; i < files.size(); i++) {
+			com.media.library.models.TorrentFile file = files.get(i);
+			cacheTorrent(site.getUrl(), file.getInfoHash());
+			addItem("https://torrent/" + app.util.GeneralUtils.serializeToBase64(file), file.getFilePath().substring(file.getFilePath().lastIndexOf('/') + 1), file.getFilePath(), 0, i, null, file);
+		}
+	}
+
+	/** Copies the .torrent at path to <cache>/torrents/<hash>.torrent unless it is there. */
+	public void cacheTorrent(String path, String hash) {
+		java.io.File cached = searchHost.torrentFile(hash);
+		if (!cached.exists()) {
+			try {
+				writeFile(cached, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void writeFile(java.io.File file, byte[] data) {
+		file.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			out.write(data);
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1446,8 +1498,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	/**
 	 * Starts the torrent session and its alert loop once. Torrents added to it check their data at
-	 * its save path and seed from it (the session reaches no peers here); the editable torrents come
-	 * from the pref.
+	 * its save path and seed from it (the session reaches no peers here).
 	 */
 	public void startSession() {
 		if (session == null) {
@@ -1457,6 +1508,15 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			Thread alertLoop = new Thread(new PlaybackTask(this, 19));
 			alertLoop.setDaemon(true);
 			alertLoop.start();
+		}
+	}
+
+	public boolean editableTorrentsLoaded;
+
+	/** The editable torrents are read from the pref once, by the first screen that shows them. */
+	public void loadEditableTorrents() {
+		if (!editableTorrentsLoaded) {
+			editableTorrentsLoaded = true;
 			String saved = prefs == null ? null : prefs.getString("editable_torrents", null);
 			if (saved != null) {
 				Object list = app.util.GeneralUtils.deserializeBase64OrDefault(saved, null);
@@ -1794,7 +1854,17 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		entries.add(new model.MenuEntry(getString(R.string.exit), 19));
 		ListView menuList = new ListView(getActivity());
 		menuList.setAdapter(new app.playlist.MenuListAdapter(entries, 2));
-		menuList.setOnItemClickListener(new MenuItemClickListener2(this, 0));
+		final MenuItemClickListener2 menuClicks = new MenuItemClickListener2(this, 0);
+		menuList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				// "Torrents" flips them: MenuItemClickListener2 then applies and stores the new value.
+				if (id == 5L) {
+					torrentsEnabled = !torrentsEnabled;
+				}
+				menuClicks.onItemClick(parent, view, position, id);
+			}
+		});
 		menuDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog).setView(menuList).create();
 		menuDialog.show();
 	}
@@ -2458,6 +2528,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 				android.widget.Toast.makeText(getActivity(), R.string.incorrect_torrent, android.widget.Toast.LENGTH_SHORT).show();
 				return;
 			}
+			// the session and the player read it from the cache, as PlaylistController's copy
+			cacheTorrent(path, ti.info_hash().to_hex());
 		}
 		openTorrent(ti, path);
 	}
