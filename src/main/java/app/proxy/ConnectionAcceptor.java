@@ -78,6 +78,8 @@ public class ConnectionAcceptor extends Thread {
                             worker.skipRequested = true;
                             worker.pendingSocket = socket;
                             worker.request = request;
+                            // a pending seek keeps the request at the top of the streaming loop
+                            worker.seekRequested = true;
                             try {
                                 if (worker.clientSocket != null)
                                     worker.clientSocket.close();

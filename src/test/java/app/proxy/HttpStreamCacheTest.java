@@ -44,6 +44,8 @@ import app.ui.PlayerFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpStreamCacheTest {
+    static final byte[] INDEX = ("<html><body><table><tr><td><img src=\"/icons/sound2.gif\" alt=\"[SND]\"></td>"
+            + "<td><a href=\"song.mp3\">song.mp3</a></td></tr></table></body></html>").getBytes(StandardCharsets.UTF_8);
 
     public static int freePort() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
@@ -70,6 +72,18 @@ public class HttpStreamCacheTest {
      * URL on the local server (http://127.0.0.1 at the settings' port, whatever the site's scheme).
      */
     public static byte[] play(PlayerFragment screen, int port) throws Exception {
+        String url = start(screen, port);
+        return looping(() -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setReadTimeout(15000);
+            try (InputStream in = connection.getInputStream()) {
+                return in.readAllBytes();
+            }
+        });
+    }
+
+    /** Plays the listed song.mp3 from the main screen; its URL on the local server is returned. */
+    static String start(PlayerFragment screen, int port) {
         String localUrl = null;
         for (int i = 0; i < screen.playlistItems.size(); i++) {
             String path = screen.playlistItems.get(i).getPath();
@@ -82,15 +96,12 @@ public class HttpStreamCacheTest {
                 assertEquals(item, screen.torrentStreamer.params.localUrl);
             }
         }
-        // read on another thread while this one runs the main looper, which the streaming side posts to
-        String url = localUrl;
-        java.util.concurrent.FutureTask<byte[]> fetch = new java.util.concurrent.FutureTask<>(() -> {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setReadTimeout(15000);
-            try (InputStream in = connection.getInputStream()) {
-                return in.readAllBytes();
-            }
-        });
+        return localUrl;
+    }
+
+    /** Reads on another thread while this one runs the main looper, which the streaming side posts to. */
+    static <T> T looping(java.util.concurrent.Callable<T> read) throws Exception {
+        java.util.concurrent.FutureTask<T> fetch = new java.util.concurrent.FutureTask<>(read);
         new Thread(fetch).start();
         for (int i = 0; i < 300 && !fetch.isDone(); i++) {
             Thread.sleep(50);
@@ -106,8 +117,7 @@ public class HttpStreamCacheTest {
             song[i] = (byte) (i * 31);
         AtomicInteger requests = new AtomicInteger();
         byte[][] body = {song};
-        byte[] index = ("<html><body><table><tr><td><img src=\"/icons/sound2.gif\" alt=\"[SND]\"></td>"
-                + "<td><a href=\"song.mp3\">song.mp3</a></td></tr></table></body></html>").getBytes(StandardCharsets.UTF_8);
+        byte[] index = INDEX;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/music", exchange -> {
             boolean file = exchange.getRequestURI().getPath().endsWith("song.mp3");
@@ -140,6 +150,63 @@ public class HttpStreamCacheTest {
             body[0] = new byte[song.length];
             assertArrayEquals(song, play(screen, port));
             assertTrue(requests.get() > 1);
+        } finally {
+            controller.pause().stop().destroy();
+            http.stop(0);
+        }
+    }
+
+    /**
+     * A site that answers ranges; its first answer stalls after 600 kB. A seek to the middle while
+     * the file streams from its start is answered at once, from a part of its own.
+     */
+    @Test
+    public void aSeekWhileStreamingIsAnsweredAtOnce() throws Exception {
+        byte[] song = new byte[1_600_000];
+        new java.util.Random(5).nextBytes(song);
+        java.util.concurrent.CountDownLatch stall = new java.util.concurrent.CountDownLatch(1);
+        AtomicInteger answers = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/music", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (!exchange.getRequestURI().getPath().endsWith("song.mp3")) {
+                exchange.sendResponseHeaders(200, INDEX.length);
+                exchange.getResponseBody().write(INDEX);
+                exchange.close();
+                return;
+            }
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (song.length - 1) + "/" + song.length);
+            exchange.sendResponseHeaders(range == null ? 200 : 206, song.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(song, from, 600_000);
+                out.flush();
+                if (answers.getAndIncrement() == 0)
+                    stall.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                out.write(song, from + 600_000, song.length - from - 600_000);
+            } catch (Exception ignored) {
+            }
+        });
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.start();
+        File cache = Files.createTempDirectory("cache").toFile();
+        Options options = new Options();
+        options.setSite(new Site("http://127.0.0.1:" + http.getAddress().getPort() + "/music/"));
+        // files of 1 MB and more are cached in parts
+        options.setCutFileSize(1);
+        int port = freePort();
+        ActivityController<MainActivity> controller = showSite(options, cache, port);
+        try {
+            String url = start(controller.get().playerFragment, port);
+            HttpURLConnection whole = (HttpURLConnection) new URL(url).openConnection();
+            assertArrayEquals(java.util.Arrays.copyOf(song, 100_000), looping(() -> whole.getInputStream().readNBytes(100_000)));
+            HttpURLConnection middle = (HttpURLConnection) new URL(url).openConnection();
+            middle.setRequestProperty("Range", "bytes=800000-");
+            assertArrayEquals(java.util.Arrays.copyOfRange(song, 800_000, 900_000), looping(() -> middle.getInputStream().readNBytes(100_000)));
+            assertEquals("bytes 800000-1599999/1600000", middle.getHeaderField("Content-Range"));
+            assertTrue(new File(cache, "song.mp3-ml800000").exists());
+            stall.countDown();
+            assertArrayEquals(java.util.Arrays.copyOfRange(song, 900_000, song.length), looping(() -> middle.getInputStream().readAllBytes()));
         } finally {
             controller.pause().stop().destroy();
             http.stop(0);
