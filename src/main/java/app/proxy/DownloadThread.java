@@ -2042,9 +2042,12 @@ public class DownloadThread extends Thread {
 
           try {
             // A missing header makes Long.parseLong(null) throw NumberFormatException, which gives
-            // 0 and a retry. With a Range request the header gives the length of the remainder,
-            // not the whole file.
+            // 0 and a retry. A 206 answer's length is only the remainder: its Content-Range ends
+            // with the whole file's size.
             expectedFileSize = Long.parseLong(this.httpConnection.getHeaderField("Content-Length"));
+            String contentRange = this.httpConnection.getHeaderField("Content-Range");
+            if (contentRange != null)
+              expectedFileSize = Long.parseLong(contentRange.substring(contentRange.lastIndexOf('/') + 1));
           } catch (final NumberFormatException nfex) {
             expectedFileSize = 0;
           }

@@ -157,8 +157,9 @@ public class HttpStreamCacheTest {
     }
 
     /**
-     * A site that answers ranges; its first answer stalls after 600 kB. A seek to the middle while
-     * the file streams from its start is answered at once, from a part of its own.
+     * A site that answers ranges; its first answer stalls after 600 kB. A first request from the
+     * middle is answered with the whole file's size, and a seek while it streams is answered at
+     * once, from a part of its own.
      */
     @Test
     public void aSeekWhileStreamingIsAnsweredAtOnce() throws Exception {
@@ -198,16 +199,17 @@ public class HttpStreamCacheTest {
         ActivityController<MainActivity> controller = showSite(options, cache, port);
         try {
             String url = start(controller.get().playerFragment, port);
-            HttpURLConnection whole = (HttpURLConnection) new URL(url).openConnection();
-            assertArrayEquals(java.util.Arrays.copyOf(song, 100_000), looping(() -> whole.getInputStream().readNBytes(100_000)));
+            // the player starts at a saved position: the site answers with the rest only
             HttpURLConnection middle = (HttpURLConnection) new URL(url).openConnection();
             middle.setRequestProperty("Range", "bytes=800000-");
             assertArrayEquals(java.util.Arrays.copyOfRange(song, 800_000, 900_000), looping(() -> middle.getInputStream().readNBytes(100_000)));
             assertEquals("bytes 800000-1599999/1600000", middle.getHeaderField("Content-Range"));
-            assertTrue(new File(cache, "song.mp3-ml800000").exists());
-            stall.countDown();
-            assertArrayEquals(java.util.Arrays.copyOfRange(song, 900_000, song.length), looping(() -> middle.getInputStream().readAllBytes()));
+            // a seek to the start while that streams
+            HttpURLConnection whole = (HttpURLConnection) new URL(url).openConnection();
+            assertArrayEquals(java.util.Arrays.copyOf(song, 100_000), looping(() -> whole.getInputStream().readNBytes(100_000)));
+            assertTrue(new File(cache, "song.mp3-ml0_1600000").exists());
         } finally {
+            stall.countDown();
             controller.pause().stop().destroy();
             http.stop(0);
         }
