@@ -395,24 +395,140 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	/**
 	 * The publish host of the playlist screens. Shared playlists travel through the torrent
-	 * session (DHT); while the screen has none, each request says so and ends unsuccessful.
+	 * session: a device's playlists lie in <cache>/playlists/shared/<ANDROID_ID>/, published as a
+	 * torrent of that folder whose info hash is the DHT item under the device's key (made from its
+	 * id, so the others can read it). Without torrents each request says so and ends unsuccessful.
 	 */
 	public final class PlayerNavigator implements app.callback.DownloadTask {
 		public final PlayerFragment fragment = PlayerFragment.this;
+		public static final String SALT = "playlists";
 
 		@Override
-		public void publish(ArrayList<java.io.File> playlists, app.callback.ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList) {
-			withoutTorrents(listener);
+		public void publish(final ArrayList<java.io.File> playlists, final app.callback.ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList) {
+			if (!torrentsEnabled) {
+				withoutTorrents(listener);
+				return;
+			}
+			final String id = android.provider.Settings.Secure.getString(getActivity().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+			run(listener, () -> {
+				java.io.File folder = new java.io.File(sharedFolder() + id);
+				// with a list the folder holds just those playlists; without, as it is
+				if (playlists != null) {
+					searchHost.deleteAll(folder);
+					folder.mkdirs();
+					for (java.io.File playlist : playlists) {
+						java.nio.file.Files.copy(playlist.toPath(), new java.io.File(folder, playlist.getName()).toPath());
+					}
+				}
+				String hash = "";
+				com.frostwire.jlibtorrent.swig.file_storage fs = new com.frostwire.jlibtorrent.swig.file_storage();
+				com.frostwire.jlibtorrent.swig.libtorrent.add_files(fs, folder.getPath(), com.frostwire.jlibtorrent.swig.create_torrent.optimize_alignment);
+				if (fs.num_files() > 0) {
+					com.frostwire.jlibtorrent.swig.create_torrent ct = new com.frostwire.jlibtorrent.swig.create_torrent(fs, 16384, 0, com.frostwire.jlibtorrent.swig.create_torrent.optimize_alignment, -1);
+					com.frostwire.jlibtorrent.swig.libtorrent.set_piece_hashes_ex(ct, sharedFolder(), new com.frostwire.jlibtorrent.swig.set_piece_hashes_listener(), new com.frostwire.jlibtorrent.swig.error_code());
+					java.io.File file = searchHost.torrentFile(id);
+					writeFile(file, com.frostwire.jlibtorrent.Vectors.byte_vector2bytes(ct.generate().bencode()));
+					com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(file.getPath(), new com.frostwire.jlibtorrent.swig.error_code());
+					hash = ti.info_hash().to_hex();
+					file.renameTo(searchHost.torrentFile(hash));
+					startSession();
+					// the device's earlier publication leaves the session
+					com.frostwire.jlibtorrent.swig.torrent_handle_vector held = session.get_torrents();
+					for (int i = 0; i < held.size(); i++) {
+						if (held.get(i).torrent_file_ptr() != null && String.valueOf(id).equals(held.get(i).torrent_file_ptr().name())) {
+							session.remove_torrent(held.get(i));
+						}
+					}
+					addToSession(ti, sharedFolder(), null, com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
+				}
+				com.frostwire.jlibtorrent.swig.byte_vectors_pair key = deviceKey(id);
+				return app.crypto.KeyGenTask.publish(PlayerFragment.this, new com.media.library.models.EditableTorrent(
+						app.util.AndroidCompat.toHexString(com.frostwire.jlibtorrent.Vectors.byte_vector2bytes(key.getFirst())),
+						app.util.AndroidCompat.toHexString(com.frostwire.jlibtorrent.Vectors.byte_vector2bytes(key.getSecond())), SALT, id, hash));
+			});
 		}
 
+		/**
+		 * Reads the item of each device (this one, those of the shared folder and of the white list;
+		 * none of the black list, with a white list only those) and fetches the torrent it names into
+		 * the shared folder, waiting until it is finished (the alert loop tells through playlistLock).
+		 */
 		@Override
-		public void load(ArrayList<java.io.File> playlists, app.callback.ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList) {
-			withoutTorrents(listener);
+		public void load(ArrayList<java.io.File> playlists, app.callback.ActionListener2 listener, boolean overwrite, final ArrayList<String> blackList, final ArrayList<String> whiteList) {
+			if (!torrentsEnabled) {
+				withoutTorrents(listener);
+				return;
+			}
+			final java.util.LinkedHashSet<String> devices = new java.util.LinkedHashSet<>(whiteList);
+			java.io.File[] folders = new java.io.File(sharedFolder()).listFiles(java.io.File::isDirectory);
+			for (int i = 0; folders != null && i < folders.length; i++) {
+				devices.add(folders[i].getName());
+			}
+			devices.removeAll(blackList);
+			if (!whiteList.isEmpty()) {
+				devices.retainAll(whiteList);
+			}
+			devices.add(android.provider.Settings.Secure.getString(getActivity().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+			run(listener, () -> {
+				boolean success = true;
+				for (String id : devices) {
+					final String[] hash = new String[1];
+					com.frostwire.jlibtorrent.swig.byte_vectors_pair key = deviceKey(id);
+					new app.crypto.KeyGenTask(torrentListCallback, new String(com.frostwire.jlibtorrent.Vectors.byte_vector2bytes(key.getFirst()), java.nio.charset.StandardCharsets.ISO_8859_1),
+							SALT, item -> hash[0] = (String) item).run();
+					if (hash[0] == null) {
+						success = false;
+					} else if (hash[0].length() > 0 && findTorrent(hash[0]) == null) {
+						synchronized (playlistLock) {
+							playlistInfoHash = hash[0];
+							com.frostwire.jlibtorrent.swig.torrent_info ti = searchHost.readTorrent(hash[0]);
+							if (ti != null) {
+								addToSession(ti, sharedFolder(), null, com.frostwire.jlibtorrent.TorrentFlags.AUTO_MANAGED);
+							} else {
+								com.frostwire.jlibtorrent.swig.add_torrent_params params = com.frostwire.jlibtorrent.swig.add_torrent_params.parse_magnet_uri("magnet:?xt=urn:btih:" + hash[0], new com.frostwire.jlibtorrent.swig.error_code());
+								params.setSave_path(sharedFolder());
+								session.add_torrent(params, new com.frostwire.jlibtorrent.swig.error_code());
+							}
+							playlistLock.wait(app.crypto.KeyGenTask.DHT_WAIT_MILLIS);
+							playlistInfoHash = null;
+						}
+						success &= findTorrent(hash[0]).status().getIs_finished();
+					}
+				}
+				return success;
+			});
 		}
 
 		@Override
 		public void requestPlaylists(app.callback.ActionListener2 listener) {
-			withoutTorrents(listener);
+			load(null, listener, false, (ArrayList<String>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("admin_black_list", null), new ArrayList<String>()),
+					(ArrayList<String>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("admin_white_list", null), new ArrayList<String>()));
+		}
+
+		public String sharedFolder() {
+			return options.getCacheFolderPath() + "/playlists/shared/";
+		}
+
+		/** The device's ed25519 key pair, made from its id. */
+		public com.frostwire.jlibtorrent.swig.byte_vectors_pair deviceKey(String id) throws java.security.NoSuchAlgorithmException {
+			return com.frostwire.jlibtorrent.swig.libtorrent.ed25519_create_keypair(com.frostwire.jlibtorrent.Vectors.bytes2byte_vector(
+					java.security.MessageDigest.getInstance("SHA-256").digest(String.valueOf(id).getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+		}
+
+		/** Runs work off the main thread; its failure tells "Publication failed". */
+		private void run(final app.callback.ActionListener2 listener, final java.util.concurrent.Callable<Boolean> work) {
+			new Thread(() -> {
+				boolean success;
+				try {
+					success = work.call();
+				} catch (Exception e) {
+					success = false;
+				}
+				if (!success) {
+					handler.post(new ToastRunnable(this, 0));
+				}
+				listener.onComplete(success);
+			}).start();
 		}
 
 		private void withoutTorrents(app.callback.ActionListener2 listener) {

@@ -2,10 +2,12 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.frostwire.jlibtorrent.swig.torrent_handle;
 import com.media.library.R;
 import com.media.library.activities.MainActivity;
 import com.media.library.activities.MainActivityTest;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 // The screens are built as MenuItemClickListener2 builds them.
@@ -48,6 +52,7 @@ public class PlaylistScreensTest {
     public void setUp() throws Exception {
         cache = Files.createTempDirectory("cache").toString();
         Options options = MainActivityTest.withCache(cache);
+        options.setUseTorrentPlaylists(true);
         controller = MainActivityTest.startWith(options);
         idle();
         activity = controller.get();
@@ -163,6 +168,47 @@ public class PlaylistScreensTest {
         answer(null);
         assertFalse(renamed.exists());
         assertEquals(View.VISIBLE, edit.emptyView.getVisibility());
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    @Test
+    public void publishedPlaylistsAreSharedThroughTheSessionAndListed() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        EditableTorrentsTest.menu(player, 5);
+        for (String name : new String[]{"a", "b"}) {
+            Files.write(new File(cache + "/playlists/" + name + ".m3u8").toPath(), ("#EXTM3U\r\n#EXTINF:0," + name + "\r\n/x/" + name + ".mp3\r\n").getBytes());
+        }
+        EditableTorrentsTest.menu(player, 12);
+        EditPlaylistsFragment edit = (EditPlaylistsFragment) activity.getSupportFragmentManager().findFragmentByTag(EditPlaylistsFragment.class.getName());
+        for (String name : new String[]{"a", "b"}) {
+            edit.recyclerView.setTag(cache + "/playlists/" + name + ".m3u8");
+            edit.onContextItemSelected(menuItem(edit.recyclerView, 2, 4));
+        }
+        edit.publishButton.performClick();
+        waitUntil(() -> edit.progressBar.getVisibility() != View.VISIBLE);
+        assertTrue(new File(cache + "/playlists/shared/device1/a.m3u8").exists());
+        assertTrue(new File(cache + "/playlists/shared/device1/b.m3u8").exists());
+        // seeded by the session
+        torrent_handle th = player.session.get_torrents().get(0);
+        assertEquals("device1", th.torrent_file_ptr().name());
+        assertTrue(th.status().getIs_finished());
+        player.session.remove_torrent(th);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // the shared playlists screen reads the devices' items through the DHT: the torrent they name joins the session again
+        EditableTorrentsTest.menu(player, 7);
+        SharedPlaylistsFragment shared = (SharedPlaylistsFragment) activity.getSupportFragmentManager().findFragmentByTag(SharedPlaylistsFragment.class.getName());
+        new TorrentFragmentCallbacks(shared, 0).onRefresh();
+        waitUntil(() -> shared.progressBar.getVisibility() != View.VISIBLE);
+        assertNotEquals(activity.getString(R.string.publication_unsuccessful), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shared.playlists.size());
+        assertTrue(player.session.get_torrents().get(0).status().getIs_finished());
     }
 
     @Test
