@@ -72,10 +72,14 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 	};
 
+	/** The overlay hides 3 s after the last seek step: the player seeks by the offset from its position. */
 	public final Runnable hideSeekOverlay = new Runnable() {
 		@Override
 		public void run() {
 			seekOverlay.setVisibility(View.GONE);
+			if (videoView != null && seekOffset != 0) {
+				videoView.seekTo(Math.max(0, videoView.getCurrentPosition() + seekOffset));
+			}
 			seekOffset = 0;
 		}
 	};
@@ -253,10 +257,20 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	public void seekForward() {
 		seekOffset += options.getForwardMillis();
+		showSeekOverlay();
 	}
 
 	public void seekBackward() {
 		seekOffset -= options.getRewindMillis();
+		showSeekOverlay();
+	}
+
+	/** A seek step (the D-pad's or the remote's) shows the overlay with the offset; it hides 3 s after the last step. */
+	public void showSeekOverlay() {
+		seekOverlay.setVisibility(View.VISIBLE);
+		seekIndicator.post(updateSeekIndicator);
+		seekHandler.removeCallbacks(hideSeekOverlay);
+		seekHandler.postDelayed(hideSeekOverlay, 3000);
 	}
 
 	// The TV keys: channel up / down the next / previous item, green play / pause, yellow the main

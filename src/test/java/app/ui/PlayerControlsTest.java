@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.media.library.R;
@@ -143,5 +144,24 @@ public class PlayerControlsTest {
 		idle(100);
 		assertEquals("b.wav", screen.currentItem.getName());
 		assertTrue(screen.videoView.isPlaying());
+	}
+
+	/** With the controls and (blue key) the list hidden, two D-pad right steps seek twice the forward step when the overlay hides. */
+	@Test
+	public void dpadSeekStepsSeekWhenTheOverlayHides() throws Exception {
+		PlayerFragment screen = start(0);
+		screen.playPauseButton.performClick();
+		screen.hideControls();
+		controller.get().onKeyDown(KeyEvent.KEYCODE_PROG_BLUE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_BLUE));
+		assertEquals(View.GONE, screen.playlistView.getVisibility());
+		idle(500);
+
+		int before = screen.videoView.getCurrentPosition();
+		for (int i = 0; i < 2; i++) {
+			controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		}
+		idle(3000);
+		int moved = screen.videoView.getCurrentPosition() - before;
+		assertTrue("moved " + moved, moved >= 3000 + 2 * 1000 && moved < 3000 + 2 * 1000 + 200);
 	}
 }
