@@ -897,6 +897,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		equalizerBand7 = findChildView(R.id.sbBand7);
 		equalizerBand8 = findChildView(R.id.sbBand8);
 		equalizerBand9 = findChildView(R.id.sbBand9);
+		buildEqualizerPanel();
 		bindControls();
 		reloadData();
 		if (playlistItem != null) {
@@ -1308,6 +1309,51 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public void disableEqualizer() {
 		equalizerEnabled = false;
 		equalizer = null;
+	}
+
+	/**
+	 * The equalizer panel: one slider per band of the Equalizer (read from one on the output mix),
+	 * from its lowest level (bandOffset below 0, in millibels) to its highest in steps of 1 dB, the
+	 * rest hidden; a slider moved while the equalizer is on sets its band's level.
+	 */
+	public void buildEqualizerPanel() {
+		android.widget.SeekBar[] sliders = {equalizerBand1, equalizerBand2, equalizerBand3, equalizerBand4, equalizerBand5, equalizerBand6, equalizerBand7, equalizerBand8, equalizerBand9};
+		int levels = 0;
+		try {
+			android.media.audiofx.Equalizer probe = new android.media.audiofx.Equalizer(0, 0);
+			short[] range = probe.getBandLevelRange();
+			bandOffset = -range[0];
+			levels = (range[1] - range[0]) / 100;
+			bands = new short[Math.min(probe.getNumberOfBands(), sliders.length)];
+			probe.release();
+		} catch (Exception e) {
+			// No equalizer here: no band has a slider.
+		}
+		bandSliders = java.util.Arrays.copyOf(sliders, bands.length);
+		for (int i = 0; i < sliders.length; i++) {
+			sliders[i].setVisibility(i < bands.length ? View.VISIBLE : View.GONE);
+		}
+		for (short i = 0; i < bands.length; i++) {
+			final short band = bands[i] = i;
+			bandSliders[i].setMax(levels);
+			bandSliders[i].setProgress(bandOffset / 100);
+			bandSliders[i].setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+				@Override
+				public void onProgressChanged(android.widget.SeekBar bar, int progress, boolean fromUser) {
+					if (equalizerEnabled && equalizer != null) {
+						equalizer.setBandLevel(band, (short) ((progress - bandOffset / 100) * 100));
+					}
+				}
+
+				@Override
+				public void onStartTrackingTouch(android.widget.SeekBar bar) {
+				}
+
+				@Override
+				public void onStopTrackingTouch(android.widget.SeekBar bar) {
+				}
+			});
+		}
 	}
 
 	public void refreshVisualizer(boolean show) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,18 +25,24 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import app.download.FolderPickerDialog;
 
 /**
  * The main screen's controls from the start (MainActivity), with a site folder holding a.wav, b.wav
- * and sub/c.wav (MainScreenTest's WAV files) and the classic engine.
+ * and sub/c.wav (MainScreenTest's WAV files) and the classic engine unless a test names another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
@@ -163,5 +171,31 @@ public class PlayerControlsTest {
 		idle(3000);
 		int moved = screen.videoView.getCurrentPosition() - before;
 		assertTrue("moved " + moved, moved >= 3000 + 2 * 1000 && moved < 3000 + 2 * 1000 + 200);
+	}
+
+	/** Robolectric's Equalizer with a device's level range, -15 to +15 dB (its own reports none). */
+	@Implements(Equalizer.class)
+	public static class RangedEqualizer extends ShadowEqualizer {
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+			if (parameter.equals(ByteBuffer.wrap(AudioEffect.intToByteArray(Equalizer.PARAM_LEVEL_RANGE)))) {
+				return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort((short) -1500).putShort((short) 1500).flip());
+			}
+			return super.getDefaultParameter(parameter);
+		}
+	}
+
+	/** The main menu's equalizer panel (id 18) with its switch on: a band's slider sets that band's level (1 dB a step). */
+	@Test
+	@Config(shadows = RangedEqualizer.class)
+	public void anEqualizerSliderSetsItsBand() throws Exception {
+		PlayerFragment screen = start(0);
+		MainScreenTest.clickMenu(screen, 18);
+		screen.equalizerSwitch.performClick();
+		assertEquals(0, screen.equalizer.getBandLevel((short) 1));
+
+		screen.equalizerBand2.setProgress(screen.equalizerBand2.getProgress() + 5);
+		assertEquals(500, screen.equalizer.getBandLevel((short) 1));
+		assertEquals(0, screen.equalizer.getBandLevel((short) 0));
 	}
 }
