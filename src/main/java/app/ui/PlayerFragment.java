@@ -1356,7 +1356,10 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 	}
 
+	/** The visualizer took its new mode (with normalization it runs hidden, only measuring): it shows or not, and redraws. */
 	public void refreshVisualizer(boolean show) {
+		visualizer.setVisibility(show ? View.VISIBLE : View.GONE);
+		visualizer.invalidate();
 	}
 
 	public void showCheckFilm() {
