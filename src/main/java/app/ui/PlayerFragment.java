@@ -72,10 +72,14 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 	};
 
+	/** The overlay hides 3 s after the last seek step: the player seeks by the offset from its position. */
 	public final Runnable hideSeekOverlay = new Runnable() {
 		@Override
 		public void run() {
 			seekOverlay.setVisibility(View.GONE);
+			if (videoView != null && seekOffset != 0) {
+				videoView.seekTo(Math.max(0, videoView.getCurrentPosition() + seekOffset));
+			}
 			seekOffset = 0;
 		}
 	};
@@ -256,10 +260,20 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	public void seekForward() {
 		seekOffset += options.getForwardMillis();
+		showSeekOverlay();
 	}
 
 	public void seekBackward() {
 		seekOffset -= options.getRewindMillis();
+		showSeekOverlay();
+	}
+
+	/** A seek step (the D-pad's or the remote's) shows the overlay with the offset; it hides 3 s after the last step. */
+	public void showSeekOverlay() {
+		seekOverlay.setVisibility(View.VISIBLE);
+		seekIndicator.post(updateSeekIndicator);
+		seekHandler.removeCallbacks(hideSeekOverlay);
+		seekHandler.postDelayed(hideSeekOverlay, 3000);
 	}
 
 	// The TV keys: channel up / down the next / previous item, green play / pause, yellow the main
@@ -1010,6 +1024,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		equalizerBand7 = findChildView(R.id.sbBand7);
 		equalizerBand8 = findChildView(R.id.sbBand8);
 		equalizerBand9 = findChildView(R.id.sbBand9);
+		buildEqualizerPanel();
 		bindControls();
 		reloadData();
 		if (playlistItem != null) {
@@ -1472,7 +1487,55 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		equalizer = null;
 	}
 
+	/**
+	 * The equalizer panel: one slider per band of the Equalizer (read from one on the output mix),
+	 * from its lowest level (bandOffset below 0, in millibels) to its highest in steps of 1 dB, the
+	 * rest hidden; a slider moved while the equalizer is on sets its band's level.
+	 */
+	public void buildEqualizerPanel() {
+		android.widget.SeekBar[] sliders = {equalizerBand1, equalizerBand2, equalizerBand3, equalizerBand4, equalizerBand5, equalizerBand6, equalizerBand7, equalizerBand8, equalizerBand9};
+		int levels = 0;
+		try {
+			android.media.audiofx.Equalizer probe = new android.media.audiofx.Equalizer(0, 0);
+			short[] range = probe.getBandLevelRange();
+			bandOffset = -range[0];
+			levels = (range[1] - range[0]) / 100;
+			bands = new short[Math.min(probe.getNumberOfBands(), sliders.length)];
+			probe.release();
+		} catch (Exception e) {
+			// No equalizer here: no band has a slider.
+		}
+		bandSliders = java.util.Arrays.copyOf(sliders, bands.length);
+		for (int i = 0; i < sliders.length; i++) {
+			sliders[i].setVisibility(i < bands.length ? View.VISIBLE : View.GONE);
+		}
+		for (short i = 0; i < bands.length; i++) {
+			final short band = bands[i] = i;
+			bandSliders[i].setMax(levels);
+			bandSliders[i].setProgress(bandOffset / 100);
+			bandSliders[i].setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+				@Override
+				public void onProgressChanged(android.widget.SeekBar bar, int progress, boolean fromUser) {
+					if (equalizerEnabled && equalizer != null) {
+						equalizer.setBandLevel(band, (short) ((progress - bandOffset / 100) * 100));
+					}
+				}
+
+				@Override
+				public void onStartTrackingTouch(android.widget.SeekBar bar) {
+				}
+
+				@Override
+				public void onStopTrackingTouch(android.widget.SeekBar bar) {
+				}
+			});
+		}
+	}
+
+	/** The visualizer took its new mode (with normalization it runs hidden, only measuring): it shows or not, and redraws. */
 	public void refreshVisualizer(boolean show) {
+		visualizer.setVisibility(show ? View.VISIBLE : View.GONE);
+		visualizer.invalidate();
 	}
 
 	public void showCheckFilm() {
