@@ -1866,6 +1866,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	/** One branch of a remote folder walk ended: the list shows what it added. */
 	public void onListingFinished() {
 		updateList(false, true);
+		// which of it the cache holds whole or in parts
+		new download.PartScanner(new ArrayList<>(playlistItems), new PlaylistController(this, 0), options.getCacheFolderPath()).start();
 	}
 
 	// What the screen posts to the UI thread through app.view.TaskRunnable (types 18, 22-25): each

@@ -616,13 +616,13 @@ public final class PlaylistController implements ItemClickListener, SecretListen
         public void onPathsChanged(List list, List list2) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                // Folders are added before files, and the post runs only after both lists are
-                // applied.
-                host.addFolder((String) it.next(), false, false, false);
+                // Items whole in the cache are marked before those in parts, and the post runs
+                // only after both lists are applied.
+                host.playerCallback.updateItemState((String) it.next(), false, true);
             }
             Iterator it2 = list2.iterator();
             while (it2.hasNext()) {
-                host.addFile((String) it2.next(), false);
+                host.handlePathEvent((String) it2.next(), true, false, false);
             }
             HandlerPostHelper.post(this.host, 5, host.mainHandler);
         }

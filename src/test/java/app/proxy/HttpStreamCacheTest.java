@@ -156,16 +156,8 @@ public class HttpStreamCacheTest {
         }
     }
 
-    /**
-     * A site that answers ranges; its first answer stalls after 600 kB. A first request from the
-     * middle is answered with the whole file's size, and a seek while it streams is answered at
-     * once, from a part of its own.
-     */
-    @Test
-    public void aSeekWhileStreamingIsAnsweredAtOnce() throws Exception {
-        byte[] song = new byte[1_600_000];
-        new java.util.Random(5).nextBytes(song);
-        java.util.concurrent.CountDownLatch stall = new java.util.concurrent.CountDownLatch(1);
+    /** A site that answers ranges, with song.mp3 in /music/; its first answer of the file stalls after 600 kB until stall is released. */
+    static HttpServer rangeSite(byte[] song, java.util.concurrent.CountDownLatch stall) throws Exception {
         AtomicInteger answers = new AtomicInteger();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/music", exchange -> {
@@ -190,26 +182,84 @@ public class HttpStreamCacheTest {
         });
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
-        File cache = Files.createTempDirectory("cache").toFile();
+        return http;
+    }
+
+    static Options rangeOptions(HttpServer http) {
         Options options = new Options();
         options.setSite(new Site("http://127.0.0.1:" + http.getAddress().getPort() + "/music/"));
         // files of 1 MB and more are cached in parts
         options.setCutFileSize(1);
+        return options;
+    }
+
+    /**
+     * A 1.6 MB file streams from its start, whose download stalls: a seek to the middle is answered
+     * at once, from a part of its own. After a restart the parts, which cover the file, show it as
+     * partial, and the item menu joins them into the whole file.
+     */
+    @Test
+    public void aSeekWhileStreamingIsAnsweredAtOnceAndItsPartsJoinAfterARestart() throws Exception {
+        byte[] song = new byte[1_600_000];
+        new java.util.Random(5).nextBytes(song);
+        java.util.concurrent.CountDownLatch stall = new java.util.concurrent.CountDownLatch(1);
+        HttpServer http = rangeSite(song, stall);
+        File cache = Files.createTempDirectory("cache").toFile();
+        Options options = rangeOptions(http);
         int port = freePort();
         ActivityController<MainActivity> controller = showSite(options, cache, port);
         try {
             String url = start(controller.get().playerFragment, port);
-            // the player starts at a saved position: the site answers with the rest only
+            HttpURLConnection whole = (HttpURLConnection) new URL(url).openConnection();
+            assertArrayEquals(java.util.Arrays.copyOf(song, 100_000), looping(() -> whole.getInputStream().readNBytes(100_000)));
             HttpURLConnection middle = (HttpURLConnection) new URL(url).openConnection();
             middle.setRequestProperty("Range", "bytes=800000-");
             assertArrayEquals(java.util.Arrays.copyOfRange(song, 800_000, 900_000), looping(() -> middle.getInputStream().readNBytes(100_000)));
             assertEquals("bytes 800000-1599999/1600000", middle.getHeaderField("Content-Range"));
-            // a seek to the start while that streams
-            HttpURLConnection whole = (HttpURLConnection) new URL(url).openConnection();
-            assertArrayEquals(java.util.Arrays.copyOf(song, 100_000), looping(() -> whole.getInputStream().readNBytes(100_000)));
-            assertTrue(new File(cache, "song.mp3-ml0_1600000").exists());
+            assertTrue(new File(cache, "song.mp3-ml800000").exists());
+            stall.countDown();
+            // the parts cover the file: the streaming side marks it as partial (event 32)
+            assertTrue(chunked(controller.get().playerFragment));
+
+            controller.pause().stop().destroy();
+            controller = showSite(options, cache, freePort());
+            PlayerFragment screen = controller.get().playerFragment;
+            assertTrue(chunked(screen));
+            screen.playlistView.setSwipePosition(0);
+            new app.ui.MenuItemClickListener(screen, screen.getResources(), new androidx.appcompat.app.AlertDialog.Builder(controller.get()).create()).onItemClick(null, null, 5, 8);
+            File joined = new File(cache, "song.mp3");
+            for (int i = 0; i < 100 && !joined.exists(); i++)
+                Thread.sleep(100);
+            assertArrayEquals(song, Files.readAllBytes(joined.toPath()));
         } finally {
             stall.countDown();
+            controller.pause().stop().destroy();
+            http.stop(0);
+        }
+    }
+
+    static boolean chunked(PlayerFragment screen) throws Exception {
+        for (int i = 0; i < 100 && !screen.playlistItems.get(0).isChunked(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen.playlistItems.get(0).isChunked();
+    }
+
+    /** The player's first request starts in the middle (a saved position): the answer names the whole file's size. */
+    @Test
+    public void aFirstRequestFromTheMiddleHasTheWholeSize() throws Exception {
+        byte[] song = new byte[1_600_000];
+        new java.util.Random(6).nextBytes(song);
+        HttpServer http = rangeSite(song, new java.util.concurrent.CountDownLatch(0));
+        int port = freePort();
+        ActivityController<MainActivity> controller = showSite(rangeOptions(http), Files.createTempDirectory("cache").toFile(), port);
+        try {
+            HttpURLConnection middle = (HttpURLConnection) new URL(start(controller.get().playerFragment, port)).openConnection();
+            middle.setRequestProperty("Range", "bytes=800000-");
+            assertArrayEquals(java.util.Arrays.copyOfRange(song, 800_000, song.length), looping(() -> middle.getInputStream().readAllBytes()));
+            assertEquals("bytes 800000-1599999/1600000", middle.getHeaderField("Content-Range"));
+        } finally {
             controller.pause().stop().destroy();
             http.stop(0);
         }
