@@ -580,8 +580,14 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 				openPlaylist((String) event.value, event.id == 26);
 				break;
 			case 25:
-				// A remote file is now whole in the cache (a ChunkRequest with its URL).
+			case 35:
+			case 36:
+				// A remote file is now whole in the cache (a ChunkRequest with its URL; 35 and 36 with the name it is saved under).
 				handler.post(new PreloadRunnable(this, event, 1));
+				break;
+			case 37:
+				// A streamed file (its URL) is now whole in the cache.
+				handler.post(new PreloadRunnable(this, new app.model.Tagged(37, new app.model.ChunkRequest((String) event.value, true)), 1));
 				break;
 			case 32:
 				// A part of a remote file (its URL) is now in the cache.
@@ -2032,6 +2038,9 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public void handleChunkRequest(app.model.ChunkRequest request, boolean downloaded, boolean refresh) {
 		for (PlaylistItem item : playlistItems) {
 			if (item.getPath().equals(request.url)) {
+				if (request.name != null) {
+					item.setPath(request.url.substring(0, request.url.lastIndexOf('/') + 1) + request.name.substring(request.name.lastIndexOf('/') + 1));
+				}
 				item.setDownloaded(downloaded);
 				item.setChunked(false);
 			}

@@ -264,4 +264,44 @@ public class HttpStreamCacheTest {
             http.stop(0);
         }
     }
+
+    /** The site has moved song.mp3 (a redirect): the file streams from its new place into the cache under its new name, and the item takes that name. */
+    @Test
+    public void aMovedFileIsCachedUnderItsNewName() throws Exception {
+        byte[] song = new byte[200_000];
+        new java.util.Random(7).nextBytes(song);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/music", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith("moved.mp3") ? song : INDEX;
+            if (path.endsWith("song.mp3")) {
+                exchange.getResponseHeaders().add("Location", "http://127.0.0.1:" + http.getAddress().getPort() + "/music/moved.mp3");
+                exchange.sendResponseHeaders(302, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        http.start();
+        File cache = Files.createTempDirectory("cache").toFile();
+        Options options = new Options();
+        options.setSite(new Site("http://127.0.0.1:" + http.getAddress().getPort() + "/music/"));
+        int port = freePort();
+        ActivityController<MainActivity> controller = showSite(options, cache, port);
+        try {
+            PlayerFragment screen = controller.get().playerFragment;
+            assertArrayEquals(song, play(screen, port));
+            for (int i = 0; i < 100 && !screen.playlistItems.get(0).getPath().endsWith("/moved.mp3"); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("moved.mp3", screen.playlistItems.get(0).getFileName());
+            assertTrue(screen.playlistItems.get(0).isDownloaded());
+            assertArrayEquals(song, Files.readAllBytes(new File(cache, "moved.mp3").toPath()));
+        } finally {
+            controller.pause().stop().destroy();
+            http.stop(0);
+        }
+    }
 }
