@@ -137,7 +137,7 @@ public class DownloadThread extends Thread {
 
     public final String getFtpPath() {
         if (task.getUrl().startsWith(options.getSite().getUrl())) {
-            return task.getUrl().substring(options.getSite().getUrl().length());
+            return Uri.parse(options.getSite().getUrl()).getPath() + task.getUrl().substring(options.getSite().getUrl().length());
         }
         return "/";
     }

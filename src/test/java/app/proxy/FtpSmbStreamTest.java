@@ -34,7 +34,7 @@ import download.SmbDownloadThread;
 /**
  * An FTP server (in process) and an SMB share on a Samba server (smbj reaches SMB on port 445 only,
  * so this needs Debian's samba and root, as .ci/run has them), both on 127.0.0.1 and holding the same
- * folder (the FTP user's home, the share): set as the main screen's site, each lists its files, and playing one streams it through the
+ * folder (music/ in the FTP user's home, the share): set as the main screen's site, each lists its files, and playing one streams it through the
  * local server into the cache.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,10 +132,10 @@ public class FtpSmbStreamTest {
 
     @Test
     public void ftpSiteListsAndPlaysThroughTheCache() throws Exception {
-        org.apache.ftpserver.impl.DefaultFtpServer ftp = download.RemoteSitesTest.startFtp(music);
+        org.apache.ftpserver.impl.DefaultFtpServer ftp = download.RemoteSitesTest.startFtp(root);
         try {
             Options options = new Options();
-            options.setSite(new Site("ftp://127.0.0.1:" + ftp.getListener("default").getPort() + "/"));
+            options.setSite(new Site("ftp://127.0.0.1:" + ftp.getListener("default").getPort() + "/music/"));
             options.setLoginFtp("user");
             options.setPasFtp("secret");
             listAndPlay(options);
