@@ -30,6 +30,7 @@ public class RemoteItem {
         site = new Site(url, false);
         cached = _cached;
         path = _name;
+        localPath = _name;
         folder = _folder;
         source = _source;
         priority = _priority;

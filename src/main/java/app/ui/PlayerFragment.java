@@ -2082,7 +2082,13 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	/** Downloads the remote file at path into the cache folder ahead of its turn. */
 	public void preload(String path, boolean queued) {
-		enqueueRemote(new app.model.RemoteItem(path, true, options.getCacheFolderPath() + "/" + path.substring(path.lastIndexOf('/') + 1), false, null, null, 0, null, false, 0));
+		// a Mega item's node is in its URL, as MediaSource reads it
+		com.media.library.mega.MegaNode node = null;
+		if (path.startsWith("https://mega.nz/")) {
+			node = (com.media.library.mega.MegaNode) app.util.GeneralUtils.deserializeBase64OrDefault(path.substring(16, path.indexOf("\n/", 16)), null);
+			node.calcKeys(options.getNumbersMega());
+		}
+		enqueueRemote(new app.model.RemoteItem(path, true, options.getCacheFolderPath() + "/" + path.substring(path.lastIndexOf('/') + 1), false, null, null, 0, node, false, 0));
 	}
 
 	/** Preloads the first of the next count list items after the playing one that is not cached. */
