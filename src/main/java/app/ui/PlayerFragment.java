@@ -643,10 +643,18 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		}
 		audioFocusListener = new AudioFocusListener(this);
-		// The built-in server that other devices' remote controls talk to (port 8082).
-		if (options.isRemoteControl()) {
+		applyRemoteControl(options.isRemoteControl());
+	}
+
+	/** The built-in server that other devices' remote controls talk to (port 8082) runs while on. */
+	public void applyRemoteControl(boolean on) {
+		if (on && remoteServer == null) {
 			remoteServer = new RemoteServer(this);
 			remoteServer.start();
+		} else if (!on && remoteServer != null) {
+			remoteServer.interrupt();
+			remoteServer.closeServerSocket();
+			remoteServer = null;
 		}
 	}
 
@@ -661,11 +669,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		if (snowLayout != null) {
 			snowLayout.stopSnowing();
 		}
-		if (remoteServer != null) {
-			remoteServer.interrupt();
-			remoteServer.closeServerSocket();
-			remoteServer = null;
-		}
+		applyRemoteControl(false);
 		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		if (headsetReceiver != null) {
 			getActivity().unregisterReceiver(headsetReceiver);
@@ -2366,14 +2370,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			((View) videoView).setVisibility(View.GONE);
 			videoView = null;
 		}
-		if (options.isRemoteControl() && remoteServer == null) {
-			remoteServer = new RemoteServer(this);
-			remoteServer.start();
-		} else if (!options.isRemoteControl() && remoteServer != null) {
-			remoteServer.interrupt();
-			remoteServer.closeServerSocket();
-			remoteServer = null;
-		}
+		applyRemoteControl(options.isRemoteControl());
 		if ((options.getSite() != null && !options.getSite().getUrl().equals(site)) || prefs.getBoolean("rescan_playlist", false)) {
 			prefs.edit().remove("rescan_playlist").commit();
 			siteLoader.reset();
