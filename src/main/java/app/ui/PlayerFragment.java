@@ -1133,6 +1133,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		swipeRefresh.setOnRefreshListener(new PlaylistController(this, 0));
 		equalizerSwitch = findChildView(R.id.swEqualizer);
 		equalizerSwitch.setOnCheckedChangeListener(new app.playlist.CheckChangeListener(this));
+		equalizerSwitch.setChecked(prefs.getBoolean("eq_enable", false));
 		snowLayout = findChildView(R.id.rlSnow);
 		if (options.isSnow()) {
 			snowLayout.getLayoutParams().height = displayMetrics.heightPixels;
@@ -2373,6 +2374,12 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		applyRemoteControl(options.isRemoteControl());
 		if ((options.getSite() != null && !options.getSite().getUrl().equals(site)) || prefs.getBoolean("rescan_playlist", false)) {
 			prefs.edit().remove("rescan_playlist").commit();
+			if (rssPanel.getVisibility() == View.VISIBLE && (options.getSite() == null || !options.getSite().isRssEnable())) {
+				// A site that is no feed shows the list again, as one chosen from the site list does.
+				rssPanel.setVisibility(View.GONE);
+				contentPanel.setVisibility(View.VISIBLE);
+				sidePanel.getLayoutParams().width = -1;
+			}
 			siteLoader.reset();
 			reloadData();
 		}
@@ -2633,6 +2640,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	/** Stops what plays and clears the loading state before another row plays. */
 	public void resetState(boolean keepPosition) {
+		// A new item is started (a row tap, the item menu's Play): a Stop asked for before is over.
+		stopped = false;
 		if (videoView != null) {
 			videoView.reset();
 		}

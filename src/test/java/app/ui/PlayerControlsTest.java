@@ -104,6 +104,20 @@ public class PlayerControlsTest {
 		assertTrue(screen.videoView.isPlaying());
 	}
 
+	/** Stop, then a tapped row: at its end the next item plays (the Stop is over). */
+	@Test
+	public void aRowTappedAfterStopPlaysOnToTheNext() throws Exception {
+		PlayerFragment screen = start(0);
+		screen.playPauseButton.performClick();
+		idle(100);
+		screen.stopButton.performClick();
+
+		screen.playlistView.performItemClick(screen.playlistView.getChildAt(1), 1, 1);
+		idle(10500);
+		assertEquals("c.wav", screen.currentItem.getName());
+		assertTrue(screen.videoView.isPlaying());
+	}
+
 	/** The item menu's Play (id 4) of a local file: ExoPlayer plays it (it opened it as HLS). */
 	@Test
 	public void theItemMenusPlayPlaysWithExoPlayer() throws Exception {
@@ -197,5 +211,20 @@ public class PlayerControlsTest {
 		screen.equalizerBand2.setProgress(screen.equalizerBand2.getProgress() + 5);
 		assertEquals(500, screen.equalizer.getBandLevel((short) 1));
 		assertEquals(0, screen.equalizer.getBandLevel((short) 0));
+	}
+
+	/** The equalizer switched on from the main menu's panel (id 18) is on again after a restart. */
+	@Test
+	public void theEqualizerStaysOnAfterARestart() throws Exception {
+		PlayerFragment screen = start(0);
+		MainScreenTest.clickMenu(screen, 18);
+		screen.equalizerSwitch.performClick();
+		controller.pause().stop().destroy();
+
+		controller = MainActivityTest.startWith(screen.options);
+		idle(100);
+		screen = controller.get().playerFragment;
+		assertTrue(screen.equalizerSwitch.isChecked());
+		assertTrue(screen.equalizerEnabled);
 	}
 }

@@ -116,6 +116,23 @@ public class SettingsSaveTest {
 		assertTrue(controller.get().isFinishing());
 	}
 
+	/** A feed site saved, then a folder site: the folder's list shows, the feed panel goes. */
+	@Test
+	public void aFolderSavedAfterAFeedShowsTheList() throws Exception {
+		PlayerFragment screen = start(o -> { });
+		OptionsFragment page = settings(screen);
+		page.siteSelectView.setText("http://127.0.0.1:9/feed.rss");
+		save(page);
+		assertEquals(android.view.View.VISIBLE, screen.rssPanel.getVisibility());
+
+		page = settings(screen);
+		page.siteSelectView.setText(b.getPath());
+		save(page);
+		assertEquals(android.view.View.GONE, screen.rssPanel.getVisibility());
+		assertEquals(android.view.View.VISIBLE, screen.contentPanel.getVisibility());
+		assertEquals("b.wav", screen.playlistItems.get(0).getName());
+	}
+
 	@Test
 	public void withBackExitOnBackOnTheMainScreenFinishesTheActivity() throws Exception {
 		start(o -> o.setBackExit(true));
