@@ -1147,6 +1147,12 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		items.clear();
 		playlistItems.clear();
 		com.media.library.models.Site site = options.getSite();
+		if (rssPanel.getVisibility() == View.VISIBLE && (site == null || !site.isRssEnable())) {
+			// A site that is no feed shows the list again, as one chosen from the site list does.
+			rssPanel.setVisibility(View.GONE);
+			contentPanel.setVisibility(View.VISIBLE);
+			sidePanel.getLayoutParams().width = -1;
+		}
 		if (site != null && site.isLocalSdEnable()) {
 			addFolder(site.getUrl(), true, true, false);
 		} else if (site != null && site.isAllMediaEnable()) {
@@ -2374,12 +2380,6 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		applyRemoteControl(options.isRemoteControl());
 		if ((options.getSite() != null && !options.getSite().getUrl().equals(site)) || prefs.getBoolean("rescan_playlist", false)) {
 			prefs.edit().remove("rescan_playlist").commit();
-			if (rssPanel.getVisibility() == View.VISIBLE && (options.getSite() == null || !options.getSite().isRssEnable())) {
-				// A site that is no feed shows the list again, as one chosen from the site list does.
-				rssPanel.setVisibility(View.GONE);
-				contentPanel.setVisibility(View.VISIBLE);
-				sidePanel.getLayoutParams().width = -1;
-			}
 			siteLoader.reset();
 			reloadData();
 		}
