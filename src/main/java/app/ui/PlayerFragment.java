@@ -1190,9 +1190,11 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			android.widget.Toast.makeText(getActivity(), R.string.error_open_torrent, android.widget.Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (!files.isEmpty()) {
+			cacheTorrent(site.getUrl(), files.get(0).getInfoHash());
+		}
 		for (int i = 0; i < files.size(); i++) {
 			com.media.library.models.TorrentFile file = files.get(i);
-			cacheTorrent(site.getUrl(), file.getInfoHash());
 			addItem("https://torrent/" + app.util.GeneralUtils.serializeToBase64(file), file.getFilePath().substring(file.getFilePath().lastIndexOf('/') + 1), file.getFilePath(), 0, i, null, file);
 		}
 	}
