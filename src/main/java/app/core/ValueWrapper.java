@@ -153,12 +153,12 @@ public class ValueWrapper implements SequenceableLoader, com.hierynomus.security
     boolean totalStateChanged = false;
     do {
       byOwnDate = false;
-      Long minOwnDate = this.getBufferedPositionUs();
+      Long minOwnDate = this.getNextLoadPositionUs();
       if (minOwnDate == Long.MIN_VALUE) {
         break;
       }
       for (SequenceableLoader track : (SequenceableLoader[]) this.value) {
-        Long trackOwnDate = track.getBufferedPositionUs();
+        Long trackOwnDate = track.getNextLoadPositionUs();
         if (!trackOwnDate.equals(minOwnDate)
         && (trackOwnDate == Long.MIN_VALUE || trackOwnDate > (o))) {
           continue;
