@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -51,10 +52,10 @@ public class CodecUtils {
 
     public static int[] utf8ToInts(String id) {
         String padded = id == null ? "" : id;
-        while (padded.length() % 4 != 0) {
+        while (padded.getBytes(StandardCharsets.UTF_8).length % 4 != 0) {
             padded = padded + "\u0000";
         }
-        return bytesToInts(padded.getBytes());
+        return bytesToInts(padded.getBytes(StandardCharsets.UTF_8));
     }
 
     public static byte[] intsToBytes(int[] ints) {
@@ -109,6 +110,7 @@ public class CodecUtils {
             Cipher cipher = initCipher("AES/CBC/NOPADDING", 1, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(zeroIv));
             encrypted = cipher.doFinal(bytes);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
+            throw new IllegalArgumentException(e);
         }
         ByteBuffer buffer = ByteBuffer.wrap(encrypted);
         return bytesToInts(buffer.array());
@@ -124,7 +126,7 @@ public class CodecUtils {
             cipher.init(mode, key);
             return cipher;
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
-            return null;
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -149,7 +151,7 @@ public class CodecUtils {
     public static String base64UrlEncode(byte[] data) {
         String encoded;
         try {
-            encoded = new String(Base64.encode(data, 0), "US-ASCII");
+            encoded = new String(Base64.encode(data, Base64.NO_WRAP), "US-ASCII");
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
