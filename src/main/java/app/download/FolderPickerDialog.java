@@ -42,7 +42,9 @@ public class FolderPickerDialog extends DialogFragment {
 	/**
 	 * When true, clicks on files change nothing, and the selection follows the folder being shown.
 	 */
-	public final boolean folderSelectable;
+	public boolean folderSelectable;
+	private static final String STATE_PATH = "currentPath";
+	private static final String STATE_SELECTABLE = "folderSelectable";
 	public final ObserverBase listener = new Listener(this) {
 
 	};
@@ -56,6 +58,9 @@ public class FolderPickerDialog extends DialogFragment {
 		}
 	}
 
+	public FolderPickerDialog() {
+	}
+
 	public FolderPickerDialog(final String path, final boolean selectable) {
 		this.currentPath = path;
 		this.folderSelectable = selectable;
@@ -64,7 +69,18 @@ public class FolderPickerDialog extends DialogFragment {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			currentPath = savedInstanceState.getString(STATE_PATH, currentPath);
+			folderSelectable = savedInstanceState.getBoolean(STATE_SELECTABLE, folderSelectable);
+		}
 		setStyle(ZERO, R.style.TorrentDialog);
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_PATH, currentPath);
+		outState.putBoolean(STATE_SELECTABLE, folderSelectable);
 	}
 
 	@Override
