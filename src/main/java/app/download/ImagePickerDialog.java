@@ -41,6 +41,9 @@ public class ImagePickerDialog extends DialogFragment {
 	public List<FileEntry> entries = new ArrayList<FileEntry>();
 	public String currentPath;
 
+	public ImagePickerDialog() {
+	}
+
 	public ImagePickerDialog(final String path) {
 		this.currentPath = path;
 	}
