@@ -123,7 +123,7 @@ public class OpenTorrentDialog extends DialogFragment {
 				final String path = iterator.next();
 				// A suffix match counts as present: a cached "/cache/x/a.mkv" matches a file whose
 				// text is "x/a.mkv" or "a.mkv".
-				if (path.endsWith(name)) {
+				if (path.endsWith(File.separator + name)) {
 					result = true;
 					break;
 				}
