@@ -19,7 +19,7 @@ public class GrowableByteBuffer extends OutputStream {
     }
 
     public GrowableByteBuffer(int size, boolean growable) {
-        this.growable = true;
+        this.growable = growable;
         if (size < 0) {
             throw new IllegalArgumentException("size < 0");
         }
