@@ -23,6 +23,9 @@ public class HeadsetReceiver extends BroadcastReceiver {
             // 1 is BluetoothProfile.HEADSET; event 18 goes out only if a device is already
             // connected when the proxy arrives.
             if (profile == 1) {
+                if (headset != null && headset != proxy) {
+                    adapter.closeProfileProxy(1, headset);
+                }
                 headset = (BluetoothHeadset) proxy;
                 if (headset.getConnectedDevices().size() > 0) {
                     EventSender.send(18,
