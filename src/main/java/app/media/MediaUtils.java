@@ -83,7 +83,7 @@ public class MediaUtils {
         // follows "?"; "a.tar.gz" gives ".gz"; no dot gives null.
         int questionIndex = file.lastIndexOf("?");
         if (questionIndex != -1) {
-            int extensionStart = file.lastIndexOf(".");
+            int extensionStart = file.lastIndexOf(".", questionIndex);
             if (extensionStart != -1 && extensionStart < questionIndex) {
                 return file.substring(extensionStart, questionIndex);
             }
