@@ -323,7 +323,9 @@ public final class MultiCallback implements ToIntFunction, Consumer, ListenerSet
                 MetadataListener metadataListener2 = vlcPlayer.metadataListener;
                 String meta4 = mediaAt.getMeta(1);
                 String meta5 = mediaAt.getMeta(0);
-                ((PlaylistController) metadataListener2).onTagsRead(meta4, meta5, null, true);
+                if (metadataListener2 != null) {
+                    ((PlaylistController) metadataListener2).onTagsRead(meta4, meta5, null, true);
+                }
                 vlcPlayer.mediaPlayer.play(mediaAt);
             }
             media2.release();
