@@ -28,9 +28,10 @@ public final class DescriptionImageTask implements Runnable {
 
 	@Override
 	public final void run() {
+		HttpURLConnection connection = null;
 		try {
 			// Same request as the item images (ImageLoadTask): redirects followed, 15 s limits.
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setInstanceFollowRedirects(true);
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
@@ -60,6 +61,10 @@ public final class DescriptionImageTask implements Runnable {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }
