@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.media.library.models.HistoryItem;
 import com.media.library.models.PlaylistItem;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -113,10 +114,11 @@ public final class ImageLoadTask implements Runnable {
                 ImageView imageView4 = this.imageView;
                 int i2 = RssFeedAdapter.DEFAULT_INDEX;
                 rssFeedAdapter.getClass();
+                HttpURLConnection httpURLConnection = null;
                 try {
                     // Redirects are followed. Connecting and each read give up after 15000 ms, so
                     // a stalled host cannot hold the task indefinitely.
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
                     httpURLConnection.setInstanceFollowRedirects(true);
                     httpURLConnection.setConnectTimeout(15000);
                     httpURLConnection.setReadTimeout(15000);
@@ -126,7 +128,10 @@ public final class ImageLoadTask implements Runnable {
                     // If decodeStream returns null for undecodable data, nothing is posted and the
                     // row keeps its current image.
                     if (httpURLConnection.getResponseCode() == 200) {
-                        Bitmap decodeStream = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+                        Bitmap decodeStream;
+                        try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                            decodeStream = BitmapFactory.decodeStream(inputStream);
+                        }
                         if (decodeStream != null) {
                             // Views are updated through mainHandler because this branch runs off
                             // the main thread.
@@ -139,6 +144,10 @@ public final class ImageLoadTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
         }
     }
