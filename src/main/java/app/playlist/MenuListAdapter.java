@@ -51,9 +51,9 @@ public class MenuListAdapter extends BaseAdapter
 	@Override
 	public boolean hasStableIds()
 	{
-		// Ids come from each item's count in mode 0 and from MenuEntry.id otherwise. With stable
-		// ids declared, these values must be unique within the list.
-		return true;
+		// Ids come from each item's count in mode 0 and from MenuEntry.id otherwise. Counts may
+		// repeat, so stable ids are declared only outside mode 0, where ids must be unique.
+		return mode != 0;
 	}
 
 	@Override
