@@ -68,7 +68,7 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Row tap uses mode 0 (play), the menu button mode 1 (menu).
         pvh.containerView.setOnClickListener(new PlaylistClickListener(this, item, 0));
         pvh.menuButton.setOnClickListener(new PlaylistClickListener(this, item, 1));
-        pvh.countView.setText(String.valueOf(counts.get(item)));
+        pvh.countView.setText(counts.get(item) != null ? String.valueOf(counts.get(item)) : "");
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
