@@ -190,10 +190,10 @@ public class RssFeedAdapter extends BaseAdapter implements Html.ImageGetter {
 					
 					// An image enclosure only supplies the key when nothing earlier did. Either
 					// way it is never shown as a link.
-					if (!noEnclosuresImg) {
+					if (key == null) {
 						key = item.getEnclosures().get(0).getUrl();
-						noEnclosuresImg = true;	
 					}
+					noEnclosuresImg = true;
 					
 					tvEnclosure.setVisibility(View.GONE);
 					
