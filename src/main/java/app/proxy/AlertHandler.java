@@ -80,7 +80,7 @@ public final class AlertHandler {
                 // This polls every 10 ms and leaves only once have_piece reports the piece.
                 while (!s.torrentHandle.handle.have_piece(piece1)) {
                     synchronized (s) {
-                        try { s.wait(10); } catch (InterruptedException e) { }
+                        try { s.wait(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
                     }
                 }
                 // The range index is relative to firstPiece; null means no range covers the piece.
