@@ -165,6 +165,17 @@ public class CacheStreamer extends Thread {
         }
     }
 
+    private void closeReader() {
+        RandomAccessFile reader = this.cacheReader;
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Returns the holder to stream from for position, or null when none qualifies and the caller
      * must request a chunk. isFirstSearch adds a pass that accepts only chunks starting exactly at
@@ -291,6 +302,7 @@ public class CacheStreamer extends Thread {
                             .append(this.currentChunk.start == 0L ? "_" + this.chunkIndex.totalSize : "")
                             .toString());
                     try {
+                        closeReader();
                         RandomAccessFile reader = this.cacheReader = new RandomAccessFile(this.cacheFile, "r");
                         long sent = this.bytesSent;
                         long chunkStart = this.currentChunk.start;
@@ -300,6 +312,7 @@ public class CacheStreamer extends Thread {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        release(true);
                         return;
                     }
                 }
@@ -374,7 +387,9 @@ public class CacheStreamer extends Thread {
                     try {
                         if (!this.seekRequested) {
                             synchronized (this.lock) {
-                                this.lock.wait();
+                                if (this.running && this.request == null) {
+                                    this.lock.wait();
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -489,10 +504,10 @@ public class CacheStreamer extends Thread {
                         if (range.getOffset() <= start) {
                             if (range.getOffset() < start) {
                                 // An overlapping part extends coverage to its own end, offset +
-                                // length. Example: start 100 and a part at 60 of length 80 give
-                                // 100 + 80 - 40 = 140. A part starting past start leaves a gap and
-                                // is not counted.
-                                start = (start + range.getLength()) - (start - range.getOffset());
+                                // length, when that end lies past start. Example: start 100 and a
+                                // part at 60 of length 80 give 100 + 80 - 40 = 140. A part
+                                // starting past start leaves a gap and is not counted.
+                                start = Math.max(start, (start + range.getLength()) - (start - range.getOffset()));
                             } else {
                                 start += range.getLength();
                             }
@@ -592,6 +607,7 @@ public class CacheStreamer extends Thread {
                 }
             }
             try {
+                closeReader();
                 this.cacheReader = new RandomAccessFile(this.cacheFile, "r");
                 this.lastActivity = SystemClock.uptimeMillis();
                 long lastEnd = 0;
@@ -702,6 +718,7 @@ public class CacheStreamer extends Thread {
                             }
                         }
                         this.cacheFile = new File(this.cachePath);
+                        closeReader();
                         RandomAccessFile reader = this.cacheReader = new RandomAccessFile(this.cacheFile, "r");
                         long sent = this.bytesSent;
                         if (sent > 0) {
@@ -732,6 +749,7 @@ public class CacheStreamer extends Thread {
                                     }
                                 }
                                 this.cacheFile = new File(this.cachePath);
+                                closeReader();
                                 RandomAccessFile reader = this.cacheReader = new RandomAccessFile(this.cacheFile, "r");
                                 long sent = this.bytesSent;
                                 if (sent > 0) {
