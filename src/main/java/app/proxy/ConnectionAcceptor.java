@@ -8,7 +8,7 @@ import java.net.Socket;
 public class ConnectionAcceptor extends Thread {
     public final TorrentStreamer session;
     public final String expectedKey;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public ConnectionAcceptor(TorrentStreamer s, String key) {
         super();
@@ -61,12 +61,15 @@ public class ConnectionAcceptor extends Thread {
                 // response.
                 if (request != null && expectedKey.equals(request.fileName)) {
                     if (request.rangeRewritten) {
-                        OutputStream out = socket.getOutputStream();
-                        // This sends only a 416 status line and a blank line, with no headers or
-                        // body.
-                        out.write(new byte[] {'H','T','T','P','/','1','.','1',' ','4','1','6',' ','R','e','q','u','e','s','t','e','d',' ','R','a','n','g','e',' ','N','o','t',' ','S','a','t','i','s','f','i','a','b','l','e','\r','\n','\r','\n'});
-                        out.flush();
-                        socket.close();
+                        try {
+                            OutputStream out = socket.getOutputStream();
+                            // This sends only a 416 status line and a blank line, with no headers or
+                            // body.
+                            out.write(new byte[] {'H','T','T','P','/','1','.','1',' ','4','1','6',' ','R','e','q','u','e','s','t','e','d',' ','R','a','n','g','e',' ','N','o','t',' ','S','a','t','i','s','f','i','a','b','l','e','\r','\n','\r','\n'});
+                            out.flush();
+                        } finally {
+                            socket.close();
+                        }
                     } else {
                         final TorrentStreamer s = session;
 
