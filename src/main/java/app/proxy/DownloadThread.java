@@ -788,6 +788,8 @@ public class DownloadThread extends Thread {
                       }
                     }
 
+                    dataStream.close();
+                    completeTransfer();
                     ftpClient.setRestartOffset(segment.getEnd());
                     dataStream = ftpClient.retrieveFileStream(task.getPathQuery());
                   }
@@ -816,6 +818,8 @@ public class DownloadThread extends Thread {
                       }
                     }
 
+                    dataStream.close();
+                    completeTransfer();
                     ftpClient.setRestartOffset(segment.getEnd());
                     dataStream = ftpClient.retrieveFileStream(task.getPathQuery());
                   }
@@ -972,6 +976,8 @@ public class DownloadThread extends Thread {
           // completeTransfer reads the final FTP reply for the transfer that has just ended. It is
           // skipped when the segment was stopped.
           if (segment.isInProcess()) {
+            dataStream.close();
+            dataStream = null;
             completeTransfer();
           }
         } catch (Exception ignored) {
@@ -1034,6 +1040,9 @@ public class DownloadThread extends Thread {
         }
 
         try {
+          if (smbFileHandle != null) {
+            smbFileHandle.close();
+          }
           smbFileHandle = ((DiskShare) smbShare).openFile(task.getRelativePath(), EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
         } catch (Exception ignored) {
           smbFileHandle = null;
@@ -1050,6 +1059,7 @@ public class DownloadThread extends Thread {
         }
 
         InputStream stream;
+        long skipped = 0;
         try {
           if (expectedSize < 1) {
             // The size is the end-of-file value from the standard file info.
@@ -1085,7 +1095,7 @@ public class DownloadThread extends Thread {
           }
 
           if (segment.getEnd() > 0) {
-            stream.skip(segment.getEnd());
+            skipped = stream.skip(segment.getEnd());
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -1296,7 +1306,7 @@ public class DownloadThread extends Thread {
                       }
                     }
 
-                    stream.skip(segment.getEnd());
+                    stream.skip(segment.getEnd() - skipped);
                   }
                 }
 
@@ -1323,7 +1333,7 @@ public class DownloadThread extends Thread {
                       }
                     }
 
-                    stream.skip(segment.getEnd());
+                    stream.skip(segment.getEnd() - skipped);
                   }
                 }
 
@@ -1975,6 +1985,9 @@ public class DownloadThread extends Thread {
             fullUri = Uri.encode(fullUri, "://,?=&");
           }
 
+          if (this.httpConnection != null) {
+            this.httpConnection.disconnect();
+          }
           this.httpConnection = (HttpURLConnection) new URL(fullUri).openConnection();
           httpConnection.setReadTimeout(task.getTimeout());
           // Redirects are handled by hand, so the new Location can update the task and the
@@ -1993,6 +2006,7 @@ public class DownloadThread extends Thread {
           // and retries, and httpConnection may then still be null.
           responseCode = this.httpConnection.getResponseCode();
         } catch (Exception e) {
+          e.printStackTrace();
         }
 
         if (!segment.isInProcess()) {
@@ -2501,47 +2515,57 @@ public class DownloadThread extends Thread {
               // unmerged chunk that starts at or before lastE, and the break below stops the pass
               // after it.
               final Iterator<ChunkHolder> segmentList = segments.iterator();
-              while (segmentList.hasNext()) {
-                ChunkHolder next = segmentList.next();
-                if (done) {
-                  break;
-                }
-                for (ChunkHolder b : segments) {
-                  if (b.isSelected() || b.getRange().getStart() > lastE) {
-                    continue;
+              try {
+                while (segmentList.hasNext()) {
+                  ChunkHolder next = segmentList.next();
+                  if (done) {
+                    break;
                   }
-                  File tempFile = new File(task.getCachePath() + b.getRange().getStart() + (lastE == 0 ? "_" + expectedSize : ""));
-                  if (tempFile.exists()) {
-                    if (lastE == 0) {
-                      // The first part is opened in append mode, and every later part is copied
-                      // onto its end.
-                      output = new FileOutputStream(tempFile, true);
-                      myFile = tempFile;
-                    } else {
-                      FileInputStream egress = new FileInputStream(tempFile);
-                      // A part that overlaps the merged data skips the bytes already present.
-                      // Example: lastE 2,000,000 and a part at 1,900,000 skip 100,000.
-                      if (b.getRange().getStart() < lastE) {
-                        egress.skip(lastE - b.getRange().getStart());
-                      }
-                      int la;
-                      while ((la = egress.read(this.buffer)) != -1) {
-                        output.write(this.buffer, 0, la);
-                      }
-                      egress.close();
+                  for (ChunkHolder b : segments) {
+                    if (b.isSelected() || b.getRange().getStart() > lastE) {
+                      continue;
                     }
+                    File tempFile = new File(task.getCachePath() + b.getRange().getStart() + (lastE == 0 ? "_" + expectedSize : ""));
+                    if (tempFile.exists()) {
+                      if (lastE == 0) {
+                        // The first part is opened in append mode, and every later part is copied
+                        // onto its end.
+                        output = new FileOutputStream(tempFile, true);
+                        myFile = tempFile;
+                      } else {
+                        FileInputStream egress = new FileInputStream(tempFile);
+                        try {
+                          // A part that overlaps the merged data skips the bytes already present.
+                          // Example: lastE 2,000,000 and a part at 1,900,000 skip 100,000.
+                          if (b.getRange().getStart() < lastE) {
+                            egress.skip(lastE - b.getRange().getStart());
+                          }
+                          int la;
+                          while ((la = egress.read(this.buffer)) != -1) {
+                            output.write(this.buffer, 0, la);
+                          }
+                        } finally {
+                          egress.close();
+                        }
+                      }
 
-                    // setSelected(true) marks the chunk as merged so that later passes pass over
-                    // it.
-                    b.setSelected(true);
-                    lastE = b.getRange().getEnd();
-                    // The output is closed only when the merged data reaches expectedSize exactly.
-                    if (lastE == expectedSize) {
-                      output.close();
-                      done = true;
+                      // setSelected(true) marks the chunk as merged so that later passes pass over
+                      // it.
+                      b.setSelected(true);
+                      lastE = b.getRange().getEnd();
+                      // When the merged data reaches expectedSize exactly, the output is closed and
+                      // the merge is done.
+                      if (lastE == expectedSize) {
+                        output.close();
+                        done = true;
+                      }
                     }
+                    break;
                   }
-                  break;
+                }
+              } finally {
+                if (output != null) {
+                  output.close();
                 }
               }
 
@@ -2597,6 +2621,8 @@ public class DownloadThread extends Thread {
         e.printStackTrace();
       }
     }
+
+    closeResources();
 
     // When the selected segment stops before completion while throttled, selection passes to the
     // next active chunk after its end and that chunk is woken. With no such chunk, or at the end
