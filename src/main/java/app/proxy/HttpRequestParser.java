@@ -59,7 +59,12 @@ public class HttpRequestParser {
                         if (end != -1 && end > rangeIndex) {
                             try {
                                 rangeOffset = Long.parseLong(request.substring(rangeIndex, end));
-                                rangeEnd = Long.parseLong(request.substring(end + "-".length()));
+                                int endStop = end + "-".length();
+                                while (endStop < request.length() && Character.isDigit(request.charAt(endStop))) {
+                                    endStop++;
+                                }
+                                String endText = request.substring(end + "-".length(), endStop);
+                                rangeEnd = endText.isEmpty() ? 0 : Long.parseLong(endText);
                             } catch (Exception e) {
                                 // If either range bound fails to parse, the whole request is
                                 // dropped instead of falling back to 0.
@@ -155,15 +160,20 @@ public class HttpRequestParser {
                 byte[] parsedBytes = new byte[requestBody.getBytes().length];
                 System.arraycopy(this.buffer, getIndex, parsedBytes, 0, parsedBytes.length);
                 requests.add(parsedBytes);
-                int parsedLength = parsedBytes.length;
+                int parsedLength = getIndex + parsedBytes.length;
                 if (this.bufferLength > parsedLength && fullData.indexOf("<html>", parsedLength) == -1) {
                     parsedBytes = new byte[this.bufferLength - parsedLength];
                     System.arraycopy(this.buffer, parsedLength, parsedBytes, 0, parsedBytes.length);
                     requests.add(parsedBytes);
                 }
-                // The buffer is emptied after each complete request.
+                // The buffer is emptied after each complete request, keeping any bytes that follow it.
                 this.buffer = new byte[144800];
                 this.bufferLength = 0;
+                if (requests.size() > 1) {
+                    byte[] remaining = requests.get(1);
+                    System.arraycopy(remaining, 0, this.buffer, 0, remaining.length);
+                    this.bufferLength = remaining.length;
+                }
             }
         }
 
