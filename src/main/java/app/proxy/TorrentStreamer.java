@@ -577,6 +577,7 @@ public class TorrentStreamer {
                 serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
