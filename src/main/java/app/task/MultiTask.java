@@ -213,10 +213,13 @@ public final class MultiTask implements
                     if (!torrentFile.exists()) {
                         FileOutputStream out =
                                 new FileOutputStream(torrentFile);
-                        out.write(data, 0,
-                                data.length);
-                        out.flush();
-                        out.close();
+                        try {
+                            out.write(data, 0,
+                                    data.length);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         // Cleanup runs only after a new file was written, with the configured
                         // maximum cache.
                         if (fragment.settings.
