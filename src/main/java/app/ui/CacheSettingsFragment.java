@@ -412,7 +412,7 @@ public class CacheSettingsFragment extends BaseFragment {
 			saveSettingsText.setEnabled(true);
 			cutFileCheck.setEnabled(true);
 			setCutFileEnabled(cutFileCheck.isChecked());
-			joinChunksCheck.setEnabled(true);
+			joinChunksCheck.setEnabled(cutFileCheck.isChecked());
 			checkSizeCheck.setEnabled(true);
 			preloadFilesCheck.setEnabled(true);
 			setPreloadEnabled(preloadFilesCheck.isChecked(), false);
