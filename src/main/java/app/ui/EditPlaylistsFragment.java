@@ -140,8 +140,7 @@ public class EditPlaylistsFragment extends BaseFragment {
      * either way.
      */
     public final void createEmptyPlaylist(File target) {
-        try {
-            FileOutputStream stream = new FileOutputStream(target);
+        try (FileOutputStream stream = new FileOutputStream(target)) {
             String creationText = "#EXTM3U\r\n";
             stream.write(creationText.getBytes());
             stream.close();
@@ -241,9 +240,9 @@ public class EditPlaylistsFragment extends BaseFragment {
                     playlistName = playlistName.substring(0, playlistName.length() - 5);
                 }
                 EditText editText = layout.findViewById(R.id.etName);
-                // pathEnd is the last index of the name in the full path. For example, "/p/a.m3u8"
+                // pathEnd is where the name starts in the full path. For example, "/p/a.m3u8"
                 // gives the name "a" and pathEnd 3.
-                int pathEnd = currentPlaylist.lastIndexOf(playlistName);
+                int pathEnd = currentPlaylist.indexOf(playlistName, currentPlaylist.lastIndexOf("/"));
                 editText.setText(playlistName);
                 builder.setTitle(getResources().getString(R.string.enter_playlist_name));
                 builder.setView(layout);
@@ -347,8 +346,7 @@ public class EditPlaylistsFragment extends BaseFragment {
             if (target != null) {
                 String currentPlaylist = (String) recyclerView.getTag();
                 File copy = new File(currentPlaylist); //source
-                try {
-                    FileInputStream inputStream = new FileInputStream(copy);
+                try (FileInputStream inputStream = new FileInputStream(copy)) {
                     String copyText = GeneralUtils
                             .readStringFromStream(inputStream,
                                     currentPlaylist.toLowerCase().lastIndexOf("m3u8") != -1);
@@ -359,10 +357,10 @@ public class EditPlaylistsFragment extends BaseFragment {
                     }
                     // The file is opened in append mode, so the source's entries go after the
                     // target's existing ones.
-                    FileOutputStream outputStream = new FileOutputStream(target, true);
-                    outputStream.write(copyText.getBytes());
-                    outputStream.flush();
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(target, true)) {
+                        outputStream.write(copyText.getBytes());
+                        outputStream.flush();
+                    }
                     inputStream.close();
                     refreshPlaylists();
                     Toast.makeText(getActivity(),
@@ -473,9 +471,8 @@ public class EditPlaylistsFragment extends BaseFragment {
                     if (sharedFile.exists() && file.length() == sharedFile.length()) {
                         byte[] bytes1 = new byte[1024];
                         byte[] bytes2 = new byte[1024];
-                        try {
-                            FileInputStream fi1 = new FileInputStream(file);
-                            FileInputStream fi2 = new FileInputStream(sharedFile);
+                        try (FileInputStream fi1 = new FileInputStream(file);
+                             FileInputStream fi2 = new FileInputStream(sharedFile)) {
                             while (true) {
                                 if (fi1.read(bytes1) == -1) {
                                     shared = true;
