@@ -173,8 +173,9 @@ public class EditQueueFragment extends BaseFragment {
      */
     public final void exportM3u(File file) {
 
+        FileOutputStream writer = null;
         try {
-            FileOutputStream writer = new FileOutputStream(file);
+            writer = new FileOutputStream(file);
             writer.write(("#EXTM3U" + "\r\n").getBytes());
 
             for (int i = 0; i < playlist.size(); i++) {
@@ -204,6 +205,13 @@ public class EditQueueFragment extends BaseFragment {
             // exception carries a message; otherwise nothing is shown.
             if (e.getMessage() != null) {
                 ToastHelper.showError(e, getActivity(), 1);
+            }
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
