@@ -206,6 +206,10 @@ public class EditTorrentFragment extends BaseFragment {
                     if (FileUtils.fileExists(torrentLocalPath)) {
                         error_code ec = new error_code();
                         torrentInfo = new torrent_info(torrentLocalPath, ec);
+
+                        if (ec.value() != 0) {
+                            torrentInfo = null;
+                        }
                     }
                 } else {
                     // A live torrent is already being distributed, so its checkbox starts checked.
@@ -228,9 +232,15 @@ public class EditTorrentFragment extends BaseFragment {
                 error_code ec = new error_code();
 
                 torrentInfo = new torrent_info(torrentPath, ec);
-                torrentHash = torrentInfo.info_hash().to_hex();
 
-                String customDownloadPath = ((PlayerFragment.TorrentEditTask) session).findSavePath(torrentHash);
+                if (ec.value() != 0) {
+                    torrentInfo = null;
+                } else {
+                    torrentHash = torrentInfo.info_hash().to_hex();
+                }
+
+                String customDownloadPath = torrentHash != null
+                        ? ((PlayerFragment.TorrentEditTask) session).findSavePath(torrentHash) : null;
 
                 if (customDownloadPath != null) {
                     saveFolderEdit.setText(customDownloadPath);
