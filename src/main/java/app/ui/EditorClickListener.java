@@ -307,13 +307,11 @@ public final class EditorClickListener implements View.OnClickListener {
                             // The extension comes from the decoded MIME subtype, so "image/jpeg"
                             // gives "art.jpeg". When the decoder reports no type, "png" is used.
                             String coverPath = absolutePath2 + "/art." + (options.outMimeType == null ? "png" : options.outMimeType.substring(options.outMimeType.indexOf("/") + 1));
-                            try {
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(coverPath)) {
                                 // A write failure is only logged. The path is still set on the
                                 // item and cached.
-                                FileOutputStream fileOutputStream = new FileOutputStream(coverPath);
                                 fileOutputStream.write(coverImgBytes, 0, coverImgBytes.length);
                                 fileOutputStream.flush();
-                                fileOutputStream.close();
                             } catch (Exception e3) {
                                 e3.printStackTrace();
                             }
