@@ -464,8 +464,7 @@ public class HistoryFragment extends BaseFragment {
    * is "0". Errors with a null message are dropped without a toast.
    */
   public final void exportPlaylist(File playlistFile) {
-    try {
-      FileOutputStream fos = new FileOutputStream(playlistFile);
+    try (FileOutputStream fos = new FileOutputStream(playlistFile)) {
 
       String head = "#EXTM3U\r\n";
       fos.write(head.getBytes());
