@@ -81,6 +81,7 @@ public final class LyricsTask implements Runnable {
                         if (start != -1) {
                             // The URL runs from just after the prefix up to the next double quote.
                             json = json.substring(start + 7, json.indexOf("\"", start + 7));
+                            connection.disconnect();
                             connection = (HttpURLConnection) new URL(json).openConnection();
                             connection.setReadTimeout(25000);
                             connection.setConnectTimeout(25000);
