@@ -76,10 +76,9 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 				HistoryFragment historyFragment = (HistoryFragment) this.target;
 				File[] files = (File[]) this.payload;
 				AlertDialog historyDialog = this.dialog;
-				try {
-					// Append mode adds the entry to the end of the chosen playlist; files must be
-					// in the same order as the dialog's list so pos picks the right file.
-					FileOutputStream fileOutputStream = new FileOutputStream(files[pos], true);
+				// Append mode adds the entry to the end of the chosen playlist; files must be
+				// in the same order as the dialog's list so pos picks the right file.
+				try (FileOutputStream fileOutputStream = new FileOutputStream(files[pos], true)) {
 					HistoryItem historyItem = historyFragment.items.get(historyFragment.historyList.getSwipePosition());
 					StringBuilder sb = new StringBuilder();
 					sb.append("#EXTINF:");
