@@ -328,7 +328,7 @@ public final class PlaybackTask implements Runnable {
                                             String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                             File f2 = new File(dir);
                                             if (!f2.exists() && !f2.mkdirs()) {
-                                                Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
                                                 NF.stopTorrent(true);
                                             } else {
                                                 torrent_info finalTi = NF.metadataTorrent.handle.torrent_file_ptr();
@@ -342,9 +342,12 @@ public final class PlaybackTask implements Runnable {
                                                 f = new File(dir + NF.metadataTorrent.infoHash + ".torrent");
                                                 try {
                                                     FileOutputStream fos = new FileOutputStream(f, false);
-                                                    fos.write(Vectors.byte_vector2bytes(new create_torrent(finalTi).generate().bencode()));
-                                                    fos.flush();
-                                                    fos.close();
+                                                    try {
+                                                        fos.write(Vectors.byte_vector2bytes(new create_torrent(finalTi).generate().bencode()));
+                                                        fos.flush();
+                                                    } finally {
+                                                        fos.close();
+                                                    }
                                                     if (NF.settings.isTorrentDeleteCache()) {
                                                         new CacheCleaner(dir, NF.metadataTorrent.infoHash, NF.settings.getTorrentMaxCache()).start();
                                                     }
@@ -384,7 +387,7 @@ public final class PlaybackTask implements Runnable {
                                             // and resume data have been captured. Later checked
                                             // alerts for other hashes then fall through to the
                                             // pending-file branches.
-                                            NF.session.remove_torrent(NF.metadataTorrent.handle);
+                                            session.remove_torrent(NF.metadataTorrent.handle);
                                             NF.metadataTorrent = null;
                                             NF.handler.post(new TorrentActionRunnable(NF, 4));
                                         } else if (!NF.pendingTorrentFiles.isEmpty()) {
@@ -401,7 +404,7 @@ public final class PlaybackTask implements Runnable {
                                                 String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                                 File f2 = new File(dir);
                                                 if (!f2.exists() && !f2.mkdirs()) {
-                                                    Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                    NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
                                                     NF.stopTorrent(true);
                                                 } else {
                                                     torrent_handle th = ((torrent_checked_alert) torrentCheckedAlert.swig()).getHandle();
@@ -409,9 +412,12 @@ public final class PlaybackTask implements Runnable {
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
                                                         FileOutputStream fos = new FileOutputStream(f, false);
-                                                        fos.write(Vectors.byte_vector2bytes(new create_torrent(ti).generate().bencode()));
-                                                        fos.flush();
-                                                        fos.close();
+                                                        try {
+                                                            fos.write(Vectors.byte_vector2bytes(new create_torrent(ti).generate().bencode()));
+                                                            fos.flush();
+                                                        } finally {
+                                                            fos.close();
+                                                        }
                                                         if (NF.settings.isTorrentDeleteCache()) {
                                                             new CacheCleaner(dir, infoHash, NF.settings.getTorrentMaxCache()).start();
                                                         }
@@ -467,16 +473,19 @@ public final class PlaybackTask implements Runnable {
                                                 String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                                 File f2 = new File(dir);
                                                 if (!f2.exists() && !f2.mkdirs()) {
-                                                    Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                    NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
                                                     NF.stopTorrent(true);
                                                 } else {
                                                     torrent_handle th = ((torrent_checked_alert) checkedAlert.swig()).getHandle();
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
                                                         FileOutputStream fos = new FileOutputStream(f, false);
-                                                        fos.write(Vectors.byte_vector2bytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
-                                                        fos.flush();
-                                                        fos.close();
+                                                        try {
+                                                            fos.write(Vectors.byte_vector2bytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
+                                                            fos.flush();
+                                                        } finally {
+                                                            fos.close();
+                                                        }
                                                         if (NF.settings.isTorrentDeleteCache()) {
                                                             new CacheCleaner(dir, infoHash, NF.settings.getTorrentMaxCache()).start();
                                                         }
@@ -517,15 +526,18 @@ public final class PlaybackTask implements Runnable {
                                             String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                             File f2 = new File(dir);
                                             if (!f2.exists() && !f2.mkdirs()) {
-                                                Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show();
+                                                NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
                                                 NF.stopTorrent(true);
                                             } else {
                                                 f = new File(dir + infoHash2 + ".torrent");
                                                 try {
                                                     FileOutputStream fos = new FileOutputStream(f, false);
-                                                    fos.write(Vectors.byte_vector2bytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
-                                                    fos.flush();
-                                                    fos.close();
+                                                    try {
+                                                        fos.write(Vectors.byte_vector2bytes(new create_torrent(th.torrent_file_ptr()).generate().bencode()));
+                                                        fos.flush();
+                                                    } finally {
+                                                        fos.close();
+                                                    }
                                                     if (NF.settings.isTorrentDeleteCache()) {
                                                         new CacheCleaner(dir, infoHash2, NF.settings.getTorrentMaxCache()).start();
                                                     }
