@@ -454,7 +454,11 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 					com.frostwire.jlibtorrent.swig.libtorrent.set_piece_hashes_ex(ct, sharedFolder(), new com.frostwire.jlibtorrent.swig.set_piece_hashes_listener(), new com.frostwire.jlibtorrent.swig.error_code());
 					java.io.File file = searchHost.torrentFile(id);
 					writeFile(file, com.frostwire.jlibtorrent.Vectors.byte_vector2bytes(ct.generate().bencode()));
-					com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(file.getPath(), new com.frostwire.jlibtorrent.swig.error_code());
+					com.frostwire.jlibtorrent.swig.error_code ec = new com.frostwire.jlibtorrent.swig.error_code();
+					com.frostwire.jlibtorrent.swig.torrent_info ti = new com.frostwire.jlibtorrent.swig.torrent_info(file.getPath(), ec);
+					if (ec.value() != 0 || !ti.is_valid()) {
+						return false;
+					}
 					hash = ti.info_hash().to_hex();
 					file.renameTo(searchHost.torrentFile(hash));
 					startSession();
@@ -1503,6 +1507,9 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 
 	public void disableEqualizer() {
 		equalizerEnabled = false;
+		if (equalizer != null) {
+			equalizer.release();
+		}
 		equalizer = null;
 	}
 
@@ -2866,12 +2873,13 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			@Override
 			public void run() {
 				Handler handler = new Handler(Looper.getMainLooper());
+				java.io.InputStream in = null;
+				java.net.HttpURLConnection connection = null;
 				try {
-					java.io.InputStream in;
 					if (url.startsWith("/")) {
 						in = new java.io.FileInputStream(url);
 					} else {
-						java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+						connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 						connection.setInstanceFollowRedirects(true);
 						connection.setConnectTimeout(15000);
 						connection.setReadTimeout(15000);
@@ -2893,6 +2901,16 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 							android.widget.Toast.makeText(listener.fragment.getActivity(), e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
 						}
 					});
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (java.io.IOException ignored) {
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}
