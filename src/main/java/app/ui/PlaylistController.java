@@ -490,9 +490,8 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                                 // hex>.torrent, so one copy is kept per info hash.
                                 final File file = new File(host.settings.getCacheFolderPath() + "/torrents/" + hex + ".torrent");
                                 if (!file.exists()) {
-                                    try {
-                                        final FileOutputStream fos = new FileOutputStream(file, false);
-                                        final FileInputStream fis = new FileInputStream(new File(url));
+                                    try (final FileOutputStream fos = new FileOutputStream(file, false);
+                                         final FileInputStream fis = new FileInputStream(new File(url))) {
                                         final byte[] buffer = new byte[(int) new File(url).length()];
                                         fis.read(buffer);
                                         fos.write(buffer);
@@ -548,9 +547,8 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                                     final String hex2 = createTorrentInfo2.info_hash().to_hex();
                                     final File file2 = new File(host.settings.getCacheFolderPath() + "/torrents/" + hex2 + ".torrent");
                                     if (!file2.exists()) {
-                                        try {
-                                            final FileOutputStream fos2 = new FileOutputStream(file2, false);
-                                            final FileInputStream fis2 = new FileInputStream(torrentFile3);
+                                        try (final FileOutputStream fos2 = new FileOutputStream(file2, false);
+                                             final FileInputStream fis2 = new FileInputStream(torrentFile3)) {
                                             final byte[] buffer2 = new byte[(int) torrentFile3.length()];
                                             fis2.read(buffer2);
                                             fos2.write(buffer2);
