@@ -37,7 +37,7 @@ public final class PlaylistExportListener implements AdapterView.OnItemClickList
 		// the dialog is dismissed either way.
 		try {
 			//открываем выбранный файл для дозаписи
-			FileOutputStream outputStream = new FileOutputStream(files[position], true);
+			try (FileOutputStream outputStream = new FileOutputStream(files[position], true)) {
 
 			// The duration field is "0" when start time and duration are both zero or negative,
 			// otherwise "start:duration"; start 120 and duration 300 give "120:300".
@@ -52,6 +52,7 @@ public final class PlaylistExportListener implements AdapterView.OnItemClickList
 			outputStream.write(("#EXTINF:" + formatedDuration + "," + fragment.playlistItems.get(fragment.playlistView.getSwipePosition()).getName() + "\r\n" + fragment.playlistItems.get(fragment.playlistView.getSwipePosition()).getPath() + "\r\n").getBytes());
 			outputStream.flush();
 			outputStream.close();
+			}
 
 			Toast.makeText(fragment.getActivity(), resources.getString(R.string.successfully_added) + ": " + fragment.playlistItems.get(fragment.playlistView.getSwipePosition()).getName(), Toast.LENGTH_SHORT).show();
 
