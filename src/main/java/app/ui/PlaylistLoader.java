@@ -60,6 +60,7 @@ public final class PlaylistLoader implements Runnable {
             while (true) {
                 int first = 0;
                 int second = 0;
+                failed = false;
                 if (m3u) {
                     try {
                         // The offset 8 is the length of "#EXTINF:". For "#EXTINF:12:34,Song",
@@ -109,7 +110,8 @@ public final class PlaylistLoader implements Runnable {
                     }
                 } else {
                     try {
-                        path = text.substring(linePos + 1, text.indexOf(separator, linePos + separatorLength));
+                        int lineEnd = text.indexOf(separator, linePos + separatorLength);
+                        path = text.substring(linePos + 1, lineEnd != -1 ? lineEnd : text.length());
                         int lastBreak = path.lastIndexOf("\n");
                         if (lastBreak > -1) {
                             path = path.substring(lastBreak + 1);
