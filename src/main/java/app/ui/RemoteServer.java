@@ -103,8 +103,9 @@ public class RemoteServer extends Thread {
         } catch (Exception ignored) {
         }
         while (running) {
+            Socket s = null;
             try {
-                Socket s = PlayerFragment.getServerSocket(aPlayerFragment).accept();
+                s = PlayerFragment.getServerSocket(aPlayerFragment).accept();
                 InputStream is = s.getInputStream();
                 GrowableByteBuffer buffer = new GrowableByteBuffer(0, true);
                 final byte[] b = new byte[128 * 1024];
@@ -132,7 +133,7 @@ public class RemoteServer extends Thread {
                         if (PlayerFragment.getCurrentItem(aPlayerFragment) != null) {
                             File file;
                             if (remoteMessage.getFile() != null) {
-                                String name = PlayerFragment.getCurrentItem(aPlayerFragment).getFileName();
+                                String name = new File(PlayerFragment.getCurrentItem(aPlayerFragment).getFileName()).getName();
                                 file = new File(PlayerFragment.getCacheSettings(aPlayerFragment).getCacheFolderPath());
                                 if (!file.exists())
                                     file.mkdirs();
@@ -154,12 +155,12 @@ public class RemoteServer extends Thread {
                                     new DelayedTask(this, 0));
                         }
                     } else if (remoteMessage.getType() == 3) {
-                        PlaylistItem playlistItem =
+                        final PlaylistItem playlistItem =
                                 (PlaylistItem) GeneralUtils.deserializeOrDefault(remoteMessage.getData(), (PlaylistItem) null);
                         if (playlistItem != null) {
                             File file;
                             if (remoteMessage.getFile() != null) {
-                                String name = playlistItem.getFileName();
+                                String name = new File(playlistItem.getFileName()).getName();
                                 file = new File(PlayerFragment.getCacheSettings(aPlayerFragment).getCacheFolderPath());
                                 if (!file.exists())
                                     file.mkdirs();
@@ -181,6 +182,10 @@ public class RemoteServer extends Thread {
 
                                 }
                             }
+                            PlayerFragment.getUiHandler(aPlayerFragment).post(new Runnable() {
+
+                                @Override
+                                public void run() {
                             if (!PlayerFragment.getQueue(aPlayerFragment).isEmpty()) {
                                 PlaylistItem item = null;
                                 int position;
@@ -210,6 +215,8 @@ public class RemoteServer extends Thread {
                                 else
                                     PlayerFragment.getPlaylist(aPlayerFragment).add(0, playlistItem);
                             }
+                                }
+                            });
                             PlayerFragment.getUiHandler(aPlayerFragment).post(
                                     new DelayedTask(this,
                                             10));
@@ -327,6 +334,8 @@ public class RemoteServer extends Thread {
                             } catch (Exception ignored) {
                             }
                             helloAddress = someAddress;
+                        } else {
+                            helloAddress = someAddress;
                         }
                     }
                 }
@@ -340,6 +349,13 @@ public class RemoteServer extends Thread {
                         running = false;
                 } catch (Exception ignored) {
                     running = false;
+                }
+            } finally {
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }
