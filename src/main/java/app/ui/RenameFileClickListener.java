@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import actions.OverwriteFileAction;
 
@@ -70,9 +71,11 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                     fragment.showOverwriteDialog(new OverwriteFileAction(fragment, path, file));
                     return;
                 }
-                // The renameTo result is ignored, and the list is refreshed whether or not the
-                // rename succeeded.
-                new File(path).renameTo(file);
+                // When renameTo fails, an error is shown and the list is left as it is.
+                if (!new File(path).renameTo(file)) {
+                    Toast.makeText(editText.getContext(), R.string.file_renaming_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 fragment.refreshPlaylists();
                 // Posting defers the focus change until the view has handled the refresh.
                 fragment.recyclerView.post(new DelayedFocusRunnable(fragment, 2));
@@ -105,7 +108,10 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                     }
                     return;
                 }
-                new File(path2).renameTo(file2);
+                if (!new File(path2).renameTo(file2)) {
+                    Toast.makeText(editText2.getContext(), R.string.file_renaming_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 fragment2.refreshList();
                 fragment2.recyclerView.post(new FocusRunnable(fragment2, 0));
                 return;
