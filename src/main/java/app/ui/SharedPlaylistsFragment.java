@@ -266,8 +266,10 @@ public class SharedPlaylistsFragment extends BaseFragment {
 					
 					File sourceFile = new File(sourceName);
 					
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
 					try {
-						FileInputStream fis = new FileInputStream(sourceFile);
+						fis = new FileInputStream(sourceFile);
 						
 						// The second argument is true when the name contains "m3u8" anywhere,
 						// ignoring case.
@@ -280,7 +282,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						}
 						
 						// Opened in append mode, so the target's existing entries are kept.
-						FileOutputStream fos = new FileOutputStream(targetName, true);
+						fos = new FileOutputStream(targetName, true);
 						
 						fos.write(content.getBytes());
 						fos.flush();
@@ -300,6 +302,9 @@ public class SharedPlaylistsFragment extends BaseFragment {
 							ToastHelper.showError(e, getActivity(), 0);
 						}
 						e.printStackTrace();
+					} finally {
+						try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+						try { if (fis != null) fis.close(); } catch (Exception ignored) {}
 					}
 				}
 			} 
