@@ -207,7 +207,7 @@ public class TorrentsManagementFragment extends BaseFragment {
                             for (TransferInfo item : torrentInfos) {
                                 // A file counts as loaded when its lowercased name starts with a
                                 // session torrent's title.
-                                if (name.startsWith(item.title)) {
+                                if (name.startsWith(item.title.toLowerCase())) {
                                     torrent_finded = true;
                                     break;
                                 }
@@ -232,7 +232,11 @@ public class TorrentsManagementFragment extends BaseFragment {
                                 // The same error_code is shared by every parse in this pass.
                                 // Clearing it keeps one file's error from carrying over to the
                                 // next.
+                                boolean failed = ec.value() != 0;
                                 ec.clear();
+                                if (failed) {
+                                    continue;
+                                }
                                 file_info = new TransferInfo(
                                         ifs.info_hash().to_hex(),
                                         ifs.name(),
@@ -374,7 +378,7 @@ public class TorrentsManagementFragment extends BaseFragment {
                             boolean torrent_finded = false;
 
                             for (TransferInfo item : torrentInfos) {
-                                if (name.startsWith(item.title)) {
+                                if (name.startsWith(item.title.toLowerCase())) {
                                     torrent_finded = true;
                                     break;
                                 }
@@ -392,7 +396,11 @@ public class TorrentsManagementFragment extends BaseFragment {
 
                             if (file_info == null) {
                                 torrent_info ifs = new torrent_info(file.getAbsolutePath(), ec);
+                                boolean failed = ec.value() != 0;
                                 ec.clear();
+                                if (failed) {
+                                    continue;
+                                }
                                 file_info = new TransferInfo(
                                         ifs.info_hash().to_hex(),
                                         ifs.name(),
