@@ -110,8 +110,7 @@ public class TrackEditorFragment extends BaseFragment {
                 // limit also keeps the int cast of the length in range.
                 if (length < 10 * 1024 * 1024) {
                     byte[] newArtwork;
-                    try {
-                        FileInputStream inputStream = new FileInputStream(selectedFile);
+                    try (FileInputStream inputStream = new FileInputStream(selectedFile)) {
                         int i = (int) length;
                         newArtwork = new byte[i];
                         inputStream.read(newArtwork);
@@ -284,6 +283,8 @@ public class TrackEditorFragment extends BaseFragment {
                             mediaRetriever = new FFmpegMediaMetadataRetriever();
                             mediaRetriever.setDataSource(file.getAbsolutePath());
                         } catch (Exception | Error ee) {
+                            if (mediaRetriever != null)
+                                mediaRetriever.release();
                             informationText.setVisibility(View.GONE);
                             informationCaption.setVisibility(View.GONE);
                             line1.setVisibility(View.GONE);
