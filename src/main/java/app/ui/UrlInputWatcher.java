@@ -32,7 +32,7 @@ public class UrlInputWatcher implements TextWatcher {
 			if (fragment.folderPaths.size() > 0) {
 				for (String key : fragment.folderPaths.keySet()) {
 					if (noMap.startsWith(key)) {
-						mapped = noMap.replaceFirst(key, fragment.folderPaths.get(key));
+						mapped = fragment.folderPaths.get(key) + noMap.substring(key.length());
 						break;
 					}
 				}
