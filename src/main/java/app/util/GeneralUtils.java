@@ -163,6 +163,7 @@ public class GeneralUtils {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return bytes.buffer;
     }
