@@ -101,7 +101,7 @@ public class ObjectPool<T> {
         }
         // Example: first byte 0x41 has one leading zero, so one more byte follows. Dropping the
         // marker leaves 0x01, and a next byte 0x23 gives 0x123 = 291.
-        int i5 = i2 & (~i3);
+        long i5 = i2 & (~i3);
         fileNameFilter.readFully(((ByteHolder) this.elements).bytes, 1, i4);
         for (int i6 = 0; i6 < i4; i6++) {
             i5 = (i5 << 8) | (((ByteHolder) this.elements).bytes[i6 + 1] & 255);
