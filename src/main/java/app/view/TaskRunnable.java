@@ -342,7 +342,9 @@ public final class TaskRunnable implements Runnable
 
             case 22:
                 PlayerFragment.FileWriteCallback b0 = (PlayerFragment.FileWriteCallback)target;
-                Toast.makeText(b0.outer.getActivity(), b0.outer.getActivity().getResources().getText(R.string.error_writing_file), Toast.LENGTH_LONG).show();
+                if (b0.outer.getActivity() != null) {
+                    Toast.makeText(b0.outer.getActivity(), b0.outer.getActivity().getResources().getText(R.string.error_writing_file), Toast.LENGTH_LONG).show();
+                }
                 break;
 
             case 23:
