@@ -77,7 +77,7 @@ public class Credentials {
 		if (loginName == null || pass == null)
 			return secret != null;
 		try {
-			String email = loginName.trim().toLowerCase();
+			String email = loginName.trim().toLowerCase(java.util.Locale.ROOT);
 			int[] passwordKey = prepareKey(CodecUtils.utf8ToInts(pass));
 			String userHash = userHash(email, passwordKey);
 			JSONObject req = new JSONObject().put("a", "us").put("user", email).put("uh", userHash);
