@@ -470,7 +470,7 @@ public class MainActivity extends FragmentActivity {
 				} else {
 					if (playerFragment.getActivity() != null) {
 						View currentFocus = playerFragment.getActivity().getCurrentFocus();
-						View nextView = currentFocus.focusSearch(View.FOCUS_LEFT);
+						View nextView = currentFocus == null ? null : currentFocus.focusSearch(View.FOCUS_LEFT);
 						if (nextView != null) {
 							nextView.requestFocus();
 						}
