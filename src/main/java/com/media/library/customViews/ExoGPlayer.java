@@ -518,9 +518,9 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public void pause() {
-		// The pause command is only sent while ready and playing. playPauseListener is notified in
+		// The pause command is only sent while ready and set to play. playPauseListener is notified in
 		// every case.
-		if (isInPlaybackState() && player.isPlaying()) {
+		if (isInPlaybackState() && player.getPlayWhenReady()) {
 			final ExoPlayer mediaPlayer = player;
 			mediaPlayer.setPlayWhenReady(false);
 			playerState = 4;
