@@ -122,7 +122,17 @@ public class HistoryListView extends ListView {
 	}
 	
 	public final void resetSwipe(){
-		if (swipeState == 2){
+		if ((swipeState == 1 || swipeState == 2) && !isAnimating){
+			View v = getVisibleChild(swipeItem);
+			if (v != null){
+				v.setVisibility(View.VISIBLE);
+			}
+			swipeDrawable = null;
+			movingBounds = null;
+			swipeItem = -1;
+			setEnabled(true);
+			invalidate();
+		} else if (swipeState == 2){
 			swipeDrawable = null;
 			swipeItem = -1;
 			invalidate();
