@@ -302,7 +302,7 @@ public class PlayListView extends android.widget.ListView {
                 final int offset = currentY - startY;
                 startY = currentY;
 
-                final int lastPosition2 = lastPosition;
+                final int lastPosition2 = pos1;
                 final int newPosition = pos2;
                 dragPosition = newPosition;
                 setNeighbors(newPosition);
@@ -407,7 +407,7 @@ public class PlayListView extends android.widget.ListView {
             prevPosition = -1;
             dragPosition = -1;
             nextPosition = -1;
-            draggedItem.setInvisible(false);
+            if (draggedItem != null) draggedItem.setInvisible(false);
             dragDrawable = null;
             invalidate();
         }
