@@ -102,6 +102,9 @@ public class Player extends TextureView implements VideoPlayer {
             // later.
             Player.this.surfaceTexture = surfaceTexture;
             if (mediaPlayer != null) {
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = new Surface(surfaceTexture);
                 mediaPlayer.setSurface(surface);
             }
@@ -248,7 +251,9 @@ public class Player extends TextureView implements VideoPlayer {
 
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            seekCompleteCallback.onSeekComplete();
+            if (seekCompleteCallback != null) {
+                seekCompleteCallback.onSeekComplete();
+            }
         }
     };
 
@@ -410,9 +415,8 @@ public class Player extends TextureView implements VideoPlayer {
 
     @Override
     public boolean isPaused() {
-        // This reflects the state saved by the last error, not the current state. pause() never
-        // sets previousState.
-        return previousState == STATE_PAUSED;
+        // This reflects the current state, or after an error the state saved by that error.
+        return state == STATE_PAUSED || (state == STATE_ERROR && previousState == STATE_PAUSED);
     }
 
     @Override
@@ -741,6 +745,10 @@ public class Player extends TextureView implements VideoPlayer {
             mediaPlayer.release();
             // Clearing the reference makes the next open() or setup() create a fresh player.
             mediaPlayer = null;
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
             if (subtitleView != null && subtitleView.getVisibility() == View.VISIBLE) {
                 subtitleView.setVisibility(View.GONE);
             }
