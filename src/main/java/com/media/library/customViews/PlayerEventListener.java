@@ -158,9 +158,16 @@ public class PlayerEventListener implements Player.Listener {
 								out = new FileOutputStream(path);
 								out.write(img, 0, img.length);
 								out.flush();
-								out.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								path = null;
+							} finally {
+								if (out != null) {
+									try {
+										out.close();
+									} catch (IOException ignored) {
+									}
+								}
 							}
 						} else {
 							// art already cached, no new path is reported
