@@ -389,6 +389,9 @@ public class QueueListView extends ListView {
     QueueEntry selectedItem = this.items.get(swipingIndex);
     this.items.set(swipingIndex, this.items.get(neighborIndex));
     this.items.set(neighborIndex, selectedItem);
+    if (this.getCheckedItemPosition() == neighborIndex) {
+      this.setItemChecked(swipingIndex, true);
+    }
 
     ((QueueAdapter) getAdapter()).notifyDataSetChanged();
 
@@ -411,7 +414,7 @@ public class QueueListView extends ListView {
         // The listener removes itself, so it runs only for the first draw after this swap.
         observer.removeOnPreDrawListener(this);
 
-        View anView = getChildAtPosition(neighborPosition);
+        View anView = getChildAtPosition(swipingIndex);
 
         if (anView != null) {
           QueueListView.this.scrollOffset += delta;
@@ -620,11 +623,19 @@ public class QueueListView extends ListView {
   public final void cancelSwipe() {
 
     if (this.swiping || this.touchState == 2) {
+      View selectedView = getChildAtPosition(this.selectedPosition);
+      if (selectedView != null) {
+        selectedView.setVisibility(View.VISIBLE);
+      }
       this.prevPosition = -1;
       this.selectedPosition = -1;
       this.nextPosition = -1;
-      this.swipedItem.marked = false;
+      if (this.swipedItem != null) {
+        this.swipedItem.marked = false;
+      }
       this.dragDrawable = null;
+      this.swipeBounds = null;
+      this.setEnabled(true);
       invalidate();
     }
 
