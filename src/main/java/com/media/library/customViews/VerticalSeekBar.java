@@ -76,9 +76,12 @@ public class VerticalSeekBar extends SeekBar {
                     }
                 }
                 break;
+
+            default:
+                return super.onKeyDown(keyCode, event);
         }
 
-        // Every key is reported as handled, including ones not matched above.
+        // The directional keys matched above are reported as handled.
         return true;
     }
 
