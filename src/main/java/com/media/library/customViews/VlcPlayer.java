@@ -185,7 +185,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
   }
 
   @Override public boolean isPaused() {
-    return previousState == STATE_PAUSED;
+    return playerState == STATE_PAUSED || (playerState == STATE_ERROR && previousState == STATE_PAUSED);
   }
 
   @Override public int getAudioSessionId() {
@@ -318,6 +318,7 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
       } else {
         android.media.MediaPlayer mediaPlayer = new android.media.MediaPlayer();
         audioSessionId = mediaPlayer.getAudioSessionId();
+        mediaPlayer.release();
       }
 
       ArrayList<String> options = new ArrayList<>();
@@ -492,17 +493,21 @@ public class VlcPlayer extends SurfaceView implements VideoPlayer {
 
         try {
           InputStream in = ctx.getAssets().open(path);
-          OutputStream out = new FileOutputStream(subDestDir);
+          try {
+            OutputStream out = new FileOutputStream(subDestDir);
+            try {
+              byte[] buf = new byte[1024];
+              int read;
 
-          byte[] buf = new byte[1024];
-          int read;
-
-          while ((read = in.read(buf)) > 0) {
-            out.write(buf, 0, read);
+              while ((read = in.read(buf)) > 0) {
+                out.write(buf, 0, read);
+              }
+            } finally {
+              out.close();
+            }
+          } finally {
+            in.close();
           }
-
-          in.close();
-          out.close();
         } catch (IOException ignored) {
         }
       } else {
