@@ -1032,10 +1032,9 @@ public class Options implements  Serializable{
         torrentPlaylistsUpdateFreq = newOptions.getTorrentPlaylistsUpdateFreq();
         torrentProxyForPeers = newOptions.isTorrentProxyForPeers();
         showNums = newOptions.isShowNums();
-        // isShowCovers returns readTags && showCovers, so a source with readTags off stores false
-        // into showCovers here. Turning readTags back on later does not bring covers back until
-        // showCovers is set again.
-        showCovers = newOptions.isShowCovers();
+        // isShowCovers returns readTags && showCovers, so the stored flag is read directly to
+        // keep the cover preference even when the source has readTags off.
+        showCovers = newOptions.showCovers;
         playInstantly = newOptions.isPlayInstantly();
         mediabarBehavior = newOptions.getMediabarBehavior();
         mediabarHideAtEnd = newOptions.isMediabarHideAtEnd();
