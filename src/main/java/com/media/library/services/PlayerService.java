@@ -84,6 +84,7 @@ public class PlayerService extends MediaBrowserServiceCompat
     public void updateNotification(String title, String imageUri)
     {
         notificationView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification);
+        setButtonIntents(notificationView);
         notificationView.setTextViewText(R.id.tvTitle, title);
         // The old cover is recycled before the new decode. Any throwable during decoding leaves
         // coverBitmap null, which clears the image view.
@@ -118,6 +119,17 @@ public class PlayerService extends MediaBrowserServiceCompat
 
         // Every post uses id 1, so each call replaces the same notification in place.
         startForeground(1, notification);
+    }
+
+    private void setButtonIntents(RemoteViews views)
+    {
+        Context context = getApplicationContext();
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        views.setOnClickPendingIntent(R.id.ibShowApp, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), flags));
+        views.setOnClickPendingIntent(R.id.ibPreviousTrack, PendingIntent.getService(context, 0, new Intent(context, Notifications.class).setAction("ML_PREV"), flags));
+        views.setOnClickPendingIntent(R.id.ibNextTrack, PendingIntent.getService(context, 0, new Intent(context, Notifications.class).setAction("ML_NEXT"), flags));
+        views.setOnClickPendingIntent(R.id.ibPlay, PendingIntent.getService(context, 0, new Intent(context, Notifications.class).setAction("ML_PLAY_PAUSE"), flags));
+        views.setOnClickPendingIntent(R.id.ibClose, PendingIntent.getService(context, 0, new Intent(context, Notifications.class).setAction("ML_EXIT"), flags));
     }
 
     public final MediaControllerCompat.Callback mediaCallback = new MediaControllerCompat.Callback()
@@ -240,6 +252,10 @@ public class PlayerService extends MediaBrowserServiceCompat
         if (mediaController != null && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING)
         {
             mediaController.getTransportControls().pause();
+        }
+        if (mediaController != null)
+        {
+            mediaController.unregisterCallback(mediaCallback);
         }
 
         // Passing true also removes the notification.
