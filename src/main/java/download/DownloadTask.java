@@ -56,7 +56,7 @@ public class DownloadTask extends Thread {
   public static final int INITIAL_STATE = 0;
   public static int flag;
 
-  public int statusCode;
+  public volatile int statusCode;
   public final PlaylistItem playlistItem;
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public RemoteItem rdt;
@@ -190,9 +190,12 @@ public class DownloadTask extends Thread {
 						int len;
 						// Reads the whole file into memory. fileData stays null when the stream
 						// could not be opened.
-						while((len = is.read(buffer)) > 0)
-							byteBuffer.write(buffer, 0, len);
-						is.close();
+						try {
+							while((len = is.read(buffer)) > 0)
+								byteBuffer.write(buffer, 0, len);
+						} finally {
+							is.close();
+						}
 						fileData = byteBuffer.buffer;
 					}
 
@@ -290,6 +293,7 @@ public class DownloadTask extends Thread {
                         size, null);
                 cacheCleaner.start();
               }
+						  RandomAccessFile raf = null;
 						  try {
 							  File tmpL = new File(streamName);
 		  	 			  notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -298,7 +302,7 @@ public class DownloadTask extends Thread {
 							  byte[] data = new byte[131072];
 							  // "rwd" writes every change to the file content synchronously to
 							  // storage.
-							  RandomAccessFile raf = new RandomAccessFile(tmpL, "rwd");
+							  raf = new RandomAccessFile(tmpL, "rwd");
 
                 RemoteViews remoteViews;
                 remoteViews = new RemoteViews(ctx.getPackageName(),
@@ -340,6 +344,7 @@ public class DownloadTask extends Thread {
 
                 while(true){
                   boolean failed = false;
+                  boolean ended = false;
                   try {
                     int length = is.read(data);
                     if(length != -1){
@@ -377,7 +382,7 @@ public class DownloadTask extends Thread {
                         remaining -= length;
                         continue;
                       }
-                    }
+                    } else ended = true;
                   } catch (Exception e) {
                     failed = true;
                   }
@@ -391,7 +396,7 @@ public class DownloadTask extends Thread {
 
                   // reopen the stream at the current offset after a read failure
                   if(failed){
-                    is.close();
+                    if(is != null) is.close();
                     // Retries every 2 seconds until a stream opens or the task is stopped.
                     do {
                       try {
@@ -416,11 +421,12 @@ public class DownloadTask extends Thread {
                         remaining != 0L && is == null);
                   }
 
-                  // Ends on a stop request, a checked queue entry, or all bytes read. Only a
+                  // Ends on a stop request, a checked queue entry, the end of the stream, or all
+                  // bytes read. Only a
                   // complete download is renamed, announced to the media scanner and reported with
                   // code 7.
-                  if(statusCode == notificationId || fr.checked || remaining == 0L){
-                    is.close();
+                  if(statusCode == notificationId || fr.checked || remaining == 0L || ended){
+                    if(is != null) is.close();
                     raf.close();
 
                     if(remaining == 0L && size > 0L){
@@ -440,6 +446,7 @@ public class DownloadTask extends Thread {
                   }
                 }
 						  } catch (Exception e) {
+							  if(raf != null) try { raf.close(); } catch (Exception ignored) {}
 							  mainHandler.post(new MessageRunnable(this, 3));
 							  downloadQueue.remove(fr);
 							  cancelNotification();
