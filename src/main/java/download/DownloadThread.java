@@ -16,7 +16,9 @@ import com.media.library.models.Options;
 import com.media.library.models.PlaylistItem;
 import com.media.library.services.Notifications;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class DownloadThread extends Thread {
     /**
      * Stop signal. The transfer and retry loops end once this equals notifNumber.
      */
-    public int status;
+    public volatile int status;
     public NotificationManager notificationManager;
     public byte[] data;
     public final List<DownloadItem> cachedFiles;
@@ -135,6 +137,16 @@ public class DownloadThread extends Thread {
         return result;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public final String getFtpPath() {
         if (task.getUrl().startsWith(options.getSite().getUrl())) {
             return Uri.parse(options.getSite().getUrl()).getPath() + task.getUrl().substring(options.getSite().getUrl().length());
@@ -197,7 +209,8 @@ public class DownloadThread extends Thread {
                             data = playlist.buffer;
                         }
                     } else {
-                        ftpClient.changeWorkingDirectory(getFtpPath());
+                        if (!ftpClient.changeWorkingDirectory(getFtpPath()) && !getFtpPath().isEmpty())
+                            throw new IOException("Cannot change to remote directory");
                         files = ftpClient.listFiles();
                         Arrays.sort(files, ItemComparator.byFtpName);
                         // Arrays.sort on objects is stable, so the type is the primary order and
@@ -300,6 +313,8 @@ public class DownloadThread extends Thread {
                                 thread.start();
                             }
 
+                            RandomAccessFile ras = null;
+                            inputStream = null;
                             try {
                                 File fileTemp = new File(fileName);
                                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -308,7 +323,7 @@ public class DownloadThread extends Thread {
                                 byte[] bFile = new byte[128 * 1024];
                                 // "rwd" makes every content write reach storage synchronously.
                                 // Writes start at offset 0 and are sequential.
-                                RandomAccessFile ras = new RandomAccessFile(fileTemp, "rwd");
+                                ras = new RandomAccessFile(fileTemp, "rwd");
                                 int progress;
                                 double speedF;
                                 long totalSize;
@@ -341,6 +356,7 @@ public class DownloadThread extends Thread {
                                 GrowableByteBuffer lBuffer = new GrowableByteBuffer(128 * 1024, true);
                                 while (true) {
                                     boolean readFailed = false;
+                                    boolean streamEnded = false;
                                     try {
                                         if ((bytes = inputStream.read(bFile)) != -1) {
                                             lBuffer.write(bFile, 0, bytes);
@@ -381,6 +397,8 @@ public class DownloadThread extends Thread {
                                                 curSize -= bytes;
                                                 continue;
                                             }
+                                        } else {
+                                            streamEnded = true;
                                         }
                                     } catch (Exception e) {
                                         readFailed = true;
@@ -421,9 +439,9 @@ public class DownloadThread extends Thread {
                                             }
                                         } while (status != notifNumber && !fileChoice.checked && curSize != 0);
                                     }
-                                    // The loop leaves only when stopped or when every byte has
-                                    // been counted.
-                                    if ((status != notifNumber) && !fileChoice.checked && curSize != 0)
+                                    // The loop leaves when stopped, when the stream ends, or when
+                                    // every byte has been counted.
+                                    if ((status != notifNumber) && !fileChoice.checked && curSize != 0 && !streamEnded)
                                         continue;
                                     inputStream.close();
                                     ras.close();
@@ -443,6 +461,8 @@ public class DownloadThread extends Thread {
                                     break;
                                 }
                             } catch (Exception ex) {
+                                closeQuietly(ras);
+                                closeQuietly(inputStream);
                                 mainHandler.post(new ActionRunnable(this, 1));
                                 activeDownloads.remove(fileChoice);
                                 cancelNotification();
