@@ -50,7 +50,7 @@ public class DownloadThread2 extends Thread {
     public String urlFileName;
     public NotificationManager notificationManager;
     public boolean nameChanged;
-    public int stopId;
+    public volatile int stopId;
     public final List<DownloadItem> cachedFiles;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -204,11 +204,13 @@ public class DownloadThread2 extends Thread {
                                     cleaner.start();
                                 }
 
+                                RandomAccessFile writeStream = null;
+                                InputStream inputStream = null;
                                 try {
                                     File filePartial = new File(pathTemp);
                                     new File(filePartial.getParent()).mkdirs();
                                     byte[] buffer = new byte[131_072];
-                                    RandomAccessFile writeStream = new RandomAccessFile(filePartial, "rwd");
+                                    writeStream = new RandomAccessFile(filePartial, "rwd");
                                     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                     androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, "777");
                                     RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.progress);
@@ -223,7 +225,7 @@ public class DownloadThread2 extends Thread {
                                     notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
                                     notification.contentView = contentView;
                                     notificationManager.notify(notifId + 2, notification);
-                                    InputStream inputStream = urlConnection.getInputStream();
+                                    inputStream = urlConnection.getInputStream();
                                     long startTime = SystemClock.uptimeMillis();
                                     long startTimeAvg = SystemClock.uptimeMillis();
                                     GrowableByteBuffer byteBuffer = new GrowableByteBuffer(131_072, true);
@@ -236,7 +238,7 @@ public class DownloadThread2 extends Thread {
                                         try {
                                             while (true) {
                                                 int bytes = inputStream.read(buffer);
-                                                if (bytes == -1) break;
+                                                if (bytes == -1) { readFailed = remaining != 0; break; }
                                                 byteBuffer.write(buffer, 0, bytes);
 
                                                 // write to the file once more than chunkSize bytes arrived since the last write
@@ -249,7 +251,7 @@ public class DownloadThread2 extends Thread {
 
                                                     int progress = (int) ((float) (totalSize - (remaining - bytes)) / totalSize * 100f);
                                                     contentView.setProgressBar(R.id.progressBar, 100, progress, false);
-                                                    double speed = (double) chunkSize / (SystemClock.uptimeMillis() - startTime);
+                                                    double speed = (double) chunkSize / Math.max(1L, SystemClock.uptimeMillis() - startTime);
                                                     contentView.setTextViewText(R.id.tvSpeed, String.format("%.2f", speed * 0.008));
                                                     chunkSize = Math.round(speed * 500.0);
                                                     startTime = SystemClock.uptimeMillis();
@@ -270,9 +272,11 @@ public class DownloadThread2 extends Thread {
                                             byteBuffer.reset();
                                         }
                                         if (readFailed) {
+                                            try { inputStream.close(); } catch (Exception ignored) {}
                                             // reconnect and resume from the first byte not yet received
                                             while (true) {
                                                 try {
+                                                    urlConnection.disconnect();
                                                     urlConnection = (HttpURLConnection) url.openConnection();
                                                     urlConnection.setReadTimeout(timeout);
                                                     urlConnection.setConnectTimeout(timeout);
@@ -280,6 +284,11 @@ public class DownloadThread2 extends Thread {
                                                     urlConnection.setRequestProperty("Range", "bytes=" + (totalSize - remaining) + "-");
                                                     urlConnection.connect();
                                                     inputStream = urlConnection.getInputStream();
+                                                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                                                        writeStream.seek(0);
+                                                        remaining = totalSize;
+                                                        lastFlushRemaining = totalSize;
+                                                    }
                                                     break;
                                                 } catch (Exception err) {
                                                     if (stopId == notifId || fileChoice.checked) break;
@@ -308,6 +317,8 @@ public class DownloadThread2 extends Thread {
                                         break;
                                     }
                                 } catch (Exception err) {
+                                    try { if (writeStream != null) writeStream.close(); } catch (Exception ignored) {}
+                                    try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
                                     mainHandler.post(new DownloadMessenger(this, 1));
                                     downloadList.remove(fileChoice);
                                     if (notificationManager != null) {
