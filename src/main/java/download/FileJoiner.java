@@ -47,7 +47,7 @@ public class FileJoiner extends Thread {
     public Context context;
     public NotificationManager notificationManager;
     public int notifId;
-    public int activeId;
+    public volatile int activeId;
     public Handler handler = new Handler(Looper.getMainLooper());
     
     /**
@@ -156,7 +156,8 @@ public class FileJoiner extends Thread {
 			    			if (file.offset <= end) {
 			    				if (file.offset < end) {
 			        				final long overlap = end - file.offset;
-				    				end += file.length - overlap;
+				    				if (file.length > overlap)
+				    					end += file.length - overlap;
 			    				} else {
 				    				end += file.length;
 			    				}
@@ -186,8 +187,8 @@ public class FileJoiner extends Thread {
 			    			notBuilder.setSmallIcon(R.drawable.ic_launcher);
 							notification.contentView = notificationView;
 							notificationManager.notify(notifId + 2, notification);
+			    			FileOutputStream fileOutputStream = null;
 			    			try {
-				        		FileOutputStream fileOutputStream = null;
 				        		long counter = 0;
 				        		long counterStart = 0;
 				        		long counterInterval = 0;
@@ -221,6 +222,7 @@ public class FileJoiner extends Thread {
 					    			    	targetPartFile = partFile;
 			                    		} else {
 							    			FileInputStream inputStream = new FileInputStream(partFile);
+							    			try {
 						                    // Overlapping bytes are skipped. Example: with 5000
 						                    // bytes written, a part at 4000 with 2000 bytes skips
 						                    // 1000 and appends 1000.
@@ -248,7 +250,12 @@ public class FileJoiner extends Thread {
 										    		break;
 										    	}
 							    			}
-							    			inputStream.close();
+							    			} finally {
+							    				inputStream.close();
+							    			}
+							    			if (activeId == notifId) {
+							    				break;
+							    			}
 			                    		}
 							    		offset = range.getEnd();
 			                    		// Finishing exactly at total is the only way joined
@@ -287,6 +294,14 @@ public class FileJoiner extends Thread {
 			    				}
 			    			} catch (IOException e) {
 			    				e.printStackTrace();
+			    			} finally {
+			    				if (fileOutputStream != null) {
+			    					try {
+			    						fileOutputStream.close();
+			    					} catch (IOException e) {
+			    						e.printStackTrace();
+			    					}
+			    				}
 			    			}
 			    		} else {
 			    			handler.post(new ToastPoster(FileJoiner.this, 1));
