@@ -136,7 +136,9 @@ public class PartScanner extends Thread {
                                             if (file2.offset <= fileSize) {
                                                 if (file2.offset < fileSize) {
                                                     final long overlap = fileSize - file2.offset;
-                                                    fileSize += file2.length - overlap;
+                                                    if (file2.length > overlap) {
+                                                        fileSize += file2.length - overlap;
+                                                    }
                                                 } else {
                                                     fileSize += file2.length;
                                                 }
