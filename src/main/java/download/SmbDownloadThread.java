@@ -78,7 +78,7 @@ public class SmbDownloadThread extends Thread {
     /**
      * A download stops when this equals notifId. It is set by onEvent.
      */
-    public int stopping;
+    public volatile int stopping;
     public final ChoiceList activeDownloads;
     public final Options options;
     public final Context context;
@@ -125,8 +125,9 @@ public class SmbDownloadThread extends Thread {
 
     public final String relativePath(String share) {
         String url = request.getUrl();
-        if (url.contains(share)) {
-            url = url.substring(url.indexOf(share) + share.length() + 1);
+        int at = url.indexOf(share, url.indexOf("/", 6) + 1);
+        if (at > -1) {
+            url = url.substring(at + share.length() + 1);
         }
         return url;
     }
@@ -429,7 +430,7 @@ public class SmbDownloadThread extends Thread {
                                                 // bar.
                                                 float progress = (float) (size - (count - bytesRead2)) / size;
                                                 contentView.setProgressBar(R.id.progressBar, 100, (int) (progress * 100), false);
-                                                double bytesPerMs = (double) bytesWritable / (SystemClock.uptimeMillis() - lastTime);
+                                                double bytesPerMs = (double) bytesWritable / Math.max(1L, SystemClock.uptimeMillis() - lastTime);
                                                 // Bytes per ms × 0.008 is megabits per second.
                                                 contentView.setTextViewText(R.id.tvSpeed, String.format("%.2f", bytesPerMs * 0.008));
                                                 // At 2,000 bytes/ms the next flush comes after about
@@ -462,6 +463,7 @@ public class SmbDownloadThread extends Thread {
 
                                     }
 
+                                    if (!failed) break;
                                     if (failed) {
                                         // the read broke off: reconnect and resume after the bytes already received
                                         is.close();
@@ -469,6 +471,14 @@ public class SmbDownloadThread extends Thread {
                                         // cancel arrives. The new stream skips the size - count
                                         // bytes already received.
                                         while (true) {
+                                            try {
+                                                smbFile.close();
+                                            } catch (Exception ex) {
+                                            }
+                                            try {
+                                                conn.close();
+                                            } catch (Exception ex) {
+                                            }
                                             String name = "";
                                             try {
                                                 name = Uri.parse(request.getUrl()).getHost();
@@ -476,8 +486,8 @@ public class SmbDownloadThread extends Thread {
 
                                             }
                                             try {
-                                                Connection connection = s.connect(name);
-                                                Session session = connection.authenticate(new AuthenticationContext(options.getLoginSMB(),
+                                                conn = s.connect(name);
+                                                Session session = conn.authenticate(new AuthenticationContext(options.getLoginSMB(),
                                                         options.getPassSMB().toCharArray(), options.getDomainSmb()));
                                                 String path = relativePath(share_name);
                                                 smbFile = ((DiskShare) session.connectShare(share_name)).openFile(path,
@@ -527,6 +537,10 @@ public class SmbDownloadThread extends Thread {
                                 cancelNotification();
                             } catch (Exception e) {
                                 // Any error in the write phase is reported as code 1.
+                                try {
+                                    if (w != null) w.close();
+                                } catch (Exception ex) {
+                                }
                                 mainHandler.post(new ResultNotifier(this, 1));
 
                                 activeDownloads.remove(choice);
@@ -546,6 +560,11 @@ public class SmbDownloadThread extends Thread {
                 if (!silent) mainHandler.post(new ResultNotifier(this, 4));
                 mainHandler.post(new ResultNotifier(this, 5));
             }
+            try {
+                if (smbFile != null) smbFile.close();
+            } catch (Exception e) {
+            }
+            s.close();
         }
         // Pairs with the registration in the constructor.
         EventBus.getDefault().unregister(this);
