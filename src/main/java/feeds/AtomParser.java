@@ -65,7 +65,7 @@ public class AtomParser {
 				RssParser.readMedia(parser, item);
 				continue;
 			}
-			if (!isAtom(ns)) {
+			if (!isAtom(ns) || parser.getDepth() != entryDepth + 1) {
 				continue;
 			}
 			switch (parser.getName()) {
