@@ -24,8 +24,8 @@ public class HistoryRemoveAnimator extends AnimatorListenerAdapter {
         historyListView.setEnabled(true);
         historyListView.movingBounds = null;
         int position = historyListView.swipeItem;
+        if (position > -1 && historyListView.getChildAt(position - historyListView.getFirstVisiblePosition()) == null) position = -1;
         if (position > -1) {
-            if (historyListView.getChildAt(position - historyListView.getFirstVisiblePosition()) == null) position = -1;
             // When the removed row is at or above the checked row, the checked row moves up one so
             // it stays on the same item.
             if (position <= historyListView.getCheckedItemPosition())
