@@ -148,7 +148,7 @@ public class PriorityDialog extends androidx.fragment.app.DialogFragment {
                         for (String sf: savedFiles) {
                             // A file counts as saved when any path found on disk ends with its
                             // torrent path, so the match is by suffix, not by full path.
-                            if (sf.endsWith(key)) {
+                            if (sf.endsWith(File.separator + key)) {
                                 saved = true;
                                 break;
                             }
