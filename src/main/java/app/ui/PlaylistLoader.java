@@ -133,7 +133,7 @@ public final class PlaylistLoader implements Runnable {
                             } else {
                                 // The extension is lowercased and any query is cut: "song.MP3?x=1"
                                 // gives "mp3".
-                                String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+                                String extension = path.substring(path.lastIndexOf('.', path.contains("?") ? path.indexOf('?') : path.length()) + 1).toLowerCase();
                                 int query = extension.indexOf("?");
                                 if (query != -1) {
                                     extension = extension.substring(0, query);
