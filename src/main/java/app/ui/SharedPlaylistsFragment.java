@@ -129,9 +129,9 @@ public class SharedPlaylistsFragment extends BaseFragment {
 
 						EditText etName = (EditText) dialogView.findViewById(com.media.library.R.id.etName);
 						
-						// This is the last occurrence of the name, e.g. "/x/Mix.m3u8" with name
-						// "Mix" gives 3.
-						nodeIndex = path.lastIndexOf(name);
+						// This is where the name starts after the last "/", e.g. "/x/Mix.m3u8" with
+						// name "Mix" gives 3.
+						nodeIndex = path.indexOf(name, path.lastIndexOf("/"));
 						
 						etName.setText(name);
 						
