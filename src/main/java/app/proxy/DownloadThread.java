@@ -693,7 +693,7 @@ public class DownloadThread extends Thread {
                 }
 
                 // Sorted by start, covered becomes the length of the unbroken prefix from byte 0.
-                // For an overlapping range the expression reduces to start + length. Example:
+                // For an overlapping range it becomes start + length when that is larger. Example:
                 // covered 3,000,000 and a range at 2,500,000 of length 1,000,000 gives 3,500,000.
                 // Once a gap appears, every later range starts past covered and is ignored.
                 Collections.sort(ranges, (first, second) -> Long.compare(first.getStart(), second.getStart()));
@@ -701,7 +701,7 @@ public class DownloadThread extends Thread {
                 for (ByteRange range : ranges) {
                   if (range.getStart() <= covered) {
                     if (range.getStart() < covered) {
-                      covered = range.getLength() + covered - (covered - range.getStart());
+                      covered = Math.max(covered, range.getLength() + covered - (covered - range.getStart()));
                     } else {
                       covered += range.getLength();
                     }
@@ -1226,7 +1226,7 @@ public class DownloadThread extends Thread {
                 for (ByteRange range : ranges) {
                   if (range.getStart() <= covered) {
                     if (range.getStart() < covered) {
-                      covered = range.getLength() + covered - (covered - range.getStart());
+                      covered = Math.max(covered, range.getLength() + covered - (covered - range.getStart()));
                     } else {
                       covered += range.getLength();
                     }
@@ -1695,7 +1695,7 @@ public class DownloadThread extends Thread {
                 for (ByteRange range : ranges) {
                   if (range.getStart() <= covered) {
                     if (range.getStart() < covered) {
-                      covered = range.getLength() + covered - (covered - range.getStart());
+                      covered = Math.max(covered, range.getLength() + covered - (covered - range.getStart()));
                     } else {
                       covered += range.getLength();
                     }
@@ -2199,7 +2199,7 @@ public class DownloadThread extends Thread {
                 for (ByteRange range : ranges) {
                   if (range.getStart() <= covered) {
                     if (range.getStart() < covered) {
-                      covered = range.getLength() + covered - (covered - range.getStart());
+                      covered = Math.max(covered, range.getLength() + covered - (covered - range.getStart()));
                     } else {
                       covered += range.getLength();
                     }
