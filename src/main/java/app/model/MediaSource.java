@@ -231,7 +231,7 @@ public class MediaSource {
     public String getRelativePath() {
         if (shareName != null) {
             String uriString = uri.toString();
-            int firstIndex = uri.toString().indexOf(shareName);
+            int firstIndex = uriString.indexOf(shareName, uriString.indexOf("/", 6) + 1);
             return uriString.substring(firstIndex + shareName.length() + 1);
         }
         return null;
