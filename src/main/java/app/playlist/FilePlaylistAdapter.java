@@ -65,7 +65,7 @@ public class FilePlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		((FilePlaylistHolder) holder).nameView.setText(file.getName());
 		((FilePlaylistHolder) holder).container.setOnClickListener(new FileClickListener(this, file, 0));
 		((FilePlaylistHolder) holder).menuButton.setOnClickListener(new FileClickListener(this, file, 1));
-		((FilePlaylistHolder) holder).countView.setText(String.valueOf(entryCounts.get(file)));
+		((FilePlaylistHolder) holder).countView.setText(entryCounts.get(file) != null ? String.valueOf(entryCounts.get(file)) : "");
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class TorrentFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		((TorrentFileHolder) holder).container.setOnClickListener(new TorrentFileClickListener(this, item, 0));
 		((TorrentFileHolder) holder).menuButton.setOnClickListener(new TorrentFileClickListener(this, item, 1));
-		((TorrentFileHolder) holder).countView.setText(String.valueOf(itemCounts.get(item)));
+		((TorrentFileHolder) holder).countView.setText(itemCounts.get(item) != null ? String.valueOf(itemCounts.get(item)) : "");
 	}
 	
 	@Override
