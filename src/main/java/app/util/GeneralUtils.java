@@ -143,13 +143,17 @@ public class GeneralUtils {
         final app.media.GrowableByteBuffer bytes = new app.media.GrowableByteBuffer(0);
 
         int read;
-        while (true)
-        {
-            read = in.read(buffer);
-            if (read == -1) {
-                break;
+        try {
+            while (true)
+            {
+                read = in.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                bytes.write(buffer, 0, read);
             }
-            bytes.write(buffer, 0, read);
+        } finally {
+            in.close();
         }
 
         return new String(bytes.buffer, unicode ? MediaTypes.UNICODE_CHARSET : MediaTypes.DEFAULT_CHARSET);
