@@ -256,12 +256,11 @@ public class SettingsPagerAdapter extends androidx.fragment.app.FragmentPagerAda
                         String folderPath = null;
                         // The first key in the map's iteration order that prefixes the text is
                         // swapped for its mapped path. For example, key "SD/" mapped to
-                        // "/storage/x/" turns "SD/Music" into "/storage/x/Music". replaceFirst
-                        // reads the key as a regex and the path as a replacement pattern. If no
-                        // key matches, the folder stays unset.
+                        // "/storage/x/" turns "SD/Music" into "/storage/x/Music". If no key
+                        // matches, the folder stays unset.
                         for (String key : cache.folderPaths.keySet()) {
                             if (text.startsWith(key)) {
-                                folderPath = text.replaceFirst(key, cache.folderPaths.get(key));
+                                folderPath = cache.folderPaths.get(key) + text.substring(key.length());
                                 break;
                             }
                         }

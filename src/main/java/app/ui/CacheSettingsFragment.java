@@ -285,7 +285,7 @@ public class CacheSettingsFragment extends BaseFragment {
 
 				for (String key : folderPaths.keySet()) {
 					if (options.getCacheFolder().startsWith(key)) {
-						currentCacheFolder = options.getCacheFolder().replaceFirst(key, folderPaths.get(key));
+						currentCacheFolder = folderPaths.get(key) + options.getCacheFolder().substring(key.length());
 						break;
 					}
 				}
