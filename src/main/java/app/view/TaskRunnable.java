@@ -364,7 +364,9 @@ public final class TaskRunnable implements Runnable
 
             case 26:
                 PlayerFragment.LinkHandler.ClipboardListener a = (PlayerFragment.LinkHandler.ClipboardListener)target;
-                Toast.makeText(a.outerListener.player.getActivity(), a.outerListener.player.getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
+                if (a.outerListener.player.getActivity() != null) {
+                    Toast.makeText(a.outerListener.player.getActivity(), a.outerListener.player.getResources().getString(R.string.error_link_open), Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             case 27:
