@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity {
 				if (!playerFragment.m0 && !playerFragment.p0) {
 					if (playerFragment.controlsPanel.getVisibility() == View.VISIBLE) {
 						View currentFocus = playerFragment.getActivity().getCurrentFocus();
-						View nextView = currentFocus.focusSearch(View.FOCUS_LEFT);
+						View nextView = currentFocus == null ? null : currentFocus.focusSearch(View.FOCUS_LEFT);
 						if (nextView == null) {
 							if (playerFragment.leftFocusView.getVisibility() == View.VISIBLE) {
 								playerFragment.leftFocusView.requestFocus();
@@ -487,7 +487,7 @@ public class MainActivity extends FragmentActivity {
 				if (!playerFragment.m0 && !playerFragment.p0) {
 					if (playerFragment.controlsPanel.getVisibility() == View.VISIBLE) {
 						View currentFocus = playerFragment.getActivity().getCurrentFocus();
-						View nextView = currentFocus.focusSearch(View.FOCUS_RIGHT);
+						View nextView = currentFocus == null ? null : currentFocus.focusSearch(View.FOCUS_RIGHT);
 						if (nextView == null) {
 							if (playerFragment.rightFocusView.getVisibility() == View.VISIBLE) {
 								playerFragment.rightFocusView.requestFocus();
@@ -533,7 +533,7 @@ public class MainActivity extends FragmentActivity {
 				} else {
 					if (playerFragment.getActivity() != null) {
 						View currentFocus = playerFragment.getActivity().getCurrentFocus();
-						View nextView = currentFocus.focusSearch(View.FOCUS_RIGHT);
+						View nextView = currentFocus == null ? null : currentFocus.focusSearch(View.FOCUS_RIGHT);
 						if (nextView != null) {
 							nextView.requestFocus();
 						}
