@@ -232,9 +232,9 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public boolean isPaused() {
-		// True only when the last error arrived while the player was in state 4, which pause()
-		// sets. open() resets lastState to idle.
-		return lastState == 4;
+		// True in state 4, which pause() sets, or when the last error arrived in it. open() resets
+		// lastState to idle.
+		return playerState == 4 || (playerState == -1 && lastState == 4);
 	}
 	
 	@Override
@@ -334,7 +334,7 @@ public class ExoGPlayer extends SurfaceView implements VideoPlayer {
 	
 	@Override
 	public boolean isPlaying() {
-		return isInPlaybackState() && player.isPlaying();
+		return isInPlaybackState() && player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_ENDED;
 	}
 	
 	@Override
