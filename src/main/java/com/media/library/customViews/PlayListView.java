@@ -401,9 +401,13 @@ public class PlayListView extends android.widget.ListView {
      */
     public final void resetDrag() {
 
-        // Positions and visibility are cleared only when a drag or left swipe was active. The
-        // other flags are always reset.
-        if (dragging || dragState == DRAG_STATE_SWIPE_LEFT) {
+        // Positions and visibility are cleared only when a drag or swipe was active. The other
+        // flags are always reset.
+        if (dragging || dragState == DRAG_STATE_SWIPE_LEFT || dragState == DRAG_STATE_SWIPE_RIGHT) {
+            View dragView = getChildAt(dragPosition - getFirstVisiblePosition());
+            if (dragView != null) dragView.setVisibility(View.VISIBLE);
+            dragRect = null;
+            if (!blocked) setEnabled(true);
             prevPosition = -1;
             dragPosition = -1;
             nextPosition = -1;
