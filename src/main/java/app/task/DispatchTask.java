@@ -139,7 +139,8 @@ public final class DispatchTask implements Runnable {
                         + ".torrent";
                 if (FileUtils.fileExists(torrentFilePath)) {
                     error_code ec2 = new error_code();
-                    params.set_ti(new torrent_info(torrentFilePath, ec2));
+                    torrent_info ti = new torrent_info(torrentFilePath, ec2);
+                    if (ec2.value() == 0) params.set_ti(ti);
                 }
                 if (fragment.settings.isTorrentRestoreInUpload()) {
                     params.setFlags(params.getFlags().or_(TorrentFlags.UPLOAD_MODE));
@@ -226,10 +227,10 @@ public final class DispatchTask implements Runnable {
             String infoHash = newTorrentInfo.info_hash().to_hex();
             String oldTorrentFilePath = param2.getTorrentFilePath();
             File originalFile = new File(oldTorrentFilePath);
-            FileOutputStream fos = new FileOutputStream(originalFile, false);
-            fos.write(newTorrentData);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(originalFile, false)) {
+                fos.write(newTorrentData);
+                fos.flush();
+            }
             String torrentFilePath = oldTorrentFilePath.substring(0, oldTorrentFilePath.lastIndexOf("/") + 1) + infoHash + ".torrent";
             originalFile.renameTo(new File(torrentFilePath));
             synchronized (torrentEditTask.outer.torrentCacheInfos) {
@@ -278,10 +279,10 @@ public final class DispatchTask implements Runnable {
                 }
                 try {
                     File savedTorrentFile = new File(newSavePath);
-                    FileOutputStream fos2 = new FileOutputStream(savedTorrentFile, false);
-                    fos2.write(newTorrentData);
-                    fos2.flush();
-                    fos2.close();
+                    try (FileOutputStream fos2 = new FileOutputStream(savedTorrentFile, false)) {
+                        fos2.write(newTorrentData);
+                        fos2.flush();
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -329,8 +330,7 @@ public final class DispatchTask implements Runnable {
                 plp.append("/playlists/");
                 plp.append(param2.getPlaylistName());
                 File playlistFile = new File(plp.toString());
-                try {
-                    FileOutputStream fos3 = new FileOutputStream(playlistFile);
+                try (FileOutputStream fos3 = new FileOutputStream(playlistFile)) {
                     fos3.write("#EXTM3U\r\n".getBytes());
                     int count = newTorrentInfo.num_files();
                     file_storage files = newTorrentInfo.orig_files();
@@ -349,7 +349,6 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     fos3.flush();
-                    fos3.close();
                 } catch (Exception e2) {
                     if (e2.getMessage() != null) {
                         Toast.makeText(torrentEditTask.outer.getActivity(), e2.getMessage(), 1).show();
@@ -498,17 +497,17 @@ public final class DispatchTask implements Runnable {
             String torrentsFolderPath = tfp.toString();
             if (param.isSaveToCache()) {
                 File torrentFile = new File(torrentsFolderPath + infoHash + ".torrent");
-                FileOutputStream fos = new FileOutputStream(torrentFile);
-                fos.write(newTorrentData);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(torrentFile)) {
+                    fos.write(newTorrentData);
+                    fos.flush();
+                }
             } else {
                 String torrentFilePath = param.getSavePath() + '/' + shortTName + ".torrent";
                 File torrentFile2 = new File(torrentFilePath);
-                FileOutputStream fos2 = new FileOutputStream(torrentFile2);
-                fos2.write(newTorrentData);
-                fos2.flush();
-                fos2.close();
+                try (FileOutputStream fos2 = new FileOutputStream(torrentFile2)) {
+                    fos2.write(newTorrentData);
+                    fos2.flush();
+                }
                 synchronized (torrentCreateTask.outer.torrentCacheInfos) {
                     torrentCreateTask.outer.torrentCacheInfos.add(new TorrentCacheInfo(infoHash, torrentFilePath, null));
                 }
@@ -519,10 +518,10 @@ public final class DispatchTask implements Runnable {
                 }
                 File torrentFile3 = new File(torrentsFolderPath + infoHash + ".torrent");
                 if (!torrentFile3.exists()) {
-                    FileOutputStream fos3 = new FileOutputStream(torrentFile3);
-                    fos3.write(newTorrentData);
-                    fos3.flush();
-                    fos3.close();
+                    try (FileOutputStream fos3 = new FileOutputStream(torrentFile3)) {
+                        fos3.write(newTorrentData);
+                        fos3.flush();
+                    }
                 }
                 torrent_handle th = torrentCreateTask.outer.session.find_torrent(newTorrentInfo.info_hash());
                 if (th != null && th.is_valid()) {
@@ -549,8 +548,7 @@ public final class DispatchTask implements Runnable {
                 plp2.append("/playlists/");
                 plp2.append(param.getPlaylistName());
                 File playlistFile2 = new File(plp2.toString());
-                try {
-                    FileOutputStream fos4 = new FileOutputStream(playlistFile2);
+                try (FileOutputStream fos4 = new FileOutputStream(playlistFile2)) {
                     fos4.write("#EXTM3U\r\n".getBytes());
                     int count = newTorrentInfo.num_files();
                     for (int i2 = 0; i2 < count; i2++) {
@@ -568,7 +566,6 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     fos4.flush();
-                    fos4.close();
                 } catch (Exception e2) {
                     if (e2.getMessage() != null) {
                         Toast.makeText(torrentCreateTask.outer.getActivity(), e2.getMessage(), 1).show();
@@ -835,11 +832,9 @@ public final class DispatchTask implements Runnable {
                     throw new IllegalArgumentException("Can't decode data: " + ec4.message());
                 }
                 File torrentFile = new File(playlistCallback.outer.settings.getCacheFolderPath() + "/torrents/" + infoHashStr + ".torrent");
-                try {
-                    FileOutputStream fosit = new FileOutputStream(torrentFile, false);
+                try (FileOutputStream fosit = new FileOutputStream(torrentFile, false)) {
                     fosit.write(newTorrentData);
                     fosit.flush();
-                    fosit.close();
                 } catch (Exception e4) {
                     notificationManager.cancel(torrentUpdateNotificationId);
                     HandlerUtils.postTask(playlistCallback, 3, playlistCallback.outer.handler);
@@ -856,11 +851,9 @@ public final class DispatchTask implements Runnable {
                             tci.setInfoHash(newTorrentStr);
                             if (tci.getTorrentFilePath() != null) {
                                 File savePathFile = new File(tci.getTorrentFilePath());
-                                try {
-                                    FileOutputStream fosop = new FileOutputStream(savePathFile, false);
+                                try (FileOutputStream fosop = new FileOutputStream(savePathFile, false)) {
                                     fosop.write(newTorrentData);
                                     fosop.flush();
-                                    fosop.close();
                                 } catch (Exception e3) {
                                 }
                             }
@@ -1222,10 +1215,10 @@ public final class DispatchTask implements Runnable {
                     String infoHash = torrentInfo.info_hash().to_hex();
                     File file = new File(torrentsFolder + infoHash + ".torrent");
                     if (!file.exists()) {
-                        FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(buffer3.buffer, 0, buffer3.count);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            fos.write(buffer3.buffer, 0, buffer3.count);
+                            fos.flush();
+                        }
                         if (fragment.settings.isTorrentDeleteCache()) {
                             new CacheCleaner(torrentsFolder, infoHash, fragment.settings.getTorrentMaxCache()).start();
                         }
