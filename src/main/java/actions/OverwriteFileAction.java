@@ -1,5 +1,11 @@
 package actions;
 
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.media.library.R;
+
 import java.io.File;
 
 import app.callback.DeviceCallback;
@@ -32,7 +38,10 @@ public final class OverwriteFileAction implements DeviceCallback {
     @Override
     public void onItemSelected(Object item) {
         target.delete();
-        new File(path).renameTo(target);
+        if (!new File(path).renameTo(target)) {
+            Toast.makeText(((Fragment) fragment).getActivity(), R.string.file_renaming_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (fragment instanceof EditPlaylistsFragment) {
             EditPlaylistsFragment editFragment = (EditPlaylistsFragment) fragment;
             editFragment.refreshPlaylists();
