@@ -47,6 +47,15 @@ public class FileJoinerTest {
         assertArrayEquals("0123456789".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(dir, "song.mp3").toPath()));
         assertEquals(1, dir.list().length);
 
+        // a part wholly inside what the others cover (4-6) leaves the file whole
+        File inside = Files.createTempDirectory("cache").toFile();
+        Files.write(new File(inside, "song.mp3-ml0_10").toPath(), "012".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(inside, "song.mp3-ml3").toPath(), "3456".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(inside, "song.mp3-ml4").toPath(), "45".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(inside, "song.mp3-ml7").toPath(), "789".getBytes(StandardCharsets.UTF_8));
+        join(inside, context);
+        assertArrayEquals("0123456789".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(inside, "song.mp3").toPath()));
+
         File gap = Files.createTempDirectory("cache").toFile();
         Files.write(new File(gap, "song.mp3-ml0_10").toPath(), "012".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(gap, "song.mp3-ml6").toPath(), "6789".getBytes(StandardCharsets.UTF_8));

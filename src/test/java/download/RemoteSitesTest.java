@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,12 @@ public class RemoteSitesTest {
             names.add(file.getName());
         assertEquals(List.of("b-dir", "a.mp3", "c.ogg"), names);
         assertTrue(result.ftpFiles[0].isDirectory());
+
+        // a folder the server does not have lists nothing, not the login folder
+        Result missing = new Result();
+        finish(new DownloadThread(new RemoteItem("ftp://127.0.0.1:" + ftpPort + "/nosuch", false, null, true, null, missing, 0, null, false, 0),
+                ftpOptions("secret"), new ChoiceList(), context, null, 1, false, new ArrayList<>()));
+        assertNull(missing.ftpFiles);
     }
 
     @Test

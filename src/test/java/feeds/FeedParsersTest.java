@@ -91,5 +91,9 @@ public class FeedParsersTest {
 		LabelProvider older = feed.getItems().get(1);
 		assertNull(older.getLink());
 		assertEquals(2, utc(older.getPubDate())[3]);
+
+		// an entry keeps its own title, not the one of the feed named in its source
+		String quoted = "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>Post</title><source><title>Orig</title><id>tag:o</id></source></entry></feed>";
+		assertEquals("Post", AtomParser.parse(parserAt(quoted, "feed"), 0).getItems().get(0).getTitle());
 	}
 }

@@ -30,6 +30,7 @@ public class MediaUtilsTest {
 	public void extensionKeepsTheDotAndStopsAtTheQuery() {
 		assertEquals(".mp4", MediaUtils.getExtension("http://h/a.mp4?x=1"));
 		assertNull(MediaUtils.getExtension("http://h/a?v=1.5"));
+		assertEquals(".mp4", MediaUtils.getExtension("http://h/a.mp4?v=1.5"));
 		assertNull(MediaUtils.getExtension("noext"));
 	}
 

@@ -84,10 +84,12 @@ public class AccountChecksTest {
         assertEquals(View.VISIBLE, line.getVisibility());
     }
 
+    private String megaPassword = "correct horse";
+
     private AccountOptionsFragment megaPage(String password) throws Exception {
         File folder = tmp.newFolder();
         Files.write(new File(folder, "a.mp3").toPath(), new byte[] { 1 });
-        mega = new MegaServer(0, folder, "user@example.com", "correct horse");
+        mega = new MegaServer(0, folder, "user@example.com", megaPassword);
         System.setProperty("mega_api", "http://127.0.0.1:" + mega.getPort() + "/");
         AccountOptionsFragment fragment = open();
         fragment.loginMegaField.setText("user@example.com");
@@ -106,6 +108,14 @@ public class AccountChecksTest {
         assertNotNull(saved.getSecretMega());
         assertEquals(4, saved.getNumbersMega().length);
         assertEquals(fragment.options.getSecretMega(), saved.getSecretMega());
+    }
+
+    @Test
+    public void megaCheckTakesAPasswordBeyondAscii() throws Exception {
+        megaPassword = "gr\u00fcn";
+        AccountOptionsFragment fragment = megaPage(megaPassword);
+
+        assertEquals(fragment.getString(R.string.ok_auth), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

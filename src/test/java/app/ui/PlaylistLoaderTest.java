@@ -91,4 +91,9 @@ public class PlaylistLoaderTest {
         assertEquals(local.getName(), items.get(0).getName());
         assertEquals(local.getPath(), items.get(1).getPath());
     }
+
+    @Test
+    public void aPlainListWithoutAFinalLineBreakKeepsItsLastEntry() {
+        assertEquals(2, load(local.getPath() + "\r\n" + local.getPath()).size());
+    }
 }

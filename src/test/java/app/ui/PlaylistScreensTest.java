@@ -168,6 +168,14 @@ public class PlaylistScreensTest {
         answer(null);
         assertFalse(renamed.exists());
         assertEquals(View.VISIBLE, edit.emptyView.getVisibility());
+
+        // a name that also stands in the extension ("u" in ".m3u8")
+        File u = new File(cache + "/playlists/u.m3u8");
+        Files.write(u.toPath(), "#EXTM3U\r\n".getBytes());
+        edit.recyclerView.setTag(u.getPath());
+        edit.onContextItemSelected(menuItem(edit.recyclerView, 2, 2));
+        answer("new");
+        assertTrue(renamed.exists());
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {

@@ -247,13 +247,14 @@ public class TorrentsTest {
     @Test
     public void managementOpensFromTheMenuOnAFreshStart() throws Exception {
         controller.pause().stop().destroy();
+        Files.write(new File(cache + "/torrents/junk.torrent").toPath(), "not bencoded".getBytes());
         controller = MainActivityTest.startWith(MainActivityTest.withCache(cache));
         idle();
         player = controller.get().playerFragment;
         EditableTorrentsTest.menu(player, 6);
         TorrentsManagementFragment management = (TorrentsManagementFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag(TorrentsManagementFragment.class.getName());
-        // the cached .torrent
+        // the cached .torrent; one that does not parse gets no row
         assertEquals(1, management.torrentList.getAdapter().getItemCount());
     }
 

@@ -65,6 +65,9 @@ public class PlayerServiceTest {
         assertNotNull(notification);
         View view = notification.bigContentView.apply(context, new FrameLayout(context));
         assertEquals("Band - Song", ((TextView) view.findViewById(R.id.tvTitle)).getText().toString());
+        // the rebuilt notification's buttons still reach the player
+        view.findViewById(R.id.ibNextTrack).performClick();
+        assertEquals("ML_NEXT", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
 
         services.destroy();
         session.release();
