@@ -74,7 +74,7 @@ public class FileSelectAdapter2 extends android.widget.BaseAdapter {
         holder.nameView.setText(file.name);
         // Attached before setChecked, so any change that call fires reports this row's file, not
         // the file the recycled view showed before.
-        holder.checkBox.setOnCheckedChangeListener(new FileCheckListener2(this, file, p));
+        holder.checkBox.setOnCheckedChangeListener(new ImageCheckListener(this, file, p));
 
         // The checkbox state is rebuilt from selectedPath on every bind.
         if(selectedPath.equals(file.path)) {

@@ -4,12 +4,12 @@ package app.playlist;
  * Keeps the adapter's single selected path, the label and the button in step with one row's
  * checkbox.
  */
-public final class FileCheckListener2 implements android.widget.CompoundButton.OnCheckedChangeListener {
+public final class ImageCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
    public final app.playlist.FileSelectAdapter2 owner;
    public final app.model.FileEntry file;
    public final int position;
 
-   public FileCheckListener2(app.playlist.FileSelectAdapter2 owner, app.model.FileEntry file, int position) {
+   public ImageCheckListener(app.playlist.FileSelectAdapter2 owner, app.model.FileEntry file, int position) {
       super();
       this.owner = owner;
       this.file = file;
