@@ -18,7 +18,7 @@ import com.media.library.R;
 import app.model.FileEntry;
 
 import app.playlist.ActionClickListener;
-import app.playlist.FileSelectAdapter2;
+import app.playlist.ImageSelectAdapter;
 import app.playlist.ViewClickHandler;
 
 import app.task.MultiTask;
@@ -69,7 +69,7 @@ public class ImagePickerDialog extends DialogFragment {
 		// Filled before the adapter is built, so the first render shows the starting folder.
 		populateList(this.currentPath, upDirectory);
 		final MultiTask listener = new MultiTask(path, select);
-		final FileSelectAdapter2 adapter = new FileSelectAdapter2(getContext(), this.entries, listener);
+		final ImageSelectAdapter adapter = new ImageSelectAdapter(getContext(), this.entries, listener);
 		upDirectory.setOnClickListener(new ActionClickListener2(this, upDirectory, adapter));
 		back.setOnClickListener(new ViewClickHandler(this));
 		lv.setAdapter(adapter);

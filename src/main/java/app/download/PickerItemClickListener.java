@@ -9,11 +9,11 @@ import android.widget.TextView;
 import app.model.FileEntry;
 
 import app.playlist.FileSelectAdapter;
-import app.playlist.FileSelectAdapter2;
+import app.playlist.ImageSelectAdapter;
 
 /**
  * Shared item-click handler for both pickers. kind is fixed by the constructor used: 0 for
- * FolderPickerDialog with FileSelectAdapter, 1 for ImagePickerDialog with FileSelectAdapter2. It
+ * FolderPickerDialog with FileSelectAdapter, 1 for ImagePickerDialog with ImageSelectAdapter. It
  * decides how owner and adapter are cast.
  */
 public final class PickerItemClickListener implements AdapterView.OnItemClickListener {
@@ -35,7 +35,7 @@ public final class PickerItemClickListener implements AdapterView.OnItemClickLis
 	}
 
 	public PickerItemClickListener(final ImagePickerDialog dialog, final Button select, final RelativeLayout upDirectory,
-					  final FileSelectAdapter2 a, final TextView path) {
+					  final ImageSelectAdapter a, final TextView path) {
 		this.kind = 1;
 		this.owner = dialog;
 		this.selectButton = select;
@@ -82,20 +82,20 @@ public final class PickerItemClickListener implements AdapterView.OnItemClickLis
 					// clicked.
 					selectButton.setEnabled(false);
 					iD.populateList(iD.currentPath, upLayout);
-					((FileSelectAdapter2) adapter).notifyDataSetChanged();
+					((ImageSelectAdapter) adapter).notifyDataSetChanged();
 				} else {
 					// A second click on the selected image clears the selection, the shown path
 					// and Select.
-					if (((FileSelectAdapter2) adapter).selectedPath.equals(clickImage.path)) {
-						((FileSelectAdapter2) adapter).selectedPath = "";
+					if (((ImageSelectAdapter) adapter).selectedPath.equals(clickImage.path)) {
+						((ImageSelectAdapter) adapter).selectedPath = "";
 						pathView.setText("");
 						selectButton.setEnabled(false);
 					} else {
-						((FileSelectAdapter2) adapter).selectedPath = clickImage.path;
+						((ImageSelectAdapter) adapter).selectedPath = clickImage.path;
 						pathView.setText(clickImage.path);
 						selectButton.setEnabled(true);
 					}
-					((FileSelectAdapter2) adapter).notifyDataSetChanged();
+					((ImageSelectAdapter) adapter).notifyDataSetChanged();
 				}
 				break;
 		}

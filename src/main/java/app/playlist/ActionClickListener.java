@@ -88,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener
 		this.payload = selectAdapter;
 	}
 
-	public ActionClickListener(ImagePickerDialog target, FileSelectAdapter2 imageSelectAdapter)
+	public ActionClickListener(ImagePickerDialog target, ImageSelectAdapter imageSelectAdapter)
 	{
 		this.kind = 5;
 		this.target = target;
@@ -229,7 +229,7 @@ public final class ActionClickListener implements View.OnClickListener
 			case 5:
 			{
 				ImagePickerDialog dialog = (ImagePickerDialog) this.target;
-				FileSelectAdapter2 selectAdapter = (FileSelectAdapter2) this.payload;
+				ImageSelectAdapter selectAdapter = (ImageSelectAdapter) this.payload;
 
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("selected_path", selectAdapter.selectedPath);

@@ -5,11 +5,11 @@ package app.playlist;
  * checkbox.
  */
 public final class ImageCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
-   public final app.playlist.FileSelectAdapter2 owner;
+   public final app.playlist.ImageSelectAdapter owner;
    public final app.model.FileEntry file;
    public final int position;
 
-   public ImageCheckListener(app.playlist.FileSelectAdapter2 owner, app.model.FileEntry file, int position) {
+   public ImageCheckListener(app.playlist.ImageSelectAdapter owner, app.model.FileEntry file, int position) {
       super();
       this.owner = owner;
       this.file = file;
@@ -18,7 +18,7 @@ public final class ImageCheckListener implements android.widget.CompoundButton.O
 
    @Override
    public final void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
-      app.playlist.FileSelectAdapter2 adapter = this.owner;
+      app.playlist.ImageSelectAdapter adapter = this.owner;
       app.model.FileEntry entry = this.file;
       int itemPosition = this.position;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.download.ImagePickerDialog;
-import app.playlist.FileSelectAdapter2;
+import app.playlist.ImageSelectAdapter;
 
 import com.media.library.models.Site;
 
@@ -19,7 +19,7 @@ final public class ActionClickListener2 implements View.OnClickListener {
     public final Object target;
     public final Object view;
 
-    public ActionClickListener2(ImagePickerDialog owner, RelativeLayout target, FileSelectAdapter2 view) {
+    public ActionClickListener2(ImagePickerDialog owner, RelativeLayout target, ImageSelectAdapter view) {
         this.mode = 2;
         this.owner = owner;
         this.target = target;
@@ -32,7 +32,7 @@ final public class ActionClickListener2 implements View.OnClickListener {
             if (mode != 1) {
                 ImagePickerDialog owner = (ImagePickerDialog)this.owner;
                 RelativeLayout target = (RelativeLayout)this.target;
-                FileSelectAdapter2 adapter = (FileSelectAdapter2)this.view;
+                ImageSelectAdapter adapter = (ImageSelectAdapter)this.view;
                 // Drops the last path segment: "/a/b" becomes "/a", and "/a" becomes "", which is
                 // then turned into "/". currentPath must contain a "/".
                 owner.currentPath = owner.currentPath.substring(0, owner.currentPath.lastIndexOf("/"));

@@ -18,7 +18,7 @@ import java.util.List;
  * Single-choice file list. An empty selectedPath means nothing is selected. Directories get no
  * checkbox, so they cannot be chosen.
  */
-public class FileSelectAdapter2 extends android.widget.BaseAdapter {
+public class ImageSelectAdapter extends android.widget.BaseAdapter {
 
     public final Context context;
     public final MultiTask selectionState;
@@ -86,7 +86,7 @@ public class FileSelectAdapter2 extends android.widget.BaseAdapter {
         return v;
     }
 
-    public FileSelectAdapter2(Context ctx, List<FileEntry> filesIn, MultiTask pair) {
+    public ImageSelectAdapter(Context ctx, List<FileEntry> filesIn, MultiTask pair) {
         files = filesIn;
         context = ctx;
         selectionState = pair;
