@@ -11,11 +11,11 @@ import app.model.LabeledPair;
 public final class PlaylistActionListener implements View.OnClickListener {
     public final int kind;
 
-    public final PlaylistAdapter2 adapter;
+    public final HiddenPlaylistAdapter adapter;
 
     public final LabeledPair item;
 
-    public PlaylistActionListener(PlaylistAdapter2 playlistAdapter2, LabeledPair labeledPair, int kind) {
+    public PlaylistActionListener(HiddenPlaylistAdapter playlistAdapter2, LabeledPair labeledPair, int kind) {
         this.kind = kind;
         this.adapter = playlistAdapter2;
         this.item = labeledPair;

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.media.library.R;
 
 import app.model.LabeledPair;
-import app.playlist.PlaylistAdapter2;
+import app.playlist.HiddenPlaylistAdapter;
 import app.util.GeneralUtils;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class HiddenPlaylistsFragment extends BaseFragment {
                 }
                 items.add(new LabeledPair(filePath, lines));
             }
-            recyclerView.setAdapter(new PlaylistAdapter2(items, callback, callback2));
+            recyclerView.setAdapter(new HiddenPlaylistAdapter(items, callback, callback2));
         }
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);

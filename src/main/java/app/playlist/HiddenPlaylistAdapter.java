@@ -22,7 +22,7 @@ import app.model.LabeledPair;
  * context is only set in onCreateViewHolder. Binding and resolveThemeAttr rely on at least one
  * holder having been created first.
  */
-public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HiddenPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public List<LabeledPair> items;
 
@@ -45,7 +45,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public PlaylistAdapter2(List<LabeledPair> list, DeviceCallback act, DeviceCallback act2) {
+    public HiddenPlaylistAdapter(List<LabeledPair> list, DeviceCallback act, DeviceCallback act2) {
         this.items = list;
         this.onPrimaryAction = act;
         this.onMenuAction = act2;
