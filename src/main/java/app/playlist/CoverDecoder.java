@@ -16,13 +16,13 @@ import java.io.File;
 public final class CoverDecoder
 implements Runnable {
 
-    public final PlaylistAdapter3 adapter;
+    public final PlaylistItemAdapter adapter;
     public final PlaylistItem item;
     public final TextView textView;
     public final int position;
     public final ImageView imageView;
 
-    public CoverDecoder(PlaylistAdapter3 adapter, PlaylistItem item, TextView textView, int position, ImageView imageView) {
+    public CoverDecoder(PlaylistItemAdapter adapter, PlaylistItem item, TextView textView, int position, ImageView imageView) {
         this.adapter = adapter;
         this.item = item;
         this.textView = textView;

@@ -15,14 +15,14 @@ import com.media.library.models.PlaylistItem;
 public final class CoverSetter
 implements Runnable {
 
-    public final PlaylistAdapter3 adapter;
+    public final PlaylistItemAdapter adapter;
     public final TextView textView;
     public final int position;
     public final PlaylistItem item;
     public final Bitmap bitmap;
     public final ImageView imageView;
 
-    public CoverSetter(PlaylistAdapter3 adapter, TextView textView, int position, PlaylistItem item, Bitmap bitmap, ImageView imageView) {
+    public CoverSetter(PlaylistItemAdapter adapter, TextView textView, int position, PlaylistItem item, Bitmap bitmap, ImageView imageView) {
         this.adapter = adapter;
         this.textView = textView;
         this.position = position;

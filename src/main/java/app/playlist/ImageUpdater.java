@@ -8,10 +8,10 @@ import android.widget.ImageView;
  */
 public final class ImageUpdater implements Runnable {
     public final int mode;
-    public final PlaylistAdapter3 source;
+    public final PlaylistItemAdapter source;
     public final ImageView target;
 
-    public ImageUpdater(PlaylistAdapter3 source, ImageView target, int mode) {
+    public ImageUpdater(PlaylistItemAdapter source, ImageView target, int mode) {
         this.mode = mode;
         this.source = source;
         this.target = target;
@@ -22,17 +22,17 @@ public final class ImageUpdater implements Runnable {
         switch (mode) {
             case 0:
                 ImageView view = target;
-                PlaylistAdapter3 adapter = source;
+                PlaylistItemAdapter adapter = source;
                 view.setImageDrawable(adapter.defaultIcon);
                 return;
             case 1:
                 ImageView view2 = target;
-                PlaylistAdapter3 adapter2 = source;
+                PlaylistItemAdapter adapter2 = source;
                 view2.setImageDrawable(adapter2.defaultIcon);
                 return;
             default:
                 ImageView view3 = target;
-                PlaylistAdapter3 adapter3 = source;
+                PlaylistItemAdapter adapter3 = source;
                 view3.setImageDrawable(adapter3.defaultIcon);
                 return;
         }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.download.OpenTorrentDialog;
 import app.model.Tagged;
-import app.playlist.PlaylistAdapter3;
+import app.playlist.PlaylistItemAdapter;
 import app.playlist.PlaylistItemComparator;
 import app.util.GeneralUtils;
 import com.media.library.R;
@@ -76,7 +76,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 playerFragment = (PlayerFragment)owner;
                 menuDialog = dialog;
 
-                PlaylistAdapter3 playlistAdapter = playerFragment.playlistAdapter;
+                PlaylistItemAdapter playlistAdapter = playerFragment.playlistAdapter;
 
                 // An empty playlist is left untouched, but the dialog is still dismissed.
                 if (!playlistAdapter.items.isEmpty()) {

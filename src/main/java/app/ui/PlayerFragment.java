@@ -56,7 +56,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public View controlsPanel;
 	public View leftFocusView, rightFocusView, defaultFocusView;
 	public com.media.library.customViews.PlayListView playlistView;
-	public app.playlist.PlaylistAdapter3 playlistAdapter;
+	public app.playlist.PlaylistItemAdapter playlistAdapter;
 	public TextView titleView;
 
 	public View seekOverlay;
@@ -900,7 +900,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	public final com.media.library.models.TagCaches tagCache = new com.media.library.models.TagCaches();
 	public final ArrayList<com.media.library.models.TorrentCacheInfo> torrentCaches = new ArrayList<>();
 	public final Handler hideHandler = handler, mainHandler = handler, controlsHandler = handler;
-	public app.playlist.PlaylistAdapter3 adapter, listAdapter;
+	public app.playlist.PlaylistItemAdapter adapter, listAdapter;
 	public com.media.library.customViews.PlayListView listView, selectionView, list;
 	public VideoPlayer mediaPlayer, trackSelection;
 	public View controlsLayout, progressBar, progressView, loadingView, progressLayout, overlay, playerLayout, focusView;
@@ -985,7 +985,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		applyTorrentsEnabled(prefs.getBoolean("torrents_enabled", false));
 		savedPositions.addAll((ArrayList<com.media.library.models.TrackPosition>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("saved_positions", null), new ArrayList<com.media.library.models.TrackPosition>()));
 		listView = selectionView = list = playlistView;
-		adapter = listAdapter = playlistAdapter = new app.playlist.PlaylistAdapter3(playlistItems, queue, getString(R.string.count_separator),
+		adapter = listAdapter = playlistAdapter = new app.playlist.PlaylistItemAdapter(playlistItems, queue, getString(R.string.count_separator),
 				getResources().getDrawable(R.drawable.downloaded), getResources().getDrawable(R.drawable.chunked),
 				android.content.res.ColorStateList.valueOf(getResources().getColor(R.color.white)), android.content.res.ColorStateList.valueOf(getResources().getColor(R.color.red)),
 				getResources().getDrawable(R.drawable.cover_audio), getResources().getDrawable(R.drawable.cover_video), options.isShowNums(), options.isShowCovers());

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 
 import com.media.library.customViews.PlayListView;
 
-import app.playlist.PlaylistAdapter3;
+import app.playlist.PlaylistItemAdapter;
 
 public class PlayListRemoveAnimator extends AnimatorListenerAdapter {
     public final PlayListView listView;
@@ -39,7 +39,7 @@ public class PlayListRemoveAnimator extends AnimatorListenerAdapter {
             synchronized (playListView.sourceItems) {
                 playListView.sourceItems.remove(playListView.items.remove(position));
             }
-            ((PlaylistAdapter3) playListView.getAdapter()).notifyDataSetChanged();
+            ((PlaylistItemAdapter) playListView.getAdapter()).notifyDataSetChanged();
         }
         // All drag indices return to -1, so no row counts as dragged.
         playListView.dragState = 0;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 
 import com.media.library.models.PlaylistItem;
 
-import app.playlist.PlaylistAdapter3;
+import app.playlist.PlaylistItemAdapter;
 
 import ui.animation.PlayListAnimationUpdater;
 import ui.animation.PlayListRemoveAnimator;
@@ -143,7 +143,7 @@ public class PlayListView extends android.widget.ListView {
                         //oculta el item del playlist mientras se dibuja su copia arrastrada
                         draggedItem = items.get(pos);
                         draggedItem.setInvisible(true);
-                        ((PlaylistAdapter3) getAdapter()).notifyDataSetChanged();
+                        ((PlaylistItemAdapter) getAdapter()).notifyDataSetChanged();
 
                         dragging = true;
                         setNeighbors(dragPosition);
@@ -293,7 +293,7 @@ public class PlayListView extends android.widget.ListView {
                 items.set(pos1, items.get(pos2));
                 items.set(pos2, tmp);
 
-                ((PlaylistAdapter3) getAdapter()).notifyDataSetChanged();
+                ((PlaylistItemAdapter) getAdapter()).notifyDataSetChanged();
 
                 // Travel since the last swap is moved into scrollOffset and startY is rebased.
                 // This keeps originalBounds.top + diffY + scrollOffset continuous. Example: top
@@ -477,7 +477,7 @@ public class PlayListView extends android.widget.ListView {
                         setItemChecked(getCheckedItemPosition(), true);
                     }
                     restoreChecked = false;
-                    ((PlaylistAdapter3) getAdapter()).notifyDataSetChanged();
+                    ((PlaylistItemAdapter) getAdapter()).notifyDataSetChanged();
                     prevPosition = -1;
                     dragPosition = -1;
                     nextPosition = -1;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * and a cover decoded off the main thread.
  */
 @SuppressWarnings("ALL")
-public class PlaylistAdapter3
+public class PlaylistItemAdapter
 extends BaseAdapter {
 
     public final ArrayList<PlaylistItem> items;
@@ -48,7 +48,7 @@ extends BaseAdapter {
     public final ThumbnailList bitmapCache = new ThumbnailList();
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public PlaylistAdapter3(ArrayList<PlaylistItem> items, PlaylistQueue queue, String countDivider, Drawable downloadedIcon, Drawable chunkedIcon, ColorStateList normalColor, ColorStateList errorColor, Drawable defaultCover, Drawable typeCover, boolean numbers, boolean covers) {
+    public PlaylistItemAdapter(ArrayList<PlaylistItem> items, PlaylistQueue queue, String countDivider, Drawable downloadedIcon, Drawable chunkedIcon, ColorStateList normalColor, ColorStateList errorColor, Drawable defaultCover, Drawable typeCover, boolean numbers, boolean covers) {
         this.items = items;
         this.queue = queue;
         this.countSeparator = countDivider;
