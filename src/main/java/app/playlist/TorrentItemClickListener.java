@@ -9,10 +9,10 @@ import app.ui.ItemActionListener;
  */
 public final class TorrentItemClickListener implements android.view.View.OnClickListener {
    public final int kind;
-   public final TorrentListAdapter2 holder;
+   public final TransferListAdapter holder;
    public final TransferInfo item;
 
-   public TorrentItemClickListener(TorrentListAdapter2 holder, TransferInfo item, int kind) {
+   public TorrentItemClickListener(TransferListAdapter holder, TransferInfo item, int kind) {
       super();
       this.kind = kind;
       this.holder = holder;
@@ -25,22 +25,22 @@ public final class TorrentItemClickListener implements android.view.View.OnClick
       // Starred rows use kinds 0 and 1, other rows 2 and 3.
       switch (this.kind) {
       case 0:
-         TorrentListAdapter2 adapter = this.holder;
+         TransferListAdapter adapter = this.holder;
          TransferInfo transfer = this.item;
          ((ItemActionListener) adapter.leftAction).onAction(transfer);
          break;
       case 1:
-         TorrentListAdapter2 menuAdapter = this.holder;
+         TransferListAdapter menuAdapter = this.holder;
          TransferInfo menuTransfer = this.item;
          ((ItemActionListener) menuAdapter.rightAction).onAction(menuTransfer);
          break;
       case 2:
-         TorrentListAdapter2 activeAdapter = this.holder;
+         TransferListAdapter activeAdapter = this.holder;
          TransferInfo activeTransfer = this.item;
          ((ItemActionListener) activeAdapter.leftAction).onAction(activeTransfer);
          break;
       default:
-         TorrentListAdapter2 activeMenuAdapter = this.holder;
+         TransferListAdapter activeMenuAdapter = this.holder;
          TransferInfo activeMenuTransfer = this.item;
          ((ItemActionListener) activeMenuAdapter.rightAction).onAction(activeMenuTransfer);
       }

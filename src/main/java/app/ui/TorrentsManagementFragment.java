@@ -37,7 +37,7 @@ import model.MenuEntry;
 import app.model.TransferInfo;
 import app.sort.ItemComparator;
 import app.playlist.MenuListAdapter;
-import app.playlist.TorrentListAdapter2;
+import app.playlist.TransferListAdapter;
 import app.playlist.TorrentListAdapter3;
 import com.frostwire.jlibtorrent.TorrentFlags;
 
@@ -47,7 +47,7 @@ import java.util.Collections;
 
 /**
  * Lists the torrents loaded in the session, followed by .torrent files in the storage folder that
- * are not loaded, and refreshes the list once a second. Portrait uses TorrentListAdapter2.
+ * are not loaded, and refreshes the list once a second. Portrait uses TransferListAdapter.
  * Landscape uses TorrentListAdapter3, which adds peers, trackers, distributed copies and remaining
  * time.
  */
@@ -62,7 +62,7 @@ public class TorrentsManagementFragment extends BaseFragment {
     public Button createTorrentButton;
     public Button backButton;
     public TextView ipView;
-    public TorrentListAdapter2 torrentAdapter;
+    public TransferListAdapter torrentAdapter;
     public TorrentListAdapter3 editableTorrentAdapter;
     public TextView noItemsView;
     public TextView loadingView;
@@ -282,7 +282,7 @@ public class TorrentsManagementFragment extends BaseFragment {
                     backButton.setNextFocusUpId(torrentList.getId());
                     createTorrentButton.setNextFocusUpId(torrentList.getId());
 
-                    torrentAdapter = new TorrentListAdapter2(getContext(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 0), new ItemActionListener(TorrentsManagementFragment.this, 1));
+                    torrentAdapter = new TransferListAdapter(getContext(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 0), new ItemActionListener(TorrentsManagementFragment.this, 1));
                     torrentAdapter.setHasStableIds(true);
                     torrentList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                     torrentList.setAdapter(torrentAdapter);

@@ -19,7 +19,7 @@ import java.util.List;
  * Two row layouts: starred transfers use the cached layout, and all others use the live layout,
  * coloured by state.
  */
-public class TorrentListAdapter2 extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
+public class TransferListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
     public List<TransferInfo> items;
 
@@ -69,7 +69,7 @@ public class TorrentListAdapter2 extends androidx.recyclerview.widget.RecyclerVi
         }
     }
 
-    public TorrentListAdapter2(Context ctx, List<TransferInfo> transferList, ActionListener leftActionIn, ActionListener rightActionIn) {
+    public TransferListAdapter(Context ctx, List<TransferInfo> transferList, ActionListener leftActionIn, ActionListener rightActionIn) {
         items = transferList;
         context = ctx;
         leftAction = leftActionIn;
