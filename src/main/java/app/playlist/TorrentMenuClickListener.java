@@ -9,10 +9,10 @@ import app.ui.ItemActionListener;
  */
 public final class TorrentMenuClickListener implements android.view.View.OnClickListener {
    public final int kind;
-   public final TorrentListAdapter3 owner;
+   public final TransferListLandscapeAdapter owner;
    public final TransferInfo item;
 
-   public TorrentMenuClickListener(TorrentListAdapter3 owner, TransferInfo item, int kind) {
+   public TorrentMenuClickListener(TransferListLandscapeAdapter owner, TransferInfo item, int kind) {
       super();
       this.kind = kind;
       this.owner = owner;
@@ -25,22 +25,22 @@ public final class TorrentMenuClickListener implements android.view.View.OnClick
       // ClassCastException.
       switch (this.kind) {
       case 0:
-         TorrentListAdapter3 menuOwner = this.owner;
+         TransferListLandscapeAdapter menuOwner = this.owner;
          TransferInfo menuItem = this.item;
          ((ItemActionListener) menuOwner.menuListener).onAction(menuItem);
          break;
       case 1:
-         TorrentListAdapter3 itemOwner = this.owner;
+         TransferListLandscapeAdapter itemOwner = this.owner;
          TransferInfo currentItem = this.item;
          ((ItemActionListener) itemOwner.itemListener).onAction(currentItem);
          break;
       case 2:
-         TorrentListAdapter3 cachedMenuOwner = this.owner;
+         TransferListLandscapeAdapter cachedMenuOwner = this.owner;
          TransferInfo cachedMenuItem = this.item;
          ((ItemActionListener) cachedMenuOwner.menuListener).onAction(cachedMenuItem);
          break;
       default:
-         TorrentListAdapter3 cachedItemOwner = this.owner;
+         TransferListLandscapeAdapter cachedItemOwner = this.owner;
          TransferInfo cachedCurrentItem = this.item;
          ((ItemActionListener) cachedItemOwner.itemListener).onAction(cachedCurrentItem);
       }

@@ -38,7 +38,7 @@ import app.model.TransferInfo;
 import app.sort.ItemComparator;
 import app.playlist.MenuListAdapter;
 import app.playlist.TransferListAdapter;
-import app.playlist.TorrentListAdapter3;
+import app.playlist.TransferListLandscapeAdapter;
 import com.frostwire.jlibtorrent.TorrentFlags;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.util.Collections;
 /**
  * Lists the torrents loaded in the session, followed by .torrent files in the storage folder that
  * are not loaded, and refreshes the list once a second. Portrait uses TransferListAdapter.
- * Landscape uses TorrentListAdapter3, which adds peers, trackers, distributed copies and remaining
+ * Landscape uses TransferListLandscapeAdapter, which adds peers, trackers, distributed copies and remaining
  * time.
  */
 public class TorrentsManagementFragment extends BaseFragment {
@@ -63,7 +63,7 @@ public class TorrentsManagementFragment extends BaseFragment {
     public Button backButton;
     public TextView ipView;
     public TransferListAdapter torrentAdapter;
-    public TorrentListAdapter3 editableTorrentAdapter;
+    public TransferListLandscapeAdapter editableTorrentAdapter;
     public TextView noItemsView;
     public TextView loadingView;
     public RecyclerView torrentList;
@@ -439,7 +439,7 @@ public class TorrentsManagementFragment extends BaseFragment {
                     backButton.setNextFocusUpId(torrentList.getId());
                     createTorrentButton.setNextFocusUpId(torrentList.getId());
 
-                    editableTorrentAdapter = new TorrentListAdapter3(getContext(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 2), new ItemActionListener(TorrentsManagementFragment.this, 3));
+                    editableTorrentAdapter = new TransferListLandscapeAdapter(getContext(), torrentInfos, new ItemActionListener(TorrentsManagementFragment.this, 2), new ItemActionListener(TorrentsManagementFragment.this, 3));
                     editableTorrentAdapter.setHasStableIds(true);
                     torrentList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                     torrentList.setAdapter(editableTorrentAdapter);

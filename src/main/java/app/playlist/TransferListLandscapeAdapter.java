@@ -23,13 +23,13 @@ import java.util.List;
  * Shows transfers in two row layouts. Starred items get the compact cached row. All others get the
  * full row, coloured by state.
  */
-public class TorrentListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TransferListLandscapeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public final ActionListener menuListener;
     public final ActionListener itemListener;
     public List<TransferInfo> items;
 
-    public TorrentListAdapter3(Context context, List<TransferInfo> items, ActionListener menuListener, ActionListener itemListener) {
+    public TransferListLandscapeAdapter(Context context, List<TransferInfo> items, ActionListener menuListener, ActionListener itemListener) {
         this.context = context;
         this.items = items;
         this.menuListener = menuListener;
