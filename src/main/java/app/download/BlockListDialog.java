@@ -16,7 +16,7 @@ import com.media.library.R;
 
 import app.model.NamedFlag;
 import app.playlist.CheckChangeListener;
-import app.playlist.TorrentFileAdapter2;
+import app.playlist.BlocklistAdapter;
 
 import java.io.File;
 import java.util.Arrays;
@@ -276,7 +276,7 @@ public class BlockListDialog extends androidx.fragment.app.DialogFragment {
     /**
      * Adapter used to update UI
      */
-    public TorrentFileAdapter2 adapter;
+    public BlocklistAdapter adapter;
 
     /**
      * @param rootPath base directory that holds the block lists folder
@@ -319,7 +319,7 @@ public class BlockListDialog extends androidx.fragment.app.DialogFragment {
         loadBlockListStates();
 
         //update UI
-        adapter = new TorrentFileAdapter2(countries, res.getColor(R.color.light_grey), res.getColor(R.color.red), res.getColor(R.color.green_blue));
+        adapter = new BlocklistAdapter(countries, res.getColor(R.color.light_grey), res.getColor(R.color.red), res.getColor(R.color.green_blue));
         lvList.setAdapter(adapter);
         // Lets focusable views inside rows take focus and clicks instead of the row taking them.
         lvList.setItemsCanFocus(true);

@@ -16,7 +16,7 @@ import app.model.NamedFlag;
  * Rows are NamedFlag checkboxes. The check state mirrors expanded. Text colour takes selected
  * first, then enabled, then default.
  */
-public class TorrentFileAdapter2 extends BaseAdapter {
+public class BlocklistAdapter extends BaseAdapter {
 
     public final int defaultColor;
     public final int enabledColor;
@@ -25,7 +25,7 @@ public class TorrentFileAdapter2 extends BaseAdapter {
 
     public final List<NamedFlag> items;
 
-    public TorrentFileAdapter2(List<NamedFlag> list, int defaultColor, int enabledColor, int selectedColor) {
+    public BlocklistAdapter(List<NamedFlag> list, int defaultColor, int enabledColor, int selectedColor) {
         this.items = list;
         this.defaultColor = defaultColor;
         this.enabledColor = enabledColor;
