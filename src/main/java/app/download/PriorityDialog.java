@@ -29,7 +29,7 @@ import com.media.library.R;
 import app.callback.ArtworkCallback;
 import app.model.SizedItem;
 import app.playlist.ActionClickListener;
-import app.playlist.TorrentFileAdapter3;
+import app.playlist.FilePriorityAdapter;
 import app.playlist.ViewClickHandler;
 import app.ui.NameComparator;
 import app.ui.PlayerFragment.PlaylistCallback;
@@ -184,7 +184,7 @@ public class PriorityDialog extends androidx.fragment.app.DialogFragment {
         final int spinnerColor = res.getColor(R.color.green_blue);
 
         //initlialize data inside adapter according to data taken from disk
-        final TorrentFileAdapter3 listAdapter = new TorrentFileAdapter3(getContext(), data, res.getColor(R.color.light_grey), spinnerColor);
+        final FilePriorityAdapter listAdapter = new FilePriorityAdapter(getContext(), data, res.getColor(R.color.light_grey), spinnerColor);
         lvList.setAdapter(listAdapter);
         lvList.setItemsCanFocus(true);
 

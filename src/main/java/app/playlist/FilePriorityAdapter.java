@@ -20,7 +20,7 @@ import java.util.List;
  * Lists torrent files with one priority spinner per row. A spinner choice is written straight into
  * the item's position field, so the list itself holds the chosen priorities.
  */
-public class TorrentFileAdapter3 extends android.widget.BaseAdapter {
+public class FilePriorityAdapter extends android.widget.BaseAdapter {
 
     public final Context context;
     public List<SizedItem> files;
@@ -33,7 +33,7 @@ public class TorrentFileAdapter3 extends android.widget.BaseAdapter {
     public int normalColor;
     public int highlightColor;
 
-    public TorrentFileAdapter3(Context ctx, List<SizedItem> filesIn, int normal, int highlight) {
+    public FilePriorityAdapter(Context ctx, List<SizedItem> filesIn, int normal, int highlight) {
         normalColor = normal;
         highlightColor = highlight;
         files = filesIn;
