@@ -9,14 +9,14 @@ import com.media.library.R;
  * Shows a short toast chosen by kind on the holder's fragment. Kinds 0 to 7 each map to a message,
  * and any other kind falls back to files_not_found.
  */
-public final class ToastRunnable2 implements Runnable {
+public final class TorrentUpdateToastRunnable implements Runnable {
     public final PlaylistCallback holder;
     public final int kind;
 
     /**
      * The holder is stored the same way for every kind.
      */
-    public ToastRunnable2(PlaylistCallback holder, int kind) {
+    public TorrentUpdateToastRunnable(PlaylistCallback holder, int kind) {
         this.kind = kind;
         switch (kind) {
             case 0:
