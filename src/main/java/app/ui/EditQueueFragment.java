@@ -82,7 +82,7 @@ public class EditQueueFragment extends BaseFragment {
             backButton.setOnClickListener(new ClickHandler(EditQueueFragment.this, 2));
 
             TaskRunnable task = new TaskRunnable(this);
-            queueList.setOnScrollListener(new FastScrollListener2(this, task));
+            queueList.setOnScrollListener(new QueueFastScrollListener(this, task));
             queueList.setOnItemClickListener(new ClickDispatcher(this));
 
             // This must run after every view above is found, because it touches the message, the

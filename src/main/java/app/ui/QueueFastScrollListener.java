@@ -3,11 +3,11 @@ package app.ui;
 import android.os.Build;
 import android.widget.AbsListView;
 
-public class FastScrollListener2 implements AbsListView.OnScrollListener {
+public class QueueFastScrollListener implements AbsListView.OnScrollListener {
     public final EditQueueFragment fragment;
     public final Runnable hideTask;
 
-    public FastScrollListener2(EditQueueFragment fragment, Runnable hideTask) {
+    public QueueFastScrollListener(EditQueueFragment fragment, Runnable hideTask) {
         this.fragment = fragment;
         this.hideTask = hideTask;
     }
