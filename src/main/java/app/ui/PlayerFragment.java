@@ -994,8 +994,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		playlistView.swipeListener = this;
 		playlistView.setAdapter(adapter);
 		playlistView.setChoiceMode(android.widget.AbsListView.CHOICE_MODE_SINGLE);
-		// A tapped row plays (MenuItemClickListener2's row mode).
-		playlistView.setOnItemClickListener(new MenuItemClickListener2(this, 1));
+		// A tapped row plays (PlayerItemClickListener's row mode).
+		playlistView.setOnItemClickListener(new PlayerItemClickListener(this, 1));
 		controlsLayout = controlsPanel;
 		progressBar = progressView = loadingView = progressLayout = overlay = bufferingView;
 		focusView = defaultFocusView;
@@ -2026,7 +2026,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	}
 
 	/**
-	 * The main menu (the menu button): one row per action MenuItemClickListener2 answers, by its
+	 * The main menu (the menu button): one row per action PlayerItemClickListener answers, by its
 	 * id, in id order; 4, 9 and 15 are the dividers between the groups. Torrents (5) is checkable
 	 * and shows whether they are on; the subtitle and audio track choices (16, 17) show once an
 	 * engine is open, as they ask it for its tracks.
@@ -2059,11 +2059,11 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		entries.add(new model.MenuEntry(getString(R.string.exit), 19));
 		ListView menuList = new ListView(getActivity());
 		menuList.setAdapter(new app.playlist.MenuListAdapter(entries, 2));
-		final MenuItemClickListener2 menuClicks = new MenuItemClickListener2(this, 0);
+		final PlayerItemClickListener menuClicks = new PlayerItemClickListener(this, 0);
 		menuList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-				// "Torrents" flips them: MenuItemClickListener2 then applies and stores the new value.
+				// "Torrents" flips them: PlayerItemClickListener then applies and stores the new value.
 				if (id == 5L) {
 					torrentsEnabled = !torrentsEnabled;
 				}
@@ -2559,7 +2559,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		dialog.show(getParentFragmentManager(), "openTorrent");
 	}
 
-	// What the main menu (MenuItemClickListener2) reaches: the history the history screen shows
+	// What the main menu (PlayerItemClickListener) reaches: the history the history screen shows
 	// (with the queue), its empty-state listener, whether torrents are on (pref "torrents_enabled"),
 	// the address the torrents screen shows (this device's IP, the torrent and proxy ports), the
 	// editable torrents (loader), the shared playlists' storage, and the remote device played to.

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-// The screens are built as MenuItemClickListener2 builds them.
+// The screens are built as PlayerItemClickListener builds them.
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreensTest {
     ActivityController<MainActivity> controller;

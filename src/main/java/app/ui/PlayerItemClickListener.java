@@ -24,12 +24,12 @@ import org.greenrobot.eventbus.EventBus;
  * Item clicks for PlayerFragment. Mode 0 handles rows of the menu dialog by item id; any other
  * mode starts playing the clicked playlist row.
  */
-final public class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
+final public class PlayerItemClickListener implements AdapterView.OnItemClickListener {
 
     public final int mode;
     public final PlayerFragment owner;
 
-    public MenuItemClickListener2(PlayerFragment owner, int mode) {
+    public PlayerItemClickListener(PlayerFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
