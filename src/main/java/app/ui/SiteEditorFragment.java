@@ -95,7 +95,7 @@ public class SiteEditorFragment extends BaseFragment {
 				// Watchers copy every change into the Site, so sites is current at save time
 				// without reading the rows.
 				etName.addTextChangedListener(new SiteNameWatcher(this, site));
-				etUrl.addTextChangedListener(new SiteUrlWatcher2(this, site));
+				etUrl.addTextChangedListener(new SiteEditorUrlWatcher(this, site));
 
 				// The remove handler gets both the Site and its row, so the model and the view can
 				// be dropped together.

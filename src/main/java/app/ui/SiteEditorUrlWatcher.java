@@ -9,10 +9,10 @@ import com.media.library.models.Site;
  * Every text change, including a setText call, overwrites the Site's url, so the Site always holds
  * the field's current text.
  */
-public class SiteUrlWatcher2 implements TextWatcher {
+public class SiteEditorUrlWatcher implements TextWatcher {
    public final Site site;
 
-   public SiteUrlWatcher2(SiteEditorFragment t, Site site) {
+   public SiteEditorUrlWatcher(SiteEditorFragment t, Site site) {
       this.site = site;
    }
 
