@@ -265,7 +265,7 @@ public final class EditorClickListener implements View.OnClickListener {
                         }
                     }
                     if (coverAction == 1) {
-                        // The callback must be a PlaylistEntry2. Any other CoverTarget throws
+                        // The callback must be a PlayerCoverTarget. Any other CoverTarget throws
                         // ClassCastException at the cast below.
                         CoverTarget target = fragment.callback;
 
@@ -279,7 +279,7 @@ public final class EditorClickListener implements View.OnClickListener {
                         String album = this.owner.tag.getFirst(FieldKey.ALBUM);
                         byte[] coverImgBytes = this.owner.artwork.getBinaryData();
 
-                        final PlaylistEntry2 playlistEntry2 = (PlaylistEntry2) target;
+                        final PlayerCoverTarget playlistEntry2 = (PlayerCoverTarget) target;
 
                         // The cached tag entry for this path and length is dropped whether or not
                         // the new cover reaches disk.
@@ -362,7 +362,7 @@ public final class EditorClickListener implements View.OnClickListener {
                         String title2 = this.owner.tag.getFirst(FieldKey.TITLE);
                         String album2 = this.owner.tag.getFirst(FieldKey.ALBUM);
 
-                        final PlaylistEntry2 playlistEntry22 = (PlaylistEntry2) target2;
+                        final PlayerCoverTarget playlistEntry22 = (PlayerCoverTarget) target2;
 
                         if (playlistEntry22.owner.tagCaches != null) {
                             playlistEntry22.owner.tagCaches.remove(absolutePath3, fileLength2);

@@ -119,7 +119,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					PlaylistItem playlistItem = playerFragment.playlistItems.get(playerFragment.playlistView.getSwipePosition());
 					if (playerFragment.optionsPanel.getVisibility() == 0)
 						playerFragment.hideOverlayPanel();
-					PlaylistEntry2 entry = new PlaylistEntry2(playerFragment, playlistItem);
+					PlayerCoverTarget entry = new PlayerCoverTarget(playerFragment, playlistItem);
 					TrackEditorFragment lyricsFragment = new TrackEditorFragment(playlistItem, playerFragment.settings.getCacheFolderPath(), entry, playerFragment.displayMetrics.density);
 					String name = TrackEditorFragment.class.getName();
 					FragmentManager fragmentManager = playerFragment.getParentFragmentManager();

@@ -7,12 +7,12 @@ import app.listener.CoverTarget;
 /**
  * Holds a player and one playlist item for use as a CoverTarget.
  */
-public class PlaylistEntry2 implements CoverTarget {
+public class PlayerCoverTarget implements CoverTarget {
 
     public final PlayerFragment owner;
     public final PlaylistItem item;
 
-    public PlaylistEntry2(PlayerFragment owner, PlaylistItem item) {
+    public PlayerCoverTarget(PlayerFragment owner, PlaylistItem item) {
         this.owner = owner;
         this.item = item;
     }
