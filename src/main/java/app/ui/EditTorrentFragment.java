@@ -33,7 +33,7 @@ import com.media.library.models.EditableTorrent;
 
 import app.download.FolderPickerDialog;
 import app.task.FileUtils;
-import app.callback.TorrentSession2;
+import app.callback.TorrentEditHost;
 import app.util.AndroidCompat;
 import com.frostwire.jlibtorrent.Vectors;
 
@@ -49,7 +49,7 @@ public class EditTorrentFragment extends BaseFragment {
     public final String torrentPath;
     public String torrentHash;
     public final String dataDir;
-    public final TorrentSession2 session;
+    public final TorrentEditHost session;
     public final ArrayList<EditableTorrent> editableTorrents;
     public EditText commentEdit;
     public EditText trackersEdit;
@@ -82,7 +82,7 @@ public class EditTorrentFragment extends BaseFragment {
     public EditTorrentFragment(String torrentPath,
                                String torrentHash,
                                String dataDir,
-                               TorrentSession2 session,
+                               TorrentEditHost session,
                                ArrayList<EditableTorrent> editableTorrents) {
         this.torrentPath = torrentPath;
         this.torrentHash = torrentHash;

@@ -1908,7 +1908,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	}
 
 	/** Saves edited torrents for EditTorrentFragment (DispatchTask kinds 23, 24). */
-	public final class TorrentEditTask implements app.callback.TorrentSession2 {
+	public final class TorrentEditTask implements app.callback.TorrentEditHost {
 		public final PlayerFragment outer = PlayerFragment.this;
 
 		/** The folder the session keeps the torrent's data in when it is not the cache folder, else null. */

@@ -32,7 +32,7 @@ import com.media.library.models.EditableTorrent;
 
 import app.callback.ArtworkCallback;
 import app.callback.TorrentListener;
-import app.callback.TorrentSession2;
+import app.callback.TorrentEditHost;
 import model.MenuEntry;
 import app.model.TransferInfo;
 import app.sort.ItemComparator;
@@ -56,7 +56,7 @@ public class TorrentsManagementFragment extends BaseFragment {
     public final ArrayList<EditableTorrent> editableTorrents;
     public final ArtworkCallback host;
     public final TorrentListener torrentListener;
-    public final TorrentSession2 actionListener;
+    public final TorrentEditHost actionListener;
     public final String headerText;
     public final String ipAddress;
     public Button createTorrentButton;
@@ -74,7 +74,7 @@ public class TorrentsManagementFragment extends BaseFragment {
 
     public TorrentsManagementFragment(ArtworkCallback host,
                                       TorrentListener torrentListener,
-                                      TorrentSession2 actionListener,
+                                      TorrentEditHost actionListener,
                                       String headerText,
                                       ArrayList<EditableTorrent> editableTorrents,
                                       String ipAddress) {
