@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * again. Each call ends in listener.onComplete.
  */
 public interface DownloadTask {
-    void publish(ArrayList<File> playlists, ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList);
+    void publish(ArrayList<File> playlists, CompletionListener listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList);
 
-    void load(ArrayList<File> playlists, ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList);
+    void load(ArrayList<File> playlists, CompletionListener listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList);
 
-    void requestPlaylists(ActionListener2 listener);
+    void requestPlaylists(CompletionListener listener);
 }

@@ -6,5 +6,5 @@ package app.callback;
  * requests go through app.crypto.KeyGenTask.
  */
 public interface KeyProvider {
-    void requestUpdate(ActionListener2 listener);
+    void requestUpdate(CompletionListener listener);
 }

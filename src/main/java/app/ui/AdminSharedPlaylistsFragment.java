@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.playlist.PlaylistAdapter;
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DownloadTask;
 import app.model.PathChoice;
 import app.util.GeneralUtils;
@@ -43,7 +43,7 @@ public class AdminSharedPlaylistsFragment extends BaseFragment {
      * Rebuilt on each reload with one entry per listed folder, in sorted order.
      */
     public List<PathChoice> items = new ArrayList<>();
-    public final ActionListener2 onChangeListener = new FragmentRefreshListener(this, 2);
+    public final CompletionListener onChangeListener = new FragmentRefreshListener(this, 2);
     public final DownloadTask callback;
     public ArrayList<String> blackList;
     public ArrayList<String> whiteList;

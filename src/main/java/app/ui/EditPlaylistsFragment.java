@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.media.library.R;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DeviceCallback;
 import app.callback.DownloadTask;
 import app.download.DialogClickListener;
@@ -85,7 +85,7 @@ public class EditPlaylistsFragment extends BaseFragment {
      */
     public List<Boolean> initialShared;
 
-    public final ActionListener2 menuListener = new FragmentCallbacks(this, 3);
+    public final CompletionListener menuListener = new FragmentCallbacks(this, 3);
 
     public EditPlaylistsFragment(String path, DownloadTask navigator, boolean sharing) {
         this.baseDir = path;

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DeviceCallback;
 import app.model.Tagged;
 
@@ -12,7 +12,7 @@ import app.model.Tagged;
  * One object serves as refresh, device and item-action listener for EditPlaylistsFragment. type
  * only matters in onItemAction.
  */
-public final class FragmentCallbacks implements SwipeRefreshLayout.OnRefreshListener, DeviceCallback, ActionListener2
+public final class FragmentCallbacks implements SwipeRefreshLayout.OnRefreshListener, DeviceCallback, CompletionListener
 {
     public final EditPlaylistsFragment owner;
     public final int type;

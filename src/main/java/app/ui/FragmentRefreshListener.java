@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DeviceCallback;
 import app.view.TaskRunnable;
 
@@ -12,7 +12,7 @@ import app.view.TaskRunnable;
  * Serves as device callback, swipe-to-refresh listener and context-menu opener for one
  * AdminSharedPlaylistsFragment.
  */
-public final class FragmentRefreshListener implements DeviceCallback, SwipeRefreshLayout.OnRefreshListener, ActionListener2 {
+public final class FragmentRefreshListener implements DeviceCallback, SwipeRefreshLayout.OnRefreshListener, CompletionListener {
 	public final AdminSharedPlaylistsFragment host;
 
 	// the second argument is not used

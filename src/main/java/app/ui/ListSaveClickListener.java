@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DownloadTask;
 import app.model.PathChoice;
 import app.util.GeneralUtils;
@@ -43,7 +43,7 @@ public final class ListSaveClickListener implements View.OnClickListener {
             fragment.prefsEditor.commit();
             // Throws ClassCastException unless downloadTask is a PlayerFragment.PlayerNavigator.
             DownloadTask downloadTask = fragment.callback;
-            ActionListener2 actionListener = fragment.onChangeListener;
+            CompletionListener actionListener = fragment.onChangeListener;
             ArrayList<String> blackList = fragment.blackList;
             ArrayList<String> whiteList = fragment.whiteList;
             ((PlayerFragment.PlayerNavigator)downloadTask).load(null, actionListener, true, blackList, whiteList);

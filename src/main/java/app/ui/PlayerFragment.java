@@ -430,7 +430,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		public static final String SALT = "playlists";
 
 		@Override
-		public void publish(final ArrayList<java.io.File> playlists, final app.callback.ActionListener2 listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList) {
+		public void publish(final ArrayList<java.io.File> playlists, final app.callback.CompletionListener listener, boolean overwrite, ArrayList<String> blackList, ArrayList<String> whiteList) {
 			if (!torrentsEnabled) {
 				withoutTorrents(listener);
 				return;
@@ -484,7 +484,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		 * the shared folder, waiting until it is finished (the alert loop tells through playlistLock).
 		 */
 		@Override
-		public void load(ArrayList<java.io.File> playlists, app.callback.ActionListener2 listener, boolean overwrite, final ArrayList<String> blackList, final ArrayList<String> whiteList) {
+		public void load(ArrayList<java.io.File> playlists, app.callback.CompletionListener listener, boolean overwrite, final ArrayList<String> blackList, final ArrayList<String> whiteList) {
 			if (!torrentsEnabled) {
 				withoutTorrents(listener);
 				return;
@@ -530,7 +530,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 
 		@Override
-		public void requestPlaylists(app.callback.ActionListener2 listener) {
+		public void requestPlaylists(app.callback.CompletionListener listener) {
 			load(null, listener, false, (ArrayList<String>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("admin_black_list", null), new ArrayList<String>()),
 					(ArrayList<String>) app.util.GeneralUtils.deserializeBase64OrDefault(prefs.getString("admin_white_list", null), new ArrayList<String>()));
 		}
@@ -546,7 +546,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 
 		/** Runs work off the main thread; its failure tells "Publication failed". */
-		private void run(final app.callback.ActionListener2 listener, final java.util.concurrent.Callable<Boolean> work) {
+		private void run(final app.callback.CompletionListener listener, final java.util.concurrent.Callable<Boolean> work) {
 			new Thread(() -> {
 				boolean success;
 				try {
@@ -561,7 +561,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			}).start();
 		}
 
-		private void withoutTorrents(app.callback.ActionListener2 listener) {
+		private void withoutTorrents(app.callback.CompletionListener listener) {
 			handler.post(new ToastRunnable(this, 1));
 			listener.onComplete(false);
 		}
@@ -1930,7 +1930,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		public final PlayerFragment playerFragment = PlayerFragment.this;
 
 		@Override
-		public void requestUpdate(final app.callback.ActionListener2 listener) {
+		public void requestUpdate(final app.callback.CompletionListener listener) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

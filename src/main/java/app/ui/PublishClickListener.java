@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.media.library.R;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DownloadTask;
 
 /**
@@ -49,9 +49,9 @@ public final class PublishClickListener implements View.OnClickListener {
                     SharedPlaylistsFragment.publishButton.setEnabled(false);
                     SharedPlaylistsFragment.progressBar.setVisibility(0);
                     DownloadTask DownloadTask = SharedPlaylistsFragment.host;
-                    ActionListener2 ActionListener2 = SharedPlaylistsFragment.callback;
+                    CompletionListener CompletionListener = SharedPlaylistsFragment.callback;
                     boolean z = SharedPlaylistsFragment.loaded;
-                    ((PlayerFragment.PlayerNavigator) DownloadTask).publish(null, ActionListener2, z, null, null);
+                    ((PlayerFragment.PlayerNavigator) DownloadTask).publish(null, CompletionListener, z, null, null);
                 } else if (SharedPlaylistsFragment.getActivity() != null) {
                     Toast.makeText(SharedPlaylistsFragment.getActivity(), R.string.cannot_publish_if_no_files, Toast.LENGTH_LONG).show();
                 }

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DownloadTask;
 import app.download.DialogClickListener;
 import app.model.FileOption;
@@ -75,7 +75,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 	public final HashMap<Integer, String> addTargets = new HashMap<Integer, String>();
 	public ProgressBar progressBar;
 	public TextView emptyView;
-	public final ActionListener2 callback = new TorrentFragmentCallbacks(this, 3);
+	public final CompletionListener callback = new TorrentFragmentCallbacks(this, 3);
 
 	
 	/**

@@ -2,14 +2,14 @@ package app.ui;
 
 import com.media.library.models.EditableTorrent;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DeviceCallback;
 import app.tasks.ActivityRunnable;
 
 /**
  * Mode 0 opens the editor for the item. Any other mode opens the list's context menu for it.
  */
-public final class TorrentActionCallback implements DeviceCallback, ActionListener2 {
+public final class TorrentActionCallback implements DeviceCallback, CompletionListener {
     public final int mode;
     public final TorrentListFragment owner;
 

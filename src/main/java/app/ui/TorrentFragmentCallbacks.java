@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DeviceCallback;
 import app.tasks.ActivityRunnable;
 import app.model.Tagged;
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  * Callbacks for SharedPlaylistsFragment. onItemSelected depends on kind, while the refresh and
  * completion handlers do not.
  */
-public final class TorrentFragmentCallbacks implements SwipeRefreshLayout.OnRefreshListener, DeviceCallback, ActionListener2 {
+public final class TorrentFragmentCallbacks implements SwipeRefreshLayout.OnRefreshListener, DeviceCallback, CompletionListener {
     public final int kind;
     public final SharedPlaylistsFragment owner;
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ActionListener2;
+import app.callback.CompletionListener;
 import app.callback.DeviceCallback;
 import app.callback.KeyProvider;
 import app.callback.RefreshCallback;
@@ -69,7 +69,7 @@ public class TorrentListFragment extends BaseFragment {
 
       }
    };
-   public final ActionListener2 selectionCallback = new TorrentActionCallback(this, 2);
+   public final CompletionListener selectionCallback = new TorrentActionCallback(this, 2);
    public final KeyProvider actions;
    public TorrentListAdapter adapter;
    public Button createButton;

@@ -3,6 +3,6 @@ package app.callback;
 /**
  * Told when a background request (publish, load, playlist request) has finished.
  */
-public interface ActionListener2 {
+public interface CompletionListener {
     void onComplete(boolean success);
 }
