@@ -9,13 +9,13 @@ import app.model.ChunkRequest;
 import app.model.Tagged;
 
 /**
- * Result callback for DownloadThread2, chosen by type. Toast.makeText needs a thread with a
+ * Result callback for HttpDownloadThread, chosen by type. Toast.makeText needs a thread with a
  * Looper, so run this through a main-looper Handler.
  */
 public final class DownloadMessenger implements Runnable {
     public final int type;
-    public final DownloadThread2 owner;
-    public DownloadMessenger(DownloadThread2 owner, int type) {
+    public final HttpDownloadThread owner;
+    public DownloadMessenger(HttpDownloadThread owner, int type) {
         super();
         this.type = type;
         this.owner = owner;

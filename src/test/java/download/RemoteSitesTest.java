@@ -173,7 +173,7 @@ public class RemoteSitesTest {
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/music/";
         Result result = new Result();
         RemoteItem folder = new RemoteItem(url, false, null, true, null, result, 0, null, false, 0);
-        finish(new DownloadThread2(folder, new Options(), new ChoiceList(), context, null, 1, false, new ArrayList<>()));
+        finish(new HttpDownloadThread(folder, new Options(), new ChoiceList(), context, null, 1, false, new ArrayList<>()));
 
         assertEquals(url, result.url);
         String page = new String(result.data, StandardCharsets.UTF_8);
@@ -224,7 +224,7 @@ public class RemoteSitesTest {
         File target = new File(Files.createTempDirectory("music").toFile(), "song.mp3");
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/music/song.mp3";
         RemoteItem item = new RemoteItem(url, false, target.getPath(), false, null, null, 0, null, false, 0);
-        finish(new DownloadThread2(item, new Options(), new ChoiceList(), context, null, 3, true, new ArrayList<>()));
+        finish(new HttpDownloadThread(item, new Options(), new ChoiceList(), context, null, 3, true, new ArrayList<>()));
 
         assertArrayEquals(SONG, Files.readAllBytes(target.toPath()));
         assertEquals(1, events.size());
@@ -240,7 +240,7 @@ public class RemoteSitesTest {
         assertEquals(context.getString(R.string.file_not_exists), ShadowToast.getTextOfLatestToast());
 
         RemoteItem missing = new RemoteItem("http://no-such-host.invalid/music/song.mp3", false, target.getPath(), false, null, null, 0, null, false, 0);
-        finish(new DownloadThread2(missing, new Options(), new ChoiceList(), context, null, 2, false, new ArrayList<>()));
+        finish(new HttpDownloadThread(missing, new Options(), new ChoiceList(), context, null, 2, false, new ArrayList<>()));
         assertFalse(target.exists());
         assertEquals(context.getString(R.string.connecting_error), ShadowToast.getTextOfLatestToast());
         assertTrue(events.isEmpty());

@@ -2136,7 +2136,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	/**
 	 * Starts each waiting remote read by its site's scheme (the item's URL): FTP through
 	 * download.DownloadThread, SMB through SmbDownloadThread, Mega through download.DownloadTask,
-	 * any other (HTTP, a feed) through DownloadThread2. A read into the cache (cached) is silent.
+	 * any other (HTTP, a feed) through HttpDownloadThread. A read into the cache (cached) is silent.
 	 */
 	public void readListingQueue() {
 		while (!listingQueue.isEmpty()) {
@@ -2152,7 +2152,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			} else if (site.isMegaEnable() || item.megaNode != null) {
 				thread = new download.DownloadTask(item, options, downloadHandler, getActivity(), currentItem, notifId, item.cached, cached);
 			} else {
-				thread = new download.DownloadThread2(item, options, downloadHandler, getActivity(), currentItem, notifId, item.cached, cached);
+				thread = new download.HttpDownloadThread(item, options, downloadHandler, getActivity(), currentItem, notifId, item.cached, cached);
 			}
 			thread.start();
 		}

@@ -37,7 +37,7 @@ import java.util.List;
 import app.model.ChoiceList;
 import app.model.RemoteItem;
 import app.ui.PlayerFragment;
-import download.DownloadThread2;
+import download.HttpDownloadThread;
 import player.VideoPlayer;
 
 /**
@@ -122,7 +122,7 @@ public class NotificationsTest {
             File target = new File(folder.getRoot(), "song.mp3");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
             RemoteItem item = new RemoteItem(url, false, target.getPath(), false, null, null, 0, null, false, 0);
-            DownloadThread2 download = new DownloadThread2(item, new Options(), new ChoiceList(), RuntimeEnvironment.getApplication(), null, 7, false, new ArrayList<>());
+            HttpDownloadThread download = new HttpDownloadThread(item, new Options(), new ChoiceList(), RuntimeEnvironment.getApplication(), null, 7, false, new ArrayList<>());
             download.start();
             Thread.sleep(500);
 

@@ -38,7 +38,7 @@ import download.CacheCleaner;
 import org.greenrobot.eventbus.EventBus;
 import app.util.StringUtils;
 
-public class DownloadThread2 extends Thread {
+public class HttpDownloadThread extends Thread {
 
     public final ChoiceList downloadList;
     public final Options options;
@@ -56,7 +56,7 @@ public class DownloadThread2 extends Thread {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public byte[] data;
 
-    public DownloadThread2(RemoteItem request, Options options, ChoiceList downloadList, Context context, PlaylistItem item, int notifId, boolean silent, List<DownloadItem> listMediaFiles) {
+    public HttpDownloadThread(RemoteItem request, Options options, ChoiceList downloadList, Context context, PlaylistItem item, int notifId, boolean silent, List<DownloadItem> listMediaFiles) {
         this.request = request;
         this.downloadList = downloadList;
         this.options = options;
