@@ -91,22 +91,22 @@ public class SettingsPagerAdapter extends androidx.fragment.app.FragmentPagerAda
         // the previous one.
         if (!initialized) {
             initialized = true;
-            mainFragment.saveButton.setOnClickListener(new ActionClickListener2(this, 0));
-            playerFragment.saveButton.setOnClickListener(new ActionClickListener2(this, 7));
-            cacheFragment.saveButton.setOnClickListener(new ActionClickListener2(this, 8));
-            torrentFragment.saveButton.setOnClickListener(new ActionClickListener2(this, 9));
-            folderFragment.saveButton.setOnClickListener(new ActionClickListener2(this, 10));
-            launchFragment.saveButton.setOnClickListener(new ActionClickListener2(this, 11));
-            mainFragment.rightButton.setOnClickListener(new ActionClickListener2(this, 12));
-            playerFragment.rightButton.setOnClickListener(new ActionClickListener2(this, 13));
-            playerFragment.leftButton.setOnClickListener(new ActionClickListener2(this, 14));
-            cacheFragment.leftButton.setOnClickListener(new ActionClickListener2(this, 15));
-            cacheFragment.rightButton.setOnClickListener(new ActionClickListener2(this, 1));
-            torrentFragment.leftButton.setOnClickListener(new ActionClickListener2(this, 2));
-            torrentFragment.rightButton.setOnClickListener(new ActionClickListener2(this, 3));
-            folderFragment.leftButton.setOnClickListener(new ActionClickListener2(this, 4));
-            folderFragment.rightButton.setOnClickListener(new ActionClickListener2(this, 5));
-            launchFragment.leftButton.setOnClickListener(new ActionClickListener2(this, 6));
+            mainFragment.saveButton.setOnClickListener(new SettingsPageButtonListener(this, 0));
+            playerFragment.saveButton.setOnClickListener(new SettingsPageButtonListener(this, 7));
+            cacheFragment.saveButton.setOnClickListener(new SettingsPageButtonListener(this, 8));
+            torrentFragment.saveButton.setOnClickListener(new SettingsPageButtonListener(this, 9));
+            folderFragment.saveButton.setOnClickListener(new SettingsPageButtonListener(this, 10));
+            launchFragment.saveButton.setOnClickListener(new SettingsPageButtonListener(this, 11));
+            mainFragment.rightButton.setOnClickListener(new SettingsPageButtonListener(this, 12));
+            playerFragment.rightButton.setOnClickListener(new SettingsPageButtonListener(this, 13));
+            playerFragment.leftButton.setOnClickListener(new SettingsPageButtonListener(this, 14));
+            cacheFragment.leftButton.setOnClickListener(new SettingsPageButtonListener(this, 15));
+            cacheFragment.rightButton.setOnClickListener(new SettingsPageButtonListener(this, 1));
+            torrentFragment.leftButton.setOnClickListener(new SettingsPageButtonListener(this, 2));
+            torrentFragment.rightButton.setOnClickListener(new SettingsPageButtonListener(this, 3));
+            folderFragment.leftButton.setOnClickListener(new SettingsPageButtonListener(this, 4));
+            folderFragment.rightButton.setOnClickListener(new SettingsPageButtonListener(this, 5));
+            launchFragment.leftButton.setOnClickListener(new SettingsPageButtonListener(this, 6));
             mainFragment.pendingListener = callback;
             mainFragment.siteSelectView.setOnEditorActionListener(new EditorActionHandler(this));
         }

@@ -8,11 +8,11 @@ import app.callback.PagerNavigator;
  * One listener for every settings-page button. Actions 0 and 7–11 start playback. Actions 1, 3, 5,
  * 12 and 13 go to the next page. Actions 2, 4, 6, 14 and any other value go to the previous page.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class SettingsPageButtonListener implements View.OnClickListener {
     public final SettingsPagerAdapter owner;
     public final int action;
 
-    public ActionClickListener2(SettingsPagerAdapter owner, int action) {
+    public SettingsPageButtonListener(SettingsPagerAdapter owner, int action) {
         this.action = action;
         switch (action) {
             default:
