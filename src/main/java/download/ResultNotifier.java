@@ -24,17 +24,16 @@ public final class ResultNotifier implements Runnable {
       request.source.onLoaded(this.downloadThread.content, null, this.downloadThread.items, null, request.getUrl(), this.downloadThread.request.priority);
       break;
     case 1:
-      // Toast duration 1 is LENGTH_LONG; case 4 uses 0, which is LENGTH_SHORT.
-      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.downloading_error), 1).show();
+      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.downloading_error), Toast.LENGTH_LONG).show();
       break;
     case 2:
-      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.connecting_error), 1).show();
+      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.connecting_error), Toast.LENGTH_LONG).show();
       break;
     case 3:
-      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.file_not_exists), 1).show();
+      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.file_not_exists), Toast.LENGTH_LONG).show();
       break;
     case 4:
-      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.file_exist), 0).show();
+      Toast.makeText(downloadThread.context, downloadThread.context.getResources().getString(R.string.file_exist), Toast.LENGTH_SHORT).show();
       break;
     default:
       // Exceptions are only printed, so run() never throws.

@@ -357,7 +357,7 @@ public final class MultiCallback implements ToIntFunction, Consumer, ListenerSet
         OptionsPagerFragment optionsPagerFragment = (OptionsPagerFragment) this.target;
         int i2 = OptionsPagerFragment.DEFAULT_ITEM;
         if (i == 0) {
-            Toast.makeText(optionsPagerFragment.getActivity(), R.string.enter_right_site, 0).show();
+            Toast.makeText(optionsPagerFragment.getActivity(), R.string.enter_right_site, Toast.LENGTH_SHORT).show();
         }
         optionsPagerFragment.pager.setCurrentItem(i);
     }

@@ -116,7 +116,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                         if (playerFragment.equalizer.setEnabled(true) != 0) {
                             playerFragment.disableEqualizer();
                             playerFragment.equalizerSwitch.setChecked(false);
-                            Toast.makeText(playerFragment.getActivity(), playerFragment.getResources().getString(R.string.errorEq), 0).show();
+                            Toast.makeText(playerFragment.getActivity(), playerFragment.getResources().getString(R.string.errorEq), Toast.LENGTH_SHORT).show();
                             z = false;
                         } else {
                             playerFragment.equalizerApplied = true;

@@ -1,5 +1,7 @@
 package app.task;
 
+import android.content.Context;
+import android.view.View;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -351,7 +353,7 @@ public final class DispatchTask implements Runnable {
                     fos3.flush();
                 } catch (Exception e2) {
                     if (e2.getMessage() != null) {
-                        Toast.makeText(torrentEditTask.outer.getActivity(), e2.getMessage(), 1).show();
+                        Toast.makeText(torrentEditTask.outer.getActivity(), e2.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -372,7 +374,7 @@ public final class DispatchTask implements Runnable {
         }
         int lastSlash = param.getPath().lastIndexOf("/");
         String shortTName = param.getPath().substring(lastSlash + 1);
-        NotificationManager notificationManager = (NotificationManager) torrentCreateTask.outer.requireActivity().getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) torrentCreateTask.outer.requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(torrentCreateTask.outer.requireActivity(), "777");
         RemoteViews contentView = new RemoteViews(torrentCreateTask.outer.getActivity().getPackageName(), R.layout.notification_create_torrent);
         contentView.setTextViewText(R.id.tvTitle, shortTName);
@@ -381,7 +383,7 @@ public final class DispatchTask implements Runnable {
         stoppingIntent.setAction("ML_STOP_TORRENT_GENERATE");
         int numNotif = PlayerFragment.nextNotificationId(torrentCreateTask.outer);
         stoppingIntent.putExtra("numNotif", numNotif);
-        contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(torrentCreateTask.outer.requireActivity(), numNotif, stoppingIntent, 201326592));
+        contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(torrentCreateTask.outer.requireActivity(), numNotif, stoppingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notificationBuilder.setSmallIcon(R.drawable.torrent_generate);
         Notification generateTorrentNotification = notificationBuilder.build();
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -568,7 +570,7 @@ public final class DispatchTask implements Runnable {
                     fos4.flush();
                 } catch (Exception e2) {
                     if (e2.getMessage() != null) {
-                        Toast.makeText(torrentCreateTask.outer.getActivity(), e2.getMessage(), 1).show();
+                        Toast.makeText(torrentCreateTask.outer.getActivity(), e2.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -597,7 +599,7 @@ public final class DispatchTask implements Runnable {
             File[] rootFolderArray = torrentFileDir.isFile() ? new File[]{torrentFileDir} : torrentFileDir.listFiles();
             if (rootFolderArray != null && rootFolderArray.length > 0) {
                 final torrent_info oldTorrentInfo = th.torrent_file_ptr();
-                NotificationManager notificationManager = (NotificationManager) playlistCallback.outer.requireActivity().getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) playlistCallback.outer.requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(playlistCallback.outer.requireActivity(), "777");
                 RemoteViews contentView = new RemoteViews(playlistCallback.outer.getActivity().getPackageName(), R.layout.notification_update_torrent);
                 contentView.setTextViewText(R.id.tvTitle, oldTorrentInfo.name());
@@ -606,7 +608,7 @@ public final class DispatchTask implements Runnable {
                 intent.setAction("ML_STOP_TORRENT_UPDATE");
                 int numNotif = PlayerFragment.nextNotificationId(playlistCallback.outer);
                 intent.putExtra("numNotif", numNotif);
-                contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(playlistCallback.outer.requireActivity(), numNotif, intent, 201326592));
+                contentView.setOnClickPendingIntent(R.id.ivExit, PendingIntent.getService(playlistCallback.outer.requireActivity(), numNotif, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 notificationBuilder.setSmallIcon(R.drawable.torrent_generate);
                 Notification updateTorrentNotification = notificationBuilder.build();
                 notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -1051,9 +1053,9 @@ public final class DispatchTask implements Runnable {
             case 16: {
                 VlcPlayer vlcPlayer = (VlcPlayer) this.target;
                 Media media = (Media) this.argument;
-                vlcPlayer.setVisibility(0);
+                vlcPlayer.setVisibility(View.VISIBLE);
                 if (vlcPlayer.subtitlesEnabled) {
-                    vlcPlayer.subtitlesView.setVisibility(0);
+                    vlcPlayer.subtitlesView.setVisibility(View.VISIBLE);
                     vlcPlayer.subtitlesView.setZOrderMediaOverlay(true);
                     vlcPlayer.subtitlesView.getHolder().setFormat(-3);
                 }
@@ -1130,7 +1132,7 @@ public final class DispatchTask implements Runnable {
                 Object response = this.argument;
                 task2.outer.positiveButton.setEnabled(true);
                 task2.outer.negativeButton.setEnabled(true);
-                task2.outer.progressBar.setVisibility(8);
+                task2.outer.progressBar.setVisibility(View.GONE);
                 if (response != null) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(task2.outer.getActivity(), R.style.Theme_AppCompat_Dialog);
                     builder.setTitle(task2.outer.getResources().getString(R.string.content));
@@ -1146,7 +1148,7 @@ public final class DispatchTask implements Runnable {
                     builder.show();
                     return;
                 }
-                Toast.makeText(task2.outer.getActivity(), R.string.failed_get_response, 1).show();
+                Toast.makeText(task2.outer.getActivity(), R.string.failed_get_response, Toast.LENGTH_LONG).show();
                 return;
             }
             case 19: {
@@ -1225,13 +1227,13 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (Exception e) {
                     if (fragment.getActivity() != null) {
-                        Toast.makeText(fragment.getActivity(), R.string.error_open_torrent, 1).show();
+                        Toast.makeText(fragment.getActivity(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
                     }
                     magnetUrlCallback3.dialog.dismiss();
                     return;
                 }
                 magnetUrlCallback3.dialog.dismiss();
-                fragment.infoPanel.setVisibility(0);
+                fragment.infoPanel.setVisibility(View.VISIBLE);
                 fragment.openTorrent(torrentInfo, fragment.playlistItem.getPath());
                 return;
             }
@@ -1239,7 +1241,7 @@ public final class DispatchTask implements Runnable {
                 PlayerFragment playerFragment2 = (PlayerFragment) this.target;
                 playerFragment2.playlistItems.addAll((List) this.argument);
                 playerFragment2.playlistAdapter.notifyDataSetChanged();
-                if (playerFragment2.playlistView.getVisibility() != 0) {
+                if (playerFragment2.playlistView.getVisibility() != View.VISIBLE) {
                     playerFragment2.showPlaylist();
                     return;
                 }
@@ -1252,7 +1254,7 @@ public final class DispatchTask implements Runnable {
                 TorrentEditTask torrentEditTask = (TorrentEditTask) this.target;
                 Exception e9 = (Exception) this.argument;
                 if (torrentEditTask.outer.getActivity() != null) {
-                    Toast.makeText(torrentEditTask.outer.getActivity(), e9.getMessage(), 0).show();
+                    Toast.makeText(torrentEditTask.outer.getActivity(), e9.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -1265,7 +1267,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 27: {
                 TorrentErrorTask torrentErrorTask = (TorrentErrorTask) this.target;
-                Toast.makeText(torrentErrorTask.outer.getActivity(), ((Exception) this.argument).getMessage(), 1).show();
+                Toast.makeText(torrentErrorTask.outer.getActivity(), ((Exception) this.argument).getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
             case 28: {
@@ -1314,7 +1316,7 @@ public final class DispatchTask implements Runnable {
             }
             default: {
                 ScrobbleThread scrobbleThread = (ScrobbleThread) this.target;
-                Toast.makeText(scrobbleThread.context, ((Exception) this.argument).getMessage(), 1).show();
+                Toast.makeText(scrobbleThread.context, ((Exception) this.argument).getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package app.task;
 
+import android.widget.Toast;
+import android.view.View;
 import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.TextView;
@@ -168,7 +170,7 @@ public final class MultiTask implements
         // Decrements before comparing. Going from 1 to 0 hides the progress view; 4 is
         // View.INVISIBLE, so its layout space stays.
         if (--fragment.pendingLoads < 1) {
-            fragment.progressView.setVisibility(4);
+            fragment.progressView.setVisibility(View.INVISIBLE);
         }
         // Cleared before decoding, so it is false even if the data turns out to be invalid.
         fragment.loading = false;
@@ -238,7 +240,7 @@ public final class MultiTask implements
             // Decode, file and open errors all show the same toast. The exception message is not
             // shown.
             ToastUtils.showToast(fragment,
-                    R.string.error_open_torrent, 1);
+                    R.string.error_open_torrent, Toast.LENGTH_LONG);
         }
     }
 

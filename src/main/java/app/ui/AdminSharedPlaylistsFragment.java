@@ -181,7 +181,7 @@ public class AdminSharedPlaylistsFragment extends BaseFragment {
             View view = getActivity().getCurrentFocus();
 
             if (view != null) {
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

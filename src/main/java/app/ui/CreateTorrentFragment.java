@@ -207,8 +207,8 @@ public class CreateTorrentFragment extends BaseFragment {
                 adapter.setDropDownViewResource(R.layout.item_simple_list_bg);
                 this.editableTorrentSpinner.setAdapter(adapter);
             } else {
-                this.publishEditableBox.setVisibility(8);
-                this.editableTorrentSpinner.setVisibility(8);
+                this.publishEditableBox.setVisibility(View.GONE);
+                this.editableTorrentSpinner.setVisibility(View.GONE);
             }
 
             // The saved piece size is the position in this list: 0 is auto, 1 is 16kb, and 12 is
@@ -280,7 +280,7 @@ public class CreateTorrentFragment extends BaseFragment {
             InputMethodManager inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocusedView = this.getActivity().getCurrentFocus();
             if (currentFocusedView != null) {
-                inputMethodManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

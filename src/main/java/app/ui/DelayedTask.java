@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.media.AudioManager;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public final class DelayedTask implements Runnable {
                     fragment.adjustTitle.setText(R.string.volume);
                     fragment = holder.owner;
                     fragment.adjustMode = 1;
-                    fragment.adjustPanel.setVisibility(0);
+                    fragment.adjustPanel.setVisibility(View.VISIBLE);
                 }
                 fragment = holder.owner;
                 int i = fragment.adjustMode;
@@ -72,7 +73,7 @@ public final class DelayedTask implements Runnable {
                     fragment.adjustTitle.setText(R.string.volume);
                     fragment = holder.owner;
                     fragment.adjustMode = 1;
-                    fragment.adjustPanel.setVisibility(0);
+                    fragment.adjustPanel.setVisibility(View.VISIBLE);
                 }
                 fragment = holder.owner;
                 int i = fragment.adjustMode;
@@ -133,7 +134,7 @@ public final class DelayedTask implements Runnable {
                     fragment.adjustTitle.setText(R.string.brightness);
                     fragment = holder.owner;
                     fragment.adjustMode = 2;
-                    fragment.adjustPanel.setVisibility(0);
+                    fragment.adjustPanel.setVisibility(View.VISIBLE);
                 }
                 fragment = holder.owner;
                 int i = fragment.adjustMode;
@@ -151,7 +152,7 @@ public final class DelayedTask implements Runnable {
                     fragment.adjustTitle.setText(R.string.brightness);
                     fragment = holder.owner;
                     fragment.adjustMode = 2;
-                    fragment.adjustPanel.setVisibility(0);
+                    fragment.adjustPanel.setVisibility(View.VISIBLE);
                 }
                 fragment = holder.owner;
                 int i = fragment.adjustMode;
@@ -163,8 +164,8 @@ public final class DelayedTask implements Runnable {
             }
             case 13: {
                 PlayerFragment fragment = holder.owner;
-                // 0 is View.VISIBLE, so visible controls are hidden and otherwise they are shown.
-                if (fragment.controlsLayout.getVisibility() == 0) {
+                // Visible controls are hidden and otherwise they are shown.
+                if (fragment.controlsLayout.getVisibility() == View.VISIBLE) {
                     holder.owner.hideControls();
                 } else {
                     holder.owner.showControls();

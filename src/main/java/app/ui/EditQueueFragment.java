@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,7 +205,7 @@ public class EditQueueFragment extends BaseFragment {
             // Any failure ends the export, including a null item. A toast appears only when the
             // exception carries a message; otherwise nothing is shown.
             if (e.getMessage() != null) {
-                ToastHelper.showError(e, getActivity(), 1);
+                ToastHelper.showError(e, getActivity(), Toast.LENGTH_LONG);
             }
         } finally {
             if (writer != null) {

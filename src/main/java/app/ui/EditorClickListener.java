@@ -259,9 +259,9 @@ public final class EditorClickListener implements View.OnClickListener {
                         fragment.audioFile.commit();
                     } catch (Exception e2) {
                         if (e2.getMessage() != null) {
-                            Toast.makeText(fragment.getActivity(), e2.getMessage(), 1).show();
+                            Toast.makeText(fragment.getActivity(), e2.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(fragment.getActivity(), R.string.error_writing_file, 1).show();
+                            Toast.makeText(fragment.getActivity(), R.string.error_writing_file, Toast.LENGTH_LONG).show();
                         }
                     }
                     if (coverAction == 1) {
@@ -346,7 +346,7 @@ public final class EditorClickListener implements View.OnClickListener {
                                 }
                                 playlistEntry2.owner.coverBitmap = decodeByteArray;
                                 playlistEntry2.owner.coverView.setImageBitmap(playlistEntry2.owner.coverBitmap);
-                                playlistEntry2.owner.coverView.setVisibility(0);
+                                playlistEntry2.owner.coverView.setVisibility(View.VISIBLE);
                             }
                             playlistEntry2.owner.adapter.notifyDataSetChanged();
                         }

@@ -70,7 +70,7 @@ public class FolderOptionsFragment extends BaseFragment {
             InputMethodManager inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocusedView = this.getActivity().getCurrentFocus();
             if (currentFocusedView != null) {
-                inputMethodManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -450,7 +451,7 @@ public class HistoryFragment extends BaseFragment {
 
     if (hidden) {
       // When the fragment is hidden, the soft keyboard is closed, provided some view holds focus.
-      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       View view = getActivity().getCurrentFocus();
       if (view != null) {
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -491,7 +492,7 @@ public class HistoryFragment extends BaseFragment {
 
     } catch (Exception e) {
       if (e.getMessage() != null) {
-        ToastHelper.showError(e, getActivity(), 1);
+        ToastHelper.showError(e, getActivity(), Toast.LENGTH_LONG);
       }
     }
   }

@@ -23,7 +23,7 @@ public final class ListSaveClickListener implements View.OnClickListener {
             AdminSharedPlaylistsFragment fragment = this.fragment;
             // Both lists are cleared and rebuilt from choices, so names from an earlier save do
             // not survive.
-            fragment.loadingBar.setVisibility(0);
+            fragment.loadingBar.setVisibility(View.VISIBLE);
             fragment.blackList.clear();
             fragment.whiteList.clear();
             for(PathChoice choice : fragment.items) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -94,12 +95,12 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					fileOutputStream.write(sb.toString().getBytes());
 					fileOutputStream.flush();
 					fileOutputStream.close();
-					Toast.makeText(historyFragment.getActivity(), historyFragment.getResources().getString(R.string.successfully_added), 0).show();
+					Toast.makeText(historyFragment.getActivity(), historyFragment.getResources().getString(R.string.successfully_added), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					// A failure with no message shows no toast; the dialog is dismissed either
 					// way.
 					if (e.getMessage() != null)
-						Toast.makeText(historyFragment.getActivity(), e.getMessage(), 0).show();
+						Toast.makeText(historyFragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				historyDialog.dismiss();
@@ -117,7 +118,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					playerFragment.handleItemOption();
 				} else if (id == 2) {
 					PlaylistItem playlistItem = playerFragment.playlistItems.get(playerFragment.playlistView.getSwipePosition());
-					if (playerFragment.optionsPanel.getVisibility() == 0)
+					if (playerFragment.optionsPanel.getVisibility() == View.VISIBLE)
 						playerFragment.hideOverlayPanel();
 					PlayerCoverTarget entry = new PlayerCoverTarget(playerFragment, playlistItem);
 					TrackEditorFragment lyricsFragment = new TrackEditorFragment(playlistItem, playerFragment.settings.getCacheFolderPath(), entry, playerFragment.displayMetrics.density);
@@ -212,11 +213,11 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 								try {
 									playerFragment.startActivity(Intent.createChooser(intent, resources.getString(R.string.share)));
 								} catch (Exception e4) {
-									Toast.makeText(playerFragment.getActivity(), resources.getString(R.string.error_sending_file), 0).show();
+									Toast.makeText(playerFragment.getActivity(), resources.getString(R.string.error_sending_file), Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
-							Toast.makeText(playerFragment.getActivity(), resources.getString(R.string.file_not_exists), 0).show();
+							Toast.makeText(playerFragment.getActivity(), resources.getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
 							sharedItem.setDownloaded(false);
 							playerFragment.playlistAdapter.notifyDataSetChanged();
 						}
@@ -286,28 +287,28 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					siteListener.player.applySite();
 					if (siteListener.player.settings.getSite().isRssEnable()) {
 						boolean panelHidden;
-						// Visibility 0 is VISIBLE and 8 is GONE. Hiding the top or bottom panel
+						// Hiding the top or bottom panel
 						// also forces the RSS panel to show at full screen width.
-						if (siteListener.player.topPanel.getVisibility() == 0) {
-							siteListener.player.topPanel.setVisibility(8);
+						if (siteListener.player.topPanel.getVisibility() == View.VISIBLE) {
+							siteListener.player.topPanel.setVisibility(View.GONE);
 							panelHidden = true;
 						} else {
 							panelHidden = false;
 						}
-						if (siteListener.player.bottomPanel.getVisibility() == 0) {
-							siteListener.player.bottomPanel.setVisibility(8);
+						if (siteListener.player.bottomPanel.getVisibility() == View.VISIBLE) {
+							siteListener.player.bottomPanel.setVisibility(View.GONE);
 							panelHidden = true;
 						}
-						if (siteListener.player.contentPanel.getVisibility() == 0 || panelHidden) {
-							siteListener.player.rssPanel.setVisibility(0);
-							siteListener.player.contentPanel.setVisibility(8);
+						if (siteListener.player.contentPanel.getVisibility() == View.VISIBLE || panelHidden) {
+							siteListener.player.rssPanel.setVisibility(View.VISIBLE);
+							siteListener.player.contentPanel.setVisibility(View.GONE);
 							siteListener.player.sidePanel.getLayoutParams().width = siteListener.player.displayMetrics.widthPixels;
 						}
 						siteListener.player.showRss();
 					} else {
-						if (siteListener.player.rssPanel.getVisibility() == 0) {
-							siteListener.player.rssPanel.setVisibility(8);
-							siteListener.player.contentPanel.setVisibility(0);
+						if (siteListener.player.rssPanel.getVisibility() == View.VISIBLE) {
+							siteListener.player.rssPanel.setVisibility(View.GONE);
+							siteListener.player.contentPanel.setVisibility(View.VISIBLE);
 							// -1 is MATCH_PARENT, undoing the fixed width set for RSS.
 							siteListener.player.sidePanel.getLayoutParams().width = -1;
 						}
@@ -343,7 +344,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					clipboardListener.outerListener.player.playlistAdapter.notifyDataSetChanged();
 					if (clipboardListener.outerListener.player.settings.isToCurrent())
 						clipboardListener.outerListener.player.playlistView.post(new ListScrollRunnable(clipboardListener));
-					if (clipboardListener.outerListener.player.playlistView.getVisibility() != 0)
+					if (clipboardListener.outerListener.player.playlistView.getVisibility() != View.VISIBLE)
 						clipboardListener.outerListener.player.showPlaylist();
 				} else if (id == 1) {
 					Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(link));
@@ -360,8 +361,8 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 					}
 				} else if (id == 2) {
 					try {
-						((ClipboardManager) clipboardListener.outerListener.player.getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(link, link));
-						Toast.makeText(clipboardListener.outerListener.player.getActivity(), R.string.link_copied, 0).show();
+						((ClipboardManager) clipboardListener.outerListener.player.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(link, link));
+						Toast.makeText(clipboardListener.outerListener.player.getActivity(), R.string.link_copied, Toast.LENGTH_SHORT).show();
 					} catch (Exception e6) {
 						if (e6.getMessage() != null) {
 							clipboardListener.outerListener.player.statusView.post(new ToastErrorRunnable(clipboardListener, e6, 1));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,7 +228,7 @@ public final class PlaybackTask implements Runnable {
                     DrawerLayout layout = owner.drawerLayout;
                     // Only when the start drawer is not open
                     // When the drawer view is not found, the menu is still shown.
-                    if (!layout.isDrawerOpen(8388611)) {
+                    if (!layout.isDrawerOpen(Gravity.START)) {
                         PlayerFragment fragment = owner;
                         LayoutInflater LI = fragment.getLayoutInflater();
                         View view = LI.inflate(R.layout.layout_remote_controls_menu, null);

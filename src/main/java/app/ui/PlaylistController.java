@@ -523,11 +523,11 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                                 host.openTorrent(createTorrentInfo, url);
                             } else {
                                 host.overlay.setVisibility(View.GONE);
-                                Toast.makeText(host.getActivity(), R.string.error_open_torrent, 1).show();
+                                Toast.makeText(host.getActivity(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
                             host.overlay.setVisibility(View.GONE);
-                            Toast.makeText(host.getActivity(), R.string.error_open_torrent, 1).show();
+                            Toast.makeText(host.getActivity(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
                         }
                     } else if (host.settings.getSite().isTorrentEnable()) {
                         // The counter and flag are raised before the cached-file check. Every
@@ -587,7 +587,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                                         host.progressBar.setVisibility(View.INVISIBLE);
                                     }
                                     host.isLoading = false;
-                                    Toast.makeText(host.getActivity(), R.string.error_open_torrent, 1).show();
+                                    Toast.makeText(host.getActivity(), R.string.error_open_torrent, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception ex3) {
                                 host.loadingCount--;
@@ -595,7 +595,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                                     host.progressBar.setVisibility(View.INVISIBLE);
                                 }
                                 host.isLoading = false;
-                                ToastUtils.showToast(host, R.string.error_open_torrent, 1);
+                                ToastUtils.showToast(host, R.string.error_open_torrent, Toast.LENGTH_LONG);
                             }
                         } else {
                             host.downloadItem(entry);
@@ -938,7 +938,7 @@ public final class PlaylistController implements ItemClickListener, SecretListen
                     stringBuilder.append(". ");
                     obj = stringBuilder.toString();
                 }
-                Toast.makeText(host.getActivity(), sb.append(obj).append(host.currentItem.getName()).toString(), 0).show();
+                Toast.makeText(host.getActivity(), sb.append(obj).append(host.currentItem.getName()).toString(), Toast.LENGTH_SHORT).show();
             }
         }
 }

@@ -59,7 +59,7 @@ public final class PlaylistExportListener implements AdapterView.OnItemClickList
 		} catch (Exception e) {
 			// An exception with no message shows no toast; its stack trace is still printed.
 			if (e.getMessage() != null) {
-				ToastHelper.showError(e, fragment.getActivity(), 0);
+				ToastHelper.showError(e, fragment.getActivity(), Toast.LENGTH_SHORT);
 			}
 			e.printStackTrace();
 		}

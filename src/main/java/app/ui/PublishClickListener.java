@@ -44,10 +44,10 @@ public final class PublishClickListener implements View.OnClickListener {
                 // With no playlists, nothing is published. The toast appears only while getActivity()
                 // returns non-null.
                 if (!SharedPlaylistsFragment.playlists.isEmpty()) {
-                    // The button is disabled and the progress bar shown (0 is View.VISIBLE) before
+                    // The button is disabled and the progress bar shown before
                     // publishing starts, so repeated taps cannot start a second publish.
                     SharedPlaylistsFragment.publishButton.setEnabled(false);
-                    SharedPlaylistsFragment.progressBar.setVisibility(0);
+                    SharedPlaylistsFragment.progressBar.setVisibility(View.VISIBLE);
                     DownloadTask DownloadTask = SharedPlaylistsFragment.host;
                     CompletionListener CompletionListener = SharedPlaylistsFragment.callback;
                     boolean z = SharedPlaylistsFragment.loaded;

@@ -299,7 +299,7 @@ public class SharedPlaylistsFragment extends BaseFragment {
 						// The error toast appears only when the exception has a message. The stack
 						// trace is printed either way.
 						if (e.getMessage() != null){
-							ToastHelper.showError(e, getActivity(), 0);
+							ToastHelper.showError(e, getActivity(), Toast.LENGTH_SHORT);
 						}
 						e.printStackTrace();
 					} finally {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.media.library.R;
@@ -41,8 +42,8 @@ public final class TorrentActionRunnable implements Runnable {
                 fragment.listAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                // 4 is View.INVISIBLE, so the panel is hidden but keeps its layout space.
-                t.infoPanel.setVisibility(4);
+                // INVISIBLE hides the panel but keeps its layout space.
+                t.infoPanel.setVisibility(View.INVISIBLE);
                 break;
             case 7:
                 PlayerFragment fragment1 = t;

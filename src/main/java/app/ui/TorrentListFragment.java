@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,10 +104,10 @@ public class TorrentListFragment extends BaseFragment {
    }
 
    public final void refreshList() {
-      // For an empty list the message is shown (0 is VISIBLE) and the list is removed (8 is GONE).
+      // For an empty list the message is shown and the list is removed.
       if (this.torrents.isEmpty()) {
-         this.emptyView.setVisibility(0);
-         this.torrentList.setVisibility(8);
+         this.emptyView.setVisibility(View.VISIBLE);
+         this.torrentList.setVisibility(View.GONE);
          Button requestButton = this.requestButton;
          // While the list is hidden, pressing up from these buttons keeps focus on them.
          requestButton.setNextFocusUpId(requestButton.getId());
@@ -120,8 +121,8 @@ public class TorrentListFragment extends BaseFragment {
             this.backButton.requestFocus();
          }
       } else {
-         this.emptyView.setVisibility(8);
-         this.torrentList.setVisibility(0);
+         this.emptyView.setVisibility(View.GONE);
+         this.torrentList.setVisibility(View.VISIBLE);
          this.requestButton.setNextFocusUpId(this.torrentList.getId());
          this.syncButton.setNextFocusUpId(this.torrentList.getId());
          TorrentActionCallback editCallback = new TorrentActionCallback(this, 0);
@@ -181,7 +182,7 @@ public class TorrentListFragment extends BaseFragment {
             try {
                this.startActivity(Intent.createChooser(intent, this.getResources().getString(com.media.library.R.string.share_magnet)));
             } catch (Exception e) {
-               Toast.makeText(this.getActivity(), this.getActivity().getResources().getString(com.media.library.R.string.error_link_open), 0)
+               Toast.makeText(this.getActivity(), this.getActivity().getResources().getString(com.media.library.R.string.error_link_open), Toast.LENGTH_SHORT)
                        .show();
             }
          } else if (item.getOrder() == 1) {
@@ -245,10 +246,10 @@ public class TorrentListFragment extends BaseFragment {
       super.setUserVisibleHint(hidden);
       if (hidden) {
          // Flag 2 is HIDE_NOT_ALWAYS. Nothing is hidden when no view has focus.
-         InputMethodManager inputManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
+         InputMethodManager inputManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
          View focused = this.getActivity().getCurrentFocus();
          if (focused != null) {
-            inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 2);
+            inputManager.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
          }
       }
 

@@ -481,7 +481,7 @@ public class TrackEditorFragment extends BaseFragment {
 
             if (view != null) {
                 IBinder iBinder = view.getWindowToken();
-                imm.hideSoftInputFromWindow(iBinder, 2);
+                imm.hideSoftInputFromWindow(iBinder, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

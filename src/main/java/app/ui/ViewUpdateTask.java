@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 public final class ViewUpdateTask implements Runnable {
    public final int kind;
    public final PlayerFragment.TorrentErrorTask task;
@@ -17,16 +19,16 @@ public final class ViewUpdateTask implements Runnable {
    public final void run() {
       switch(this.kind) {
       case 0:
-         this.task.playerFragment.overlay.setVisibility(4);
+         this.task.playerFragment.overlay.setVisibility(View.INVISIBLE);
          return;
       case 1:
          PlayerFragment.TorrentErrorTask task = this.task;
          PlayerFragment playerFragment = task.playerFragment;
          playerFragment.list.setAdapter(playerFragment.adapter);
-         task.playerFragment.overlay.setVisibility(4);
+         task.playerFragment.overlay.setVisibility(View.INVISIBLE);
          return;
       default:
-         this.task.playerFragment.overlay.setVisibility(4);
+         this.task.playerFragment.overlay.setVisibility(View.INVISIBLE);
       }
    }
 }

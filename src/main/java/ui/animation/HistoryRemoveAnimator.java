@@ -31,8 +31,7 @@ public class HistoryRemoveAnimator extends AnimatorListenerAdapter {
             if (position <= historyListView.getCheckedItemPosition())
                 historyListView.setItemChecked(historyListView.getCheckedItemPosition() - 1, true);
             historyListView.items.remove(position);
-            // 0 is View.VISIBLE.
-            placeholder.setVisibility(0);
+            placeholder.setVisibility(View.VISIBLE);
             ((HistoryAdapter) historyListView.getAdapter()).notifyDataSetChanged();
         }
         // Swipe state is reset last, so the next swipe starts with no item selected.
