@@ -29,22 +29,22 @@ public final class SettingsPageButtonListener implements View.OnClickListener {
                 owner.startPlayback();
                 return;
             case 1:
-                ((PagerNavigator) owner.actionHandler).showNextPage();
+                owner.actionHandler.showNextPage();
                 return;
             case 2:
-                ((PagerNavigator) owner.actionHandler).showPreviousPage();
+                owner.actionHandler.showPreviousPage();
                 return;
             case 3:
-                ((PagerNavigator) owner.actionHandler).showNextPage();
+                owner.actionHandler.showNextPage();
                 return;
             case 4:
-                ((PagerNavigator) owner.actionHandler).showPreviousPage();
+                owner.actionHandler.showPreviousPage();
                 return;
             case 5:
-                ((PagerNavigator) owner.actionHandler).showNextPage();
+                owner.actionHandler.showNextPage();
                 return;
             case 6:
-                ((PagerNavigator) owner.actionHandler).showPreviousPage();
+                owner.actionHandler.showPreviousPage();
                 return;
             case 7:
                 owner.startPlayback();
@@ -62,16 +62,16 @@ public final class SettingsPageButtonListener implements View.OnClickListener {
                 owner.startPlayback();
                 return;
             case 12:
-                ((PagerNavigator) owner.actionHandler).showNextPage();
+                owner.actionHandler.showNextPage();
                 return;
             case 13:
-                ((PagerNavigator) owner.actionHandler).showNextPage();
+                owner.actionHandler.showNextPage();
                 return;
             case 14:
-                ((PagerNavigator) owner.actionHandler).showPreviousPage();
+                owner.actionHandler.showPreviousPage();
                 return;
             default:
-                ((PagerNavigator) owner.actionHandler).showPreviousPage();
+                owner.actionHandler.showPreviousPage();
         }
     }
 }

@@ -456,7 +456,7 @@ public class DownloadThread extends Thread {
             }
           }
         } catch (FileNotFoundException e) {
-          ((DownloadCallback) task.getMetadata()).onFailure();
+          task.getMetadata().onFailure();
           segments.setPaused(true);
           return;
         }
@@ -836,7 +836,7 @@ public class DownloadThread extends Thread {
             outputFile.seek(segment.getEnd());
           }
         } catch (FileNotFoundException e) {
-          ((DownloadCallback) task.getMetadata()).onFailure();
+          task.getMetadata().onFailure();
           segments.setPaused(true);
           return;
         } catch (Exception e) {
@@ -1347,7 +1347,7 @@ public class DownloadThread extends Thread {
             outputFile.seek(segment.getEnd());
           }
         } catch (FileNotFoundException e) {
-          ((DownloadCallback) task.getMetadata()).onFailure();
+          task.getMetadata().onFailure();
           segments.setPaused(true);
           return;
         } catch (Exception e) {
@@ -1816,7 +1816,7 @@ public class DownloadThread extends Thread {
             outputFile.seek(segment.getEnd());
           }
         } catch (FileNotFoundException e) {
-          ((DownloadCallback) task.getMetadata()).onFailure();
+          task.getMetadata().onFailure();
           segments.setPaused(true);
           return;
         } catch (Exception e) {
@@ -2332,7 +2332,7 @@ public class DownloadThread extends Thread {
             outputFile.seek(segment.getEnd());
           }
         } catch (FileNotFoundException e) {
-          ((DownloadCallback) task.getMetadata()).onFailure();
+          task.getMetadata().onFailure();
           segments.setPaused(true);
           return;
         } catch (Exception e) {
@@ -2588,7 +2588,7 @@ public class DownloadThread extends Thread {
 
                 closeResources();
 
-                ((DownloadCallback) task.getMetadata()).onFinished(Uri.fromFile(finalFile));
+                task.getMetadata().onFinished(Uri.fromFile(finalFile));
 
                 for (ChunkHolder b : segments) {
                   File tempFile = new File(task.getCachePath() + b.getRange().getStart() + (b.getRange().getStart() == 0 ? "_" + expectedSize : ""));
@@ -2613,7 +2613,7 @@ public class DownloadThread extends Thread {
 
               closeResources();
 
-              ((DownloadCallback) task.getMetadata()).onFinished(Uri.fromFile(finalFile));
+              task.getMetadata().onFinished(Uri.fromFile(finalFile));
             }
           }
         }

@@ -19,21 +19,21 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean status) {
         if (type == 0) {
-            ((PlayOptionsFragment) fragment).setHistoryPercentEnabled(status, true);
+            fragment.setHistoryPercentEnabled(status, true);
         } else if (type != 1) {
             if (type == 2) {
-                ((PlayOptionsFragment) fragment).cameraLedCheck.setEnabled(status);
+                fragment.cameraLedCheck.setEnabled(status);
             } else if (type == 3) {
-                ((PlayOptionsFragment) fragment).setCheckMinutesEnabled(status, true);
+                fragment.setCheckMinutesEnabled(status, true);
             } else if (type == 4) {
-                ((PlayOptionsFragment) fragment).setSavePositionMinutesEnabled(status, true);
+                fragment.setSavePositionMinutesEnabled(status, true);
             } else if (type == 5) {
-                ((PlayOptionsFragment) fragment).setSyncPlayDelayEnabled(status, true);
+                fragment.setSyncPlayDelayEnabled(status, true);
             } else if (status && Build.VERSION.SDK_INT >= 23 && fragment.getActivity().checkSelfPermission("android.permission.CAMERA") != 0) {
                 fragment.requestPermissions(new String[]{"android.permission.CAMERA"}, 16);
             }
         } else {
-            ((PlayOptionsFragment) fragment).showCoversCheck.setEnabled(status);
+            fragment.showCoversCheck.setEnabled(status);
         }
     }
 }
