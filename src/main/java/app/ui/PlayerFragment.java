@@ -23,9 +23,8 @@ import java.util.ArrayList;
 import player.VideoPlayer;
 
 /**
- * The main screen. For now it holds what MainActivity and the settings use: the item to open, the
- * panels and focus views the D-pad moves between, the seek overlay and the key handlers. Listing
- * and playing a site's media is added by the main screen issue.
+ * The main screen: the item to open, the panels and focus views the D-pad moves between, the seek
+ * overlay and the key handlers, and the listing and playing of a site's media.
  */
 public class PlayerFragment extends BaseFragment implements listeners.SwipeCallback {
 	public static int flag;
@@ -298,7 +297,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		stopPlayback();
 	}
 
-	// The queue, history and playlist screens' side (issues 7 and 8).
+	// The queue, history and playlist screens' side.
 	/** Entries that play before the list goes on; EditQueueFragment shows and edits them. */
 	public final app.model.PlaylistQueue queue = new app.model.PlaylistQueue();
 	public HistoryFragment historyFragment;
@@ -567,7 +566,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 	}
 
-	// The remote control and background side (issues 11 and 15): the RemoteServer other devices
+	// The remote control and background side: the RemoteServer other devices
 	// send commands to (and its socket), the known devices, the media session that PlayerService
 	// mirrors in its notification, the headset receiver, and the volume / brightness panel that
 	// the remote steps show. Events from the notification buttons (Notifications service): 2
@@ -885,7 +884,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		return fragment.getVideoView();
 	}
 
-	// The playing side (issue 5): the screen's settings (the same Options as options), the site's
+	// The playing side: the screen's settings (the same Options as options), the site's
 	// folder listing (items, FileEntry rows) and the playlist built from it, the list view and its
 	// adapter, and what the transport controls and menus reach. Several callers name one thing
 	// differently: playlist is playlistItems; adapter and listAdapter are playlistAdapter; listView,
@@ -1674,7 +1673,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 		}
 	}
 
-	// The torrent side (issues 9 and 10): the session (jlibtorrent), started once from the settings'
+	// The torrent side: the session (jlibtorrent), started once from the settings'
 	// torrent options, what the alert loop (PlaybackTask action 19) shares with the DHT requests,
 	// the editable torrents (pref "editable_torrents") and the parts the torrent screens hold.
 	public com.frostwire.jlibtorrent.swig.session session;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.AndroidCompat;
 
 /**
- * Issue 10, editable torrents: a key pair generated in the editor, the entry published (sync) and
+ * Editable torrents: a key pair generated in the editor, the entry published (sync) and
  * requested back with its key and salt through the DHT of the session; a short key is refused.
  */
 @RunWith(RobolectricTestRunner.class)

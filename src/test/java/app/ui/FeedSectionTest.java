@@ -36,7 +36,7 @@ import java.util.List;
 import player.VideoPlayer;
 
 /**
- * A feed site (issue 14) served on 127.0.0.1: the main screen's feed section lists its items, a
+ * A feed site served on 127.0.0.1: the main screen's feed section lists its items, a
  * row's link is copied to the clipboard, an enclosure plays, and a body that isn't a feed shows
  * the parser's error.
  */

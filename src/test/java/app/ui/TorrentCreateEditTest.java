@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * Issue 10: a torrent created from a folder of two files (DispatchTask kind 25) and edited
+ * A torrent created from a folder of two files (DispatchTask kind 25) and edited
  * (kinds 23/24), checked with a bencode reader of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import app.model.TorrentFileList;
 import app.proxy.HttpStreamCacheTest;
 
 /**
- * Issue 9: a .torrent made here over two small files whose data lies in the cache folder (the
+ * A .torrent made here over two small files whose data lies in the cache folder (the
  * session's save path), opened through the torrent session the main screen holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import app.download.ImagePickerDialog;
 import lyrics.LyricsSiteServer;
 
 /**
- * The track editor (issue 12) opened from the main screen's item menu ("edit tags", id 2) on an
+ * The track editor opened from the main screen's item menu ("edit tags", id 2) on an
  * MP3 of the site's folder whose tags were written with jaudiotagger.
  */
 @RunWith(RobolectricTestRunner.class)
