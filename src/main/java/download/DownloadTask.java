@@ -54,7 +54,6 @@ import cloud.Credentials;
 public class DownloadTask extends Thread {
 
   public static final int INITIAL_STATE = 0;
-  public static int flag;
 
   public volatile int statusCode;
   public final PlaylistItem playlistItem;

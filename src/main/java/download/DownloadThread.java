@@ -54,7 +54,6 @@ import app.util.StringUtils;
 public class DownloadThread extends Thread {
 
     public static final int STATUS_OK = 0;
-    public static int flag;
 
     public final RemoteItem task;
     /**

@@ -150,7 +150,7 @@ public class FileJoiner extends Thread {
 		    		if (total > 0) {
 			    		// Same coverage rule as the scanner: a part counts only if it starts at or
 			    		// before the current end, and only the bytes beyond that end are added.
-			    		Collections.sort(offsets, ItemComparator.bySize);
+			    		Collections.sort(offsets, ItemComparator.byOffset);
 			    		long end = 0L;
 			    		for (final ByteRange file : offsets) {
 			    			if (file.offset <= end) {

@@ -126,7 +126,7 @@ public class PartScanner extends Thread {
                                                 }
                                             }
                                         }
-                                        Collections.sort(offsets, ItemComparator.bySize);
+                                        Collections.sort(offsets, ItemComparator.byOffset);
                                         // Coverage grows only from chunks that start at or before
                                         // the current end. Example: a first part of 4096 bytes and
                                         // a chunk at 4000 with 1000 bytes give an overlap of 96,

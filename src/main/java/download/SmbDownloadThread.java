@@ -69,7 +69,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class SmbDownloadThread extends Thread {
     public static final int NO_ID = 0;
-    public static int flag;
     /**
      * Listing result: each entry has type 1 for a folder or share and 2 for a file.
      */
@@ -235,7 +234,7 @@ public class SmbDownloadThread extends Thread {
                             }
                             // Collections.sort is stable, so after the second sort, entries of the
                             // same type keep their name order.
-                            Collections.sort(this.items, ItemComparator.byStringField);
+                            Collections.sort(this.items, ItemComparator.byHost);
                             Collections.sort(this.items, ItemComparator.byEntryType);
                         }
 
@@ -268,7 +267,7 @@ public class SmbDownloadThread extends Thread {
                     }
                     // Two stable sorts, as in the folder listing: shares are grouped by type and
                     // ordered by name within each group.
-                    Collections.sort(this.items, ItemComparator.byStringField);
+                    Collections.sort(this.items, ItemComparator.byHost);
                     Collections.sort(this.items, ItemComparator.byEntryType);
                 } catch (Exception e) {
                     e.printStackTrace();

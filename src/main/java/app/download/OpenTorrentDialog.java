@@ -39,7 +39,6 @@ import java.util.List;
  * the torrent on through getTargetFragment() with result -1 and code 5, 6 or 7.
  */
 public class OpenTorrentDialog extends DialogFragment {
-	public static int flag;
 	public static final int ZERO = 0;
 	public final TorrentFileList torrent;
 	public final Options options;

@@ -494,7 +494,7 @@ public class CacheStreamer extends Thread {
                 if (currentFileSize > 0) {
                     this.chunkIndex.updateTotalSize(currentFileSize);
                     this.chunkIndex.setComplete(true);
-                    Collections.sort(firstList, ItemComparator.bySize);
+                    Collections.sort(firstList, ItemComparator.byOffset);
                     // Length covered contiguously from offset 0 by the cached parts
                     long start = 0;
                     // Example: parts (0,100), (100,50) and (200,10) cover 150 bytes. With a total

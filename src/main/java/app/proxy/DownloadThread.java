@@ -68,7 +68,6 @@ import source.ChunkSource;
  */
 public class DownloadThread extends Thread {
   public static final int INITIAL_STATE = 0;
-  public static int flag;
   public final MediaSource task;
   public final DownloadRange segment;
   public final CacheStreamer coordinator;

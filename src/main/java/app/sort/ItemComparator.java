@@ -4,13 +4,10 @@ import com.media.library.mega.MegaNode;
 import com.media.library.models.RemoteDevice;
 import com.media.library.models.TorrentFile;
 
-import app.download.OpenTorrentDialog;
 
 import java.util.Comparator;
 
 import app.tables.Tables;
-import app.ui.PlayerFragment;
-import app.ui.SharedPlaylistsFragment;
 
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -20,10 +17,7 @@ import app.model.FileOption;
 import app.model.HostPort;
 import app.model.TransferInfo;
 
-import app.proxy.DownloadThread;
 
-import download.DownloadTask;
-import download.SmbDownloadThread;
 
 /**
  * The kind chosen at construction fixes which type both arguments must have; passing any other
@@ -61,13 +55,11 @@ public final class ItemComparator implements Comparator{
 		case 2:
 			TorrentFile f1 = (TorrentFile) left;
 			TorrentFile f2 = (TorrentFile) right;
-			int dialogFlag = OpenTorrentDialog.flag;
 			return f1.getFilePath().compareTo(f2.getFilePath());
 
 		case 3:
 			String p1 = (String) left;
 			String p2 = (String) right;
-			int playerFlag = PlayerFragment.flag;
 			// With no slash lastIndexOf gives -1, so the substring starts at 0 and the whole
 			// string is compared.
 			int slash1 = p1.lastIndexOf("/");
@@ -79,7 +71,6 @@ public final class ItemComparator implements Comparator{
 		case 4:
 			TorrentHandleEntry e1 = (TorrentHandleEntry) left;
 			TorrentHandleEntry e2 = (TorrentHandleEntry) right;
-			int entryPlayerFlag = PlayerFragment.flag;
 			// Ascending by size; direct comparison avoids the overflow a subtraction of two large
 			// sizes could cause.
 			return e1.size < e2.size ? -1 : (e1.size == e2.size ? 0 : 1);
@@ -87,26 +78,22 @@ public final class ItemComparator implements Comparator{
 		case 5:
 			FileOption o1 = (FileOption) left;
 			FileOption o2 = (FileOption) right;
-			int playlistsFlag = SharedPlaylistsFragment.flag;
 			return o1.file.compareTo(o2.file);
 		
 		case 6:
 			ByteRange r1 = (ByteRange) left;
 			ByteRange r2 = (ByteRange) right;
-			int threadFlag = DownloadThread.flag;
 			// Ascending by offset, not by length.
 			return r1.offset < r2.offset ? -1 : (r1.offset == r2.offset ? 0 : 1);
 		
 		case 7:
 			FTPFile file1 = (FTPFile) left;
 			FTPFile file2 = (FTPFile) right;
-			int ftpFlag = download.DownloadThread.flag;
 			return file1.getName().compareTo(file2.getName());
 			
 		case 8:
 		    MegaNode n1 = (MegaNode)left;
 		    MegaNode n2 = (MegaNode)right;
-		    int taskFlag = DownloadTask.flag;
 		    int t1=n1.getType();
                     int t2=n2.getType();
                     // Nodes of equal type compare equal, so a stable sort keeps their existing
@@ -140,11 +127,10 @@ public final class ItemComparator implements Comparator{
 			// Mega nodes by name (download.DownloadTask sorts by it before grouping by type).
 			return ((MegaNode) left).getName().compareToIgnoreCase(((MegaNode) right).getName());
 
-		// Reached by kind 9 and by any kind outside 0 to 13.
+		// Reached by kind 9 and by any kind outside 0 to 14.
 		default:
 			HostPort p1p = (HostPort) left;
 			HostPort p2p = (HostPort) right;
-			int hostFlag = SmbDownloadThread.flag;
 			return p1p.host.compareTo(p2p.host);
 		}
 	}
@@ -155,20 +141,20 @@ public final class ItemComparator implements Comparator{
 		
 	public static final ItemComparator byBaseName = new ItemComparator(3);
 	
-	public static final ItemComparator byLongField = new ItemComparator(4);
+	public static final ItemComparator byEntrySize = new ItemComparator(4);
 	
 	public static final ItemComparator byName = new ItemComparator(5);
 	
 	/**
 	 * Orders ByteRange values by offset.
 	 */
-	public static final ItemComparator bySize = new ItemComparator(6);
+	public static final ItemComparator byOffset = new ItemComparator(6);
 	
 	public static final ItemComparator byFtpName = new ItemComparator(7);
 	
 	public static final ItemComparator byMegaType = new ItemComparator(8);
 	
-	public static final ItemComparator byStringField = new ItemComparator(9);
+	public static final ItemComparator byHost = new ItemComparator(9);
 
 	public static final ItemComparator byFtpType = new ItemComparator(10);
 

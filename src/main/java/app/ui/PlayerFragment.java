@@ -27,7 +27,6 @@ import player.VideoPlayer;
  * overlay and the key handlers, and the listing and playing of a site's media.
  */
 public class PlayerFragment extends BaseFragment implements listeners.SwipeCallback {
-	public static int flag;
 
 	public static final int INITIAL_STATE = 0;
 

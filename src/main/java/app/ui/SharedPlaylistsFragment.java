@@ -57,7 +57,6 @@ import java.util.List;
  */
 public class SharedPlaylistsFragment extends BaseFragment {
 	public static int DEFAULT_FLAG;
-	public static int flag;
 	public static final int DEFAULT_VALUE = 0;
 	public final PlaylistController storage;
 	public Button backButton;
