@@ -82,7 +82,7 @@ public class CacheSettingsFragment extends BaseFragment {
 	 * True means the cache may use free space, so the fixed size, count and max-file-size fields
 	 * stop applying and are disabled.
 	 */
-	public final void setCacheSizeEnabled(boolean freeSpace) {
+	public final void applyFreeSpace(boolean freeSpace) {
 		if (freeSpace) {
 			sizeCacheText.setEnabled(false);
 			sizeCacheEdit.setEnabled(false);
@@ -319,7 +319,7 @@ public class CacheSettingsFragment extends BaseFragment {
 			setCacheOptionsEnabled(options.isSaveToCache(), false);
 
 			if (options.isSaveToCache()) {
-				setCacheSizeEnabled(options.isToFreeSpace());
+				applyFreeSpace(options.isToFreeSpace());
 				setStreamingEnabled(options.isForcedStreaming());
 				setCutFileEnabled(options.isCutFile());
 			}
@@ -394,7 +394,7 @@ public class CacheSettingsFragment extends BaseFragment {
 	public final void setCacheOptionsEnabled(boolean enabled, boolean informing) {
 		if (enabled) {
 			toFreeSpaceCheck.setEnabled(true);
-			setCacheSizeEnabled(toFreeSpaceCheck.isChecked());
+			applyFreeSpace(toFreeSpaceCheck.isChecked());
 			deleteTempCheck.setEnabled(true);
 
 			// The folder field stays locked while saving to the music folder is checked.

@@ -26,11 +26,11 @@ public final class SettingChangeListener implements CompoundButton.OnCheckedChan
 
         switch (mode) {
             case 0:
-                // Checking restores the value fields according to useDefaultBox, and unchecking
+                // Checking restores the value fields according to webServerAutoPort, and unchecking
                 // disables all three controls regardless of it.
                 if (isChecked) {
                     owner.webServerAutoPort.setEnabled(true);
-                    owner.setWebServerPortEnabled(owner.webServerAutoPort.isChecked());
+                    owner.applyWebServerAutoPort(owner.webServerAutoPort.isChecked());
                 } else {
                     owner.webServerAutoPort.setEnabled(false);
                     owner.webServerUsePortLabel.setEnabled(false);
@@ -49,7 +49,7 @@ public final class SettingChangeListener implements CompoundButton.OnCheckedChan
                 owner.maxCacheInput.setEnabled(isChecked);
                 return;
             case 4:
-                owner.setDownloadLimitEnabled(isChecked);
+                owner.applyAutoSpeedLimit(isChecked);
                 return;
             case 5:
                 // Only disables. Unchecking leaves both controls as they are.
@@ -66,7 +66,7 @@ public final class SettingChangeListener implements CompoundButton.OnCheckedChan
                 return;
             }
             // Modes 7 and 8 make the two choice boxes exclude each other. Only the second box
-            // drives secondChoiceField.
+            // drives downloadBlocklistsButton.
             case 7:
                 if (isChecked) {
                     owner.enableIpBlocklistsBox.setChecked(false);

@@ -38,7 +38,7 @@ final public class SettingCheckListener implements CompoundButton.OnCheckedChang
                 }
                 return;
             case 2:
-                owner.setCacheSizeEnabled(isChecked);
+                owner.applyFreeSpace(isChecked);
                 return;
             case 3:
                 owner.setPreloadEnabled(isChecked, true);

@@ -67,8 +67,8 @@ public class TorrentOptionsFragment extends BaseFragment {
 	 * A true argument means the automatic speed limit is on, so the manual download limit label
 	 * and field are disabled. False enables them. The upload limit is never gated here.
 	 */
-	public final void setDownloadLimitEnabled(boolean enabled) {
-		if (enabled) {
+	public final void applyAutoSpeedLimit(boolean autoSpeedLimit) {
+		if (autoSpeedLimit) {
 			downloadLimitLabel.setEnabled(false);
 			downloadLimitInput.setEnabled(false);
 		} else {
@@ -78,12 +78,11 @@ public class TorrentOptionsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Same inverted sense: true, meaning automatic port, disables the manual web-server port.
-	 * False enables it.
+	 * True, meaning automatic port, disables the manual web-server port. False enables it.
 	 */
-	public final void setWebServerPortEnabled(boolean enabled) {
-		webServerUsePortLabel.setEnabled(!enabled);
-		webServerPortInput.setEnabled(!enabled);
+	public final void applyWebServerAutoPort(boolean autoPort) {
+		webServerUsePortLabel.setEnabled(!autoPort);
+		webServerPortInput.setEnabled(!autoPort);
 	}
 
 	/**
@@ -244,7 +243,7 @@ public class TorrentOptionsFragment extends BaseFragment {
 
 			autoSpeedLimitBox.setChecked(options.isTorrentAutoSpeedLimit());
 			// Passes the auto-limit flag, so a true value locks the manual download limit.
-			setDownloadLimitEnabled(options.isTorrentAutoSpeedLimit());
+			applyAutoSpeedLimit(options.isTorrentAutoSpeedLimit());
 			downloadLimitInput.setText(Integer.toString(options
 					.getTorrentDownloadLimit()));
 			uploadLimitInput.setText(Integer.toString(options
@@ -321,7 +320,7 @@ public class TorrentOptionsFragment extends BaseFragment {
 			// of the auto-port setting.
 			if (options.isUseTorrentWebserver()) {
 				webServerAutoPort.setEnabled(true);
-				setWebServerPortEnabled(options.isTorrentsWebserverAutoPort());
+				applyWebServerAutoPort(options.isTorrentsWebserverAutoPort());
 			} else {
 				webServerAutoPort.setEnabled(false);
 				webServerUsePortLabel.setEnabled(false);
