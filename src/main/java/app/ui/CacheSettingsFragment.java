@@ -63,7 +63,7 @@ public class CacheSettingsFragment extends BaseFragment {
 	public ImageButton leftButton;
 	public ImageButton saveButton;
 	public RelativeLayout container;
-	public boolean hidden;
+	public boolean visibleToUser;
 	public List<String> folderNames = new ArrayList<>();
 	public HashMap<String, String> folderPaths = new HashMap<>();
 	public String cacheFolderPath;
@@ -357,13 +357,13 @@ public class CacheSettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean hidden) {
-		super.setUserVisibleHint(hidden);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
-		// The hidden state is recorded before the keyboard is closed.
-		this.hidden = hidden;
+		// The visible state is recorded before the keyboard is closed.
+		this.visibleToUser = isVisibleToUser;
 
-		if (hidden) {
+		if (isVisibleToUser) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			//Find the currently focused view, so we can grab the correct window token from it.
 			View view = getActivity().getCurrentFocus();

@@ -92,11 +92,11 @@ public class CreateEditableTorrentFragment extends BaseFragment {
 
     // Hide the soft keyboard when the fragment becomes visible
     @Override
-    public void setUserVisibleHint(boolean paramBoolean) {
-        super.setUserVisibleHint(paramBoolean);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (paramBoolean) {
-            // g() must be non-null here. With no focused view nothing is hidden.
+        if (isVisibleToUser) {
+            // getActivity() must be non-null here. With no focused view nothing is hidden.
             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = getActivity().getCurrentFocus();
 

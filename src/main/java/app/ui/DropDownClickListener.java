@@ -15,9 +15,9 @@ public final class DropDownClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                // The folder list is reloaded and the drop-down shown only while hidden is true;
+                // The folder list is reloaded and the drop-down shown only while the page is visible;
                 // otherwise the click does nothing.
-                if (fragment.hidden) {
+                if (fragment.visibleToUser) {
                     fragment.loadCacheFolders();
                     fragment.cacheFolderEdit.showDropDown();
                 }

@@ -106,12 +106,12 @@ public class EditQueueFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         
-        // Only hiding closes the soft keyboard. getCurrentFocus is null when no view has focus,
+        // Becoming visible closes the soft keyboard. getCurrentFocus is null when no view has focus,
         // and then there is nothing to close.
-        if (hidden) {
+        if (isVisibleToUser) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = getActivity().getCurrentFocus();
             if (view != null) {

@@ -446,11 +446,11 @@ public class HistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void setUserVisibleHint(boolean hidden) {
-    super.setUserVisibleHint(hidden);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
 
-    if (hidden) {
-      // When the fragment is hidden, the soft keyboard is closed, provided some view holds focus.
+    if (isVisibleToUser) {
+      // When the fragment becomes visible, the soft keyboard is closed, provided some view holds focus.
       InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       View view = getActivity().getCurrentFocus();
       if (view != null) {

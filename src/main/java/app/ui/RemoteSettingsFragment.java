@@ -209,10 +209,10 @@ public class RemoteSettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean hidden) {
-		super.setUserVisibleHint(hidden);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
-		if (hidden) {
+		if (isVisibleToUser) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			//Find the currently focused view, so we can grab the correct window token from it.
 			View view = getActivity().getCurrentFocus();

@@ -412,11 +412,11 @@ public class SharedPlaylistsFragment extends BaseFragment {
 	}
 		
 	@Override
-	public void setUserVisibleHint(boolean hidden) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		
-		super.setUserVisibleHint(hidden);
+		super.setUserVisibleHint(isVisibleToUser);
 		
-		if (hidden){
+		if (isVisibleToUser) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			
 			View view = getActivity().getCurrentFocus();

@@ -120,15 +120,15 @@ public class SiteEditorFragment extends BaseFragment {
 	}
 	
 	/**
-	 * When the fragment is hidden, the soft keyboard is closed. If nothing has focus, nothing
-	 * happens.
+	 * When the fragment becomes visible, the soft keyboard is closed. If nothing has focus,
+	 * nothing happens.
 	 */
 	@Override
-	public void setUserVisibleHint(boolean hidden) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		
-		super.setUserVisibleHint(hidden);
+		super.setUserVisibleHint(isVisibleToUser);
 		
-		if (hidden){
+		if (isVisibleToUser) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			
 			View view = getActivity().getCurrentFocus();

@@ -242,10 +242,10 @@ public class TorrentListFragment extends BaseFragment {
    }
 
    @Override
-   public void setUserVisibleHint(boolean hidden) {
-      super.setUserVisibleHint(hidden);
-      if (hidden) {
-         // Flag 2 is HIDE_NOT_ALWAYS. Nothing is hidden when no view has focus.
+   public void setUserVisibleHint(boolean isVisibleToUser) {
+      super.setUserVisibleHint(isVisibleToUser);
+      if (isVisibleToUser) {
+         // Nothing is hidden when no view has focus.
          InputMethodManager inputManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
          View focused = this.getActivity().getCurrentFocus();
          if (focused != null) {

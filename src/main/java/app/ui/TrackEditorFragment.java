@@ -471,11 +471,10 @@ public class TrackEditorFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
-        // While hiding, the soft keyboard of the focused view is closed. 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
-        if (hidden) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // On becoming visible, the soft keyboard of the focused view is closed.
+        if (isVisibleToUser) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = getActivity().getCurrentFocus();
 
