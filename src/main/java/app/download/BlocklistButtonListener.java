@@ -55,9 +55,8 @@ public final class BlocklistButtonListener implements View.OnClickListener {
                     progressBar.setSmoothProgressDrawableSeparatorLength(10);
                     progressBar.setSmoothProgressDrawableStrokeWidth((int) (3F * metrics.density));
                     final LinearLayout linearLayout = new LinearLayout(owner.getActivity());
-                    // -1 is MATCH_PARENT width. The height equals the stroke width so the bar is
-                    // not clipped.
-                    final android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, (int) (3F * metrics.density));
+                    // The height equals the stroke width so the bar is not clipped.
+                    final android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, (int) (3F * metrics.density));
                     layoutParams.leftMargin = owner.getResources().getDimensionPixelSize(com.media.library.R.dimen.big_margin);
                     layoutParams.rightMargin = owner.getResources().getDimensionPixelSize(com.media.library.R.dimen.big_margin);
                     layoutParams.topMargin = (int) (30F * metrics.density);

@@ -20,11 +20,11 @@ public class HeadsetReceiver extends BroadcastReceiver {
     public BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
-            // 1 is BluetoothProfile.HEADSET; event 18 goes out only if a device is already
+            // Event 18 goes out only if a device is already
             // connected when the proxy arrives.
-            if (profile == 1) {
+            if (profile == BluetoothProfile.HEADSET) {
                 if (headset != null && headset != proxy) {
-                    adapter.closeProfileProxy(1, headset);
+                    adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
                 }
                 headset = (BluetoothHeadset) proxy;
                 if (headset.getConnectedDevices().size() > 0) {
@@ -36,7 +36,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
 
         @Override
         public void onServiceDisconnected(int profile) {
-            if (profile == 1) {
+            if (profile == BluetoothProfile.HEADSET) {
                 // Cleared so ACL_DISCONNECTED does not close a proxy the system already dropped.
                 headset = null;
             }
@@ -60,15 +60,15 @@ public class HeadsetReceiver extends BroadcastReceiver {
         } else if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)) {
             // Polls the headset profile state a bounded number of times before requesting the proxy.
             for (int i = 0; i < 5000
-                    && adapter.getProfileConnectionState(1) <= 0; i++) {
+                    && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) <= 0; i++) {
             }
             // The loop busy-waits on the receiving thread without sleeping, and the proxy is
             // requested even if the state never leaves disconnected (0).
-            adapter.getProfileProxy(context, serviceListener, 1);
+            adapter.getProfileProxy(context, serviceListener, BluetoothProfile.HEADSET);
         } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
             // No proxy has been obtained, so there is nothing to close.
             if (headset != null) {
-                adapter.closeProfileProxy(1, headset);
+                adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
             }
         } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
             // State 0 means unplugged and 1 means plugged; a missing or other value sends nothing.

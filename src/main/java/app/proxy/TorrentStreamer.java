@@ -592,8 +592,7 @@ public class TorrentStreamer {
         thread.start();
         workerThread = thread;
         
-        // 10 is Thread.MAX_PRIORITY.
-        worker.setPriority(10);
+        worker.setPriority(Thread.MAX_PRIORITY);
         worker.start();
     }
     

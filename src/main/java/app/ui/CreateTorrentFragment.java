@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -141,9 +142,8 @@ public class CreateTorrentFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request code 8 returns the source path and 9 returns the save
-        // folder.
-        if (resultCode == -1) {
+        // Request code 8 returns the source path and 9 returns the save folder.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 8) {
                 String selected = data.getStringExtra("selected_path");
                 // A result without a "/" changes nothing, not even the path field.
@@ -200,7 +200,7 @@ public class CreateTorrentFragment extends BaseFragment {
             this.backButton = this.findChildView(R.id.btBack);
             this.backButton.requestFocus();
             ArrayAdapter adapter;
-            // A null list hides both publish controls (8 is View.GONE). An empty list leaves them
+            // A null list hides both publish controls. An empty list leaves them
             // visible.
             if (this.editableTorrents != null) {
                 adapter = new ArrayAdapter(this.getActivity(), R.layout.item_simple_list, this.editableTorrents);
@@ -274,8 +274,7 @@ public class CreateTorrentFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Hides the soft keyboard whenever the fragment becomes visible. 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
+        // Hides the soft keyboard whenever the fragment becomes visible.
         if (isVisibleToUser) {
             InputMethodManager inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocusedView = this.getActivity().getCurrentFocus();

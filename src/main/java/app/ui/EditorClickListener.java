@@ -405,9 +405,8 @@ public final class EditorClickListener implements View.OnClickListener {
                     // top margin uses the same scaling, giving 60 px at that density.
                     smoothProgressBar.setSmoothProgressDrawableStrokeWidth((int) (context.density * 3.0f));
                     LinearLayout linearLayout = new LinearLayout(context.getActivity());
-                    // -1 is MATCH_PARENT, so the bar spans the width between the two big_margin
-                    // insets.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (context.density * 3.0f));
+                    // The bar spans the width between the two big_margin insets.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (context.density * 3.0f));
                     layoutParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.big_margin);
                     layoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.big_margin);
                     layoutParams.topMargin = (int) (context.density * 30.0f);

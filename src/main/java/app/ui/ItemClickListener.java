@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -117,9 +118,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // For an invalid site nothing is saved and both dialogs stay open.
                 if (site.isValidSite()) {
                     Activity activity = openTorrentDialog.getActivity();
-                    openTorrentDialog.getActivity();
-                    // Mode 0 is MODE_PRIVATE for the activity's own preferences.
-                    openTorrentDialog.preferences = activity.getPreferences(0);
+                    openTorrentDialog.preferences = activity.getPreferences(Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = openTorrentDialog.preferences.edit();
                     openTorrentDialog.options.setSite(site);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -202,9 +203,8 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 							if (fromFile != null) {
 								Intent intent = new Intent("android.intent.action.SEND");
 								intent.setType("*/*");
-								// Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app
-								// can read a content URI.
-								intent.addFlags(1);
+								// The receiving app can read a content URI.
+								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								if (Build.VERSION.SDK_INT >= 19) {
 									// EXTRA_MIME_TYPES exists from API 19.
 									intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"audio/*", "video/*"});
@@ -309,8 +309,8 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
 						if (siteListener.player.rssPanel.getVisibility() == View.VISIBLE) {
 							siteListener.player.rssPanel.setVisibility(View.GONE);
 							siteListener.player.contentPanel.setVisibility(View.VISIBLE);
-							// -1 is MATCH_PARENT, undoing the fixed width set for RSS.
-							siteListener.player.sidePanel.getLayoutParams().width = -1;
+							// Undoes the fixed width set for RSS.
+							siteListener.player.sidePanel.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 						}
 						siteListener.player.siteLoader.reset();
 						siteListener.player.reloadRequested = true;

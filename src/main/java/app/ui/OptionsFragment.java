@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.text.InputType;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -99,8 +100,7 @@ public class OptionsFragment extends BaseFragment {
             snowCheckBox = (CheckBox) findChildView(R.id.cbSnow);
 
             siteSelectView = (AutoCompleteTextView) findChildView(R.id.acSiteSelect);
-            // Raw input type 1 is InputType.TYPE_CLASS_TEXT, a plain text field.
-            siteSelectView.setRawInputType(1);
+            siteSelectView.setRawInputType(InputType.TYPE_CLASS_TEXT);
             // post() defers the task to the UI thread queue, so it runs after this method returns.
             siteSelectView.post(new TaskRunnable(this));
 
