@@ -51,7 +51,7 @@ public class ChunkList extends ArrayList<ChunkHolder> {
         return null;
     }
 
-    public int isSelected() {
+    public int getSelectedIndex() {
         return currentIndex;
     }
 

@@ -270,14 +270,13 @@ public final class ActionClickListener implements View.OnClickListener
 				AccountOptionsFragment fragment = (AccountOptionsFragment) this.target;
 				SecretCodeCallback secretCallback = (SecretCodeCallback) this.payload;
 
-				// Despite its name, this field holds the current uptime in milliseconds, taken at
-				// each click.
-				fragment.lastRequestDuration = SystemClock.uptimeMillis();
+				// The current uptime in milliseconds, taken at each click.
+				fragment.clickTime = SystemClock.uptimeMillis();
 				// Allows one request per 30 seconds: a click within 30000 ms of the last started
 				// request only shows a toast. Both fields also need at least 3 characters.
 				// lastRequestTime changes only when a request starts, so refused clicks don't
 				// extend the wait.
-				if ((fragment.lastRequestDuration - fragment.lastRequestTime) < (long) 30000)
+				if ((fragment.clickTime - fragment.lastRequestTime) < (long) 30000)
 				{
 					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(
 						com.media.library.R.string.timeout_30_sec), Toast.LENGTH_SHORT).show();
@@ -289,7 +288,7 @@ public final class ActionClickListener implements View.OnClickListener
 				} else {
 					fragment.megaLine.setVisibility(View.GONE);
 					fragment.megaProgressBar.setVisibility(View.VISIBLE);
-					fragment.lastRequestTime = fragment.lastRequestDuration;
+					fragment.lastRequestTime = fragment.clickTime;
 					new DownloadTask(fragment.loginMegaField.getText().toString(),
 						fragment.passMegaField.getText().toString(), secretCallback,
 						fragment.getActivity().getApplicationContext()).start();
@@ -301,10 +300,10 @@ public final class ActionClickListener implements View.OnClickListener
 				AccountOptionsFragment fragment = (AccountOptionsFragment) this.target;
 				ScrobbleListener scrobbleListener = (ScrobbleListener) this.payload;
 
-				fragment.lastRequestDuration = SystemClock.uptimeMillis();
+				fragment.clickTime = SystemClock.uptimeMillis();
 				// Same 30-second throttle and 3-character check as above, but timed against
 				// lastSavedTime.
-				if ((fragment.lastRequestDuration - fragment.lastSavedTime) < (long) 30000)
+				if ((fragment.clickTime - fragment.lastSavedTime) < (long) 30000)
 				{
 					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(
 						com.media.library.R.string.timeout_30_sec), Toast.LENGTH_SHORT).show();
@@ -316,7 +315,7 @@ public final class ActionClickListener implements View.OnClickListener
 				} else {
 					fragment.lastLine.setVisibility(View.GONE);
 					fragment.lastProgressBar.setVisibility(View.VISIBLE);
-					fragment.lastSavedTime = fragment.lastRequestDuration;
+					fragment.lastSavedTime = fragment.clickTime;
 					new ScrobbleThread(
 						fragment.loginLastField.getText().toString(),
 						fragment.passLastField.getText().toString(),

@@ -437,7 +437,7 @@ public class DownloadThread extends Thread {
               }
               // Only the selected segment wakes the coordinator, which is where a reader waits for
               // data.
-              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -527,7 +527,7 @@ public class DownloadThread extends Thread {
                 break;
               }
 
-              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -730,7 +730,7 @@ public class DownloadThread extends Thread {
                   segment.setInProcess(false);
                   break;
                 }
-                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -779,7 +779,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -809,7 +809,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -875,7 +875,7 @@ public class DownloadThread extends Thread {
               // here never sees an offset beyond the written data.
               bytesWritten += currentBlockSize;
               segment.setEnd(segment.getStart() + bytesWritten);
-              if (segment.getIndex() == segments.isSelected()) {
+              if (segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -883,7 +883,7 @@ public class DownloadThread extends Thread {
                 }
               }
               {
-                if (segments.getSpeed() > 0 && segments.isSelected() == segment.getIndex()) {
+                if (segments.getSpeed() > 0 && segments.getSelectedIndex() == segment.getIndex()) {
                   // The rate is the bytes written since this pass began, divided by the elapsed
                   // milliseconds, times 0.008, which gives megabits per second. Example: 1,000,000
                   // bytes in 1,000 ms gives 1,000 × 0.008 = 8. If 0 ms have elapsed, the double
@@ -908,13 +908,13 @@ public class DownloadThread extends Thread {
                   }
                 } else {
                   // While buffering, the selected segment marks itself as holding the others back.
-                  if (segments.isBuffered() && segments.isSelected() == segment.getIndex() && !throttled) {
+                  if (segments.isBuffered() && segments.getSelectedIndex() == segment.getIndex() && !throttled) {
                     throttled = true;
                   }
                 }
 
                 // grow the block size up to the socket's receive buffer size
-                if (segment.getIndex() == segments.isSelected() && bufferSize < ((Socket) socketField.get(dataStream)).getReceiveBufferSize()) {
+                if (segment.getIndex() == segments.getSelectedIndex() && bufferSize < ((Socket) socketField.get(dataStream)).getReceiveBufferSize()) {
                   bufferSize *= 2;
                 } else {
                   // A segment that is not selected uses the receive buffer size directly.
@@ -926,7 +926,7 @@ public class DownloadThread extends Thread {
             // A segment that is not the selected one pauses on its own monitor while buffering is
             // on, or while a speed target is set and the selected chunk is below it. It resumes on
             // notify. An interrupt lands here after interrupt() has already closed the resources.
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.isSelected() > -1 && segments.isSelected() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
               synchronized (this) {
                 try {
                   wait();
@@ -943,7 +943,7 @@ public class DownloadThread extends Thread {
                 cbuf.reset();
                 bytesWritten += currentBlockSize;
                 segment.setEnd(segment.getStart() + bytesWritten);
-                if (segment.getIndex() == segments.isSelected()) {
+                if (segment.getIndex() == segments.getSelectedIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -964,7 +964,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -993,7 +993,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -1083,7 +1083,7 @@ public class DownloadThread extends Thread {
                 break;
               }
 
-              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -1251,7 +1251,7 @@ public class DownloadThread extends Thread {
                   segment.setInProcess(false);
                   break;
                 }
-                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -1297,7 +1297,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -1324,7 +1324,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -1370,7 +1370,7 @@ public class DownloadThread extends Thread {
               cbuf.reset();
               bytesWritten += currentBlockSize;
               segment.setEnd(segment.getStart() + bytesWritten);
-              if (segment.getIndex() == segments.isSelected()) {
+              if (segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -1383,7 +1383,7 @@ public class DownloadThread extends Thread {
                 // result is Infinity.
                 double speed = (double) currentBlockSize / (double) (SystemClock.uptimeMillis() - startTime) * 500.0;
 
-                if (segments.getSpeed() > 0 && segments.isSelected() == segment.getIndex()) {
+                if (segments.getSpeed() > 0 && segments.getSelectedIndex() == segment.getIndex()) {
                   segment.setRate((double) (bytesWritten - totalDownloaded) / (double) (SystemClock.uptimeMillis() - speedUpdateTime) * 0.008);
                   segment.toString();
 
@@ -1401,12 +1401,12 @@ public class DownloadThread extends Thread {
                     throttled = true;
                   }
                 } else {
-                  if (segments.isBuffered() && segments.isSelected() == segment.getIndex() && !throttled) {
+                  if (segments.isBuffered() && segments.getSelectedIndex() == segment.getIndex() && !throttled) {
                     throttled = true;
                   }
                 }
 
-                if (segment.getIndex() == segments.isSelected() && bufferSize < speed) {
+                if (segment.getIndex() == segments.getSelectedIndex() && bufferSize < speed) {
                   bufferSize *= 2;
                 } else {
                   // A non-selected segment's next block size follows the measured speed. An
@@ -1420,7 +1420,7 @@ public class DownloadThread extends Thread {
               // speedUpdateTime, which is fixed for the whole pass.
               startTime = SystemClock.uptimeMillis();
             }
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.isSelected() > -1 && segments.isSelected() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
               synchronized (this) {
                 try {
                   wait();
@@ -1435,7 +1435,7 @@ public class DownloadThread extends Thread {
                 cbuf.reset();
                 bytesWritten += currentBlockSize;
                 segment.setEnd(segment.getStart() + bytesWritten);
-                if (segment.getIndex() == segments.isSelected()) {
+                if (segment.getIndex() == segments.getSelectedIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -1454,7 +1454,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -1473,7 +1473,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -1550,7 +1550,7 @@ public class DownloadThread extends Thread {
                 break;
               }
 
-              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -1720,7 +1720,7 @@ public class DownloadThread extends Thread {
                   segment.setInProcess(false);
                   break;
                 }
-                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -1766,7 +1766,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -1793,7 +1793,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -1839,7 +1839,7 @@ public class DownloadThread extends Thread {
               cbuf.reset();
               bytesWritten += currentBlockSize;
               segment.setEnd(segment.getStart() + bytesWritten);
-              if (segment.getIndex() == segments.isSelected()) {
+              if (segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -1849,7 +1849,7 @@ public class DownloadThread extends Thread {
               {
                 double speed = (double) currentBlockSize / (double) (SystemClock.uptimeMillis() - startTime) * 500.0;
 
-                if (segments.getSpeed() > 0 && segments.isSelected() == segment.getIndex()) {
+                if (segments.getSpeed() > 0 && segments.getSelectedIndex() == segment.getIndex()) {
                   segment.setRate((double) (bytesWritten - totalDownloaded) / (double) (SystemClock.uptimeMillis() - speedUpdateTime) * 0.008);
                   segment.toString();
 
@@ -1867,12 +1867,12 @@ public class DownloadThread extends Thread {
                     throttled = true;
                   }
                 } else {
-                  if (segments.isBuffered() && segments.isSelected() == segment.getIndex() && !throttled) {
+                  if (segments.isBuffered() && segments.getSelectedIndex() == segment.getIndex() && !throttled) {
                     throttled = true;
                   }
                 }
 
-                if (segment.getIndex() == segments.isSelected() && bufferSize < speed) {
+                if (segment.getIndex() == segments.getSelectedIndex() && bufferSize < speed) {
                   bufferSize *= 2;
                 } else {
                   bufferSize = (int) speed;
@@ -1890,7 +1890,7 @@ public class DownloadThread extends Thread {
                 bytesWritten += currentBlockSize;
                 segment.setEnd(segment.getStart() + bytesWritten);
 
-                if (segment.getIndex() == segments.isSelected()) {
+                if (segment.getIndex() == segments.getSelectedIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -1901,7 +1901,7 @@ public class DownloadThread extends Thread {
               segment.setInProcess(false);
               break;
             }
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.isSelected() > -1 && segments.isSelected() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
               synchronized (this) {
                 try {
                   wait();
@@ -1918,7 +1918,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -1937,7 +1937,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -1969,7 +1969,7 @@ public class DownloadThread extends Thread {
                 break;
               }
 
-              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+              if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -2224,7 +2224,7 @@ public class DownloadThread extends Thread {
                   segment.setInProcess(false);
                   break;
                 }
-                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -2270,7 +2270,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -2298,7 +2298,7 @@ public class DownloadThread extends Thread {
                       break;
                     }
 
-                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.isSelected()) {
+                    if (segments.getTotalSize() > 0 && segment.getIndex() == segments.getSelectedIndex()) {
                       if (coordinator != null) {
                         synchronized (coordinator) {
                           coordinator.notify();
@@ -2318,7 +2318,7 @@ public class DownloadThread extends Thread {
 
           // A reader may be waiting on the offset adopted from the cache at the top of this pass.
           if (cacheResumed) {
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -2357,7 +2357,7 @@ public class DownloadThread extends Thread {
               cbuf.reset();
               bytesWritten += currentBlockSize;
               segment.setEnd(segment.getStart() + bytesWritten);
-              if (segment.getIndex() == segments.isSelected()) {
+              if (segment.getIndex() == segments.getSelectedIndex()) {
                 if (coordinator != null) {
                   synchronized (coordinator) {
                     coordinator.notify();
@@ -2367,7 +2367,7 @@ public class DownloadThread extends Thread {
               {
                 double speed = (double) currentBlockSize / (double) (SystemClock.uptimeMillis() - startTime) * 500.0;
 
-                if (segments.getSpeed() > 0 && segments.isSelected() == segment.getIndex()) {
+                if (segments.getSpeed() > 0 && segments.getSelectedIndex() == segment.getIndex()) {
                   segment.setRate((double) (bytesWritten - totalDownloaded) / (double) (SystemClock.uptimeMillis() - speedUpdateTime) * 0.008);
 
                   if (segments.getSpeed() * 2 <= segment.getRate()) {
@@ -2384,12 +2384,12 @@ public class DownloadThread extends Thread {
                     throttled = true;
                   }
                 } else {
-                  if (segments.isBuffered() && segments.isSelected() == segment.getIndex() && !throttled) {
+                  if (segments.isBuffered() && segments.getSelectedIndex() == segment.getIndex() && !throttled) {
                     throttled = true;
                   }
                 }
 
-                if (segment.getIndex() == segments.isSelected() && bufferSize < speed) {
+                if (segment.getIndex() == segments.getSelectedIndex() && bufferSize < speed) {
                   bufferSize *= 2;
                 } else {
                   bufferSize = (int) speed;
@@ -2398,7 +2398,7 @@ public class DownloadThread extends Thread {
               currentBlockSize = 0;
               startTime = SystemClock.uptimeMillis();
             }
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.isSelected() > -1 && segments.isSelected() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
               synchronized (this) {
                 try {
                   wait();
@@ -2413,7 +2413,7 @@ public class DownloadThread extends Thread {
                 cbuf.reset();
                 bytesWritten += currentBlockSize;
                 segment.setEnd(segment.getStart() + bytesWritten);
-                if (segments.isSelected() == segment.getIndex()) {
+                if (segments.getSelectedIndex() == segment.getIndex()) {
                   if (coordinator != null) {
                     synchronized (coordinator) {
                       coordinator.notify();
@@ -2435,7 +2435,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -2454,7 +2454,7 @@ public class DownloadThread extends Thread {
             bytesWritten += currentBlockSize;
             segment.setEnd(segment.getStart() + bytesWritten);
 
-            if (segment.getIndex() == segments.isSelected()) {
+            if (segment.getIndex() == segments.getSelectedIndex()) {
               if (coordinator != null) {
                 synchronized (coordinator) {
                   coordinator.notify();
@@ -2626,7 +2626,7 @@ public class DownloadThread extends Thread {
     // When the selected segment stops before completion while throttled, selection passes to the
     // next active chunk after its end and that chunk is woken. With no such chunk, or at the end
     // of the file, selection is cleared to -1 and every chunk is woken.
-    if (segment.getIndex() == segments.isSelected() && !completed) {
+    if (segment.getIndex() == segments.getSelectedIndex() && !completed) {
       if (throttled) {
         ChunkHolder availableChunk = findSegmentAt(segment.getEnd() + 1);
         if (availableChunk != null && segment.getEnd() < segments.getTotalSize()) {

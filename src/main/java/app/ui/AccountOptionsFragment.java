@@ -49,7 +49,7 @@ public class AccountOptionsFragment extends BaseFragment{
     public SmoothProgressBar megaProgressBar;
     public View lastLine;
     public SmoothProgressBar lastProgressBar;
-    public long lastRequestDuration;
+    public long clickTime;
     public long lastRequestTime;
     public long lastSavedTime;
     public static final int NO_FIELD = 0;

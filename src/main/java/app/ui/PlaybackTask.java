@@ -138,9 +138,9 @@ public final class PlaybackTask implements Runnable {
     }
 
     /**
-     * Despite the name, this starts playback whenever the stopped flag is clear.
+     * Starts playback whenever the stopped flag is clear.
      */
-    private void resumeIfIdle() {
+    private void startUnlessStopped() {
         if (!owner.stopped) {
             owner.startPlayback();
         }
@@ -772,7 +772,7 @@ public final class PlaybackTask implements Runnable {
                 showLowRamError();
                 break;
             default:
-                resumeIfIdle();
+                startUnlessStopped();
                 break;
         }
     }

@@ -270,17 +270,17 @@ public class PlayListView extends android.widget.ListView {
      * Method para realizar el swap de items en el ListView al momento de realizar el drag and drop
      */
     public final void swapWithNeighbor() {
-        // Despite the name, this is the dragged copy's current top edge: its original top, plus
+        // The dragged copy's current top edge: its original top, plus
         // travel since the last swap, plus the offset gathered from earlier swaps.
-        int mobileCenter = currentY - startY + originalBounds.top + scrollOffset;
+        int mobileTop = currentY - startY + originalBounds.top + scrollOffset;
         int lastPosition = prevPosition;
         View prev = getChildAtPosition(prevPosition);
         View mobile = getChildAtPosition(dragPosition);
         View next = getChildAtPosition(nextPosition);
 
         // If both directions qualify, moving down takes precedence.
-        movingDown = next != null && mobileCenter > next.getTop();
-        boolean movingUp = prev != null && mobileCenter < prev.getTop();
+        movingDown = next != null && mobileTop > next.getTop();
+        boolean movingUp = prev != null && mobileTop < prev.getTop();
         if (movingUp || movingDown) {
             lastPosition = movingDown ? nextPosition : prevPosition;
             View neighbor = movingDown ? next : prev;
