@@ -33,9 +33,9 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 	/** The item MainActivity hands over from a VIEW intent; openPlaylistItem opens it. */
 	public PlaylistItem playlistItem;
 
-	// m0 and p0: a menu or the search field has the D-pad, so the arrow keys only move the focus.
+	// A menu or the search field has the D-pad, so the arrow keys only move the focus.
 	// (The screen lock that MainActivity's keys read is screenLocked, set by the lock button.)
-	public boolean m0, p0;
+	public boolean menuFocused, searchFocused;
 
 	// The playing side: the list being played, the item playing and its index in the list, the
 	// player view of the engine the settings choose (created on first use), and its controls.

@@ -417,7 +417,7 @@ public class MainActivity extends FragmentActivity {
 				if (currentFragmentName != null) {
 					return super.onKeyDown(keyCode, event);
 				}
-				if (!playerFragment.m0 && !playerFragment.p0) {
+				if (!playerFragment.menuFocused && !playerFragment.searchFocused) {
 					if (playerFragment.controlsPanel.getVisibility() == View.VISIBLE) {
 						View currentFocus = playerFragment.getActivity().getCurrentFocus();
 						View nextView = currentFocus == null ? null : currentFocus.focusSearch(View.FOCUS_LEFT);
@@ -484,7 +484,7 @@ public class MainActivity extends FragmentActivity {
 				if (currentFragmentName != null) {
 					return super.onKeyDown(keyCode, event);
 				}
-				if (!playerFragment.m0 && !playerFragment.p0) {
+				if (!playerFragment.menuFocused && !playerFragment.searchFocused) {
 					if (playerFragment.controlsPanel.getVisibility() == View.VISIBLE) {
 						View currentFocus = playerFragment.getActivity().getCurrentFocus();
 						View nextView = currentFocus == null ? null : currentFocus.focusSearch(View.FOCUS_RIGHT);
