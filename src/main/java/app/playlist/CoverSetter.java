@@ -41,7 +41,7 @@ implements Runnable {
             // The cache holds at most 30 entries. Once a 31st is added, the oldest one (index 0)
             // is removed and its bitmap recycled.
             if (adapter.bitmapCache.size() > 30) {
-                ((ThumbnailEntry) adapter.bitmapCache.remove(0)).bitmap.recycle();
+                adapter.bitmapCache.remove(0).bitmap.recycle();
             }
         }
     }

@@ -48,7 +48,7 @@ public final class CoverUpdateRunnable implements Runnable {
             rssFeedAdapter.imageCache.add(new ThumbnailEntry(str, bitmap));
             imageView.setImageBitmap(bitmap);
             if (rssFeedAdapter.imageCache.size() > 15) {
-                ((ThumbnailEntry) rssFeedAdapter.imageCache.remove(0)).bitmap.recycle();
+                rssFeedAdapter.imageCache.remove(0).bitmap.recycle();
             }
         }
     }

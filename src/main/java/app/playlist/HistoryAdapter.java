@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import app.media.MediaTypes;
 import app.model.PlaylistQueue;
-import app.model.QueueEntry;
 import app.model.ThumbnailList;
 import app.task.KeyGenTask;
 import com.media.library.R;
@@ -132,7 +131,7 @@ public class HistoryAdapter extends android.widget.BaseAdapter {
 		if(!queue.isEmpty()) {
 		    int idx = -1;
 		    for(int i = 0; i < queue.size(); i++) {
-		        if (item.equals(((QueueEntry) queue.get(i)).historyItem)) {
+		        if (item.equals(queue.get(i).historyItem)) {
 		            idx = i;
 		            break;
                 }

@@ -65,7 +65,7 @@ public final class ImageLoadTask implements Runnable {
                     // Queue and history caches cap at 30 entries. Past that, the oldest entry is
                     // removed and its bitmap recycled.
                     if (queueAdapter.imageCache.size() > 30) {
-                        ((ThumbnailEntry) queueAdapter.imageCache.remove(0)).bitmap.recycle();
+                        queueAdapter.imageCache.remove(0).bitmap.recycle();
                         return;
                     }
                     return;
@@ -82,7 +82,7 @@ public final class ImageLoadTask implements Runnable {
                     queueAdapter2.imageCache.add(new ThumbnailEntry(playlistItem.getCover(), bitmap2));
                     imageView2.setImageBitmap(bitmap2);
                     if (queueAdapter2.imageCache.size() > 30) {
-                        ((ThumbnailEntry) queueAdapter2.imageCache.remove(0)).bitmap.recycle();
+                        queueAdapter2.imageCache.remove(0).bitmap.recycle();
                         return;
                     }
                     return;
@@ -100,7 +100,7 @@ public final class ImageLoadTask implements Runnable {
                     historyAdapter.bitmapCache.add(new ThumbnailEntry(historyItem2.getCover(), bitmap3));
                     imageView3.setImageBitmap(bitmap3);
                     if (historyAdapter.bitmapCache.size() > 30) {
-                        ((ThumbnailEntry) historyAdapter.bitmapCache.remove(0)).bitmap.recycle();
+                        historyAdapter.bitmapCache.remove(0).bitmap.recycle();
                         return;
                     }
                     return;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import app.media.MediaTypes;
 import app.model.PlaylistQueue;
-import app.model.QueueEntry;
 import app.model.ThumbnailList;
 
 import com.media.library.R;
@@ -126,7 +125,7 @@ extends BaseAdapter {
         if (!queue.isEmpty()) {
             int index = -1;
             for (int i = 0; i < queue.size(); i++) {
-                if (item.equals(((QueueEntry) queue.get(i)).playlistItem)) {
+                if (item.equals(queue.get(i).playlistItem)) {
                     index = i;
                     break;
                 }

@@ -24,7 +24,6 @@ import com.frostwire.jlibtorrent.swig.file_storage;
 import com.frostwire.jlibtorrent.swig.int_vector;
 import com.frostwire.jlibtorrent.swig.libtorrent;
 import com.frostwire.jlibtorrent.swig.session_handle;
-import com.frostwire.jlibtorrent.swig.torrent_checked_alert;
 import com.frostwire.jlibtorrent.swig.torrent_handle;
 import com.frostwire.jlibtorrent.swig.torrent_info;
 import com.media.library.R;
@@ -408,7 +407,7 @@ public final class PlaybackTask implements Runnable {
                                                     NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
                                                     NF.stopTorrent(true);
                                                 } else {
-                                                    torrent_handle th = ((torrent_checked_alert) torrentCheckedAlert.swig()).getHandle();
+                                                    torrent_handle th = torrentCheckedAlert.swig().getHandle();
                                                     torrent_info ti = th.torrent_file_ptr();
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
@@ -477,7 +476,7 @@ public final class PlaybackTask implements Runnable {
                                                     NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
                                                     NF.stopTorrent(true);
                                                 } else {
-                                                    torrent_handle th = ((torrent_checked_alert) checkedAlert.swig()).getHandle();
+                                                    torrent_handle th = checkedAlert.swig().getHandle();
                                                     f = new File(dir + infoHash + ".torrent");
                                                     try {
                                                         FileOutputStream fos = new FileOutputStream(f, false);
@@ -512,7 +511,7 @@ public final class PlaybackTask implements Runnable {
                                             }
                                         }
                                     } else if (!NF.pendingTorrentFiles.isEmpty()) {
-                                        torrent_handle th = ((torrent_checked_alert) ((TorrentCheckedAlert) Alerts.cast(core_alert)).swig()).getHandle();
+                                        torrent_handle th = ((TorrentCheckedAlert) Alerts.cast(core_alert)).swig().getHandle();
                                         final String infoHash2 = th.info_hash().to_hex();
                                         Iterator<TorrentFile> it2 = NF.pendingTorrentFiles.iterator();
                                         ArrayList<TorrentFile> arrayList2 = new ArrayList<>();
@@ -567,10 +566,10 @@ public final class PlaybackTask implements Runnable {
                                 }
                                 case FILE_COMPLETED: {
                                     FileCompletedAlert completed = (FileCompletedAlert) Alerts.cast(core_alert);
-                                    file_completed_alert completedAlert = (file_completed_alert) completed.swig();
+                                    file_completed_alert completedAlert = completed.swig();
                                     final int index = completedAlert.getIndex();
                                     if (NF.streamListener != null) {
-                                        torrent_handle th = ((file_completed_alert) completed.swig()).getHandle();
+                                        torrent_handle th = completed.swig().getHandle();
                                         String infoHash3 = th.info_hash().to_hex();
                                         // Completion of the streamed file goes to the stream
                                         // listener. Any other file that is not the pending file is
@@ -610,8 +609,8 @@ public final class PlaybackTask implements Runnable {
                                             // completed-alert wrapper.
                                             NF.handler.post(new KeyGenTask(NF, extension, path, th));
                                         }
-                                    } else if (NF.pendingFile == null || !NF.pendingFile.getInfoHash().equals(((file_completed_alert) completed.swig()).getHandle().info_hash().to_hex()) || NF.pendingFile.getNumFile() != index) {
-                                        NF.handleCompletedFile(((file_completed_alert) completed.swig()).getHandle(), index);
+                                    } else if (NF.pendingFile == null || !NF.pendingFile.getInfoHash().equals(completed.swig().getHandle().info_hash().to_hex()) || NF.pendingFile.getNumFile() != index) {
+                                        NF.handleCompletedFile(completed.swig().getHandle(), index);
                                     } else {
                                         targetFile = NF.settings.getCacheFolderPath() + "/" + NF.pendingFile.getFilePath();
                                         f = new File(targetFile);
