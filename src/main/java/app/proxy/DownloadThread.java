@@ -132,7 +132,7 @@ public class DownloadThread extends Thread {
    * True while the selected chunk is downloading at a measured rate above 0 but below the list's
    * target speed. Non-selected segments use this to decide whether to pause.
    */
-  public final boolean isPartialReady() {
+  public final boolean isSelectedChunkSlow() {
     DownloadRange cs = segments.getCurrentChunk();
     if (cs != null && cs.inProcess && cs.rate > 0 && cs.rate < segments.speed) {
       return true;
@@ -926,7 +926,7 @@ public class DownloadThread extends Thread {
             // A segment that is not the selected one pauses on its own monitor while buffering is
             // on, or while a speed target is set and the selected chunk is below it. It resumes on
             // notify. An interrupt lands here after interrupt() has already closed the resources.
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isSelectedChunkSlow())) {
               synchronized (this) {
                 try {
                   wait();
@@ -1420,7 +1420,7 @@ public class DownloadThread extends Thread {
               // speedUpdateTime, which is fixed for the whole pass.
               startTime = SystemClock.uptimeMillis();
             }
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isSelectedChunkSlow())) {
               synchronized (this) {
                 try {
                   wait();
@@ -1901,7 +1901,7 @@ public class DownloadThread extends Thread {
               segment.setInProcess(false);
               break;
             }
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isSelectedChunkSlow())) {
               synchronized (this) {
                 try {
                   wait();
@@ -2398,7 +2398,7 @@ public class DownloadThread extends Thread {
               currentBlockSize = 0;
               startTime = SystemClock.uptimeMillis();
             }
-            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isPartialReady())) {
+            if ((segments.isBuffered() || segments.getSpeed() > 0) && segments.getSelectedIndex() > -1 && segments.getSelectedIndex() != segment.getIndex() && (segments.isBuffered() || isSelectedChunkSlow())) {
               synchronized (this) {
                 try {
                   wait();

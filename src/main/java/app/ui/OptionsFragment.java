@@ -54,7 +54,7 @@ public class OptionsFragment extends BaseFragment {
     public NestedScrollView scrollContainer;
     public RelativeLayout rootContainer;
     public Site selectedSite;
-    public boolean wasVisible;
+    public boolean skipNextThemeDialog;
     public CheckBox onlySoundCheckBox;
     public CheckBox onlyVideoCheckBox;
     public CheckBox withoutVideoCheckBox;

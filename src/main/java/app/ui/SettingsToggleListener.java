@@ -23,10 +23,10 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             case 0: {
                 OptionsFragment frag = fragment;
                 // the flag suppresses the dialog for one programmatic change
-                if (frag.wasVisible) {
+                if (frag.skipNextThemeDialog) {
                     // Clearing the flag before returning means only the next change skips the
                     // dialog; later user changes show it again.
-                    frag.wasVisible = false;
+                    frag.skipNextThemeDialog = false;
                     return;
                 } else {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(frag.getActivity());

@@ -3,8 +3,8 @@ package app.ui;
 import android.content.DialogInterface;
 
 /**
- * On dismiss, the dark theme checkbox is set to the opposite of darkTheme. wasVisible is set
- * first, before that change reaches any listener.
+ * On dismiss, the dark theme checkbox is set to the opposite of darkTheme. skipNextThemeDialog is
+ * set first, before that change reaches any listener.
  */
 public final class ThemeDismissListener implements DialogInterface.OnDismissListener {
     public final OptionsFragment settings;
@@ -20,7 +20,7 @@ public final class ThemeDismissListener implements DialogInterface.OnDismissList
         OptionsFragment settings = this.settings;
         boolean darkTheme = this.darkTheme;
 
-        settings.wasVisible = true;
+        settings.skipNextThemeDialog = true;
         settings.darkThemeCheckBox.setChecked(!darkTheme);
     }
 }
