@@ -130,6 +130,15 @@ public final class PlaybackTask implements Runnable {
         }
     }
 
+    /** Posted to the main thread: the alert loop has no looper to show a toast on. */
+    private void showSubdirectoryError() {
+        owner.handler.post(() -> {
+            if (owner.getActivity() != null) {
+                ToastUtils.showToast(owner, R.string.cant_create_subdirectory, Toast.LENGTH_LONG);
+            }
+        });
+    }
+
     private void showLowRamError() {
         if (owner.getActivity() != null) {
             ToastUtils.showToast(owner, R.string.not_enough_ram, Toast.LENGTH_SHORT);
@@ -328,7 +337,7 @@ public final class PlaybackTask implements Runnable {
                                             String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                             File f2 = new File(dir);
                                             if (!f2.exists() && !f2.mkdirs()) {
-                                                NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
+                                                showSubdirectoryError();
                                                 NF.stopTorrent(true);
                                             } else {
                                                 torrent_info finalTi = NF.metadataTorrent.handle.torrent_file_ptr();
@@ -404,7 +413,7 @@ public final class PlaybackTask implements Runnable {
                                                 String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                                 File f2 = new File(dir);
                                                 if (!f2.exists() && !f2.mkdirs()) {
-                                                    NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
+                                                    showSubdirectoryError();
                                                     NF.stopTorrent(true);
                                                 } else {
                                                     torrent_handle th = torrentCheckedAlert.swig().getHandle();
@@ -473,7 +482,7 @@ public final class PlaybackTask implements Runnable {
                                                 String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                                 File f2 = new File(dir);
                                                 if (!f2.exists() && !f2.mkdirs()) {
-                                                    NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
+                                                    showSubdirectoryError();
                                                     NF.stopTorrent(true);
                                                 } else {
                                                     torrent_handle th = checkedAlert.swig().getHandle();
@@ -526,7 +535,7 @@ public final class PlaybackTask implements Runnable {
                                             String dir = NF.settings.getCacheFolderPath() + "/torrents/";
                                             File f2 = new File(dir);
                                             if (!f2.exists() && !f2.mkdirs()) {
-                                                NF.handler.post(() -> { if (NF.getActivity() != null) Toast.makeText(NF.getActivity(), R.string.cant_create_subdirectory, Toast.LENGTH_LONG).show(); });
+                                                showSubdirectoryError();
                                                 NF.stopTorrent(true);
                                             } else {
                                                 f = new File(dir + infoHash2 + ".torrent");
