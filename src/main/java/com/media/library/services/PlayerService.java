@@ -125,7 +125,7 @@ public class PlayerService extends MediaBrowserServiceCompat
     {
         Context context = getApplicationContext();
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        views.setOnClickPendingIntent(R.id.ibShowApp, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), flags));
+        views.setOnClickPendingIntent(R.id.ibShowApp, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         views.setOnClickPendingIntent(R.id.ibPreviousTrack, PendingIntent.getService(context, 0, new Intent(context, Notifications.class).setAction("ML_PREV"), flags));
         views.setOnClickPendingIntent(R.id.ibNextTrack, PendingIntent.getService(context, 0, new Intent(context, Notifications.class).setAction("ML_NEXT"), flags));
         views.setOnClickPendingIntent(R.id.ibPlay, PendingIntent.getService(context, 0, new Intent(context, Notifications.class).setAction("ML_PLAY_PAUSE"), flags));
@@ -189,29 +189,7 @@ public class PlayerService extends MediaBrowserServiceCompat
             initialized = true;
 
             notificationView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification);
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            notificationView.setOnClickPendingIntent(R.id.ibShowApp, PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-
-            // One intent is reused for all four buttons. Only the action changes, and since intent
-            // equality includes the action, each button gets its own PendingIntent despite request
-            // code 0.
-            Intent prevTrackIntent = new Intent(getApplicationContext(), Notifications.class);
-            prevTrackIntent.setAction("ML_PREV");
-
-            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, prevTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notificationView.setOnClickPendingIntent(R.id.ibPreviousTrack, pendingIntent);
-
-            prevTrackIntent.setAction("ML_NEXT");
-            pendingIntent = PendingIntent.getService(getApplicationContext(), 0, prevTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notificationView.setOnClickPendingIntent(R.id.ibNextTrack, pendingIntent);
-
-            prevTrackIntent.setAction("ML_PLAY_PAUSE");
-            pendingIntent = PendingIntent.getService(getApplicationContext(), 0, prevTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notificationView.setOnClickPendingIntent(R.id.ibPlay, pendingIntent);
-
-            prevTrackIntent.setAction("ML_EXIT");
-            pendingIntent = PendingIntent.getService(getApplicationContext(), 0, prevTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notificationView.setOnClickPendingIntent(R.id.ibClose, pendingIntent);
+            setButtonIntents(notificationView);
 
             // Channels exist only from API 26. notificationManager is only assigned here, and
             // onDestroy uses it under the same check.
