@@ -174,9 +174,7 @@ public class EditQueueFragment extends BaseFragment {
      */
     public final void exportM3u(File file) {
 
-        FileOutputStream writer = null;
-        try {
-            writer = new FileOutputStream(file);
+        try (FileOutputStream writer = new FileOutputStream(file)) {
             writer.write(("#EXTM3U" + "\r\n").getBytes());
 
             for (int i = 0; i < playlist.size(); i++) {
@@ -200,19 +198,11 @@ public class EditQueueFragment extends BaseFragment {
             }
 
             writer.flush();
-            writer.close();
         } catch (Exception e) {
             // Any failure ends the export, including a null item. A toast appears only when the
             // exception carries a message; otherwise nothing is shown.
             if (e.getMessage() != null) {
                 ToastHelper.showError(e, getActivity(), Toast.LENGTH_LONG);
-            }
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (Exception ignored) {
-                }
             }
         }
     }
