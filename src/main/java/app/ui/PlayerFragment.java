@@ -2871,9 +2871,9 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			@Override
 			public void run() {
 				Handler handler = new Handler(Looper.getMainLooper());
-				java.io.InputStream in = null;
 				java.net.HttpURLConnection connection = null;
 				try {
+					java.io.InputStream in;
 					if (url.startsWith("/")) {
 						in = new java.io.FileInputStream(url);
 					} else {
@@ -2900,12 +2900,7 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 						}
 					});
 				} finally {
-					try {
-						if (in != null) {
-							in.close();
-						}
-					} catch (java.io.IOException ignored) {
-					}
+					// parseFeed closes the stream; the connection is let go here
 					if (connection != null) {
 						connection.disconnect();
 					}
