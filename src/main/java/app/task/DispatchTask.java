@@ -1286,7 +1286,7 @@ public final class DispatchTask implements Runnable {
                     while (!socket.isClosed() && (read5 = input2.read(buffer4)) != -1) {
                         buffer5.write(buffer4, 0, read5);
                     }
-                    RemoteMessage rm = (RemoteMessage) GeneralUtils.deserializeOrDefault(buffer5.buffer, null);
+                    RemoteMessage rm = (RemoteMessage) GeneralUtils.deserializeOrDefault(buffer5.buffer, null, RemoteMessage.class, byte[].class);
                     if (rm != null && rm.getType() == 1) {
                         boolean found = false;
                         String ip = socket.getInetAddress().getHostAddress();
@@ -1296,13 +1296,13 @@ public final class DispatchTask implements Runnable {
                                 break;
                             }
                             RemoteDevice device = it.next();
-                            if (device.getName().equals(GeneralUtils.deserializeOrDefault(rm.getData(), ip)) && ip.equals(device.getIp())) {
+                            if (device.getName().equals(GeneralUtils.deserializeOrDefault(rm.getData(), ip, String.class)) && ip.equals(device.getIp())) {
                                 found = true;
                                 break;
                             }
                         }
                         if (!found) {
-                            RemoteDevice newDevice = new RemoteDevice((String) GeneralUtils.deserializeOrDefault(rm.getData(), ip), ip);
+                            RemoteDevice newDevice = new RemoteDevice((String) GeneralUtils.deserializeOrDefault(rm.getData(), ip, String.class), ip);
                             fragment.devices.add(newDevice);
                         }
                         fragment.getActivity().runOnUiThread(new TaskRunnable(fragment));

@@ -116,7 +116,7 @@ public class RemoteServer extends Thread {
                 }
                 byte[] buf = buffer.getBuffer();
                 RemoteMessage remoteMessage = (RemoteMessage) GeneralUtils.deserializeOrDefault(buf,
-                        (RemoteMessage) null);
+                        (RemoteMessage) null, RemoteMessage.class, byte[].class);
                 if (remoteMessage != null) {
                     if (remoteMessage.getType() == 1) {
                         byte[] bytes = GeneralUtils.serialize(PlayerFragment.getRemoteState(aPlayerFragment));
@@ -129,7 +129,7 @@ public class RemoteServer extends Thread {
                     } else if (remoteMessage.getType() == 2) {
                         PlayerFragment.setCurrentItem(aPlayerFragment,
                                 (PlaylistItem) GeneralUtils.deserializeOrDefault(remoteMessage.getData(),
-                                        (PlaylistItem) null));
+                                        (PlaylistItem) null, PlaylistItem.class));
                         if (PlayerFragment.getCurrentItem(aPlayerFragment) != null) {
                             File file;
                             if (remoteMessage.getFile() != null) {
@@ -156,7 +156,7 @@ public class RemoteServer extends Thread {
                         }
                     } else if (remoteMessage.getType() == 3) {
                         final PlaylistItem playlistItem =
-                                (PlaylistItem) GeneralUtils.deserializeOrDefault(remoteMessage.getData(), (PlaylistItem) null);
+                                (PlaylistItem) GeneralUtils.deserializeOrDefault(remoteMessage.getData(), (PlaylistItem) null, PlaylistItem.class);
                         if (playlistItem != null) {
                             File file;
                             if (remoteMessage.getFile() != null) {
@@ -262,7 +262,7 @@ public class RemoteServer extends Thread {
                         PlayerFragment.getUiHandler(aPlayerFragment).post(
                                 new DelayedTask(this, 4));
                     } else if (remoteMessage.getType() == 16) {
-                        int progress = (Integer) GeneralUtils.deserializeOrDefault(remoteMessage.getData(), 0);
+                        int progress = (Integer) GeneralUtils.deserializeOrDefault(remoteMessage.getData(), 0, Integer.class);
                         final long aTime = (long) PlayerFragment.getPlayer(aPlayerFragment).getDuration() * progress / 1000L;
                         PlayerFragment.getUiHandler(aPlayerFragment).post(
                                 new SeekTask(this, aTime));

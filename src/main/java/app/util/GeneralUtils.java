@@ -8,8 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -106,6 +108,36 @@ public class GeneralUtils {
         {
             return bytes != null
                     ? new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject()
+                    : defaultValue;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return defaultValue;
+    }
+
+    /**
+     * As deserializeOrDefault, for bytes from the network: only the given classes (and their
+     * superclasses) are read, and bytes that name any other class give defaultValue.
+     */
+    public static Object deserializeOrDefault(byte[] bytes, Object defaultValue, final Class<?>... allowed)
+    {
+        try
+        {
+            return bytes != null
+                    ? new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            for (Class<?> type : allowed) {
+                                for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+                                    if (c.getName().equals(desc.getName())) {
+                                        return super.resolveClass(desc);
+                                    }
+                                }
+                            }
+                            throw new InvalidClassException(desc.getName(), "not expected here");
+                        }
+                    }.readObject()
                     : defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
