@@ -269,14 +269,21 @@ public class BlockListDialog extends androidx.fragment.app.DialogFragment {
     public Thread fetchThread;
 
     /**
-     * Path to keep block lists
+     * Path to keep block lists. The arguments keep it too, so a dialog that the system re-creates
+     * takes it again in onCreate.
      */
-    public final String blockListsDir;
+    public String blockListsDir;
 
     /**
      * Adapter used to update UI
      */
     public BlocklistAdapter adapter;
+
+    /**
+     * For the system, which re-creates a shown dialog with its arguments.
+     */
+    public BlockListDialog() {
+    }
 
     /**
      * @param rootPath base directory that holds the block lists folder
@@ -285,6 +292,9 @@ public class BlockListDialog extends androidx.fragment.app.DialogFragment {
         // All block list files are looked up in this folder, and the path is fixed when the dialog
         // is constructed.
         blockListsDir = rootPath + "/torrents/blockLists/";
+        Bundle args = new Bundle();
+        args.putString("blockListsDir", blockListsDir);
+        setArguments(args);
     }
 
     /**
@@ -293,6 +303,7 @@ public class BlockListDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        blockListsDir = requireArguments().getString("blockListsDir");
         setStyle(0, R.style.TorrentDialog);
     }
 

@@ -96,4 +96,20 @@ public class BlockListTest {
         // Argentina is marked in red in the list but not ticked: nothing is fetched for it
         assertFalse(new File(dir, "ar.zip").exists());
     }
+
+    /** The system re-creates the dialog with the screen (a restore after the app was put away): it comes back on the same folder. */
+    @Test
+    public void theDialogComesBackOnItsFolderWhenTheScreenIsRecreated() throws Exception {
+        File dir = new File(cache + "/torrents/blockLists");
+        dir.mkdirs();
+        Files.write(new File(dir, "ad.zip").toPath(), "old".getBytes());
+        new BlockListDialog(cache).show(controller.get().getSupportFragmentManager(), "downloadBlocklistsDialog");
+        idle();
+
+        controller.recreate();
+        idle();
+        BlockListDialog dialog = (BlockListDialog) controller.get().getSupportFragmentManager().findFragmentByTag("downloadBlocklistsDialog");
+        ListView list = dialog.getView().findViewById(R.id.lvList);
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list)).isChecked());
+    }
 }
