@@ -40,14 +40,23 @@ import java.util.List;
  */
 public class OpenTorrentDialog extends DialogFragment {
 	public static final int ZERO = 0;
-	public final TorrentFileList torrent;
-	public final Options options;
+	// The arguments keep both, so a dialog that the system re-creates takes them again in onCreate.
+	public TorrentFileList torrent;
+	public Options options;
 	public CheckBox downloadedBox;
 	public SharedPreferences preferences;
+
+	/** For the system, which re-creates a shown dialog with its arguments. */
+	public OpenTorrentDialog() {
+	}
 
 	public OpenTorrentDialog(final TorrentFileList file, final Options options) {
 		this.torrent = file;
 		this.options = options;
+		final Bundle args = new Bundle();
+		args.putSerializable("torrent", file);
+		args.putSerializable("options", options);
+		setArguments(args);
 	}
 
 	@Override
@@ -86,6 +95,8 @@ public class OpenTorrentDialog extends DialogFragment {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		torrent = (TorrentFileList) requireArguments().getSerializable("torrent");
+		options = (Options) requireArguments().getSerializable("options");
 		setStyle(ZERO, R.style.TorrentDialog);
 	}
 

@@ -146,6 +146,19 @@ public class TorrentsTest {
         assertTrue(list.files.get(0).isExist() && list.files.get(1).isExist());
     }
 
+    /** The system re-creates the open dialog with the screen (a restore after the app was put away): it comes back with the torrent's files. */
+    @Test
+    public void theOpenDialogComesBackWithItsFilesWhenTheScreenIsRecreated() throws Exception {
+        player.openInSession(null, cache + "/torrents/" + hash + ".torrent");
+        idle();
+
+        controller.recreate();
+        idle();
+        OpenTorrentDialog dialog = (OpenTorrentDialog) controller.get().getSupportFragmentManager().findFragmentByTag("openTorrent");
+        ListView files = dialog.getView().findViewById(R.id.lvList);
+        assertEquals(2, files.getAdapter().getCount());
+    }
+
     @Test
     public void downloadToFolderAddsTheChosenFileWithThatSavePath() throws Exception {
         // the chosen folder holds a.mp3's data; the picker opens at the folder saved last
