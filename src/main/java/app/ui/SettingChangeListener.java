@@ -52,11 +52,10 @@ public final class SettingChangeListener implements CompoundButton.OnCheckedChan
                 owner.applyAutoSpeedLimit(isChecked);
                 return;
             case 5:
-                // Only disables. Unchecking leaves both controls as they are.
-                if (isChecked) {
-                    owner.torrentWaitingTimeLabel.setEnabled(false);
-                    owner.torrentWaitingTimeInput.setEnabled(false);
-                }
+                // Infinite waiting makes the waiting time irrelevant: checking disables both
+                // controls, and unchecking enables them again.
+                owner.torrentWaitingTimeLabel.setEnabled(!isChecked);
+                owner.torrentWaitingTimeInput.setEnabled(!isChecked);
                 return;
             case 6: {
                 // This is inverted, so a checked box disables the value controls.

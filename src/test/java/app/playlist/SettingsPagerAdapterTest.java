@@ -2,6 +2,7 @@ package app.playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.ui.TorrentOptionsFragment;
 import app.util.GeneralUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,21 @@ public class SettingsPagerAdapterTest {
 		assertEquals(100, saved.getHistoryPercent());
 		assertFalse(saved.isPreloadFiles());
 		assertEquals(1, saved.getPreloadCount());
+	}
+
+	@Test
+	public void theInfiniteWaitBoxTurnsTheWaitingTimeOffAndUntickedOnAgain() {
+		SettingsPagerAdapter pages = startOnSettings();
+		pages.mainFragment.rightButton.performClick();
+		pages.playerFragment.rightButton.performClick();
+		pages.cacheFragment.rightButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TorrentOptionsFragment torrent = pages.torrentFragment;
+
+		torrent.infinityWaitingBox.setChecked(true);
+		assertFalse(torrent.torrentWaitingTimeInput.isEnabled());
+		torrent.infinityWaitingBox.setChecked(false);
+		assertTrue(torrent.torrentWaitingTimeLabel.isEnabled());
+		assertTrue(torrent.torrentWaitingTimeInput.isEnabled());
 	}
 }
