@@ -29,8 +29,8 @@ public class PlayListRemoveAnimator extends AnimatorListenerAdapter {
         }
         playListView.dragRect = null;
         int position = playListView.dragPosition;
+        if (position > -1 && playListView.getChildAt(position - playListView.getFirstVisiblePosition()) == null) position = -1;
         if (position > -1) {
-            if (playListView.getChildAt(position - playListView.getFirstVisiblePosition()) == null) position = -1;
             // When the removed row is at or above the checked row, the checked row moves up one.
             if (position <= playListView.getCheckedItemPosition())
                 playListView.setItemChecked(playListView.getCheckedItemPosition() - 1, true);

@@ -29,8 +29,8 @@ public class QueueRemoveAnimatorAlt extends AnimatorListenerAdapter {
         queueListView.setEnabled(true);
         queueListView.swipeBounds = null;
         int position = queueListView.selectedPosition;
+        if (position > -1 && queueListView.getChildAt(position - queueListView.getFirstVisiblePosition()) == null) position = -1;
         if (position > -1) {
-            if (queueListView.getChildAt(position - queueListView.getFirstVisiblePosition()) == null) position = -1;
             // When the removed row is at or above the checked row, the checked row moves up one.
             if (position <= queueListView.getCheckedItemPosition())
                 queueListView.setItemChecked(queueListView.getCheckedItemPosition() - 1, true);

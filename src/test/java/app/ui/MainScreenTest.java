@@ -436,4 +436,24 @@ public class MainScreenTest {
 		assertEquals(other.getAbsolutePath(), screen.settings.getSite().getUrl());
 		assertEquals("o.wav", names(screen));
 	}
+
+	/** A row swiped left leaves the list when its animation ends; if the list has scrolled it out of view by then, every row stays. */
+	@Test
+	public void aRowSwipedLeftAndScrolledOutOfViewLeavesEveryRow() throws Exception {
+		PlayerFragment screen = startWithThreeFiles();
+		for (int i = 0; i < 60; i++) {
+			screen.playlistItems.add(new PlaylistItem(folder.getRoot() + "/more" + i + ".wav", "more" + i));
+		}
+		screen.playlistAdapter.notifyDataSetChanged();
+		idle(100);
+		com.media.library.customViews.PlayListView list = screen.playlistView;
+		int y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2;
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 315, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, y, 0));
+		list.setSelection(62);
+		idle(1000);
+
+		assertEquals(63, screen.playlistItems.size());
+		assertEquals("more59", screen.playlistItems.get(62).getName());
+	}
 }
