@@ -369,8 +369,10 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 				String path = item.getPath();
 				String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
 				android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(path.startsWith("/") ? android.net.Uri.fromFile(new java.io.File(path)) : android.net.Uri.parse(path),
+				// A local file goes through the app's FileProvider, as a file URI handed to another app is refused.
+				intent.setDataAndType(path.startsWith("/") ? androidx.core.content.FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", new java.io.File(path)) : android.net.Uri.parse(path),
 						app.media.MediaTypes.VIDEO_EXTENSIONS.contains(extension) ? "video/*" : "audio/*");
+				intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(android.content.Intent.createChooser(intent, getString(R.string.open_with)));
 			} else {
 				playItem(item, 0, false);
@@ -1825,7 +1827,8 @@ public class PlayerFragment extends BaseFragment implements listeners.SwipeCallb
 			android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("application/x-bittorrent");
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, name);
-			intent.putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+			intent.putExtra(android.content.Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", file));
+			intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			try {
 				startActivity(android.content.Intent.createChooser(intent, getString(R.string.share_torrent_file)));
 			} catch (Exception e) {

@@ -400,20 +400,38 @@ public class MainScreenTest {
 	@Test
 	public void aRowSwipedRightOpensTheItemMenuWhoseAddToQueueQueuesIt() throws Exception {
 		PlayerFragment screen = startWithThreeFiles();
+		ListView menu = swipeRowRight(screen);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(0, menu.getAdapter().getItemId(0));
+		menu.performItemClick(null, 0, 0);
+		assertEquals(1, screen.queue.size());
+		assertSame(screen.playlistItems.get(1), screen.queue.get(0).playlistItem);
+		assertFalse(dialog.isShowing());
+	}
+
+	/** The item menu's "open with" (id 1) hands the local file on through the app's FileProvider, with leave to read it. */
+	@Test
+	public void theItemMenusOpenWithHandsTheFileOnAsAContentUri() throws Exception {
+		PlayerFragment screen = startWithThreeFiles();
+		ListView menu = swipeRowRight(screen);
+		assertEquals(1, menu.getAdapter().getItemId(2));
+		menu.performItemClick(null, 2, 1);
+
+		Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+		Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", target.getData().getScheme());
+		assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+	}
+
+	/** Swipes the second row right; returns the list of the item menu that opens. */
+	private static ListView swipeRowRight(PlayerFragment screen) {
 		com.media.library.customViews.PlayListView list = screen.playlistView;
 		int y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2;
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 315, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 315, y, 0));
 		idle(500);
-
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView menu = findList(dialog.getWindow().getDecorView());
-		assertEquals(0, menu.getAdapter().getItemId(0));
-		menu.performItemClick(null, 0, 0);
-		assertEquals(1, screen.queue.size());
-		assertSame(screen.playlistItems.get(1), screen.queue.get(0).playlistItem);
-		assertFalse(dialog.isShowing());
+		return findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	/** A long press on the site title offers the stored sites (pref "sites"); the one chosen becomes the site and is listed. */
