@@ -96,7 +96,8 @@ public class CodecUtils {
     public static int[] decryptInts(int[] data, int[] key) {
         IntBuffer out = IntBuffer.allocate(data.length);
         for (int i = 0; i < data.length; i += 4) {
-            out.put(decryptBlock(Arrays.copyOfRange(data, i, i + 4), key));
+            // A last block short of four ints is decrypted zero-padded, and only its own ints are kept.
+            out.put(decryptBlock(Arrays.copyOfRange(data, i, i + 4), key), 0, Math.min(4, data.length - i));
         }
         return out.array();
     }
