@@ -822,6 +822,16 @@ public class CacheStreamer extends Thread {
                     return;
                 }
             } catch (Exception e) {
+                // The response failed (the client left, or a read failed): its socket and reader
+                // are closed, so the client is not left waiting, and the loop takes the next request.
+                closeReader();
+                Socket socket = this.clientSocket;
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
         }
     }
