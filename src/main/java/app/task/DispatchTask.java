@@ -472,6 +472,10 @@ public final class DispatchTask implements Runnable {
         error_code ec = new error_code();
         try {
             libtorrent.set_piece_hashes_ex(newTorrent, file.getParentFile().getAbsolutePath(), listener, ec);
+            // A read error or a cancel reported through ec leaves the hashes incomplete.
+            if (ec.value() != 0) {
+                throw new IllegalStateException(ec.message());
+            }
         } catch (Exception e) {
             notificationManager.cancel(torrentGenerationNotificationId);
             return;
