@@ -1159,6 +1159,7 @@ public final class DispatchTask implements Runnable {
                 PlayerFragment playerFragment = (PlayerFragment) this.target;
                 MagnetUrlCallback magnetUrlCallback2 = (MagnetUrlCallback) this.argument;
                 HttpURLConnection connection = null;
+                boolean posted = false;
                 try {
                     if (Uri.decode(playerFragment.playlistItem.getPath()).equals(playerFragment.playlistItem.getPath())) {
                         connection = (HttpURLConnection) new URL(Uri.encode(playerFragment.playlistItem.getPath(), "://,?=&")).openConnection();
@@ -1187,9 +1188,15 @@ public final class DispatchTask implements Runnable {
                                 buffer2.write(data, 0, read);
                             }
                             playerFragment.handler.post(new DispatchTask(magnetUrlCallback2, buffer2));
+                            posted = true;
                         }
                     }
                 } catch (Exception e7) {
+                }
+                // A failed fetch hands on no data: case 21 then tells that the torrent can't be
+                // opened and closes the waiting dialog.
+                if (!posted) {
+                    playerFragment.handler.post(new DispatchTask(magnetUrlCallback2, new GrowableByteBuffer(0)));
                 }
                 if (connection != null) {
                     connection.disconnect();
